@@ -1,0 +1,11 @@
+package com.garvilor.dyapp;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.garvilor.dyapp";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "anzhuomarket";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "2.1.1";
+}

@@ -1,0 +1,24 @@
+package com.garvilor.dyapp.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.garvilor.dyapp.activity.KLCZCustomerInfoActivity;
+import com.garvilor.dyapp.util.KLCZLog;
+
+public class DeleteCustomerReceiver extends BroadcastReceiver {
+	private final static String TAG = DeleteCustomerReceiver.class.getCanonicalName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		KLCZLog.trace(TAG, "收到广播");
+		// Only acts when the receiver was registered on the customer info activity. It unregisters
+		// before finishing so later broadcasts no longer reach a closing screen.
+		if (context instanceof KLCZCustomerInfoActivity) {
+			context.unregisterReceiver(this);// 取消注册广播接收的
+			((KLCZCustomerInfoActivity) context).finish();
+		}
+	}
+
+}
