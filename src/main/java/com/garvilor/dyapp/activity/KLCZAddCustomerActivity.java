@@ -17,6 +17,7 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanYkAdd;
 import com.garvilor.dyapp.net.protos.MLTuanYkDel;
 import com.garvilor.dyapp.net.protos.MLTuanYkEdt;
@@ -262,7 +263,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case ProtoConst.MSG_RESP_OK: {
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanYkAdd.mRet) + "\n" + "mMsg = " + mTuanYkAdd.mMsg + "\n"
 						+ getString(R.string.netYKAddSuccess));
 				switch (mTuanYkAdd.mRet) {
@@ -282,7 +283,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 				}
 				break;
 			}
-			case 90: {
+			case ProtoConst.MSG_AUTH_FAIL_ERR: {
 				showToast(R.string.tip61);
 				break;
 			}
@@ -304,7 +305,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case ProtoConst.MSG_RESP_OK: {
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanYkEdt.mRet) + "\nmMsg = " + mTuanYkEdt.mMsg);
 				switch (mTuanYkEdt.mRet) {
 				case 1:
@@ -318,7 +319,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 					mYkItem.mGender = mTuanYkEdt.mParamGender;
 					mYkItem.mTel01 = mTuanYkEdt.mParamTel01;
 					mYkItem.mMemo = mTuanYkEdt.mParamMemo;
-					mGroupManager.updateYkEntry(mTuanYkEdt.mYkId, mYkItem);
+					mGroupManager.updateYkEntry(mTuanYkEdt.mParamYkId, mYkItem);
 
 					finish();
 					break;
@@ -354,7 +355,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 			// The progress bar is dismissed first, so it never stays up after any reply.
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1: {
+			case ProtoConst.MSG_RESP_OK: {
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanYkDel.mRet) + "\n" + "mMsg = " + mTuanYkDel.mMsg);
 				if (1 == mTuanYkDel.mRet) {
 					KLCZLog.trace(TAG, "删除的游客信息：" + mTuanYkDel.toString());

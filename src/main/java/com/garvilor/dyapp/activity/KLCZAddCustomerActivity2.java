@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
-import com.garvilor.dyapp.adapter.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.garvilor.dyapp.adapter.KLCZTuanCustomersAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.MsgYkItem;
@@ -282,7 +282,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
             // later entries are not checked.
             if (ykItem.mTel01.startsWith("1") && ykItem.mTel01.length() != 11) {//游客号码以1开头但位数不对，不可以进行提交，需要提示
                 showToast(R.string.msgTip2);
-                mUserList.smoothScrollToPosition(i);
+                mUserList.smoothScrollToPosition(i + 1);
                 return isSent;
             }
             JsonObject ykJson = new JsonObject();

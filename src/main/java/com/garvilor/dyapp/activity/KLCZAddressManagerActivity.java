@@ -24,15 +24,14 @@ import com.garvilor.dyapp.util.KLCZDensityUtil;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.KLCZDialog;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
+import com.garvilor.dyapp.view.PullToRefreshSwipeMenuListView;
+import com.garvilor.dyapp.view.PullToRefreshSwipeMenuListView.OnMenuItemClickListener;
+import com.garvilor.dyapp.view.SwipeMenu;
+import com.garvilor.dyapp.view.SwipeMenuCreator;
+import com.garvilor.dyapp.view.SwipeMenuItem;
+import com.garvilor.dyapp.view.XListView.IXListViewListener;
 import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
-
-import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
-import edu.swu.pulltorefreshswipemenulistview.library.pulltorefresh.interfaces.IXListViewListener;
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean.SwipeMenu;
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean.SwipeMenuItem;
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.interfaces.OnMenuItemClickListener;
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.interfaces.SwipeMenuCreator;
 
 import java.util.ArrayList;
 

@@ -155,7 +155,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
                 // mDistanceToTour is only set when the guide's position (ll) was known when the
                 // marker was built. Otherwise the item keeps whatever value it already had.
                 popupWindow.setDistance(ykItem.mDistanceToTour);
-                popupWindow.showAtLocation(findViewById(R.id.baiduMaoLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.baiduMaoLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // The info window is closed once the detail popup is showing, so only one of them
                 // is visible.
                 mBaiduMap.hideInfoWindow();
@@ -305,8 +305,8 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
     private class MLDyLocationDownHandler extends Handler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // what == 1 means the request succeeded. Any other value is treated as an error code.
-            case 1:
+            // what == 1001 means the request succeeded. Any other value is treated as an error code.
+            case 1001:
                 KLCZLog.trace(TAG, "参数是：" + mDyLocationDown.toString());
                 KLCZLog.trace(TAG, "mYkLocs -> total " + Integer.toString(mDyLocationDown.mYkLocs.size()));
                 for(int i=0;i<mDyLocationDown.mYkLocs.size();++i){

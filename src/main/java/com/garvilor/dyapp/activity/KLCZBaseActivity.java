@@ -60,7 +60,7 @@ public class KLCZBaseActivity extends FragmentActivity {
 		if (receiver != null)
 			unregisterReceiver(receiver);
 	}
-	protected void showProgressBar(Context context, String loadText) {
+	public void showProgressBar(Context context, String loadText) {
 		if (mProgressView == null) {
 			// The loading view is inflated once and reused by every later progress dialog.
 			mProgressView = LayoutInflater.from(context).inflate(R.layout.view_loadding, null);

@@ -133,6 +133,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         thingsListPopWin.setClearShoppingCertListeer(this);
         mSaveCommodityList = new ArrayList<>();
         mSaveCommodityIdList = new ArrayList<>();
+        mLGetBusBrodInfo = new MLGetBusBrodInfo();
     }
 
     private void initListeners() {
@@ -260,8 +261,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     //发送确认下单的请求
     private void sendConfirmOrder(){
         // Starting the next activity triggers onPause. This flag keeps it from writing the cart
-        // back after the stored data is cleared below. Nothing shown here resets it, so later
-        // pauses of this instance skip saving too.
+        // back after the stored data is cleared below. The next list reply resets it.
         isConfirm = true;
         String listStr = new Gson().toJson(getSelectedCommodityList());
         KLCZLog.trace(TAG,"当前参数是："+listStr);
@@ -446,7 +446,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         MobclickAgent.onPause(this);
         // Only selected items are saved. When a confirm is pending or no list has loaded, nothing
         // is written and the earlier saved cart stays.
-        if (!isConfirm && mLGetBusBrodInfo!=null && mLGetBusBrodInfo.mCommodity != null){
+        if (!isConfirm && !mLGetBusBrodInfo.mCommodity.isEmpty()){
             KLCZLog.trace(TAG,"开始保存数据");
             JsonArray datajsonArray = new JsonArray();
             JsonArray IdjsonArray = new JsonArray();
@@ -602,6 +602,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                             + "\n返回数据是 = " + mLGetBusBrodInfo.mCommodity);
                     // The adapter takes the fresh list. Cart operations index into this same list
                     // by position.
+                    isConfirm = false;
                     mAdapter.setData(mLGetBusBrodInfo.mCommodity);
                     mAdapter.notifyDataSetChanged();
                     break;

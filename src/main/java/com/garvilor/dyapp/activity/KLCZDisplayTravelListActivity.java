@@ -64,7 +64,7 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
 
     private void initData() {
         mTitleBar.setActionType(17);
-        mTitleBar.setmNotifitionBg(R.mipmap.sy4_y_1);
+        mTitleBar.setNotifitionBg(R.mipmap.sy4_y_1);
         mTitleBar.setTitle(R.string.contenDiscription5);
         mViewGuideNo_discription.setText(R.string.groupNO);
         mViewDate_discription.setText(R.string.date);

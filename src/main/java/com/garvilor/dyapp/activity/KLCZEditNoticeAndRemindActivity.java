@@ -157,10 +157,10 @@ public class KLCZEditNoticeAndRemindActivity extends KLCZBaseActivity implements
 			// the user can retry.
 			dismissProgressBar();
 			mTitleBar.setActionEnable(32, true);
-			// msg.what 1 means a reply arrived. Only mRet 1 closes the screen; any other mRet
+			// msg.what 1001 means a reply arrived. Only mRet 1 closes the screen; any other mRet
 			// shows the server's mMsg and keeps the screen open.
 			switch (msg.what) {
-				case 1:
+				case 1001:
 					KLCZLog.trace(TAG, "\"请求\"成功,mRet = " + Integer.toString(mDySendMsgToTuan.mRet)
 							+ "mDySendMsgToTuan.mMsg:" + mDySendMsgToTuan.mMsg);
 					KLCZLog.trace(TAG, mDySendMsgToTuan.toString());

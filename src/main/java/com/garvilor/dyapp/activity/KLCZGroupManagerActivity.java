@@ -47,7 +47,7 @@ import java.util.Locale;
  * This screen lists the user's groups. It supports swipe-to-delete with confirmation and
  * pull-to-refresh, adds new groups from a camera or album photo, and re-adds an existing group.
  */
-public class KLCZGroupManagerActivity extends KLCZBaseActivity implements KLCZTitleBarView.OnOptionClickListener,
+public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implements KLCZTitleBarView.OnOptionClickListener,
         PullToRefreshSwipeMenuListView.OnMenuItemClickListener,PullToRefreshSwipeMenuListView.IXListViewListener,
         View.OnClickListener,KLCZGroupOrderAccessAdapter.OnRefreshListListener,AdapterView.OnItemClickListener,
         KLCZGroupOrderAccessAdapter.OnReAddListener {
@@ -249,6 +249,8 @@ public class KLCZGroupManagerActivity extends KLCZBaseActivity implements KLCZTi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddGroup:
+                // A new group, not a re-add of the group last picked in onReadd.
+                reAddTuanId = null;
                 clickAddImage();
                 break;
             case R.id.reload:
@@ -415,13 +417,13 @@ public class KLCZGroupManagerActivity extends KLCZBaseActivity implements KLCZTi
             dismissProgressBar();
             mAccessListview.stopRefresh();
             switch (msg.what) {
-                case 1:    // Successful!
+                case 1001:    // Successful!
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanList.mRet)
                                     + "\nmMsg = " + mTuanList.mMsg
                                     + "mTuans:" + mTuanList.mTuans
                                     + "mFirstTuanId:" + mTuanList.mFirstTuanId);
-                    // what == 1 only means the call completed. mRet == 1 is the server-level
+                    // what == 1001 only means the call completed. mRet == 1 is the server-level
                     // success, and otherwise the server's message is shown.
                     if (1 == mTuanList.mRet) {
                         KLCZLog.trace(TAG,
@@ -497,7 +499,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseActivity implements KLCZTi
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1:    // Successful!
+                case 1001:    // Successful!
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanDel.mRet)
                                     + "\nmMsg = " + mTuanDel.mMsg);

@@ -1,8 +1,5 @@
 package com.garvilor.dyapp.activity;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PersistableBundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -115,7 +115,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         mlDyQueryLink.setAccessToken(KLCZConfig.getAccessToken());
         mlDyQueryLinkHandler = new MLDyQueryLinkHandler();
 
-        if (TextUtils.isEmpty(KLCZConfig.getDyPromoLink())||!TextUtils.isEmpty(KLCZConfig.getDyPromoWord())) {
+        if (TextUtils.isEmpty(KLCZConfig.getDyPromoLink())||TextUtils.isEmpty(KLCZConfig.getDyPromoWord())) {
             mlDyQueryLink.SendRequest(mlDyQueryLinkHandler);
         }
 
@@ -145,7 +145,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         if(TextUtils.isEmpty(KLCZConfig.getDyPromoLink())||TextUtils.isEmpty(KLCZConfig.getDyPromoWord())) {
             downLoadErWeiMaInfo();
         }
-        fManager = getFragmentManager();
+        fManager = getSupportFragmentManager();
 
         KLCZLog.trace(TAG, "切换至tab"+tabFlag);
         // Case 0 goes straight to the fragment switch without restyling the tab bar, unlike the
@@ -162,7 +162,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             moneypackage.performClick();
             break;
         case 3:
-            mine.performLongClick();
+            mine.performClick();
             break;
         default:
             break;
@@ -242,7 +242,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                     Build.MODEL,
                     KLCZCommonUtils.getDevicesId(this),
                     Build.VERSION.RELEASE,
-                    KLCZCommonUtils.getVersion(this),
+                    KLCZCommonUtils.getVersionName(this),
                     chID
                     );
         } catch (Exception e) {
@@ -313,9 +313,9 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             default:
                 KLCZLog.trace(TAG, "非空 走的是第一种状态，复用旧的KLCZGroupInfoEmptyFragment");
                 if (!(groupFragment instanceof KLCZGroupInfoEmptyFragment)) {
+                    fragmentTransaction.remove(groupFragment);
                     groupFragment = KLCZGroupInfoEmptyFragment.newInstance();
-
-                    groupFragment = KLCZGroupInfoEmptyFragment.newInstance();
+                    fragmentTransaction.add(R.id.home_container, groupFragment, GROPEFRAGMENT1);
                 }
                 fragmentTransaction.show(groupFragment);
                 break;
@@ -328,10 +328,10 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                     fragmentTransaction.show(groupFragment);
                 } else {
                     KLCZLog.trace(TAG, "创建新的KLCZGroupInfoRunningFragment");
+                    // Only the previous group fragment goes; the other tabs stay in home_container.
+                    fragmentTransaction.remove(groupFragment);
                     groupFragment = KLCZGroupInfoRunningFragment.newInstance();
-                    // replace removes every fragment in home_container, including the other tabs'
-                    // fragments, not just the previous group fragment.
-                    fragmentTransaction.replace(R.id.home_container, groupFragment, GROPEFRAGMENT2);
+                    fragmentTransaction.add(R.id.home_container, groupFragment, GROPEFRAGMENT2);
                 }
                 break;
             }
@@ -478,7 +478,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
     }
 
     private void hideFragments() {
-        fManager = getFragmentManager();
+        fManager = getSupportFragmentManager();
 
         FragmentTransaction fragmentTransaction = fManager.beginTransaction();
         KLCZLog.trace("隐藏所有的fragments", "隐藏所有的fragments");
@@ -511,12 +511,13 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         // onActivityResult is delivered before onResume, so initData may not have set fManager
         // yet.
         if (fManager == null) {
-            fManager = getFragmentManager();
+            fManager = getSupportFragmentManager();
         }
-        // Results go only to the fragment tagged GROPEFRAGMENT1, the empty-group fragment.
+        // Results go only to the fragment tagged GROPEFRAGMENT1, the empty-group fragment, when it
+        // is there.
         Fragment f = fManager.findFragmentByTag(GROPEFRAGMENT1);
 
-        f.onActivityResult(requestCode, resultCode, data);
+        if (f != null) f.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -529,10 +530,10 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            // what == 1 means the request completed; any other value is an error code resolved by
-            // MLProtoBase.
+            // what == 1001 means the request completed; any other value is an error code resolved
+            // by MLProtoBase.
             switch (msg.what) {
-            case 1:
+            case 1001:
                KLCZLog.trace(TAG, "获取团列表信息：mRet = " + Integer.toString(mTuanList.mRet) + "\nmMsg = " + mTuanList.mMsg + "\n \u5E94\u8BE5\u663E\u793A\u7684\u56E2\u7684\u4FE1\u606F\u662F\uFF0CmFirstTuanStatus =  " + mTuanList.mFirstTuanStatus + "\n mFirstTuanId" + mTuanList.mFirstTuanId + "\nKLCZConfig.getCurrShowTuanId():" + KLCZConfig.getCurrShowTuanId() + "\nKLCZConfig.getCurrShowStatus():" + KLCZConfig.getCurrShowStatus());
                 if (1 == mTuanList.mRet) {
                     // A first tuan with both status and id "0" is stored as current even when
@@ -586,7 +587,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case 1001:
                KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDeviceInfoUpload.mRet) + "\nmMsg = " + mDeviceInfoUpload.mMsg);
                KLCZLog.trace(TAG, "设备信息上传成功;信息是：" + mDeviceInfoUpload.toString());
                 KLCZConfig.setUploadDeviceInfoStatus(1);
@@ -613,7 +614,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             // The progress bar is dismissed whatever the outcome.
             dismissProgressBar();
             switch (msg.what) {
-                case 1:
+                case 1001:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlDyQueryLink.mRet) + "\nmMsg = " + mlDyQueryLink.mMsg +
                             "\nmDYPromoLink = "+mlDyQueryLink.mDYPromoLink+
                             "\nmDYPromoWord = "+mlDyQueryLink.mDYPromoWord+
@@ -629,7 +630,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                     break;
 
                 // No break on purpose: a parse error also logs the generic error lines below.
-                case 9:
+                case 1009:
                     KLCZLog.trace(TAG, "error :" + "MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

@@ -130,11 +130,11 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
 
     @Override
     public void onBackPressed() {
-        // Back plays the pop transition, then sends the list back the same way as the title bar's
-        // action 0.
+        // Back sends the list back the same way as the title bar's action 0 (the result must be
+        // set before finishing), then plays the pop transition.
+        returnListImages();
         super.onBackPressed();
         overridePendingTransition(R.anim.window_pop_enter, R.anim.window_pop_exit);
-        returnListImages();
     }
 
     /**

@@ -160,9 +160,9 @@ public class KLCZImageCropActivity extends Activity {
 		 case 5:  //相册
 			 if(resultCode == android.app.Activity.RESULT_OK){  //成功选取照片
 				 if(data != null) {
-					 // Only the first path in select_result is cropped. A missing or empty list
+					 // Only the first path the album returns is cropped. A missing or empty list
 					 // does nothing and leaves the screen open.
-					 ArrayList<String> result = data.getStringArrayListExtra("select_result");
+					 ArrayList<String> result = data.getStringArrayListExtra(KLCZIMGAlbumActivity.CODE_PHOTO_PATH_LIST);
 					 if(result != null && result.size() > 0) {
 						 String selecteImage = result.get(0);
 						 if(!TextUtils.isEmpty(selecteImage)){
@@ -201,13 +201,14 @@ public class KLCZImageCropActivity extends Activity {
         // RGB_565 takes 2 bytes per pixel instead of 4 and drops transparency. For example, a
         // 4000x3000 photo needs 24 MB instead of 48 MB.
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;  // 默认是Bitmap.Config.ARGB_8888  4个字节
-		Bitmap tBitmap = BitmapFactory.decodeFile(photoPath, bitmapOptions); // 从文件路径获取Bitmap对象
        
         bitmapOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photoPath, bitmapOptions);
         int scale = (bitmapOptions.outWidth > bitmapOptions.outHeight ?
         		bitmapOptions.outWidth : bitmapOptions.outHeight) / 512;
         bitmapOptions.inJustDecodeBounds = false;
         bitmapOptions.inSampleSize = scale;
+		Bitmap tBitmap = BitmapFactory.decodeFile(photoPath, bitmapOptions); // 从文件路径获取Bitmap对象
 
 		final Bitmap nBitmap;
         // The image is rotated before it reaches the crop view, so the user crops the upright

@@ -189,9 +189,9 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
             dismissProgressBar();
             mXList.stopRefresh();
             switch (msg.what) {
-                // what 1 means the call completed. mRet 1 means the server accepted it; anything
+                // what 1001 means the call completed. mRet 1 means the server accepted it; anything
                 // else is only logged.
-                case 1:
+                case 1001:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyConfirmYkReceipt.mRet) + "\n" +
                             "mMsg = " + mDyConfirmYkReceipt.mMsg + "\n" +
                             "请求的参数是：\n" +

@@ -96,6 +96,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
         JPushInterface.onResume(this);
         MobclickAgent.onResume(this);
+        KLCZHomeActivity.isForeground = true;
 
         isDownloadPromoFailure=  TextUtils.isEmpty(KLCZConfig.getDyPromoLink()) || TextUtils.isEmpty(KLCZConfig.getDyPromoWord());
         if(isDownloadPromoFailure){
@@ -120,6 +121,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         super.onPause();
         JPushInterface.onPause(this);
         MobclickAgent.onPause(this);
+        KLCZHomeActivity.isForeground = false;
     }
 
     private void initView(){
@@ -532,7 +534,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
                             + "\nmDownloadUrl = " + mDownloadFile.mDownloadUrl
                             + "\nmSavePathname = " + mDownloadFile.mSavePathname);
 
-
+                    waitingDialogDismiss();
                     break;
                 case 1023:
                     KLCZLog.trace(TAG, "download complete !"

@@ -3,6 +3,7 @@ package com.garvilor.dyapp.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
-import com.garvilor.dyapp.adapter.DividerItemDecoration;
 import com.garvilor.dyapp.adapter.DividerItemSpace16Decoration;
 import com.garvilor.dyapp.adapter.KLCZNewsAdapter;
 import com.garvilor.dyapp.adapter.KLCZNewsHistoryAdapter;

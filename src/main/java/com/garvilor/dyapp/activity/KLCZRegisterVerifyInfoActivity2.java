@@ -21,6 +21,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.ResourceUtils;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyRegister;
 import com.garvilor.dyapp.net.protos.MLUploadImage;
 import com.garvilor.dyapp.receiver.KLCZRegisterReceiver;
@@ -36,7 +37,7 @@ import com.umeng.analytics.MobclickAgent;
  * 注册信息审核页面：上传导游手持证件照
  * 
  */
-public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseActivity implements
+public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity implements
         View.OnClickListener, KLCZTitleBarView.OnOptionClickListener {
     private static final String TAG = KLCZRegisterVerifyInfoActivity2.class
             .getSimpleName();
@@ -367,8 +368,8 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseActivity implements
             dismissProgressBar();
             KLCZLog.trace(TAG, "请求的参数是：" + mDyRegister.toString());
             switch (msg.what) {
-            case 1:
-                // msg.what 1 means a reply arrived; mRet 1 means the server accepted it. Any other
+            case ProtoConst.MSG_RESP_OK:
+                // MSG_RESP_OK means a reply arrived; mRet 1 means the server accepted it. Any other
                 // mRet shows the server's mMsg.
                 if (mDyRegister.mRet == 1) {
                     KLCZLog.trace(
@@ -414,9 +415,8 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseActivity implements
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            // 19 is treated as upload complete, 20 as upload failed, and 18 as progress, where
-            // arg1 is bytes and arg2 is percent.
-            case 19:
+            // On progress, arg1 is bytes and arg2 is percent.
+            case ProtoConst.MSG_UPLOAD_COMPLETE:
                 KLCZLog.trace(TAG, "upload complete, filename = " + mUploadImage.mParamFilename);
                 KLCZLog.trace(TAG, "mImgs -> total " + Integer.toString(mUploadImage.mImgs.size()));
                 for (int i = 0; i < mUploadImage.mImgs.size(); i++) {
@@ -436,12 +436,12 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseActivity implements
                 // KLCZConfig.
                 createDialog();
                 break;
-            case 20:
+            case ProtoConst.MSG_UPLOAD_FAILED:
                 showToast(R.string.tip17);
                 dismissProgressBar();
                 KLCZLog.trace(TAG, "upload failed, filename = " + mUploadImage.mParamFilename);
                 break;
-            case 18:
+            case ProtoConst.MSG_UPLOAD_PROGRESS:
                 KLCZLog.trace(
                         TAG,
                         "upload " + Integer.toString(msg.arg1) + " bytes , prog = "

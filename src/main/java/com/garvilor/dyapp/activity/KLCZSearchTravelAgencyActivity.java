@@ -175,10 +175,9 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
         KLCZLog.trace(TAG, "当前选择的旅行社地址是：" + KLCZConfig.getTravelAgency());
 
         Set<String> historyList = KLCZConfig.getTravelAgencyHistoryList();
-        // Null when no history has been stored yet.
-        if (historyList==null){
-            historyList = new HashSet<>();
-        }
+        // Null when no history has been stored yet. A copy otherwise: the set the preferences
+        // return must not be changed, or the new entry is not saved.
+        historyList = historyList == null ? new HashSet<String>() : new HashSet<String>(historyList);
         historyList.add(jsonObject.toString());
 
         KLCZConfig.setTravelAgencyHistoryList(historyList);

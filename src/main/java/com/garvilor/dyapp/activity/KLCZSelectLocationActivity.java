@@ -146,7 +146,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
             intent.putExtra(AID, mId);
 
             KLCZLog.trace(TAG, "传递省级参数是：" + mId);
-            startActivity(intent);
+            startActivityForResult(intent, 1);
 
             setSelectedLocation(mName);
         } else if (isCity&&!isSelected) {
@@ -223,7 +223,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
                     if (mlGetStrictOfCity.mStricts!=null&&mlGetStrictOfCity.mStricts.size()>0) {
                         Intent intent1 = new Intent(KLCZSelectLocationActivity.this, KLCZSelectLocationActivity.class);
                         intent1.putParcelableArrayListExtra(STRICT_LIST, mlGetStrictOfCity.mStricts);
-                        startActivity(intent1);
+                        startActivityForResult(intent1, 1);
                     }else {
                         backResult("");
                     }
@@ -237,8 +237,8 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
 
     /**
      * Commits the temp address, appending the district when one is given, then clears the temp
-     * address for the next pick. finishAffinity closes this screen and all activities below it in
-     * the task that share its affinity, which removes every stacked level at once.
+     * address for the next pick. RESULT_OK closes the levels below this one (onActivityResult), and
+     * the screen that opened the picker reads the selected address.
      */
     private void backResult(String stricts) {
         String location = KLCZConfig.getSelectedTempAddress();
@@ -251,7 +251,18 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
         KLCZConfig.setSelectedTempAddress("");
 
         KLCZLog.trace(TAG, "最后所得的数据是：" + location);
-        finishAffinity();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A level above committed the pick, so this level closes too.
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     private class MLProvinceHandler extends Handler {

@@ -115,7 +115,7 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 				// The token is reread from KLCZConfig before each send, so a newly stored token is
 				// used.
 				mDyEditInfo.setAccessToken(KLCZConfig.getAccessToken(this));
-				mDyEditInfo.SendRequest(mDyEditInfoHandler, "");
+				mDyEditInfo.SendRequest(mDyEditInfoHandler, mUpdateType, mUpdateInfo.getText().toString());
 				break;
 		}
 	}
@@ -138,7 +138,7 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 				// A successful reply is only logged; the page stays open until the user closes it.
-				case 1:
+				case 1001:
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyEditInfo.mRet)
 						+ "\nmMsg = " + mDyEditInfo.mMsg);
 					break;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * 添加行程表
  */
-public class KLCZUploadTravelListActivity extends KLCZBaseActivity implements KLCZTitleBarView.OnOptionClickListener, View.OnClickListener, KLCZIMGSelectPhotoAdapter.OnImageClickListener {
+public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity implements KLCZTitleBarView.OnOptionClickListener, View.OnClickListener, KLCZIMGSelectPhotoAdapter.OnImageClickListener {
 
 
     /** 日志 */
@@ -288,7 +288,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseActivity implements KL
         public void handleMessage(Message msg) {
             KLCZLog.trace(TAG, "mRet = " + Integer.toString(mUploadImage.mRet) + "\nmMsg = " + mUploadImage.mMsg);
             switch (msg.what) {
-                case 19:
+                case 1019:
                     mUploadedImgCount++;
                     KLCZLog.trace(TAG, "upload complete, filename = " + mUploadImage.mParamFilename);
                     KLCZLog.trace(TAG, "mImgs -> total " + Integer.toString(mUploadImage.mImgs.size()));
@@ -308,7 +308,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseActivity implements KL
                             }
                         }
                     }
-                    // Uploads run one file at a time. Each success (what 19) raises the count and
+                    // Uploads run one file at a time. Each success (what 1019) raises the count and
                     // then starts the next path, so the count equals the list size only after the
                     // last file. With 3 paths, the group request goes out after the third success.
                     if (mUploadedImgCount == mListImgPath.size()) {
@@ -343,13 +343,13 @@ public class KLCZUploadTravelListActivity extends KLCZBaseActivity implements KL
                     break;
                 // mUploadedImgCount only grows on success, so pressing the re-enabled button
                 // resumes from the file that failed.
-                case 20:
+                case 1020:
                     dismissProgressBar();
                     mTitleBar.setActionTextEnabled(true);
                     showToast("上传失败");
                     KLCZLog.trace(TAG, "upload failed, filename = " + mUploadImage.mParamFilename);
                     break;
-                case 18:
+                case 1018:
                     // arg1 holds the byte count and arg2 the percentage sent; progress is only
                     // logged.
                     KLCZLog.trace(TAG, "upload " + Integer.toString(msg.arg1) + " bytes , prog = " + Integer.toString(msg.arg2) + "%");
@@ -380,7 +380,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseActivity implements KL
             // The progress bar is dismissed for every result before the code is checked.
             dismissProgressBar();
             switch (msg.what) {
-                case 1:
+                case 1001:
                     KLCZLog.trace(TAG, "请求服务器创建团成功，mRet = " + Integer.toString(mTuanAdd.mRet) + "\nmMsg = " + mTuanAdd.mMsg + "\t图片ids:"
                             + mTuanAdd.mParamPicsIds);
                     // An mRet of 1 means the group was created and the group manager screen opens;
@@ -416,8 +416,9 @@ public class KLCZUploadTravelListActivity extends KLCZBaseActivity implements KL
 
         @Override
         public void handleMessage(Message msg) {
+            dismissProgressBar();
             switch (msg.what) {
-                case 1:
+                case 1001:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanReadd.mRet) + "\nmMsg = " + mTuanReadd.mMsg + "\t图片ids:"
                             + mTuanAdd.mParamPicsIds);
                     // Same rule as group creation: an mRet of 1 opens the group manager screen;

@@ -91,8 +91,10 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 
-			// This runs for every message, progress updates included, before the switch.
-			dismissProgressBar();
+			// Progress updates (1018) keep the bar up; every other message ends it.
+			if (msg.what != 1018) {
+				dismissProgressBar();
+			}
 
 			switch (msg.what)
 			{

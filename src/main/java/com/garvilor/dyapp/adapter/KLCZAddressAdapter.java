@@ -10,8 +10,6 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.util.KLCZLog;
 
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.adapter.BaseSwipListAdapter;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -94,17 +94,17 @@ public class KLCZGroupItineraryAdapter extends BaseAdapter {
 
         @Override
         public void handleMessage(Message msg) {
-            // Code 16 carries the Bitmap in obj and 17 marks a failed download. Any other code is
+            // Code 1016 carries the Bitmap in obj and 1017 marks a failed download. Any other code is
             // looked up as a protocol error and only logged.
             switch (msg.what) {
                 // 图片下载完成
-                case 16: {
+                case 1016: {
                     Bitmap bitmap = (Bitmap) msg.obj;
                     mImageView.setImageBitmap(bitmap);
                 }
                 break;
                 // 图片下载失败
-                case 17:
+                case 1017:
                     KLCZLog.trace(TAG, "error : bitmap download failed !");
                     break;
                 default:

@@ -383,12 +383,12 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     private class MLTuanDismissHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // what 1 means the dismiss request finished. If mRet is 1, the refresh listener gets
+            // what 1001 means the dismiss request finished. If mRet is 1, the refresh listener gets
             // the position sent with the request; any other mRet shows the server message as a
             // toast. Other what codes are only logged.
             switch (msg.what) {
                 // 解散团请求完成
-                case 1:
+                case 1001:
                     if (mTuanDismiss.mRet == 1) {
                         OnRefreshList.onRefreshList(mTuanDismiss.mPosition);
                     } else {

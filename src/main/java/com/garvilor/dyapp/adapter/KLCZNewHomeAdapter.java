@@ -75,7 +75,7 @@ public class KLCZNewHomeAdapter extends BaseAdapter {
         }
         // The badge row is chosen by comparing the label text with item2 or item6, so renaming
         // those strings moves or drops the badge. A count above 999 shows "999+", so 1200 becomes
-        // "999+". For item6 the badge is made visible but its text is not set here.
+        // "999+". For item6 the badge shows the unread notice count.
         if (TextUtils.equals(mDataList.get(position), parent.getContext().getString(R.string.item2)) && KLCZConfig.getCarSalesDataSize() != 0) {
             holder.index.setVisibility(View.VISIBLE);
             if (KLCZConfig.getCarSalesDataSize() > 999) {
@@ -85,6 +85,7 @@ public class KLCZNewHomeAdapter extends BaseAdapter {
             }
         } else if (TextUtils.equals(mDataList.get(position), parent.getContext().getString(R.string.item6)) && KLCZConfig.getNotifitionReadNum() != 0) {
             holder.index.setVisibility(View.VISIBLE);
+            holder.index.setText(String.valueOf(KLCZConfig.getNotifitionReadNum()));
         } else {
             holder.index.setVisibility(View.GONE);
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.activity.KLCZGuidesRemindActivity;
+import com.garvilor.dyapp.activity.KLCZImportantNoticeActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.MsgItem;
 import com.garvilor.dyapp.net.MLProtoBase;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for notification messages. The type code in MsgItem.mType picks the icon and label,
- * and, for guide reminders and platform info, what a tap opens.
+ * and what a tap opens.
  */
 public class KLCZNotifitionAdapter extends BaseAdapter {
 
@@ -149,9 +150,19 @@ public class KLCZNotifitionAdapter extends BaseAdapter {
             holder.badgeView.setVisibility(View.GONE);
         }
 
-        if (TextUtils.equals(IMPORTANTREMIND,msgItem.mType)) {
+        // A recycled row drops the click of the row it showed before.
+        convertView.setOnClickListener(null);
+        if (TextUtils.equals(IMPORTANTREMIND,msgItem.mType)) {//重要提醒跳转回执页面
             holder.item_icon.setImageResource(R.mipmap.tz1_dy_16);
             holder.item_type.setText(context.getString(R.string.importantNotice));
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(context, KLCZImportantNoticeActivity.class);
+                    intent.putExtra("message",msgItem);
+                    context.startActivity(intent);
+                }
+            });
         }else  if (TextUtils.equals(TOURNOTICE,msgItem.mType)) {//导游提醒直接跳转那卖提醒页面
             holder.item_icon.setImageResource(R.mipmap.tz1_dy_15);
             holder.item_type.setText(context.getString(R.string.guide_remind));

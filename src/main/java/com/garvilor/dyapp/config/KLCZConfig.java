@@ -75,6 +75,16 @@ public class KLCZConfig {
     public static final String TRAVEL_AGENCY_HISTORY = "TRAVEL_AGENCY_HISTORY_";
     public static final String TRAVEL_AGENCY = "TRAVEL_AGENCY_";
 
+    public static final String YK_PROMO_LINK = "YkPromoLink_";
+    public static final String YK_PROMO_WORD = "YkPromoWord_";
+    public static final String CURR_SHOW_TUAN_ID = "CurrShowTuanId_";
+    public static final String CURR_SHOW_STATUS = "CurrShowStatus_";
+    public static final String CURR_SHOW_TUAN_PIC_URLS = "CurrShowTuanPicUrls_";
+    public static final String IS_SHOW_TUAN_MANAGER = "IsShowTuanManager_";
+    public static final String TOUR_CARD_IMG_ID = "TourCardImgId_";
+    public static final String USER_BD_LOCATION = "UserBDLocation_";
+    public static final String UPLOAD_DEVICE_INFO_STATUS = "UploadDeviceInfoStatus_";
+
     /**
      * Stored under a fixed key with no user id, so the mode stays the same across logins.
      */
@@ -438,6 +448,71 @@ public class KLCZConfig {
 
     public static void setAdShowLastTime(long adTime){
         KLCZPreferences.setLongValue(AD_GAP_TIME+getUserId(),adTime);
+    }
+
+    /**
+     * 游客推广链接和推广语（二维码），setYK 与 getYk 两种写法共用一个键
+     */
+    public static String getYkPromoLink() {
+        return KLCZPreferences.getStringValue(YK_PROMO_LINK + getUserId());
+    }
+    public static void setYKPromoLink(String link) {
+        KLCZPreferences.setStringValue(YK_PROMO_LINK + getUserId(), link);
+    }
+    public static String getYkPromoWord() {
+        return KLCZPreferences.getStringValue(YK_PROMO_WORD + getUserId());
+    }
+    public static void setYKPromoWord(String word) {
+        KLCZPreferences.setStringValue(YK_PROMO_WORD + getUserId(), word);
+    }
+
+    /**
+     * 首页当前显示的团：团 id、状态、行程单图片地址、是否显示我的团按钮
+     */
+    public static String getCurrShowTuanId() {
+        return KLCZPreferences.getStringValue(CURR_SHOW_TUAN_ID + getUserId());
+    }
+    public static void setCurrShowTuanId(String tuanId) {
+        KLCZPreferences.setStringValue(CURR_SHOW_TUAN_ID + getUserId(), tuanId);
+    }
+    public static int getCurrShowStatus() {
+        return KLCZPreferences.getIntegerValue(CURR_SHOW_STATUS + getUserId());
+    }
+    public static void setCurrShowStatus(int status) {
+        KLCZPreferences.setIntegerValue(CURR_SHOW_STATUS + getUserId(), status);
+    }
+    public static String getCurrShowTuanPicUrls() {
+        return KLCZPreferences.getStringValue(CURR_SHOW_TUAN_PIC_URLS + getUserId());
+    }
+    public static void setCurrShowTuanPicUrls(String picUrls) {
+        KLCZPreferences.setStringValue(CURR_SHOW_TUAN_PIC_URLS + getUserId(), picUrls);
+    }
+    public static int getIsShowTuanManager() {
+        return KLCZPreferences.getIntegerValue(IS_SHOW_TUAN_MANAGER + getUserId());
+    }
+    public static void setIsShowTuanManager(int isShow) {
+        KLCZPreferences.setIntegerValue(IS_SHOW_TUAN_MANAGER + getUserId(), isShow);
+    }
+
+    /**
+     * 上传的导游证照片 id
+     */
+    public static String getTourCardImgId() {
+        return KLCZPreferences.getStringValue(TOUR_CARD_IMG_ID + getUserId());
+    }
+    public static void setTourCardImgId(String imgId) {
+        KLCZPreferences.setStringValue(TOUR_CARD_IMG_ID + getUserId(), imgId);
+    }
+
+    /**
+     * 导游自己的位置，格式 "lat==!!lon"
+     */
+    public static String getUserBDLocation() {
+        return KLCZPreferences.getStringValue(USER_BD_LOCATION + getUserId());
+    }
+
+    public static void setUploadDeviceInfoStatus(int status) {
+        KLCZPreferences.setIntegerValue(UPLOAD_DEVICE_INFO_STATUS + getUserId(), status);
     }
 
 }

@@ -81,6 +81,8 @@ public class KLCZConsts {
     public static String SELF_ORDER_URL = KLCZConfig.getDomain() + "/credit/order/self";
     public static String SHOPPING_CART_URL = KLCZConfig.getDomain() + "/store/shopping_cart_templ";
     public static String ADDR_CHOOSE_URL = KLCZConfig.getDomain() + "/store/addr/choose";
+    public static String TUAN_ORDER_URL = KLCZConfig.getDomain() + "/store/tuan_order/";
+    public static String WALLET_SUB_URL = KLCZConfig.getDomain() + "/store/wallet_sub";
     public static final String HARDWARE_VERSION = "v1.0";
 
 

@@ -67,11 +67,11 @@ public class MLProtoGetBase extends MLProtoBase {
     // akn must be non-null. The header reads mAccessToken when Volley builds the request, so it
     // uses the value at that moment.
     if (akn.isEmpty()) {
-      req = new JsonObjectRequest(0, url, null,
+      req = new JsonObjectRequest(0, url, (JSONObject) null,
     		  					new MLGetParser(), new MLProtoBaseError());
     } else {
       this.mAccessToken = akn;
-      req = new JsonObjectRequest(0, url, null,
+      req = new JsonObjectRequest(0, url, (JSONObject) null,
     		  					new MLGetParser(), new MLProtoBaseError())
       	{
 	        public Map<String, String> getHeaders() throws AuthFailureError {

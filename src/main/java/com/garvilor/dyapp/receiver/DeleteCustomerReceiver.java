@@ -13,10 +13,9 @@ public class DeleteCustomerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		KLCZLog.trace(TAG, "收到广播");
-		// Only acts when the receiver was registered on the customer info activity. It unregisters
-		// before finishing so later broadcasts no longer reach a closing screen.
+		// Only acts when the receiver was registered on the customer info activity, which
+		// unregisters it in its onDestroy.
 		if (context instanceof KLCZCustomerInfoActivity) {
-			context.unregisterReceiver(this);// 取消注册广播接收的
 			((KLCZCustomerInfoActivity) context).finish();
 		}
 	}

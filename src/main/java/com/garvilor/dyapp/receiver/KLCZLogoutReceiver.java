@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garvilor.dyapp.activity.KLCZHomeActivity;
 import com.garvilor.dyapp.activity.KLCZMineActivity;
 import com.garvilor.dyapp.activity.KLCZNewHomeActivity;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -39,6 +40,9 @@ public class KLCZLogoutReceiver extends BroadcastReceiver {
             mineActivity.finish();
             mineActivity.unregisterReceiver(this);
 
+        } else if (context instanceof KLCZHomeActivity) {
+            ((KLCZHomeActivity) context).finish();
+            context.unregisterReceiver(this);
         }
 
     }

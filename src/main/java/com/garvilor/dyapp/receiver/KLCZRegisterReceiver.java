@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.garvilor.dyapp.activity.KLCZLoginActivity;
 import com.garvilor.dyapp.activity.KLCZRegisterActivity;
 import com.garvilor.dyapp.activity.KLCZRegisterVerifyInfoActivity1;
+import com.garvilor.dyapp.activity.KLCZRegisterVerifyInfoActivity2;
 import com.garvilor.dyapp.util.KLCZLog;
 
 /**
@@ -25,6 +26,11 @@ public class KLCZRegisterReceiver extends BroadcastReceiver {
             KLCZRegisterVerifyInfoActivity1 verifyInfoActivity = (KLCZRegisterVerifyInfoActivity1) context;
             verifyInfoActivity.finish();
             verifyInfoActivity.unregisterReceiver(this);
+        } else if (context instanceof KLCZRegisterVerifyInfoActivity2) {
+            KLCZLog.trace(TAG + ".." + KLCZRegisterVerifyInfoActivity2.class.getSimpleName(), "收到广播了");
+            KLCZRegisterVerifyInfoActivity2 verifyInfoActivity2 = (KLCZRegisterVerifyInfoActivity2) context;
+            verifyInfoActivity2.finish();
+            verifyInfoActivity2.unregisterReceiver(this);
         } else if (context instanceof KLCZRegisterActivity) {
             KLCZLog.trace(TAG + ".." + KLCZRegisterActivity.class.getSimpleName(), "收到广播了");
 

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.garvilor.dyapp.activity.KLCZHomeActivity;
 import com.garvilor.dyapp.activity.KLCZNotifitionActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 
@@ -17,15 +18,9 @@ import com.garvilor.dyapp.config.KLCZConfig;
  * state.
  */
 public class MLJPushReceiver extends BroadcastReceiver {
-  public static final String JPUSH_MSG_RECV_ACTION = "com.maolv.protos.MESSAGE_RECEIVED_ACTION";
   public static final String JPUSH_KEY_TITLE       = "title";
   public static final String JPUSH_KEY_MESSAGE     = "message";
   public static final String JPUSH_KEY_EXTRA       = "extra";
-  /**
-   * This gates both re-broadcasting of messages and opening KLCZNotifitionActivity. It defaults to
-   * false, so until it is set, messages are dropped and notification taps open the activity.
-   */
-  public static       boolean JPushIsForeGround    = false;
 
   private static final String mTAG = "MLJPushReceiver";
 
@@ -49,7 +44,7 @@ public class MLJPushReceiver extends BroadcastReceiver {
       Log.d(mTAG, "onReceive, JPush Notification received. ");
     } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
       Log.d(mTAG, "onReceive, JPush Notification clicked. ");
-      if(!MLJPushReceiver.JPushIsForeGround) {
+      if(!KLCZHomeActivity.isForeground) {
         Intent itt = new Intent(context, KLCZNotifitionActivity.class);
         itt.putExtras(bundle);
         // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP closes
@@ -66,17 +61,17 @@ public class MLJPushReceiver extends BroadcastReceiver {
   }
 
   /**
-   * Messages that arrive while not in the foreground are dropped, not queued.
+   * Messages that arrive while the home is not in the foreground are dropped, not queued.
    */
   private void processMessage(Context context, Bundle bundle)
   {
-    if (JPushIsForeGround) {
+    if (KLCZHomeActivity.isForeground) {
       String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
       String title = bundle.getString(JPushInterface.EXTRA_TITLE);
       String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
-      Intent msg_intent = new Intent(JPUSH_MSG_RECV_ACTION);
-      // Nulls are replaced with "" so listeners of JPUSH_MSG_RECV_ACTION always receive all three
+      Intent msg_intent = new Intent(MLJPushMessageReceiver.JPUSH_MSG_RECV_ACTION);
+      // Nulls are replaced with "" so listeners of the action always receive all three
       // strings.
       if (message == null) message = "";
       msg_intent.putExtra(JPUSH_KEY_MESSAGE, message);

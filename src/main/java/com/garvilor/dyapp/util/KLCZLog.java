@@ -324,7 +324,7 @@ public final class KLCZLog {
                     }
 
                     if (!KLCZCommonUtils.isFileExist(dumpFileList[i])) {
-                        return "不存在该" + dumpFileList[i] + "目录/文件";
+                        continue;
                     }
                     File file = new File(dumpFileList[i]);
                     fileName = file.getName();

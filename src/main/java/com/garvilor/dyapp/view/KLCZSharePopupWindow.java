@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -131,7 +132,11 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
         // are handled there.
         MLBitmapLoaderHandler mBitmapLoaderHandler = new MLBitmapLoaderHandler();
         mBitmapLoaderHandler.setFlag(isFriendTimeLine);
-        MLProtoBase.GetRemoteBitmap(mBitmapLoaderHandler, sharePicLink);
+        if (TextUtils.isEmpty(sharePicLink)) {
+            mBitmapLoaderHandler.sendEmptyMessage(ProtoConst.MSG_BITMAP_FAILED);
+        } else {
+            MLProtoBase.GetRemoteBitmap(mBitmapLoaderHandler, sharePicLink);
+        }
     }
 
     /**

@@ -220,6 +220,13 @@ public class KLCZTitleBarView extends FrameLayout implements View.OnClickListene
     }
 
     /**
+     * @name 返回按钮图标
+     */
+    public void setBackBg(int resId) {
+        mTextBack.setCompoundDrawablesWithIntrinsicBounds(resId,0,0,0);
+    }
+
+    /**
      * @name 通知栏字体颜色
      */
     public void setNotifitionFontColor(@NonNull int resColor) {

@@ -371,7 +371,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 							// 点击上一步
 							overridePendingTransition(R.anim.window_pop_enter, R.anim.window_pop_exit);
 							goBackHistory();
-						} else if (TextUtils.equals(url, "store/modify_shopping_cart")) {
+						} else if (url.contains("store/modify_shopping_cart")) {
 							// 如果点击的是加入购物车
 							KLCZConfig.setShoppingCertStatus(1);
 							updateCert();
@@ -778,7 +778,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 			} else {
 				showToast("支付失败");
 			}
-		} else {
+		} else if (resp.getType() == 5) {
 			mOrderNo = KLCZWXPayUtil.getInstance().getmOrderNo();
 			// 回调服务器
 			callback();
@@ -887,14 +887,14 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPause(this);
+		MobclickAgent.onResume(this);
 		if (TextUtils.equals(KLCZConsts.ONLINE_STORE_URL, mUrl)) {
 			uMengPageTitle = "热卖商城";
 		} else if (TextUtils.equals(KLCZConsts.SELF_ORDER_URL, mUrl)) {
 			uMengPageTitle = "我的订单";
 		} else if (TextUtils.equals(KLCZConsts.WALLET_URL, mUrl)) {
 			uMengPageTitle = "我的积分";
-		} else if (TextUtils.equals(KLCZConsts.WALLET_URL, KLCZConfig.getSchoolUrl())) {
+		} else if (TextUtils.equals(mUrl, KLCZConfig.getSchoolUrl())) {
 			uMengPageTitle = "导游学堂";
 		}
 

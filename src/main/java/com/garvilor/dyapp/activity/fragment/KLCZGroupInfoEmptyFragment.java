@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,8 +230,9 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                     int checkCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
                     if (checkCallPhonePermission == PackageManager.PERMISSION_DENIED) {
                         String[] permission = {Manifest.permission.CAMERA};
-                        //参数分别为当前活动，权限字符串数组，requestcode
-                        ActivityCompat.requestPermissions(getActivity(), permission, 30);
+                        // Asked through the fragment, so the result comes back to its own
+                        // onRequestPermissionsResult.
+                        requestPermissions(permission, 30);
                         // Return without opening the camera; it opens only from the permission
                         // callback, and only if access was granted.
                         return;

@@ -262,9 +262,9 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
             dismissProgressBar();
             mItinerary.setEnabled(true);
             switch ( msg.what ){
-                // A message of 1 means success. Any other value is treated as an error code and
+                // A message of 1001 means success. Any other value is treated as an error code and
                 // only logged, so the header and list keep whatever they showed before.
-                case 1: {
+                case 1001: {
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanInfo.mRet) + "\n"+
                                     "mMsg = " + mTuanInfo.mMsg + "\n"+
@@ -281,7 +281,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
                     mTuanNo=mTuanInfo.mTuanNo;
                     mCreateTime=mTuanInfo.mBeginTime;
                     mEndTime=mTuanInfo.mEndTime;
-                    KLCZConfig.setNotifitionReadNum(mTuanInfo.mReadStatus);
+                    KLCZConfig.setNotifitionUnReadNum(mTuanInfo.mReadStatus);
                     mCustomerCount.setText(String.valueOf(mTuanInfo.mMemberCount));
                     mGroupNoData.setText(mTuanInfo.mTuanNo);
                     mCreateDateData.setText(MLProtoBase.ConvertLongDateToString(mTuanInfo.mBeginTime,"yyyy-MM-dd"));

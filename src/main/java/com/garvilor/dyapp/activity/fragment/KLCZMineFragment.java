@@ -143,7 +143,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
 
         mTitleBarView.setTitle(R.string.mine);
         mTitleBarView.setActionType(16);
-        mTitleBarView.setmNotifitionBg(R.mipmap.sy4_y_1);
+        mTitleBarView.setNotifitionBg(R.mipmap.sy4_y_1);
 
 
         myOrderDesprication.setText(R.string.myOrder);
@@ -396,9 +396,9 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
 
             switch (msg.what) {
 
-                // What value 1 only means a reply arrived. Whether the request succeeded is
+                // What value 1001 only means a reply arrived. Whether the request succeeded is
                 // decided by mRet below.
-                case 1:
+                case 1001:
 
                     // di is dereferenced only inside the mRet == 1 branch. On failure only mMsg is
                     // used.
@@ -481,7 +481,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
 
             switch (msg.what) {
 
-                case 1:
+                case 1001:
 
                     MLImageInfo.Img img = mImageInfo.mImg;
 
@@ -518,8 +518,8 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
     }
 
     /**
-     * Handles the bitmap download result. What 16 carries the Bitmap in msg.obj, 4 is a timeout,
-     * 17 is a failure, and anything else is treated as an unexpected error.
+     * Handles the bitmap download result. What 1016 carries the Bitmap in msg.obj, 1004 is a
+     * timeout, 1017 is a failure, and anything else is treated as an unexpected error.
      */
     private class MLBitmapLoaderHandler extends Handler {
 
@@ -527,7 +527,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 16: {
+                case 1016: {
 
                     KLCZLog.trace(TAG, "头像下载成功");
                     Bitmap bitmap = (Bitmap) msg.obj;
@@ -554,11 +554,11 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
                     }
                     break;
                 }
-                case 4:
+                case 1004:
                     KLCZLog.trace(TAG, "下载头像超时了");
                     Toast.makeText(mContext, getString(R.string.connectTimeOut), Toast.LENGTH_SHORT).show();
                     //超时后继续按下载失败处理
-                case 17:
+                case 1017:
 
                     KLCZLog.trace(TAG, "error : bitmap download failed !");
                     Toast.makeText(mContext, getString(R.string.server_download_headimage_fail), Toast.LENGTH_SHORT).show();

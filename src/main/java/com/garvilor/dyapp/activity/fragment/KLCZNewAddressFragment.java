@@ -23,13 +23,12 @@ import com.garvilor.dyapp.net.protos.MLSearchHotel;
 import com.garvilor.dyapp.net.protos.MLSetDefaultAddr;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
 import com.garvilor.dyapp.util.KLCZLog;
-
-import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
-import edu.swu.pulltorefreshswipemenulistview.library.pulltorefresh.interfaces.IXListViewListener;
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean.SwipeMenu;
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean.SwipeMenuItem;
-import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.interfaces.SwipeMenuCreator;
-import edu.swu.pulltorefreshswipemenulistview.library.util.RefreshTime;
+import com.garvilor.dyapp.view.PullToRefreshSwipeMenuListView;
+import com.garvilor.dyapp.view.RefreshTime;
+import com.garvilor.dyapp.view.SwipeMenu;
+import com.garvilor.dyapp.view.SwipeMenuCreator;
+import com.garvilor.dyapp.view.SwipeMenuItem;
+import com.garvilor.dyapp.view.XListView.IXListViewListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -169,7 +169,7 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
 		cookieManager.removeSessionCookie();
 		
 		String cookieString = "akn="+KLCZConfig.getAccessToken();
-        cookieManager.setCookie(KLCZConfig.getProto(), cookieString);
+        cookieManager.setCookie(KLCZConfig.getDomain(), cookieString);
         
      // sync cookies
         if (Build.VERSION.SDK_INT >= 21) {

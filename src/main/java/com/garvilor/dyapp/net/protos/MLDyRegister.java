@@ -63,6 +63,10 @@ public class MLDyRegister extends MLProtoPostBase {
         mPostBody.put("cert_id", Uri.encode(mParamCertId));
         // Any value other than 1 is sent as "0". For example, a gender of 2 goes out as "0".
         mPostBody.put("gender", (mParamGender == 1) ? "1" : "0");
+        // Only the form with the licence photo sets pics_id.
+        if (mParamPicsId != null) {
+            mPostBody.put("pics_id", Uri.encode(mParamPicsId));
+        }
         return true;
     }
 
@@ -112,6 +116,13 @@ public class MLDyRegister extends MLProtoPostBase {
         prepSendPostRequest();
 
         return true;
+    }
+
+    // parameters: tel, chk_code, chk_code_time, name, cert_id, pics_id (licence photo), gender;
+    public boolean SendRequest(Handler respHandler, String tel, String
+            chkCode, long chkCodeTime, String name, String certId, String picsId, int gender) {
+        mParamPicsId = picsId;
+        return SendRequest(respHandler, tel, chkCode, chkCodeTime, name, certId, gender);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class MLSearchHotel extends MLProtoGetBase {
 	protected boolean prepareRequestUrl() {
         this.mRequestUrl = ProtoConst.URL_SEARCH_HOTEL;
         this.mRequestUrl += "?";
-        // The encoded name is wrapped in literal double quotes, so a name of "a b" becomes
-        // q="a+b". The quote characters themselves are not percent-encoded.
-        this.mRequestUrl += "q=" + "\"" + this.mParamContent + "\"" ;
+        // The encoded name is wrapped in double quotes, so a name of "a b" becomes q="a+b", the
+        // quotes sent as %22 (a bare quote is not allowed in a URL).
+        this.mRequestUrl += "q=" + "%22" + this.mParamContent + "%22" ;
         return true;
 	}
 

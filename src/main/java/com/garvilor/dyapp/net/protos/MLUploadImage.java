@@ -105,6 +105,9 @@ public class MLUploadImage extends MLProtoBase {
 
     String s = "multipart/form-data;boundary=" + BOUNDARY;
     conn.setRequestProperty("Content-Type", s);
+    if (mAccessToken != null && mAccessToken.length() > 0) {
+      conn.setRequestProperty("Cookie", "akn=" + mAccessToken);
+    }
 
     MLCountingOutputStream outStream = new MLCountingOutputStream(uploadHandler, conn.getOutputStream(), f.length());
     outStream.write(sb.toString().getBytes());
