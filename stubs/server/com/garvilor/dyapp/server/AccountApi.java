@@ -69,6 +69,9 @@ class AccountApi {
             u.name = req.p("name");
             u.certId = req.p("cert_id");
             u.gender = "1".equals(req.p("gender")) ? 1 : 0;
+            if (!req.p("pics_id").isEmpty()) {
+                u.picsId = req.p("pics_id");
+            }
             u.regTime = System.currentTimeMillis();
             s.usersByTel.put(tel, u);
             logIn(s, u, reply);
@@ -89,6 +92,8 @@ class AccountApi {
             info.addProperty("logo_pics_id", u.logoPicsId);
             info.addProperty("logo_pics_url", "0".equals(u.logoPicsId) ? "" : s.imageUrl(u.logoPicsId));
             info.addProperty("homepage_pics_id", u.homepagePicsId);
+            info.addProperty("pics_id", u.picsId);
+            info.addProperty("pics_url", "0".equals(u.picsId) ? "" : s.imageUrl(u.picsId));
             info.addProperty("bank_card_no", u.bankCardNo);
             info.addProperty("bank_name", u.bankName);
             info.addProperty("bank_code", u.bankCode);

@@ -38,7 +38,7 @@ public class DyServer {
         public String uid, tel, name, certId, akn;
         public int gender;
         public long regTime;
-        public String logoPicsId = "0", homepagePicsId = "0";
+        public String logoPicsId = "0", homepagePicsId = "0", picsId = "0";
         public String bankCardNo = "", bankName = "", bankCode = "", bankOwner = "";
     }
 
@@ -47,6 +47,8 @@ public class DyServer {
     private final Map<String, Endpoint> exact = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> prefixes = new TreeMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+
+    private final Map<String, Object> states = new ConcurrentHashMap<>();
 
     public final Map<String, User> usersByTel = new ConcurrentHashMap<>();
     public final Map<String, User> usersByAkn = new ConcurrentHashMap<>();
@@ -87,6 +89,12 @@ public class DyServer {
         synchronized (prefixes) {
             prefixes.put(prefix, e);
         }
+    }
+
+    /** An area's state on this server, made on first use; other areas reach it by the same name. */
+    @SuppressWarnings("unchecked")
+    public <T> T state(String name, java.util.function.Supplier<T> init) {
+        return (T) states.computeIfAbsent(name, k -> init.get());
     }
 
     /** Where FileApi serves a stored image. */

@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -19,9 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class TouristApi {
 
-    /** Per server: tuan id -> its tourists by id, in the order they were added. */
-    private static final Map<DyServer, Map<String, Map<String, JsonObject>>> TOURISTS =
-            Collections.synchronizedMap(new WeakHashMap<>());
 
     /** The tourists of a group as /tuan/info lists them ("yks"). */
     static JsonArray yks(DyServer s, String tuanId) {
@@ -33,13 +29,27 @@ class TouristApi {
     }
 
     private static Map<String, JsonObject> group(DyServer s, String tuanId) {
-        return TOURISTS.computeIfAbsent(s, k -> new ConcurrentHashMap<>())
-                .computeIfAbsent(tuanId, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        // Tuan id -> its tourists by id, in the order they were added.
+        Map<String, Map<String, JsonObject>> tourists = s.state("tourists", ConcurrentHashMap::new);
+        return tourists.computeIfAbsent(tuanId, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** Guide uid -> the messages listed for them, newest last. */
+    private static Map<String, List<JsonObject>> msgs(DyServer s) {
+        return s.state("msgs", ConcurrentHashMap::new);
+    }
+
+    /** How many of the guide's messages are unread. */
+    static int unread(DyServer s, String uid) {
+        int unread = 0;
+        for (JsonObject m : msgs(s).getOrDefault(uid, Collections.emptyList())) {
+            unread += m.get("unread").getAsInt();
+        }
+        return unread;
     }
 
     static void register(DyServer s) {
-        // Guide uid -> the messages listed for them, newest last.
-        Map<String, List<JsonObject>> msgs = new ConcurrentHashMap<>();
+        Map<String, List<JsonObject>> msgs = msgs(s);
         // Message id -> the ids of the tourists who confirmed it.
         Map<String, Set<String>> receipts = new ConcurrentHashMap<>();
         // Tourist id -> {lon, lat, last_time}.

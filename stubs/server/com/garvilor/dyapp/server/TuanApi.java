@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,9 +30,23 @@ class TuanApi {
         }
     }
 
+    /** Guide uid -> their groups, newest first. */
+    private static Map<String, List<Tuan>> groups(DyServer s) {
+        return s.state("tuans", ConcurrentHashMap::new);
+    }
+
+    /** Whether the group belongs to the guide. */
+    static boolean owns(DyServer s, String uid, String tuanId) {
+        for (Tuan t : groups(s).getOrDefault(uid, Collections.emptyList())) {
+            if (t.id.equals(tuanId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void register(DyServer s) {
-        // Guide uid -> their groups, newest first.
-        Map<String, List<Tuan>> groups = new ConcurrentHashMap<>();
+        Map<String, List<Tuan>> groups = groups(s);
 
         s.on("/tuan/list", (req, reply) -> {
             DyServer.User u = req.user(reply);
