@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.garvilor.dyapp.KLCZApplication;
 import com.garvilor.dyapp.KLCZColorRes;
+import com.garvilor.dyapp.activity.KLCZIMGAlbumActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoPostBase;
@@ -198,13 +199,13 @@ public class KLCZCommonUtils {
     }
 
     /**
-     * 打开相册 KLCZIMGAlbumActivity（按类名启动，工具类不依赖页面类），选中的路径以 "PHOTO_PATH_LIST" 返回
+     * 打开相册 KLCZIMGAlbumActivity，选中的路径以 KLCZIMGAlbumActivity.CODE_PHOTO_PATH_LIST 返回
      *
      * @param selectedNumber 已有的图片数量
      */
     public static void openPhotoAlbum(Activity activity, int selectedNumber) {
-        Intent intent = new Intent().setClassName(activity, "com.garvilor.dyapp.activity.KLCZIMGAlbumActivity");
-        intent.putExtra("selected_number", selectedNumber);
+        Intent intent = new Intent(activity, KLCZIMGAlbumActivity.class);
+        intent.putExtra(KLCZIMGAlbumActivity.CODE_SELECTED_NUMBER, selectedNumber);
         activity.startActivityForResult(intent, KLCZConsts.ALBUMS_FLAG);
     }
 
