@@ -19,10 +19,9 @@ class FileApi {
     /** The bytes and the img object of each stored picture, by pics_id (one stand-in per run). */
     static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
     static final Map<String, JsonObject> IMG_INFO = new ConcurrentHashMap<>();
-    /** The last log zip each guide uploaded, by uid. */
-    static final Map<String, byte[]> LOGS = new ConcurrentHashMap<>();
-
     static void register(DyServer s) {
+        // The last log zip each guide uploaded, by uid.
+        Map<String, byte[]> logs = s.state("logs", ConcurrentHashMap::new);
         s.on("/file/up_img", (req, reply) -> {
             if (req.fileBytes == null || req.fileBytes.length == 0) {
                 DyServer.fail(reply, 2, "没有收到图片");
@@ -61,7 +60,7 @@ class FileApi {
                 if (zip == null || zip.length < 4 || zip[0] != 'P' || zip[1] != 'K') {
                     DyServer.fail(reply, 2, "日志文件格式不正确");
                 } else {
-                    LOGS.put(u.uid, zip);
+                    logs.put(u.uid, zip);
                 }
             }
             sendAscii(req, reply);

@@ -8,11 +8,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Profile edits, log-out and feedback. */
 class SettingsApi {
 
-    /** The travel agency name each guide set, and the feedback each guide sent, by uid. */
+    /** The travel agency name each guide set, by uid. */
     static final Map<String, String> AGENCIES = new ConcurrentHashMap<>();
-    static final Map<String, List<String>> FEEDBACK = new ConcurrentHashMap<>();
 
     static void register(DyServer s) {
+        // The feedback each guide sent, by uid.
+        Map<String, List<String>> feedback = s.state("feedback", ConcurrentHashMap::new);
         // Each field is changed only when it is sent non-empty.
         s.on("/dy/edit_info", (req, reply) -> {
             DyServer.User u = req.user(reply);
@@ -64,7 +65,7 @@ class SettingsApi {
                 DyServer.fail(reply, 2, "反馈内容不能为空");
                 return;
             }
-            FEEDBACK.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(req.p("memo"));
+            feedback.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(req.p("memo"));
         });
     }
 }
