@@ -622,6 +622,8 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
                     KLCZConfig.setDyPromoLink(mlDyQueryLink.mDYPromoLink);
                     KLCZConfig.setDyPromoWord(mlDyQueryLink.mDYPromoWord);
+                    KLCZConfig.setYKPromoLink(mlDyQueryLink.mYKPromoLink);
+                    KLCZConfig.setYKPromoWord(mlDyQueryLink.mYKPromoWord);
 
                     break;
                 case 1009:
