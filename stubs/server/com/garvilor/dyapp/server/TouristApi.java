@@ -56,11 +56,12 @@ class TouristApi {
         Map<String, JsonObject> locs = new ConcurrentHashMap<>();
 
         s.on("/tuan/add_yk", (req, reply) -> {
-            if (req.user(reply) == null || !checkYk(req, reply)) {
+            DyServer.User u = req.user(reply);
+            if (u == null || !checkYk(req, reply)) {
                 return;
             }
-            if (req.p("tuan_id").isEmpty()) {
-                DyServer.fail(reply, 4, "团id不能为空");
+            if (!TuanApi.owns(s, u.uid, req.p("tuan_id"))) {
+                DyServer.fail(reply, 4, "没有找到该团");
                 return;
             }
             JsonObject yk = new JsonObject();
@@ -72,10 +73,11 @@ class TouristApi {
             reply.addProperty("yk_id", yk.get("id").getAsString());
         });
         s.on("/tuan/edit_yk", (req, reply) -> {
-            if (req.user(reply) == null || !checkYk(req, reply)) {
+            DyServer.User u = req.user(reply);
+            if (u == null || !checkYk(req, reply)) {
                 return;
             }
-            JsonObject yk = group(s, req.p("tuan_id")).get(req.p("yk_id"));
+            JsonObject yk = TuanApi.owns(s, u.uid, req.p("tuan_id")) ? group(s, req.p("tuan_id")).get(req.p("yk_id")) : null;
             if (yk == null) {
                 DyServer.fail(reply, 3, "该游客不在本团中");
                 return;
@@ -83,10 +85,11 @@ class TouristApi {
             fillYk(req, yk);
         });
         s.on("/tuan/del_yk", (req, reply) -> {
-            if (req.user(reply) == null) {
+            DyServer.User u = req.user(reply);
+            if (u == null) {
                 return;
             }
-            if (group(s, req.p("tuan_id")).remove(req.p("yk_id")) == null) {
+            if (!TuanApi.owns(s, u.uid, req.p("tuan_id")) || group(s, req.p("tuan_id")).remove(req.p("yk_id")) == null) {
                 DyServer.fail(reply, 2, "该游客不在本团中");
             }
         });
@@ -96,7 +99,11 @@ class TouristApi {
             if (u == null) {
                 return;
             }
-            if (req.p("tuan_id").isEmpty() || req.p("title").isEmpty() || req.p("content").isEmpty()) {
+            if (!TuanApi.owns(s, u.uid, req.p("tuan_id"))) {
+                DyServer.fail(reply, 3, "没有找到该团");
+                return;
+            }
+            if (req.p("title").isEmpty() || req.p("content").isEmpty()) {
                 DyServer.fail(reply, 2, "请填写主题和内容");
                 return;
             }
@@ -197,7 +204,12 @@ class TouristApi {
             locs.put(req.p("yk_id"), loc);
         });
         s.on("/loc/down/tuan", (req, reply) -> {
-            if (req.user(reply) == null) {
+            DyServer.User u = req.user(reply);
+            if (u == null) {
+                return;
+            }
+            if (!TuanApi.owns(s, u.uid, req.p("tuan_id"))) {
+                DyServer.fail(reply, 2, "没有找到该团");
                 return;
             }
             JsonArray arr = new JsonArray();
