@@ -191,6 +191,21 @@ class SmsApi {
             }
             reply.addProperty("msg", "已发送" + phones.size() + "条短信");
         });
+        // Operator: the SMS a guide has sent, as the gateway would have delivered them.
+        s.on("/operator/sms_outbox", (req, reply) -> {
+            Guide g = guide(s, req.p("uid"));
+            JsonArray list = new JsonArray();
+            synchronized (g) {
+                for (String[] m : g.sent) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("tuan_id", m[0]);
+                    o.addProperty("tel", m[1]);
+                    o.addProperty("content", m[2]);
+                    list.add(o);
+                }
+            }
+            reply.add("sms", list);
+        });
     }
 
     private static Group group(Guide g, DyServer.Request req, JsonObject reply) {
@@ -213,7 +228,7 @@ class SmsApi {
             return null;
         }
         if (title.length() >= 50) {
-            DyServer.fail(reply, 2, "模板名称不能超过50个字");
+            DyServer.fail(reply, 2, "模板名称须少于50个字");
             return null;
         }
         return new String[]{title, body};

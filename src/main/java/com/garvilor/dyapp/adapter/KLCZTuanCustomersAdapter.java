@@ -223,13 +223,10 @@ public class KLCZTuanCustomersAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Empty text is never written back, so erasing a name keeps the old mName. The
-                    // delete dialog clears it explicitly.
-                    if (!TextUtils.isEmpty(s.toString())) {
-                        ykItem = mYKList.get(itemViewHolder.getAdapterPosition()-1);
-                        if (ykItem!=null) {
-                            ykItem.mName = s.toString().trim();
-                        }
+                    // Empty text is written back too, so erasing a name clears mName.
+                    ykItem = mYKList.get(itemViewHolder.getAdapterPosition()-1);
+                    if (ykItem!=null) {
+                        ykItem.mName = s.toString().trim();
                     }
                 }
 
@@ -243,16 +240,17 @@ public class KLCZTuanCustomersAdapter extends RecyclerView.Adapter {
             itemAddViewHolder.addCustomer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Adds ADD_NUM blank rows per tap. From the initial 20, six taps reach 50.
+                    // Adds ADD_NUM blank rows per tap, fewer at the end, so mCount stops at 50.
                     if (mCount < MAX_CUSTOMER){
-                        for (int i=0; i<ADD_NUM; i++){
+                        int addNum = Math.min(ADD_NUM, MAX_CUSTOMER - mCount);
+                        for (int i=0; i<addNum; i++){
                             mYKList.add(new MsgYkItem());
                         }
                         // Notifies before mCount grows, because the inserted range starts where
                         // the add row currently sits. With mCount 20 this inserts positions 21 to
                         // 25, and the add row moves to 26.
-                        notifyItemRangeInserted(mCount+1, ADD_NUM);
-                        mCount += ADD_NUM;
+                        notifyItemRangeInserted(mCount+1, addNum);
+                        mCount += addNum;
                         // Scrolls to the add row's new position.
                         mAttachView.smoothScrollToPosition(mCount+1);
                     }else{
@@ -272,7 +270,6 @@ public class KLCZTuanCustomersAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // If mCount ever exceeds MAX_CUSTOMER, every position after the header becomes an add row.
         return position == 0 ? HEADER_TYPE : (position < mCount + 1) && mCount<=MAX_CUSTOMER ? DATA_TYPE : ADD_TYPE;
     }
 
