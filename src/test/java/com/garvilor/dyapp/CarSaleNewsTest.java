@@ -206,6 +206,9 @@ public class CarSaleNewsTest extends DyTestBase {
         assertAnswered(ns);
         assertEquals(str(R.string.tip88), toast());
         assertEquals(0, KLCZConfig.getNewsHistory().size());
+        type(ns, R.id.searchView, "");
+        click(ns, R.id.search);
+        news(ns, R.id.list, 8);
 
         for (int i = 0; i < 10; i++) {
             KLCZConfig.setNewsHistory("旧" + i);
@@ -225,7 +228,8 @@ public class CarSaleNewsTest extends DyTestBase {
         row(history, 1).findViewById(R.id.history).performClick();
         assertEquals("旧9", ((EditText) ns.findViewById(R.id.searchView)).getText().toString());
         assertAnswered(ns);
-        assertEquals("旧9", KLCZConfig.getNewsHistory().get(10).getAsString());
+        JsonArray kept = KLCZConfig.getNewsHistory();
+        assertEquals("旧9", kept.get(kept.size() - 1).getAsString());
     }
 
     @Test
