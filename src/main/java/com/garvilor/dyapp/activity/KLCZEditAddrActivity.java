@@ -87,8 +87,12 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
             mLocation.setText(mReceiverLocation);
         }
 
-        // The prompt needs both values non-empty. The hotel address is not cleared here, so the
-        // prompt comes back on every resume until onDestroy clears it.
+        // An empty detail takes the picked hotel at once; otherwise the user is asked. The accepted
+        // hotel address is not cleared, so the prompt comes back on every resume until onDestroy.
+        if (!TextUtils.isEmpty(KLCZConfig.getHotelAddress()) && TextUtils.isEmpty(mDetailAddress.getText())) {
+            mDetailAddress.setText(KLCZConfig.getHotelAddress());
+            KLCZConfig.setHotelAddress("");
+        }
         if (!TextUtils.isEmpty(KLCZConfig.getHotelAddress()) && !TextUtils.isEmpty(mDetailAddress.getText())) {
             /* 弹出“确认酒店地址并替换详细地址”的提示框 */
             new KLCZDialog(this, new KLCZDialog.DialogClicker() {

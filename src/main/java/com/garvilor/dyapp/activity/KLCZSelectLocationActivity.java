@@ -121,7 +121,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            // Back from the title bar removes the names added before this level opened. City level
+            // Back (title bar or key) removes the names added before this level opened. City level
             // clears the lone province. District level keeps only the province, so "A-B" becomes
             // "A". An empty temp address splits into one empty part and stays empty.
             case 0:
@@ -133,6 +133,11 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
                 finish();
                 break;
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        onOptionClick(0);
     }
 
     @Override
