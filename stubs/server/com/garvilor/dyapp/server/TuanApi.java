@@ -73,6 +73,7 @@ class TuanApi {
                 reply.add(key, j.get(key));
             }
             reply.addProperty("tuan_location", t.location);
+            reply.addProperty("unread_msg_count", TouristApi.unread(s, req.user(reply).uid));
             reply.add("yks", TouristApi.yks(s, t.id));
         });
         s.on("/tuan/add", (req, reply) -> {
