@@ -729,10 +729,11 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 		super.onNewIntent(intent);
 		KLCZLog.error(TAG, "onNewIntent");
 		setIntent(intent);
-		mUrl = getIntent().getStringExtra(WEBURL);
 		mTitle = getIntent().getStringExtra(TITLE);
 		showFlag = getIntent().getIntExtra(SHOWFLAG, 1);
-		if (!TextUtils.isEmpty(mUrl)) {
+		// WeChat's pay reply names no page: the page shown stays
+		if (!TextUtils.isEmpty(getIntent().getStringExtra(WEBURL))) {
+			mUrl = getIntent().getStringExtra(WEBURL);
 			mTitleBar.setActionType(showFlag);
 			mWebView.loadUrl(mUrl);
 		}

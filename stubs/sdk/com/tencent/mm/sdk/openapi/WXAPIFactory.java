@@ -1,8 +1,10 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi). The WeChat app can't be
- * had here, so the handle it gives is a plain stand-in: WeChat counts as not installed, registering
- * and sending fail, so a pay is never made ("not paid"). handleIntent passes on a reply the WeChat
- * app would start the app with (its type and error code as extras) to the handler.
+ * had here, so the handle it gives plays an installed WeChat that takes every request and completes
+ * none: a pay request is answered "not paid" the way WeChat answers, by starting the app's
+ * <package>.wxapi.WXPayEntryActivity with a pay reply (error -1, the SDK's common error); a share is
+ * taken and answered with nothing. handleIntent turns such a reply (its type and error code as
+ * extras) into a BaseResp for the handler.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 
@@ -22,22 +25,27 @@ public class WXAPIFactory {
         return createWXAPI(context, appId, false);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             public boolean registerApp(String id) {
-                return false;
+                return true;
             }
 
             public boolean isWXAppInstalled() {
-                return false;
+                return true;
             }
 
             public int getWXAppSupportAPI() {
-                return 0;
+                return 0x22000001;
             }
 
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (req instanceof PayReq) {
+                    Intent reply = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+                    reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(reply.putExtra(EXTRA_TYPE, 5).putExtra(EXTRA_ERR_CODE, -1));
+                }
+                return true;
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
