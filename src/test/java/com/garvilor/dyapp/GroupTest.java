@@ -46,6 +46,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -433,7 +435,11 @@ public class GroupTest extends DyTestBase {
         assertEquals("70.02.10-70.02.11", text(it.findViewById(R.id.date), R.id.data));
         assertEquals(2, list.getAdapter().getCount() - 3);
         ImageView first = (ImageView) list.getChildAt(2).findViewById(R.id.itineraryItem);
-        waitUntil(() -> first.getDrawable() != null);
+        // Volley's image loader hands its answers over 100 ms later on the main looper.
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return first.getDrawable() != null;
+        });
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent viewer = nextStarted(it);
         assertEquals(KLCZIMGDetailActivity.class.getName(), viewer.getComponent().getClassName());

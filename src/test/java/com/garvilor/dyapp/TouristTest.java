@@ -273,6 +273,7 @@ public class TouristTest extends DyTestBase {
         KLCZImportantNoticeActivity in = follow(page, KLCZImportantNoticeActivity.class);
         ListView ykRows = (ListView) in.findViewById(R.id.xList);
         // Position 0 is the list's own pull-to-refresh header, 1 the reminder.
+        waitUntil(() -> ykRows.getAdapter() != null);
         View header = ykRows.getAdapter().getView(1, null, ykRows);
         waitUntil(() -> text(header, R.id.customerCount).equals("2/3"));
         assertEquals("带护照", text(header, R.id.import_remind_status));
