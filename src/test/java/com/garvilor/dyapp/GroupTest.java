@@ -205,15 +205,15 @@ public class GroupTest extends DyTestBase {
         KLCZHomeActivity home = c.get();
         waitUntil(() -> "0".equals(KLCZConfig.getCurrShowTuanId()) && KLCZConfig.getDyPromoWord().startsWith("赵导"));
         assertEquals(Collections.singletonList(KLCZGroupInfoEmptyFragment.class), shown(home));
+        c.newIntent(new Intent().putExtra(KLCZHomeActivity.TAB_FLAG, "3"));
+        idle();
+        assertEquals(Collections.singletonList(KLCZMineFragment.class), shown(home));
         click(home, R.id.onlinemall);
         assertEquals(Collections.singletonList(KLCZOnlineMallFragment.class), shown(home));
         click(home, R.id.wallet);
         assertEquals(Collections.singletonList(KLCZWalletFragment.class), shown(home));
         click(home, R.id.homepage);
         assertEquals(Collections.singletonList(KLCZGroupInfoEmptyFragment.class), shown(home));
-        c.newIntent(new Intent().putExtra(KLCZHomeActivity.TAB_FLAG, "3"));
-        idle();
-        assertEquals(Collections.singletonList(KLCZMineFragment.class), shown(home));
 
         click(home, R.id.userInfoLayout);
         KLCZUserInfoActivity info = launch(KLCZUserInfoActivity.class, nextStarted(home)).get();
