@@ -16,7 +16,7 @@ import com.garvilor.dyapp.activity.KLCZNewHomeActivity;
 import com.garvilor.dyapp.activity.KLCZNewsActivity;
 import com.garvilor.dyapp.activity.KLCZNotifitionActivity;
 import com.garvilor.dyapp.activity.KLCZServiceAndFeedbackActivity;
-import com.garvilor.dyapp.adapter.KLCZHomeItemAdapter;
+import com.garvilor.dyapp.activity.fragment.KLCZHomeItemFragmen;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -26,11 +26,13 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,9 +41,11 @@ import static org.junit.Assert.assertTrue;
 /** The home screen: tile grid, start-up calls, update download and the ad. */
 public class HomeTest extends DyTestBase {
 
+    /** The pages the home's fragment manager holds, as Android shows them (also after a re-creation). */
     private static GridView page(KLCZNewHomeActivity home, int index) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager_recordList);
-        return (GridView) ((Fragment) ((KLCZHomeItemAdapter) pager.getAdapter()).getItem(index)).getView();
+        List<Fragment> pages = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof KLCZHomeItemFragmen).collect(Collectors.toList());
+        return (GridView) pages.get(index).getView();
     }
 
     private static TextView badge(GridView grid, int position) {
@@ -62,14 +66,21 @@ public class HomeTest extends DyTestBase {
         loginNewGuide("周导");
         KLCZConfig.setCarSalesDataSize(3);
         KLCZConfig.setNotifitionUnReadNum(2);
-        KLCZNewHomeActivity home = launch(KLCZNewHomeActivity.class, null).get();
+        ActivityController<KLCZNewHomeActivity> controller = launch(KLCZNewHomeActivity.class, null);
+        KLCZNewHomeActivity home = controller.get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager_recordList);
         click(home, R.id.right_arrow);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, home.findViewById(R.id.left_arrow).getVisibility());
         click(home, R.id.left_arrow);
         assertEquals(0, pager.getCurrentItem());
+        tilesOpenTheirScreens(home);
 
+        // turning the phone re-creates the home: the restored pages keep their tiles
+        tilesOpenTheirScreens(controller.recreate().get());
+    }
+
+    private static void tilesOpenTheirScreens(KLCZNewHomeActivity home) {
         GridView first = page(home, 0);
         GridView second = page(home, 1);
         assertEquals(6, first.getAdapter().getCount());

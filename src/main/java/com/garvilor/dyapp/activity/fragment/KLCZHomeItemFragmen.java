@@ -32,25 +32,41 @@ public class KLCZHomeItemFragmen extends Fragment implements AdapterView.OnItemC
 
     private static final String TAG = KLCZHomeItemFragmen.class.getSimpleName();
 
-    private ArrayList<Integer> mDrawableList = new ArrayList<>();
-    private ArrayList<String> mTitleList = new ArrayList<>();
+    private static final String ARG_DRAWABLES = "drawables";
+    private static final String ARG_TITLES = "titles";
+    private static final String ARG_PAGE_INDEX = "pageIndex";
+
+    private ArrayList<Integer> mDrawableList;
+    private ArrayList<String> mTitleList;
     private int mPageIndex;
     private KLCZNewHomeAdapter mAdapter;
 
+    // 页面内容存于 arguments，Activity 重建时 FragmentManager 恢复的页面仍有图标和标题
+    private Bundle arguments() {
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        return getArguments();
+    }
+
     public void setDrawableList(List<Integer> drawableList) {
-        mDrawableList = new ArrayList<>(drawableList);
+        arguments().putIntegerArrayList(ARG_DRAWABLES, new ArrayList<>(drawableList));
     }
 
     public void setTitleList(ArrayList<String> titleList) {
-        mTitleList = titleList;
+        arguments().putStringArrayList(ARG_TITLES, titleList);
     }
 
     public void setPageIndex(int pageIndex) {
-        mPageIndex = pageIndex;
+        arguments().putInt(ARG_PAGE_INDEX, pageIndex);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        mDrawableList = args.getIntegerArrayList(ARG_DRAWABLES);
+        mTitleList = args.getStringArrayList(ARG_TITLES);
+        mPageIndex = args.getInt(ARG_PAGE_INDEX);
         GridView grid = (GridView) inflater.inflate(R.layout.fragment_home_item, container, false);
         mAdapter = new KLCZNewHomeAdapter(mTitleList, mDrawableList);
         grid.setAdapter(mAdapter);
