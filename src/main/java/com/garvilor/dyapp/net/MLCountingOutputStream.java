@@ -36,9 +36,9 @@ public class MLCountingOutputStream extends FilterOutputStream {
 			msg.arg2 = (int) (mTransferred * 100 / mFileLength);
 			// Report progress only on each new 10% step
 			if(msg.arg2 != mOldProgress) {
-				// A changed percent that is not a multiple of 10 returns without updating
+				// A changed percent within the last reported ten returns without updating
 				// mOldProgress.
-				if(msg.arg2 % 10 != 0) {
+				if(msg.arg2 / 10 == mOldProgress / 10) {
 					return;
 				}
 				mOldProgress = msg.arg2;
@@ -58,7 +58,7 @@ public class MLCountingOutputStream extends FilterOutputStream {
 			msg.arg1 = (int) mTransferred;
 			msg.arg2 = (int) (mTransferred * 100 / mFileLength);
 			if(msg.arg2 != mOldProgress) {
-				if(msg.arg2 % 10 != 0) {
+				if(msg.arg2 / 10 == mOldProgress / 10) {
 					return;
 				}
 				mOldProgress = msg.arg2;

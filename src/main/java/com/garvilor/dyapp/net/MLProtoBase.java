@@ -210,7 +210,7 @@ public class MLProtoBase {
     }
   }
   
-  // ASCII chars take one byte, all others are written as three UTF-8 bytes
+  // ASCII chars take one byte, chars below 2048 two, all others three UTF-8 bytes
   public static byte[] getUTF8BytesFromGBKString(String gbkStr)
   {
   	int length = gbkStr.length();
@@ -223,9 +223,11 @@ public class MLProtoBase {
   		int m = gbkStr.charAt(j);
   		if ((m < 128) && (m >= 0)) {
   			utfBytes[(k++)] = ((byte)m);
+  		} else if (m < 2048) {
+  			utfBytes[(k++)] = ((byte)(0xC0 | m >> 6));
+  			utfBytes[(k++)] = ((byte)(0x80 | m & 0x3F));
   		} else {
-  			// Every non-ASCII char, including 128..2047, takes the three-byte form, with its top 4
-  			// bits in the lead byte.
+  			// Chars from 2048 up take the three-byte form, with their top 4 bits in the lead byte.
   			utfBytes[(k++)] = ((byte)(0xE0 | m >> 12));
   			utfBytes[(k++)] = ((byte)(0x80 | m >> 6 & 0x3F));
   			utfBytes[(k++)] = ((byte)(0x80 | m & 0x3F));

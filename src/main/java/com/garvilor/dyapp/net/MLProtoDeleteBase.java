@@ -58,7 +58,7 @@ public class MLProtoDeleteBase extends MLProtoBase {
     JsonObjectRequest req;
     // akn must be non-null. A non-empty token is sent as the cookie akn=<token>.
     if (akn.isEmpty()) {
-    	req = new JsonObjectRequest(0, this.mRequestUrl, (JSONObject) null,
+    	req = new JsonObjectRequest(3, this.mRequestUrl, (JSONObject) null,
     							new MLProtoDeleteBase.MLGetParser(),
     							new MLProtoDeleteBase.MLProtoBaseError());
     } else {

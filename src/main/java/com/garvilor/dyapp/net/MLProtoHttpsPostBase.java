@@ -64,6 +64,8 @@ public class MLProtoHttpsPostBase extends MLProtoPostBase {
             mHttpsConn.disconnect();
             // Malformed JSON is reported as 1009.
             mRespJSONResult = new JSONObject(mRespStrResult);
+          } else {
+            return;
           }
         } catch (IOException e) {
           mRespHandler.sendEmptyMessage(1012);

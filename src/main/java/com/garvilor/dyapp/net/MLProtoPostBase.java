@@ -114,11 +114,11 @@ public class MLProtoPostBase extends MLProtoBase {
 
         mRespHandler = respHandler;
         mRequestUrl = url;
+        mPostString = postString;
 
         // The access token goes out as an "akn" cookie only when it is non-empty.
         if (false == akn.isEmpty()) {
             mAccessToken = akn;
-            mPostString = postString;
             stringRequest = new StringRequest(Request.Method.POST, mRequestUrl,
                     new MLPostParser(), new MLProtoBaseError()) {
 
@@ -128,7 +128,7 @@ public class MLProtoPostBase extends MLProtoBase {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<>();
-                    headers.put("Content-Length", Integer.toString(mPostString.length()));
+                    headers.put("Content-Length", Integer.toString(mPostString.getBytes().length));
                     headers.put("Cookie", "akn=" + mAccessToken);
                     return headers;
                 }
@@ -143,7 +143,7 @@ public class MLProtoPostBase extends MLProtoBase {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<>();
-                    headers.put("Content-Length", Integer.toString(mPostString.length()));
+                    headers.put("Content-Length", Integer.toString(mPostString.getBytes().length));
                     return headers;
                 }
             };

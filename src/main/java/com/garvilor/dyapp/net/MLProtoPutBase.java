@@ -99,11 +99,11 @@ public class MLProtoPutBase extends MLProtoBase {
 
         mRespHandler = respHandler;
         mRequestUrl = url;
+        mPutString = putString;
 
         // The token is sent as an "akn" cookie only when it is non-empty.
         if (false == akn.isEmpty()) {
             mAccessToken = akn;
-            mPutString = putString;
             stringRequest = new StringRequest(Request.Method.PUT, mRequestUrl,
                     new MLPostParser(), new MLProtoBaseError()) {
 
@@ -113,7 +113,7 @@ public class MLProtoPutBase extends MLProtoBase {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Content-Length", Integer.toString(mPutString.length()));
+                    headers.put("Content-Length", Integer.toString(mPutString.getBytes().length));
                     headers.put("Cookie", "akn=" + mAccessToken);
                     return headers;
                 }
@@ -128,7 +128,7 @@ public class MLProtoPutBase extends MLProtoBase {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Content-Length", Integer.toString(mPutString.length()));
+                    headers.put("Content-Length", Integer.toString(mPutString.getBytes().length));
                     return headers;
                 }
             };

@@ -185,7 +185,7 @@ public class ProtoConst {
     public static final String TAG_ID_CARD_NO = "id_card_no";
     public static final String TAG_IMAGE_URL = "image_url";
     public static final String TAG_GENDER = "gender";
-    public static final String TAG_INVITED_CODE = "gender";
+    public static final String TAG_INVITED_CODE = "invited_code";
     public static final String TAG_NOTES = "notes";
     public static final String TAG_ANDROID_DY = "android_dy";
     public static final String TAG_DETAIL_ADDR = "detail_addr";

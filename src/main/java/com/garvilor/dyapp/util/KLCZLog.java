@@ -76,7 +76,7 @@ public final class KLCZLog {
      * Opens the log in append mode. If the existing file has reached MAX_SIZE, it replaces the old
      * backup, so at most about two files of 512 KB each are kept.
      */
-    public static void init() {
+    public static synchronized void init() {
         String logPath = getLogPath();
         if (TextUtils.isEmpty(logPath)) {
             Log.e(TAG, "init failed!");
@@ -127,7 +127,7 @@ public final class KLCZLog {
         }
     }
 
-    public static void destroy() {
+    public static synchronized void destroy() {
         try {
             mFile = null;
             if (mFileWriter != null) {
@@ -181,7 +181,7 @@ public final class KLCZLog {
     /**
      * Each line has the form "MM-dd HH:mm:ss\t lv\tthreadId\ttag\tcontent\r\n".
      */
-    private static void appendLog(String content, String lv) {
+    private static synchronized void appendLog(String content, String lv) {
         if (mBufferedWriter == null) {
             Log.e(TAG, "mBufferedWriter is null");
             return;

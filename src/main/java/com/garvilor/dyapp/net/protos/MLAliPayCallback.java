@@ -45,17 +45,14 @@ public class MLAliPayCallback extends MLProtoPostBase {
     }
     public MLAliPayCallback() {
         mTag = "MLAliPayCallback";
-        // The URL is set only here; prepareRequestUrl leaves it unchanged.
+        // prepareRequestUrl leaves the URL unchanged; SendRequest puts the params after it.
         mRequestUrl = ProtoConst.URL_DY_ALIPAY_CALLBACK;
     }
 
     public boolean SendRequest(Handler h, String params) {
         mRespHandler = h;
-        // A repeat call with the same params does not append them twice. Different params are
-        // appended after the earlier ones.
-        if(!mRequestUrl.endsWith(params)) {
-            mRequestUrl += params;
-        }
+        // Each call puts its own params after the callback URL, in place of earlier ones.
+        mRequestUrl = ProtoConst.URL_DY_ALIPAY_CALLBACK + params;
         KLCZLog.trace("请求地址是:",mRequestUrl);
         prepSendPostRequest();
         return true;

@@ -62,7 +62,7 @@ public class MLDeviceInfoUpload extends MLProtoPostBase {
         mParamDevId = "";
         mParamOsVer = "";
         mParamAppVer = "";
-
+        mParamChId = "";
     }
 
     /**

@@ -67,11 +67,8 @@ public class MLDyLocationDown extends MLProtoPostBase {
     protected boolean onJsonObjPostResponse(JSONObject json_obj) {
         super.onJsonObjPostResponse(json_obj);
 
-        // parseYkLocsList has already posted 1009 when it fails, so the handler receives 1009
-        // twice for one bad reply.
+        // parseYkLocsList has already posted 1009 when it fails.
         if (!parseYkLocsList(json_obj, mYkLocs)) {
-            // report the parse failure
-            mRespHandler.sendEmptyMessage(1009);
             return false;
         }
 

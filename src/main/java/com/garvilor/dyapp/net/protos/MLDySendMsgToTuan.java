@@ -49,7 +49,7 @@ public class MLDySendMsgToTuan extends MLProtoPostBase {
     @Override
     protected boolean preparePostBody() {
         mPostBody.put("tuan_id",     Uri.encode(mParamTuanId));
-        mPostBody.put("msg_type",    (mParamMsgType == AUDIOTYPE) ? "1" : "2");
+        mPostBody.put("msg_type",    String.valueOf(mParamMsgType));
         mPostBody.put("title",       Uri.encode(mParamTitle));
         mPostBody.put("content",     Uri.encode(mParamContent));
         mPostBody.put("media", Uri.encode(mMediaInfo));

@@ -78,7 +78,6 @@ public class MLTuanInfo extends MLProtoPostBase {
 			return false;
 		}
 		if (!parseYkList(jsonObject, mYks)) {
-			mRespHandler.sendEmptyMessage(1009);
 			ret = false;
 		}
 		return ret;

@@ -69,6 +69,9 @@ public class MLconfirmOrder extends MLProtoPostBase {
     mCommodity.addProperty("prod_id",prod_id);
     mCommodity.addProperty("price_id",price_id);
     mCommodity.addProperty("prod_count",prod_count);
+    mCommodityList = new JsonArray();
+    mCommodityList.add(mCommodity);
+    mParamBusProds = mCommodityList.toString();
     prepSendPostRequest();
     return true;
   }
