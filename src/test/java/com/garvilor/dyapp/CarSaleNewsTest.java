@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +142,32 @@ public class CarSaleNewsTest extends DyTestBase {
     }
 
     @Test
+    public void longPressRepeatsWhileTheFingerStaysOnItsButtonAndAnEmptiedCountIsZero() {
+        loginNewGuide("车销导游");
+        KLCZCarSaleActivity cs = launch(KLCZCarSaleActivity.class, null).get();
+        RecyclerView grid = products(cs);
+        row(grid, 0).findViewById(R.id.buy).performClick();
+        typeCount(grid, 0, "9");
+        View minus = row(grid, 0).findViewById(R.id.minus);
+        minus.performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        touch(minus, MotionEvent.ACTION_MOVE);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        touch(minus, MotionEvent.ACTION_UP);
+        assertEquals("6", text(row(grid, 0), R.id.commodityCount));
+        assertEquals("6", badge(cs).getText().toString());
+
+        // Emptied without Done, the count goes up from 0.
+        ((EditText) row(grid, 0).findViewById(R.id.commodityCount)).setText("");
+        View plus = row(grid, 0).findViewById(R.id.plus);
+        plus.performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        touch(plus, MotionEvent.ACTION_UP);
+        assertEquals("1", text(row(grid, 0), R.id.commodityCount));
+        assertEquals("1", badge(cs).getText().toString());
+    }
+
+    @Test
     public void offlineTheSavedCartIsShownAndKeptUntilTheListLoads() {
         loginNewGuide("车销导游");
         ActivityController<KLCZCarSaleActivity> cs = launch(KLCZCarSaleActivity.class, null);
@@ -152,6 +180,7 @@ public class CarSaleNewsTest extends DyTestBase {
         assertEquals(View.VISIBLE, cs.get().findViewById(R.id.view_no_conn).getVisibility());
         assertEquals("1", badge(cs.get()).getText().toString());
         click(cs.get(), R.id.shoppingCart);
+        assertSame(cs.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
         cs.pause();
         assertEquals(1, KLCZConfig.getCarSalesDataSize());
         offline(false);
@@ -353,6 +382,14 @@ public class CarSaleNewsTest extends DyTestBase {
 
     private static void plus(RecyclerView grid, int position, int button) {
         row(grid, position).findViewById(button).performClick();
+    }
+
+    /** A touch at the button's corner, in screen coordinates as the raw point of a real touch. */
+    private static void touch(View button, int action) {
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void typeCount(RecyclerView grid, int position, String count) {

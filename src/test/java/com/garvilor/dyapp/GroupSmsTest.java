@@ -170,11 +170,13 @@ public class GroupSmsTest extends DyTestBase {
         }
         assertEquals("最多添加50个游客", toast());
         assertEquals(52, users.getAdapter().getItemCount());
+        tourist(edit, 1, "", "13700000001");
         tourist(edit, 50, "第五十", "13700000050");
         click(edit, ACTION_TEXT_ACTION);
         waitUntil(edit::isFinishing);
         JsonArray yks = post("/msend/yk_list", "tuan_id=" + intent.getStringExtra(KLCZAddCustomerActivity2.TUANID), akn).getAsJsonArray("yk_list");
         assertEquals(24, yks.size());
+        assertEquals("", yks.get(0).getAsJsonObject().get("yk_name").getAsString());
         assertEquals("第五十", yks.get(23).getAsJsonObject().get("yk_name").getAsString());
     }
 

@@ -2,6 +2,7 @@ package com.garvilor.dyapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -374,6 +375,22 @@ public class GroupTest extends DyTestBase {
     }
 
     @Test
+    public void disbandTakesTheGroupItsDialogWasOpenedForAfterTheListReloads() {
+        loginNewGuide("孙导");
+        group("3", 20, "&tuan_no=T-3");
+        ActivityController<KLCZGroupManagerActivity> c = launch(KLCZGroupManagerActivity.class, null);
+        row(groupList(c.get(), 1), 0).findViewById(R.id.disbandGroup).performClick();
+        Dialog disband = dialog();
+        // Meanwhile a newer group is approved; it is listed first when the screen comes back.
+        String newer = group("4", 20, "&tuan_no=T-4");
+        c.pause().resume();
+        groupList(c.get(), 2);
+        disband.findViewById(R.id.dialogOk).performClick();
+        waitUntil(() -> tuans().size() == 1);
+        assertEquals(newer, tuans().get(0).getAsJsonObject().get("tuan_id").getAsString());
+    }
+
+    @Test
     public void runningGroupOpensOnTheHomeGroupTabWithItsInfoMembersAndButtons() {
         JsonObject guide = loginNewGuide("吴导");
         post("/operator/platform_msg", "uid=" + guide.get("uid").getAsString() + "&title=通知&content=内容", null);
@@ -440,6 +457,9 @@ public class GroupTest extends DyTestBase {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return first.getDrawable() != null;
         });
+        // Scrolled, the row takes the second picture and drops the first at once.
+        list.getAdapter().getView(3, (View) first.getParent(), list);
+        assertNull(first.getDrawable());
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent viewer = nextStarted(it);
         assertEquals(KLCZIMGDetailActivity.class.getName(), viewer.getComponent().getClassName());

@@ -223,6 +223,7 @@ public class TouristTest extends DyTestBase {
     public void notificationsListTheGuidesMessagesAndOpenTheirPages() {
         runningGroup("韩梅梅");
         String uid = KLCZConfig.getUserId();
+        post("/operator/platform_msg", "uid=" + uid + "&type=4&title=新版本&content=2.2.0", null);
         post("/msg/send/tuan", "tuan_id=" + tuanId + "&msg_type=2&title=集合&content=8点", akn);
         post("/msg/send/tuan", "tuan_id=" + tuanId + "&msg_type=1&title=带护照&content=明天过关", akn);
         post("/operator/platform_msg", "uid=" + uid + "&title=新规&content=请阅读", null);
@@ -231,17 +232,20 @@ public class TouristTest extends DyTestBase {
         click(home, ACTION_NOTIFITION);
         KLCZNotifitionActivity page = follow(home, KLCZNotifitionActivity.class);
         ListView rows = (ListView) page.findViewById(R.id.xList);
-        waitUntil(() -> rows.getAdapter().getCount() == 4);
-        assertEquals(2, KLCZConfig.getNotifitionReadNum());
+        waitUntil(() -> rows.getAdapter().getCount() == 5);
+        assertEquals(3, KLCZConfig.getNotifitionReadNum());
 
         View web = rows.getAdapter().getView(0, null, rows);
         assertEquals("活动", text(web, R.id.title));
         assertEquals(str(R.string.platformInfo), text(web, R.id.notifitionType));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.bmapView).getVisibility());
         web.performClick();
         Intent h5 = nextStarted(page);
         assertEquals(WXPayEntryActivity.class.getName(), h5.getComponent().getClassName());
         assertEquals("http://127.0.0.1/a.html", h5.getStringExtra("WebUrl"));
-        waitUntil(() -> post("/msg/recv/dy", "", akn).get("unread_msg_count").getAsInt() == 1);
+        waitUntil(() -> post("/msg/recv/dy", "", akn).get("unread_msg_count").getAsInt() == 2);
+        // Read once, the row shows no badge when it is bound again.
+        assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.bmapView).getVisibility());
 
         rows.getAdapter().getView(1, null, rows).performClick();
         assertEquals(KLCZGuidesRemindActivity.class.getName(), nextStarted(page).getComponent().getClassName());
@@ -253,6 +257,11 @@ public class TouristTest extends DyTestBase {
         assertEquals("带护照", ((com.garvilor.dyapp.data.MsgItem) receipts.getSerializableExtra("message")).mTitle);
         rows.getAdapter().getView(3, null, rows).performClick();
         assertEquals(KLCZGuidesRemindActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        // A version upgrade bound into the platform notice's row shows its own label and opens nothing.
+        View version = rows.getAdapter().getView(4, web, rows);
+        assertEquals(str(R.string.versionUpdate), text(version, R.id.notifitionType));
+        version.performClick();
+        assertNull(nextStarted(page));
     }
 
     @Test

@@ -177,12 +177,12 @@ class TouristApi {
             }
             DyServer.fail(reply, 2, "消息或游客不存在");
         });
-        // Operator: a platform notice (type 3, unread) to one guide (uid) or to every guide.
+        // Operator: a platform notice (type 3, or 4 for a version upgrade; unread) to one guide (uid) or to every guide.
         s.on("/operator/platform_msg", (req, reply) -> {
             for (DyServer.User u : s.usersByTel.values()) {
                 if (req.p("uid").isEmpty() || req.p("uid").equals(u.uid)) {
                     msgs.computeIfAbsent(u.uid, k -> Collections.synchronizedList(new ArrayList<>()))
-                            .add(message(s, "3", req.p("title"), req.p("content"), req.p("h5_url"), 1));
+                            .add(message(s, "4".equals(req.p("type")) ? "4" : "3", req.p("title"), req.p("content"), req.p("h5_url"), 1));
                 }
             }
         });

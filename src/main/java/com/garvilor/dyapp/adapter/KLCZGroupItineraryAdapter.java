@@ -73,9 +73,15 @@ public class KLCZGroupItineraryAdapter extends BaseAdapter {
         KLCZLog.trace(TAG, "图片的高度是：" + mImgSize);
         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(mImgSize, mImgSize);
         holder.itineraryItem.setLayoutParams(ll);
+        // A row bound to another picture drops the old one. The ImageView is tagged with its URL,
+        // so only the reply for the picture bound last is shown.
+        if (!mUrls.get(position).equals(holder.itineraryItem.getTag())) {
+            holder.itineraryItem.setImageDrawable(null);
+            holder.itineraryItem.setTag(mUrls.get(position));
+        }
         // A new handler is made on each bind and holds this row's ImageView, which receives the
         // bitmap when the reply arrives.
-        MLBitmapLoaderHandler mBitmapLoaderHandler = new MLBitmapLoaderHandler(holder.itineraryItem);
+        MLBitmapLoaderHandler mBitmapLoaderHandler = new MLBitmapLoaderHandler(holder.itineraryItem, mUrls.get(position));
         MLProtoBase.GetRemoteBitmap(mBitmapLoaderHandler, mUrls.get(position));
         return convertView;
     }
@@ -86,10 +92,12 @@ public class KLCZGroupItineraryAdapter extends BaseAdapter {
 
     private class MLBitmapLoaderHandler extends Handler {
         private ImageView mImageView = null;
+        private String mUrl;
         private static final String TAG = "行程单图片下载";
 
-        public MLBitmapLoaderHandler(ImageView mImageView) {
+        public MLBitmapLoaderHandler(ImageView mImageView, String url) {
             this.mImageView = mImageView;
+            this.mUrl = url;
         }
 
         @Override
@@ -100,7 +108,9 @@ public class KLCZGroupItineraryAdapter extends BaseAdapter {
                 // 图片下载完成
                 case 1016: {
                     Bitmap bitmap = (Bitmap) msg.obj;
-                    mImageView.setImageBitmap(bitmap);
+                    if (mUrl.equals(mImageView.getTag())) {
+                        mImageView.setImageBitmap(bitmap);
+                    }
                 }
                 break;
                 // 图片下载失败

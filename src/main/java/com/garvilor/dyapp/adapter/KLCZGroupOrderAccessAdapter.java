@@ -345,13 +345,12 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
                 new KLCZDialog(context, new KLCZDialog.DialogClicker() {
                     @Override
                     public void ok() {
-                        // The item is read at the captured position when OK is pressed. That
-                        // position is sent with the request so the reply can name the row to
-                        // refresh.
-                        KLCZLog.trace(TAG, "解散团的id:" + dateList.get(positoion).mTuanId);
+                        // The group is the one this row showed when the dialog opened, even if
+                        // the list changed since. The reply finds its row again by the group's id.
+                        KLCZLog.trace(TAG, "解散团的id:" + tuanItem.mTuanId);
                         // The access token is set again before each send.
                         mTuanDismiss.setAccessToken(KLCZConfig.getAccessToken(context));
-                        mTuanDismiss.SendRequest(mTuanDismissHandler, dateList.get(positoion).mTuanId, positoion);
+                        mTuanDismiss.SendRequest(mTuanDismissHandler, tuanItem.mTuanId, positoion);
                     }
 
                     @Override
@@ -384,13 +383,18 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
         @Override
         public void handleMessage(Message msg) {
             // what 1001 means the dismiss request finished. If mRet is 1, the refresh listener gets
-            // the position sent with the request; any other mRet shows the server message as a
-            // toast. Other what codes are only logged.
+            // the group's current position, if it is still listed; any other mRet shows the
+            // server message as a toast. Other what codes are only logged.
             switch (msg.what) {
                 // 解散团请求完成
                 case 1001:
                     if (mTuanDismiss.mRet == 1) {
-                        OnRefreshList.onRefreshList(mTuanDismiss.mPosition);
+                        for (int i = 0; i < dateList.size(); i++) {
+                            if (TextUtils.equals(dateList.get(i).mTuanId, mTuanDismiss.mParamTuanId)) {
+                                OnRefreshList.onRefreshList(i);
+                                break;
+                            }
+                        }
                     } else {
                         KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanDismiss.mRet) + "\nmMsg = " + mTuanDismiss.mMsg);
                         Toast.makeText(context, mTuanDismiss.mMsg, Toast.LENGTH_SHORT).show();
@@ -405,7 +409,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     }
 
     /**
-     * Called after a successful dismiss with the position that was sent with the request.
+     * Called after a successful dismiss with the dismissed group's current position in the list.
      */
     public interface OnRefreshListListener {
         void onRefreshList(int position);

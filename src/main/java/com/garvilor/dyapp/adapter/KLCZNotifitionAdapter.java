@@ -192,14 +192,18 @@ public class KLCZNotifitionAdapter extends BaseAdapter {
                         intent.putExtra("showFlag", 1);
                         context.startActivity(intent);
                     }
-                    // Only a badged item triggers a request, so a repeat tap sends nothing more.
-                    // Clearing the badge here changes only this row's view.
+                    // Only a badged item triggers a request. The item is marked read too, so a
+                    // repeat tap sends nothing more and a rebound row shows no badge.
                     if(msgItem.mReadStatus == 1){
+                        msgItem.mReadStatus = 0;
                         holder.badgeView.setVisibility(View.GONE);
                         msgReadStatus.SendRequest(mMsgReadStatusHandler, msgItem.mId);
                     }
                 }
             });
+        }else  if (TextUtils.equals(UPDATEVERSION,msgItem.mType)) {
+            holder.item_icon.setImageResource(R.mipmap.tz1_dy_17);
+            holder.item_type.setText(context.getString(R.string.versionUpdate));
         }
         // Example: the send time shows as "2016-03-05 14:07" style text, with minutes but no
         // seconds.

@@ -91,6 +91,8 @@ public class KLCZTemplateAdapter extends RecyclerView.Adapter {
 				itemViewHolder.delete.setVisibility(View.VISIBLE);
 				itemViewHolder.edit.setVisibility(View.VISIBLE);
 			}
+			// A holder bound earlier in select mode drops its row click.
+			itemViewHolder.rootLayout.setOnClickListener(null);
 			itemViewHolder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

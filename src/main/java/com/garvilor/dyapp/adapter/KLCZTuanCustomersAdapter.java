@@ -223,13 +223,10 @@ public class KLCZTuanCustomersAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Empty text is never written back, so erasing a name keeps the old mName. The
-                    // delete dialog clears it explicitly.
-                    if (!TextUtils.isEmpty(s.toString())) {
-                        ykItem = mYKList.get(itemViewHolder.getAdapterPosition()-1);
-                        if (ykItem!=null) {
-                            ykItem.mName = s.toString().trim();
-                        }
+                    // Empty text is written back too, so erasing a name clears mName.
+                    ykItem = mYKList.get(itemViewHolder.getAdapterPosition()-1);
+                    if (ykItem!=null) {
+                        ykItem.mName = s.toString().trim();
                     }
                 }
 

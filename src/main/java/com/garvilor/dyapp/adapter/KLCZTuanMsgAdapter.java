@@ -54,6 +54,10 @@ public class KLCZTuanMsgAdapter extends RecyclerView.Adapter {
     public void deleteData(int position){
         mTuanList.remove(position);
         notifyItemRemoved(position);
+        // A full list had no empty row; it comes back at the end.
+        if (mTuanList.size() == MAX_TUAN_NUM - 1) {
+            notifyItemInserted(mTuanList.size());
+        }
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.KLCZApplication;
 import com.garvilor.dyapp.R;
-import com.garvilor.dyapp.util.KLCZDensityUtil;
 
 /**
  * 自定义的dialog
@@ -50,7 +49,7 @@ public class KLCZDialog extends Dialog implements View.OnClickListener {
         float space16 = mContex.getResources().getDimension(R.dimen.space16);
         // The dialog width is the screen width minus the space16 margin. For example, a 1080 px
         // screen with a 48 px margin gives 1032 px.
-        int width = KLCZApplication.getScreenWidth() - KLCZDensityUtil.dip2px(mContex, space16);
+        int width = KLCZApplication.getScreenWidth() - (int) space16;
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = width;

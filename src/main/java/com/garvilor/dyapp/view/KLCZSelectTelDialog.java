@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZApplication;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
-import com.garvilor.dyapp.util.KLCZDensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class KLCZSelectTelDialog extends Dialog implements AdapterView.OnItemCli
         setContentView(R.layout.dialog_select_tels);
         // 根据屏幕宽度计算并重新设置dialog的宽度
         float space16 = mContex.getResources().getDimension(R.dimen.space16);
-        int width = KLCZApplication.getScreenWidth() - KLCZDensityUtil.dip2px(mContex, space16);
+        int width = KLCZApplication.getScreenWidth() - (int) space16;
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = width;

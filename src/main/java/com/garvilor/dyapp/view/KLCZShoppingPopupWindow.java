@@ -34,8 +34,8 @@ public class KLCZShoppingPopupWindow extends PopupWindow implements View.OnClick
     private ArrayList<Commodity> mCommodityList;//当前选中的商品列表
     private ClearShoppingCertListener clearListener;//清理购物证的监听器
     /**
-     * Shared instance. It keeps the Activity passed on the first newInstance call for its whole
-     * life.
+     * Shared instance. It keeps the Activity passed on the newInstance call that made it, until
+     * another Activity asks for one.
      */
     private static KLCZShoppingPopupWindow shoppingPopupWindow;//单例化的popWin
 
@@ -52,6 +52,7 @@ public class KLCZShoppingPopupWindow extends PopupWindow implements View.OnClick
         shoppingCertListAdapter = new KLCZShoppingCertListAdapter(mContext);
         mShoppingList.setAdapter(shoppingCertListAdapter);
         mClearShoppingCert.setOnClickListener(this);
+        setOnDismissListener(this);
     }
 
     /**
@@ -76,10 +77,10 @@ public class KLCZShoppingPopupWindow extends PopupWindow implements View.OnClick
     }
 
     /**
-     * Later calls return the same window and ignore their context argument.
+     * Later calls from the same Activity return the same window; another Activity gets a new one.
      */
     public synchronized static KLCZShoppingPopupWindow newInstance(Context context) {
-        if (shoppingPopupWindow == null) {
+        if (shoppingPopupWindow == null || shoppingPopupWindow.mContext != context) {
             shoppingPopupWindow = new KLCZShoppingPopupWindow(context);
         }
         return shoppingPopupWindow;

@@ -168,10 +168,10 @@ public class KLCZTitleBarView extends FrameLayout implements View.OnClickListene
                             //处理快速双击
                             mDoubleClickListener.onDoubleClick(v.getId());
                         }
-                        // The reset happens whether or not the pair was fast enough, so a slow
-                        // second press never counts as the first press of the next pair.
-                        count = 0;
-                        firstClick = 0;
+                        // A fast pair resets the count. A slow second press counts as the first
+                        // press of the next pair.
+                        count = secondClick - firstClick < 1000 ? 0 : 1;
+                        firstClick = count == 1 ? secondClick : 0;
                         secondClick = 0;
                     }
                     break;

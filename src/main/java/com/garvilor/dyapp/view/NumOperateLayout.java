@@ -180,7 +180,13 @@ public class NumOperateLayout extends LinearLayout implements
         int action = motionEvent.getAction();
         switch (action) {
             case MotionEvent.ACTION_MOVE:
-                if (!plusRectF.contains(motionEvent.getRawX(), motionEvent.getY())) {
+                // The pressed button's layout is measured now, on screen, as the raw touch point is.
+                View layout = view.getId() == R.id.minus ? mMinusLayout : mPlusLayout;
+                RectF rectF = view.getId() == R.id.minus ? minusRectF : plusRectF;
+                int[] location = view.getId() == R.id.minus ? locationMinus : locationPlus;
+                layout.getLocationOnScreen(location);
+                rectF.set(location[0], location[1], location[0] + layout.getWidth(), location[1] + layout.getHeight());
+                if (!rectF.contains(motionEvent.getRawX(), motionEvent.getRawY())) {
                     KLCZLog.trace(TAG,"触点超出按钮范围,结束长按事件");
                     finishChangeNum(view);
                     return true;
@@ -259,7 +265,8 @@ public class NumOperateLayout extends LinearLayout implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PLUS:
-                    mNum = Integer.parseInt(mTextNum.getText().toString());
+                    // An emptied field counts as 0, as a click and the end of a long press take it.
+                    mNum = TextUtils.isEmpty(mTextNum.getText()) ? 0 : Integer.parseInt(mTextNum.getText().toString());
 
                     // Plus stops re-posting once the count reaches 999.
                     if (mNum < 999) {
@@ -286,7 +293,7 @@ public class NumOperateLayout extends LinearLayout implements
                     }
                     break;
                 case MINUS:
-                    mNum = Integer.parseInt(mTextNum.getText().toString());
+                    mNum = TextUtils.isEmpty(mTextNum.getText()) ? 0 : Integer.parseInt(mTextNum.getText().toString());
                     // Minus stops at 1, and that final value is reported through onEdit.
                     if (mNum > 1) {
                         mNum--;

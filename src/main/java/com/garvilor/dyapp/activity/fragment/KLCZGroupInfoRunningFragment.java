@@ -35,7 +35,6 @@ import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.protos.MLTuanInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
-import com.garvilor.dyapp.util.KLCZDensityUtil;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.BadgeView;
 import com.garvilor.dyapp.view.KLCZErWeiMaDialog;
@@ -427,9 +426,8 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
         // The dialog width is the screen width minus a margin on each side. For example, a 1080 px
         // screen with a 48 px margin gives 1080 - 96 = 984 px.
         float space16 = getResources().getDimension(R.dimen.space16);
-        // The margin comes from passing the dimension value through dip2px. The result is
-        // subtracted twice, once for each side.
-        int spaceWidth = KLCZDensityUtil.dip2px(getActivity(),space16);
+        // getDimension already gives pixels. The margin is subtracted twice, once for each side.
+        int spaceWidth = (int) space16;
         int width = KLCZApplication.getScreenWidth() - spaceWidth * 2;
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -556,16 +556,16 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
                 }
                 case 1004:
                     KLCZLog.trace(TAG, "下载头像超时了");
-                    Toast.makeText(mContext, getString(R.string.connectTimeOut), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.connectTimeOut), Toast.LENGTH_SHORT).show();
                     //超时后继续按下载失败处理
                 case 1017:
 
                     KLCZLog.trace(TAG, "error : bitmap download failed !");
-                    Toast.makeText(mContext, getString(R.string.server_download_headimage_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.server_download_headimage_fail), Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    KLCZLog.trace(TAG, getString(R.string.server_download_headimage_err));
-                    Toast.makeText(mContext, getString(R.string.server_download_headimage_err), Toast.LENGTH_SHORT).show();
+                    KLCZLog.trace(TAG, mContext.getString(R.string.server_download_headimage_err));
+                    Toast.makeText(mContext, mContext.getString(R.string.server_download_headimage_err), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

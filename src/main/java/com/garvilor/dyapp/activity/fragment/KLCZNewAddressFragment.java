@@ -80,7 +80,9 @@ public class KLCZNewAddressFragment extends KLCZBaseFragment implements View.OnC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
+        View view = inflater.inflate(R.layout.activity_addr_manager_list, container, false);
+        mList = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.xList);
+        return view;
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -105,24 +107,22 @@ public class KLCZNewAddressFragment extends KLCZBaseFragment implements View.OnC
             }
         };
         mList.setMenuCreator(creator);
+        mList.setXListViewListener(this);
 
-        // 测试抽取的接口
+        // 测试抽取的接口: the requests are only made ready. Opening the screen adds or edits no
+        // address; that takes the user's input.
         // 添加收货地址
         mlAddAddr = new MLAddAddr();
         // Set the access token before SendRequest so the request is built with it.
         mlAddAddr.setAccessToken(KLCZConfig.getAccessToken());
         KLCZLog.trace("添加地址接口","mlAddAddr");
         MLAddAddrHandler mlAddAddrHandler = new MLAddAddrHandler();
-        // These add and edit calls run with fixed arguments every time onActivityCreated runs, not
-        // in response to user input.
-        mlAddAddr.SendRequest(mlAddAddrHandler, "张三" , "13800000000", "示例省示例市示例路1号");
 
         // 编辑收货地址
         mlEditAddr = new MLEditAddr();
         mlEditAddr.setAccessToken(KLCZConfig.getAccessToken());
         KLCZLog.trace("修改地址接口","mlEditAddr");
         MLEditAddrHandler mlEditAddrHandler = new MLEditAddrHandler();
-        mlEditAddr.SendRequest(mlEditAddrHandler, "625" ,"张三" , "13800000000", "示例省示例市示例路1号");
     }
     @Override
     public void onClick(View v) {
@@ -171,6 +171,8 @@ public class KLCZNewAddressFragment extends KLCZBaseFragment implements View.OnC
                 Locale.getDefault());
         RefreshTime.setRefreshTime(KLCZApplication.getAppContext(), df.format(new Date()));
         mList.setRefreshTime(RefreshTime.getRefreshTime(KLCZApplication.getAppContext()));
+        // There is no list to load here, so the refresh ends immediately, as loading more does.
+        mList.stopRefresh();
     }
     @Override
     public void onLoadMore() {
