@@ -40,6 +40,7 @@ import com.garvilor.dyapp.activity.fragment.KLCZWalletFragment;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.protos.MLUploadImage;
+import com.garvilor.dyapp.receiver.MLJPushMessageReceiver;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
 import com.garvilor.dyapp.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
@@ -203,6 +204,7 @@ public class GroupTest extends DyTestBase {
         KLCZConfig.setDyPromoLink("http://old/link");
         ActivityController<KLCZHomeActivity> c = home();
         KLCZHomeActivity home = c.get();
+        c.pause().resume();
         waitUntil(() -> "0".equals(KLCZConfig.getCurrShowTuanId()) && KLCZConfig.getDyPromoWord().startsWith("赵导"));
         assertEquals(Collections.singletonList(KLCZGroupInfoEmptyFragment.class), shown(home));
         c.newIntent(new Intent().putExtra(KLCZHomeActivity.TAB_FLAG, "3"));
@@ -222,6 +224,9 @@ public class GroupTest extends DyTestBase {
         waitUntil(info::isFinishing);
         deliverAsAndroid(KLCZConsts.LOGOUT_SUCCESS, home);
         assertTrue(home.isFinishing());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w ->
+                w.intentFilter.hasAction(KLCZConsts.LOGOUT_SUCCESS) || w.intentFilter.hasAction(MLJPushMessageReceiver.JPUSH_MSG_RECV_ACTION)));
 
         KLCZHomeActivity again = home().get();
         assertEquals(Collections.singletonList(KLCZGroupInfoEmptyFragment.class), shown(again));
@@ -230,6 +235,19 @@ public class GroupTest extends DyTestBase {
         assertFalse(again.isFinishing());
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void tabHomeKeepsItsTabWhenRecreated() {
+        loginNewGuide("钱导");
+        ActivityController<KLCZHomeActivity> c = home();
+        waitUntil(() -> "0".equals(KLCZConfig.getCurrShowTuanId()));
+        click(c.get(), R.id.mine);
+        c.recreate();
+        idle();
+        assertEquals(Collections.singletonList(KLCZMineFragment.class), shown(c.get()));
+        click(c.get(), R.id.homepage);
+        assertEquals(Collections.singletonList(KLCZGroupInfoEmptyFragment.class), shown(c.get()));
     }
 
     @Test
@@ -440,6 +458,8 @@ public class GroupTest extends DyTestBase {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return first.getDrawable() != null;
         });
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertNull(nextStarted(it));
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent viewer = nextStarted(it);
         assertEquals(KLCZIMGDetailActivity.class.getName(), viewer.getComponent().getClassName());

@@ -118,10 +118,13 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
     }
 
     /**
-     * Taps on the header rows also arrive here, with a position below 2.
+     * Taps on the header rows also arrive here, with a position below 2; they open nothing.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < 2) {
+            return;
+        }
         // the list has two header rows before the first picture
         KLCZIMGDetailActivity.launch(this, urlsList, position - 2);
     }

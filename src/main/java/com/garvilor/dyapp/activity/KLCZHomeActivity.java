@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -99,6 +98,14 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         if (savedInstanceState != null) {
             // Key must match the one written in onSaveInstanceState.
             tabFlag = savedInstanceState.getInt("tabFlag");
+            // The fragment manager has put the tabs' fragments back; the fields take them again so
+            // that no tab is added a second time.
+            FragmentManager restored = getSupportFragmentManager();
+            groupFragment = restored.findFragmentByTag(GROPEFRAGMENT1);
+            if (groupFragment == null) groupFragment = restored.findFragmentByTag(GROPEFRAGMENT2);
+            mallFragment = restored.findFragmentByTag(MALLFRAGMENT);
+            walletFragment = restored.findFragmentByTag(WALLETFRAGMENT);
+            mineFragment = restored.findFragmentByTag(MINEFRAGMENT);
         }
 
         setContentView(R.layout.activity_home);
@@ -168,6 +175,8 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             break;
         }
         IntentFilter intentFilter = new IntentFilter("com.garvilor.dyapp.logoutSuccess");
+        // The receiver of the last resume goes first, so one is registered at a time.
+        if (receiver != null) unregisterReceiver(receiver);
         receiver = new KLCZLogoutReceiver();
         registerReceiver(receiver, intentFilter);
     }
@@ -258,6 +267,8 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
     }
 
     public void registerMessageReceiver() {
+        // Runs on each resume: the receiver of the last one goes first.
+        if (mJPushMessageReceiver != null) unregisterReceiver(mJPushMessageReceiver);
         mJPushMessageReceiver = new MLJPushMessageReceiver();
         IntentFilter filter = new IntentFilter();
         // Priority only affects ordered broadcasts.
@@ -361,6 +372,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mJPushMessageReceiver);
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -521,8 +533,8 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("tabFlag", tabFlag);
     }
 
@@ -564,9 +576,10 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                         }
                     }
 
-                    // Selects again with the possibly updated status; relies on fManager assigned
-                    // by initData before the request was sent.
-                    selectSpecifiedFragment(KLCZConfig.getCurrShowStatus(), fManager.beginTransaction());
+                    // Selects again with the possibly updated status, while the group tab is still
+                    // the chosen one; relies on fManager assigned by initData before the request
+                    // was sent.
+                    if (tabFlag == 0) selectSpecifiedFragment(KLCZConfig.getCurrShowStatus(), fManager.beginTransaction());
 
                 } else {
                     Toast.makeText(KLCZHomeActivity.this, mTuanList.mMsg, Toast.LENGTH_SHORT).show();

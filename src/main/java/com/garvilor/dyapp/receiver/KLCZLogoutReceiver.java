@@ -41,8 +41,8 @@ public class KLCZLogoutReceiver extends BroadcastReceiver {
             mineActivity.unregisterReceiver(this);
 
         } else if (context instanceof KLCZHomeActivity) {
+            // The home unregisters its receiver itself, in onDestroy.
             ((KLCZHomeActivity) context).finish();
-            context.unregisterReceiver(this);
         }
 
     }
