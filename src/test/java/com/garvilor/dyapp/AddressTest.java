@@ -302,6 +302,11 @@ public class AddressTest extends DyTestBase {
         waitUntil(again::isFinishing);
         assertEquals(1, addrs(akn).size());
         assertEquals("钱七", addrs(akn).get(0).getAsJsonObject().get("receipt_name").getAsString());
+
+        address.addr = "北京市-北京市-海淀区@#";
+        KLCZEditAddrActivity bare = launch(KLCZEditAddrActivity.class, new Intent().putExtra("AddressInfo", address)).get();
+        assertEquals("北京市-北京市-海淀区", text(bare, R.id.location));
+        assertEquals("", text(bare, R.id.deTailAddress));
     }
 
     @Test

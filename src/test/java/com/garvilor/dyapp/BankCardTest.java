@@ -96,6 +96,16 @@ public class BankCardTest extends DyTestBase {
     }
 
     @Test
+    public void aRecreatedScreenHoldsOneBindForm() {
+        loginNewGuide("魏导");
+        ActivityController<KLCZBindBankCardActivity> c = launch(KLCZBindBankCardActivity.class, null);
+        c.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        assertNotNull(shown(c.get(), "KLCZBindBankFragment"));
+    }
+
+    @Test
     public void bankListComesFromTheServerAndAChoiceIsNeeded() {
         String akn = loginNewGuide("沈导").get("akn").getAsString();
         KLCZBankNameActivity banks = launch(KLCZBankNameActivity.class, null).get();

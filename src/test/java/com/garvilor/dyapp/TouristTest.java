@@ -34,6 +34,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -297,10 +298,16 @@ public class TouristTest extends DyTestBase {
         KLCZPreferences.setStringValue(KLCZConfig.USER_BD_LOCATION + KLCZConfig.getUserId(), "39.9087==!!116.3975");
         openGroup(2);
         tapHeader(R.id.customerLocation);
+        // A map left before the tourists' places come in gets no markers.
+        ActivityController<KLCZBaiduMapActivity> left = Robolectric.buildActivity(KLCZBaiduMapActivity.class, nextStarted(home)).create();
+        BaiduMap leftMap = ((MapView) left.get().findViewById(R.id.bmapView)).getMap();
+        left.destroy();
+        tapHeader(R.id.customerLocation);
         KLCZBaiduMapActivity map = follow(home, KLCZBaiduMapActivity.class);
         BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
         assertEquals(39.9087, baidu.getLocationData().latitude, 1e-9);
         waitUntil(() -> baidu.getMarkers().size() == 2);
+        assertTrue(leftMap.getMarkers().isEmpty());
         Marker first = baidu.getMarkers().get(0);
         YkItem yk = (YkItem) first.getExtraInfo().getSerializable("YKItem");
         assertEquals("韩梅梅", yk.mName);
@@ -407,6 +414,20 @@ public class TouristTest extends DyTestBase {
         click(edit, ACTION_TEXT_ACTION);
         waitUntil(() -> str(R.string.tip66).equals(toast()));
         assertFalse(edit.isFinishing());
+        server.http.createContext("/tuan/edit_yk", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            click(edit, ACTION_TEXT_ACTION);
+            waitUntil(() -> str(R.string.unknowErrTip1).equals(toast()));
+        } finally {
+            server.http.removeContext("/tuan/edit_yk");
+        }
+        click(edit, R.id.deleteCustomer);
+        tapDialog(true);
+        waitUntil(() -> "不能删除该游客".equals(toast()));
+        assertTrue(edit.findViewById(R.id.deleteCustomer).isEnabled());
 
         tapHeader(R.id.customerLocation);
         KLCZBaiduMapActivity map = follow(home, KLCZBaiduMapActivity.class);

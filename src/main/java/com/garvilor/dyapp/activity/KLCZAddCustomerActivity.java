@@ -212,8 +212,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 			new KLCZDialog(this, new KLCZDialog.DialogClicker() {
 				@Override
 				public void ok() {
-					// The delete button stays disabled until a response arrives. It is enabled
-					// again only when mRet is 1.
+					// The delete button stays disabled until a response arrives, whatever it is.
 					mDelete.setEnabled(false);
 					deleteCustomer();
 				}
@@ -335,8 +334,9 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 				}
 				break;
 			}
-			// Failed edit messages are only logged. No toast is shown.
+			// A failed edit is told as a failed add is.
 			default: {
+				showToast(R.string.unknowErrTip1);
 				KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanYkEdt.mRet) + "\nmMsg = " + mTuanYkEdt.mMsg);
 				break;
@@ -352,14 +352,15 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 	private class MLTuanYkDelHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// The progress bar is dismissed first, so it never stays up after any reply.
+			// The progress bar is dismissed and the button enabled first, so a failed delete can
+			// be tried again.
 			dismissProgressBar();
+			mDelete.setEnabled(true);
 			switch (msg.what) {
 			case ProtoConst.MSG_RESP_OK: {
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanYkDel.mRet) + "\n" + "mMsg = " + mTuanYkDel.mMsg);
 				if (1 == mTuanYkDel.mRet) {
 					KLCZLog.trace(TAG, "删除的游客信息：" + mTuanYkDel.toString());
-					mDelete.setEnabled(true);
 					// 更新GroupManager中的数据
 					GroupManager mGroupManager = GroupManager.getInstance();
 					mGroupManager.delYkEntry(mTuanYkDel.mParamYkId);

@@ -128,8 +128,8 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 		if (KLCZCommonUtils.isNetworkConnected(this)) {
 			mNoConnView.setVisibility(View.GONE);
 			mList.setVisibility(View.VISIBLE);
-			// A new request object is made each time. The handler reads mlAddrList from this
-			// field, so it sees the latest request.
+			// A new request object is made each time; its handler keeps the one it was made
+			// with, so an earlier reply reads its own request.
 			mlAddrList = new MLAddrList();
 			MLAddrListHandler mlAddrListHandler = new MLAddrListHandler();
 			mlAddrList.SendRequest(mlAddrListHandler);
@@ -188,6 +188,8 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 	}
 
 	private class MLAddrListHandler extends Handler {
+		private final MLAddrList mlAddrList = KLCZAddressListActivity.this.mlAddrList;
+
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

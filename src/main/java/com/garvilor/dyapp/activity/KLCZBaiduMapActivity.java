@@ -304,6 +304,10 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
     // 定义自己的Handler
     private class MLDyLocationDownHandler extends Handler {
         public void handleMessage(Message msg) {
+            // A reply after onDestroy finds the map destroyed and the marker icon recycled.
+            if (mMapView == null) {
+                return;
+            }
             switch (msg.what) {
             // what == 1001 means the request succeeded. Any other value is treated as an error code.
             case 1001:

@@ -25,6 +25,10 @@ public class KLCZBindBankCardActivity extends KLCZBaseActivity implements KLCZBa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_bank_card);
         fManager = getSupportFragmentManager();
+        // On a restore the container has its form back already, with what was typed in it.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = fManager.beginTransaction();
         // An empty card number shows the bind form. The tags used here must match the ones the
         // switch methods look up by.

@@ -151,11 +151,11 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         mAddress = getIntent().getParcelableExtra("AddressInfo");
         KLCZLog.trace(TAG, "拿到的地址是：" + mAddress.addr);
 
-        // Stored text is "region@#detail", so "A@#B" gives region "A" and detail "B". Pieces after
-        // a second "@#" are ignored. Text without the separator is all detail, with an empty
-        // region.
+        // Stored text is "region@#detail", so "A@#B" gives region "A" and detail "B", and "A@#"
+        // an empty detail. Pieces after a second "@#" are ignored. Text without the separator is
+        // all detail, with an empty region.
         if (mAddress.addr.contains("@#")) {
-            String[] mLA = mAddress.addr.split("@#");
+            String[] mLA = mAddress.addr.split("@#", -1);
             mReceiverLocation = mLA[0];
             mReceiverAddress = mLA[1];
         } else {
@@ -326,12 +326,16 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Code 1001 closes the screen without looking at mRet, unlike the edit and default
-                // handlers.
+                // Code 1001 closes the screen when mRet is 1; otherwise the server's message is
+                // shown.
                 case 1001:
                     KLCZLog.trace(TAG, "地址删除成功：" + "mRet = " + Integer.toString(mlDeleteAddr.mRet) + "\nmMsg = "
                             + mlDeleteAddr.mMsg);
-                    finish();
+                    if (mlDeleteAddr.mRet == 1) {
+                        finish();
+                    } else {
+                        showToast(mlDeleteAddr.mMsg);
+                    }
                     break;
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

@@ -152,8 +152,9 @@ public class KLCZFeedbackActivity extends KLCZBaseActivity implements KLCZTitleB
 					}
 					break;
 				default:
-					// Other message codes are never shown to the user. The text from
+					// Other message codes show a general error; the text from
 					// LookupErrorMessages goes only to the log.
+					showToast(R.string.unknowErrTip1);
 					KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mFeedback.mRet) + "\nmMsg = "
 							+ mFeedback.mMsg);

@@ -387,6 +387,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
     public void onReadd(String tuanId) {
         if (TextUtils.isEmpty(tuanId)) {
             showToast(R.string.groupManagerInfo);
+            return;
         }
         KLCZLog.trace(TAG, "需要重新上传的团的id:" + tuanId);
         // The id is kept so that the next photo chosen is sent to the upload screen as a re-add of
