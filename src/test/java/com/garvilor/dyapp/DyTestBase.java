@@ -118,7 +118,7 @@ public abstract class DyTestBase {
     protected static JsonObject loginNewGuide(String name) {
         String tel = newPhone();
         JsonObject code = post("/sms/get_auth", "tel=" + tel + "&role_type=1", null);
-        JsonObject reg = post("/dy/reg", "tel=" + tel + "&chk_code=" + code.get("chk_code").getAsString()
+        JsonObject reg = post("/dy/reg", "tel=" + tel + "&chk_code=" + smsCode(tel)
                 + "&chk_code_time=" + code.get("chk_code_time").getAsLong() + "&name=" + name
                 + "&cert_id=D-" + tel.substring(3, 7) + "-" + tel.substring(5) + "&gender=0", null);
         KLCZConfig.setUserId(reg.get("uid").getAsString());
@@ -126,6 +126,11 @@ public abstract class DyTestBase {
         KLCZConfig.setPhoneNum(tel);
         reg.addProperty("tel", tel);
         return reg;
+    }
+
+    /** The check code that the stand-in's SMS gateway last sent to this phone. */
+    protected static String smsCode(String tel) {
+        return post("/operator/sms_code", "tel=" + tel, null).get("chk_code").getAsString();
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {

@@ -1,6 +1,8 @@
 package com.garvilor.dyapp;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.garvilor.dyapp.activity.KLCZLoginActivity;
@@ -12,20 +14,26 @@ import com.garvilor.dyapp.config.KLCZConsts;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Check code, log in, register and the licence check, through the app's own screens. */
 public class LoginRegisterTest extends DyTestBase {
 
-    /** Asks for a check code on a login or register screen and waits for the backend's answer. */
-    private static void requestCode(android.app.Activity screen, String tel) {
-        KLCZConfig.setVerifyCode("");
+    /**
+     * Asks for a check code on a login or register screen, waits for the backend's answer and
+     * returns the code that the SMS brought to the phone.
+     */
+    private static String requestCode(android.app.Activity screen, String tel) {
+        KLCZConfig.setVerifyCodeTime(0);
         type(screen, R.id.ev_phoneNumber, tel);
         click(screen, R.id.tv_getSecurityCode);
-        waitUntil(() -> !KLCZConfig.getVerifyCode().isEmpty());
+        waitUntil(() -> KLCZConfig.getVerifyCodeTime() > 0);
+        return smsCode(tel);
     }
 
     private static String name(Intent intent) {
@@ -33,7 +41,7 @@ public class LoginRegisterTest extends DyTestBase {
     }
 
     @Test
-    public void checkCodeIsStoredWithItsPhoneAndTheButtonCountsDown() {
+    public void checkCodeRequestStoresItsTimeAndPhoneAndTheButtonCountsDown() {
         KLCZLoginActivity login = launch(KLCZLoginActivity.class, null).get();
         click(login, R.id.tv_getSecurityCode);
         assertEquals(str(R.string.tip19), toast());
@@ -43,7 +51,6 @@ public class LoginRegisterTest extends DyTestBase {
 
         String tel = newPhone();
         requestCode(login, tel);
-        assertTrue(KLCZConfig.getVerifyCode().matches("\\d{4}"));
         assertTrue(KLCZConfig.getVerifyCodeTime() > 0);
         assertEquals(tel, KLCZConfig.getPhoneNum());
         TextView button = (TextView) login.findViewById(R.id.tv_getSecurityCode);
@@ -56,12 +63,19 @@ public class LoginRegisterTest extends DyTestBase {
         JsonObject guide = loginNewGuide("王导");
         KLCZConfig.setAccessToken("");
         KLCZLoginActivity login = launch(KLCZLoginActivity.class, null).get();
-        requestCode(login, guide.get("tel").getAsString());
-        type(login, R.id.et_securityCode, "0000".equals(KLCZConfig.getVerifyCode()) ? "1111" : "0000");
+        String tel = guide.get("tel").getAsString();
+        String code = requestCode(login, tel);
+        type(login, R.id.et_securityCode, "0000".equals(code) ? "1111" : "0000");
         click(login, R.id.login);
-        assertEquals(str(R.string.tip21), toast());
+        waitUntil(() -> str(R.string.tip21).equals(toast()));
 
-        type(login, R.id.et_securityCode, KLCZConfig.getVerifyCode());
+        // The code is good for the phone it was asked for only.
+        type(login, R.id.ev_phoneNumber, newPhone());
+        type(login, R.id.et_securityCode, code);
+        click(login, R.id.login);
+        assertEquals(str(R.string.tip63), toast());
+
+        type(login, R.id.ev_phoneNumber, tel);
         click(login, R.id.login);
         waitUntil(() -> !KLCZConfig.getAccessToken().isEmpty());
         assertEquals(guide.get("uid").getAsString(), KLCZConfig.getUserId());
@@ -72,37 +86,52 @@ public class LoginRegisterTest extends DyTestBase {
     @Test
     public void unregisteredPhoneIsOfferedRegistration() {
         KLCZLoginActivity login = launch(KLCZLoginActivity.class, null).get();
-        requestCode(login, newPhone());
-        type(login, R.id.et_securityCode, KLCZConfig.getVerifyCode());
+        String code = requestCode(login, newPhone());
+        type(login, R.id.et_securityCode, code);
         click(login, R.id.login);
         waitUntil(() -> dialog() != null && dialog().isShowing());
         assertEquals(str(R.string.tip65), dialogTitle());
         tapDialog(true);
         Intent register = nextStarted(login);
         assertEquals(KLCZRegisterActivity.class.getName(), name(register));
-        assertEquals(KLCZConfig.getVerifyCode(), register.getStringExtra("VERIFYCODE"));
+        assertEquals(code, register.getStringExtra("VERIFYCODE"));
+        KLCZRegisterActivity next = launch(KLCZRegisterActivity.class, register).get();
+        assertEquals(code, ((TextView) next.findViewById(R.id.et_securityCode)).getText().toString());
     }
 
     @Test
     public void registerStepOneGoesToLicenceCheckOrLogsInARegisteredPhone() {
         KLCZRegisterActivity register = launch(KLCZRegisterActivity.class, null).get();
-        requestCode(register, newPhone());
+        String code = requestCode(register, newPhone());
         click(register, R.id.nextStep);
         assertEquals(str(R.string.tip20), toast());
-        type(register, R.id.et_securityCode, KLCZConfig.getVerifyCode());
+        type(register, R.id.et_securityCode, code);
         click(register, R.id.nextStep);
         assertEquals(KLCZRegisterVerifyInfoActivity1.class.getName(), name(nextStarted(register)));
 
         String tel = loginNewGuide("李导").get("tel").getAsString();
         KLCZConfig.setAccessToken("");
         KLCZRegisterActivity again = launch(KLCZRegisterActivity.class, null).get();
-        requestCode(again, tel);
-        type(again, R.id.et_securityCode, KLCZConfig.getVerifyCode());
+        String code2 = requestCode(again, tel);
+        // The backend checks the code when the registered phone logs in.
+        type(again, R.id.et_securityCode, "0000".equals(code2) ? "1111" : "0000");
+        click(again, R.id.nextStep);
+        tapDialog(true);
+        waitUntil(() -> str(R.string.tip21).equals(toast()));
+        type(again, R.id.et_securityCode, code2);
         click(again, R.id.nextStep);
         assertEquals(str(R.string.tip50, tel), dialogTitle());
         tapDialog(true);
         waitUntil(() -> !KLCZConfig.getAccessToken().isEmpty());
         assertEquals(KLCZNewHomeActivity.class.getName(), name(nextStarted(again)));
+
+        // Offline, the request goes out with no countdown: the button can be pressed again.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        KLCZRegisterActivity offline = launch(KLCZRegisterActivity.class, null).get();
+        requestCode(offline, newPhone());
+        assertEquals(str(R.string.net_err), toast());
+        assertTrue(offline.findViewById(R.id.tv_getSecurityCode).isEnabled());
     }
 
     @Test
@@ -110,8 +139,9 @@ public class LoginRegisterTest extends DyTestBase {
         KLCZLoginActivity login = launch(KLCZLoginActivity.class, null).get();
         KLCZRegisterActivity register = launch(KLCZRegisterActivity.class, null).get();
         String tel = newPhone();
-        requestCode(register, tel);
-        KLCZRegisterVerifyInfoActivity1 verify = launch(KLCZRegisterVerifyInfoActivity1.class, null).get();
+        type(register, R.id.et_securityCode, requestCode(register, tel));
+        click(register, R.id.nextStep);
+        KLCZRegisterVerifyInfoActivity1 verify = launch(KLCZRegisterVerifyInfoActivity1.class, nextStarted(register)).get();
         click(verify, R.id.nextStep);
         assertEquals(str(R.string.tip32), toast());
         type(verify, R.id.userName, "张导");
@@ -133,8 +163,9 @@ public class LoginRegisterTest extends DyTestBase {
         // The same licence number for another phone is refused with the server's message.
         KLCZConfig.setAccessToken("");
         KLCZRegisterActivity other = launch(KLCZRegisterActivity.class, null).get();
-        requestCode(other, newPhone());
-        KLCZRegisterVerifyInfoActivity1 second = launch(KLCZRegisterVerifyInfoActivity1.class, null).get();
+        type(other, R.id.et_securityCode, requestCode(other, newPhone()));
+        click(other, R.id.nextStep);
+        KLCZRegisterVerifyInfoActivity1 second = launch(KLCZRegisterVerifyInfoActivity1.class, nextStarted(other)).get();
         type(second, R.id.userName, "赵导");
         type(second, R.id.guideNoMid, mid);
         type(second, R.id.guideNoEnd, "345678");

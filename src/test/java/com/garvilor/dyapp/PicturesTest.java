@@ -318,7 +318,7 @@ public class PicturesTest extends DyTestBase {
         String tel = newPhone();
         JsonObject code = post("/sms/get_auth", "tel=" + tel + "&role_type=1", null);
         KLCZConfig.setPhoneNum(tel);
-        KLCZConfig.setVerifyCode(code.get("chk_code").getAsString());
+        KLCZConfig.setVerifyCode(smsCode(tel));
         KLCZConfig.setVerifyCodeTime(code.get("chk_code_time").getAsLong());
         KLCZConfig.setUserName("孙导");
         KLCZConfig.setGuideNo("D-" + tel.substring(3, 7) + "-" + tel.substring(5));

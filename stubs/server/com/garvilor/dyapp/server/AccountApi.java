@@ -27,9 +27,18 @@ class AccountApi {
             long code = 1000 + RANDOM.nextInt(9000);
             long time = System.currentTimeMillis();
             codes.put(tel, new long[]{code, time});
-            reply.addProperty("chk_code", String.valueOf(code));
+            // The code itself goes to the phone by SMS only; the app sends back what the user typed.
             reply.addProperty("chk_code_time", time);
             reply.addProperty("has_reg", s.usersByTel.containsKey(tel) ? 1 : 0);
+        });
+        // Operator: the SMS gateway's record of the last check code it sent to a phone.
+        s.on("/operator/sms_code", (req, reply) -> {
+            long[] issued = codes.get(req.p("tel"));
+            if (issued == null) {
+                DyServer.fail(reply, 2, "该手机号没有收到验证码");
+                return;
+            }
+            reply.addProperty("chk_code", String.valueOf(issued[0]));
         });
         s.on("/dy/login", (req, reply) -> {
             if (!checkCode(codes, req, reply)) {

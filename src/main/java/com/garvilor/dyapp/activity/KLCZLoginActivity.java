@@ -134,13 +134,11 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
                     showToast(R.string.tip22);
                 } else if (TextUtils.isEmpty(et_securityCode.getText().toString())) {
                     showToast(R.string.tip20);
-                } else if (!TextUtils.equals(et_securityCode.getText().toString(), KLCZConfig.getVerifyCode())) {
-                    showToast(R.string.tip21);
                 } else if (!TextUtils.equals(mUserPhoneNum, et_phoneNumber.getText().toString())) {
                     showToast(R.string.tip63);
                 } else if (KLCZConfig.getVerifyCodeTime() > 0) {//验证码时间有效
-                    //发送登录请求
-                    mDyLogin.SendRequest(mDyLoginHandler, mUserPhoneNum, KLCZConfig.getVerifyCode(), KLCZConfig.getVerifyCodeTime());
+                    //发送登录请求，验证码由服务器核对
+                    mDyLogin.SendRequest(mDyLoginHandler, mUserPhoneNum, et_securityCode.getText().toString(), KLCZConfig.getVerifyCodeTime());
                 } else {
                     showToast("参数传递错误");
                 }
@@ -234,9 +232,9 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
 
         @Override
         public void afterTextChanged(Editable s) {
-            mUserPhoneNum = et_phoneNumber.getText().toString();
-            if (mUserPhoneNum.length() >= phoneMaxNum) {//如果号码错误的太多只能截取规定长度
-                mUserPhoneNum = mUserPhoneNum.substring(0, 11);
+            String phoneNum = et_phoneNumber.getText().toString();
+            if (phoneNum.length() >= phoneMaxNum) {//如果号码错误的太多只能截取规定长度
+                phoneNum = phoneNum.substring(0, 11);
                 et_phoneNumber.setSelection(et_phoneNumber.length());
                 KLCZCommonUtils.hideInputState(KLCZLoginActivity.this);
             }
@@ -337,6 +335,8 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
                                                                              .setCancelTextColor(getResources().getColorStateList(R.color.selector_text_color4))
                                                                              .setOKTextColor(getResources().getColorStateList(R.color.selector_text_color4))
                                                                              .show();
+                    } else if (mDyLogin.mRet == 4) {//验证码错误或已过期
+                        showToast(R.string.tip21);
                     } else {//其他的错误提示
                         showToast(mDyLogin.mMsg);
                         KLCZLog.trace(TAG, mDyLogin.mMsg);
@@ -368,7 +368,6 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
                     if (mSmsCheck.mChkCodeTime > 0) {
                         KLCZConfig.setVerifyCodeTime(mSmsCheck.mChkCodeTime);
                     }
-                    KLCZConfig.setVerifyCode(mSmsCheck.mCheckCode);
                     mUserPhoneNum = mSmsCheck.mParamTel; //获取验证码成功后保存验证码手机号
                     KLCZConfig.setPhoneNum(mSmsCheck.mParamTel);
                     break;

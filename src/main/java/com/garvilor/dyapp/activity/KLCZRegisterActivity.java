@@ -118,15 +118,13 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
                     if (TextUtils.isEmpty(et_securityCode.getText().toString())) {
                         showToast(R.string.tip20);
                     } else {
-                        if (!TextUtils.equals(et_securityCode.getText().toString(), KLCZConfig.getVerifyCode())) {
-                            showToast(R.string.tip21);
+                        //验证码由服务器在登录或注册时核对
+                        KLCZConfig.setVerifyCode(et_securityCode.getText().toString());
+                        if (registeredType == 1) {
+                            createRegisteredDialog();
                         } else {
-                            if (registeredType == 1) {
-                                createRegisteredDialog();
-                            } else {
-                                Intent intent = new Intent(this, KLCZRegisterVerifyInfoActivity1.class);
-                                startActivity(intent);
-                            }
+                            Intent intent = new Intent(this, KLCZRegisterVerifyInfoActivity1.class);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -189,6 +187,8 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
     private void doCountTime() {
         if (!KLCZCommonUtils.isNetworkConnected(this)) {
             Toast.makeText(KLCZRegisterActivity.this, R.string.net_err, Toast.LENGTH_SHORT).show();
+            tv_getSecurityCode.setEnabled(true);
+            tv_getSecurityCode.setBackgroundResource(R.drawable.rounded_rectangle_border7_fill8_radius25);
         } else {
             tv_getSecurityCode.setText("60" + mSecode);
             timer = new CountDownTimer(60000, 1000) {
@@ -319,7 +319,6 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
                                 KLCZConfig.setVerifyCodeTime(mSmsCheck.mChkCodeTime);
                             }
                             KLCZConfig.setPhoneNum(mSmsCheck.mParamTel);
-                            KLCZConfig.setVerifyCode(mSmsCheck.mCheckCode);
                         }
                         break;
                         case 2: {
@@ -368,6 +367,8 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
                                 "com.garvilor.dyapp.registerSuccess");
                         KLCZLog.trace(TAG, "发送注册成功的广播了，请注意查收");
                         KLCZRegisterActivity.this.sendBroadcast(receiverIntent);
+                    } else if (mDyLogin.mRet == 4) {//验证码错误或已过期
+                        showToast(R.string.tip21);
                     } else {//提示错误内容
                         showToast(mDyLogin.mMsg);
                         KLCZLog.trace(TAG, mDyLogin.mMsg);
