@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -109,9 +110,12 @@ public class HomeTest extends DyTestBase {
     @Test
     public void startUpStoresTheProfileReportsTheDeviceAndFetchesThePromoLink() {
         JsonObject guide = loginNewGuide("吴导");
+        post("/dy/bind_bank_card", "owner_name=Wu&bank_card_no=6222020200112233445&bank_code=CMB", guide.get("akn").getAsString());
         KLCZConfig.setSex(1);
         launch(KLCZNewHomeActivity.class, null);
         waitUntil(() -> !KLCZConfig.getSchoolUrl().isEmpty() && !KLCZConfig.getDyPromoLink().isEmpty());
+        assertEquals("6222020200112233445", KLCZConfig.getBankCardNo());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("6222020200112233445")));
         assertEquals("吴导", KLCZConfig.getUserName());
         assertEquals(0, KLCZConfig.getSex());
         assertTrue(KLCZConfig.getGuideNo().startsWith("D-"));

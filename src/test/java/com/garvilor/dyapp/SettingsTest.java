@@ -31,6 +31,7 @@ import com.garvilor.dyapp.activity.KLCZUserInfoActivity;
 import com.garvilor.dyapp.activity.fragment.KLCZHomeItemFragmen;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.MsgItem;
+import com.garvilor.dyapp.receiver.MLJPushMessageReceiver;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.view.KLCZErWeiMaDialog;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
@@ -43,6 +44,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -178,8 +180,10 @@ public class SettingsTest extends DyTestBase {
     public void profileUploadsANewHeadPictureAndLogsOutClosingHomeAndMine() throws Exception {
         JsonObject guide = loginNewGuide("吴导");
         String akn = guide.get("akn").getAsString();
-        KLCZNewHomeActivity home = launch(KLCZNewHomeActivity.class, null).get();
-        KLCZMineActivity mine = launch(KLCZMineActivity.class, null).get();
+        ActivityController<KLCZNewHomeActivity> homeScreen = launch(KLCZNewHomeActivity.class, null);
+        ActivityController<KLCZMineActivity> mineScreen = launch(KLCZMineActivity.class, null);
+        KLCZNewHomeActivity home = homeScreen.get();
+        KLCZMineActivity mine = mineScreen.get();
         waitUntil(() -> "吴导".equals(KLCZConfig.getUserName()));
         click(mine, R.id.userInfoLayout);
         KLCZUserInfoActivity info = launch(KLCZUserInfoActivity.class, nextStarted(mine)).get();
@@ -215,6 +219,11 @@ public class SettingsTest extends DyTestBase {
         deliverAsAndroid(LOGOUT, home, mine);
         assertTrue(home.isFinishing());
         assertTrue(mine.isFinishing());
+        // Destroyed, the home and mine let go of their logout and push receivers.
+        homeScreen.pause().stop().destroy();
+        mineScreen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.intentFilter.hasAction(LOGOUT) || w.intentFilter.hasAction(MLJPushMessageReceiver.JPUSH_MSG_RECV_ACTION)));
         assertEquals(90, post("/dy/refresh_status", "", akn).get("ret").getAsInt());
     }
 

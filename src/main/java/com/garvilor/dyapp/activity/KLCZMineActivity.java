@@ -59,6 +59,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
     private MLImageInfo mImageInfo;
     private MLImageInfoHandler mImageInfoHandler;
     private String mUserHeadImgId;
+    private KLCZLogoutReceiver mLogoutReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,12 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
         super.onPause();
         MobclickAgent.onPageEnd("我的设置"); //统计页面
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mLogoutReceiver);
     }
 
     private void initView() {
@@ -138,8 +145,8 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
 
         //注册一个“退出登录成功”广播接收器
         IntentFilter intentFilter = new IntentFilter("com.garvilor.dyapp.logoutSuccess");
-        KLCZLogoutReceiver receiver = new KLCZLogoutReceiver();
-        registerReceiver(receiver, intentFilter);
+        mLogoutReceiver = new KLCZLogoutReceiver();
+        registerReceiver(mLogoutReceiver, intentFilter);
     }
 
     /**

@@ -70,6 +70,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
     public String mGlobalJPushRegId;
     private MLJPushMessageReceiver mJPushMessageReceiver;
+    private KLCZLogoutReceiver mLogoutReceiver;
     private MLDeviceInfoUpload mDeviceInfoUpload;
 
     private MLDyQueryLink mlDyQueryLink;
@@ -124,6 +125,13 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         KLCZHomeActivity.isForeground = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mLogoutReceiver);
+        unregisterReceiver(mJPushMessageReceiver);
+    }
+
     private void initView(){
 
 
@@ -149,8 +157,8 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         sendUploadDeviceInfosRequest();
 
         IntentFilter intentFilter= new IntentFilter("com.garvilor.dyapp.logoutSuccess");
-        KLCZLogoutReceiver receiver = new KLCZLogoutReceiver();
-        registerReceiver(receiver, intentFilter);
+        mLogoutReceiver = new KLCZLogoutReceiver();
+        registerReceiver(mLogoutReceiver, intentFilter);
 
         initGrigData();
 
@@ -323,7 +331,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
                     if (mDyStatusUpdate.mRet == 1) {
                         KLCZLog.trace(TAG, "获取用户信息成功\tmRet = " + Integer.toString(mDyStatusUpdate.mRet) + "\nmDyInfo.mId = " + di.mId + "\nmDyInfo.mName = " + di.mName +
-                                "\nmDyInfo.mGender = " + Integer.toString(di.mGender) + "\nmDyInfo.mCertId = " + di.mCertId + "\nmDyInfo.mIdCardNo = " + di.mIdCardNo + "\nmDyInfo.mBankCardNo = " + di.mBankCardNo +
+                                "\nmDyInfo.mGender = " + Integer.toString(di.mGender) + "\nmDyInfo.mCertId = " + di.mCertId +
                                 "\nmDyInfo.mTel01 = " + di.mTel01 + "\nmDyInfo.mLogoPicsId = " + di.mLogoPicsId + "\nmDyInfo.mPicsId = " + di.mPicsId + "\nmDyInfo.mDySchoolUrl = " + mDyStatusUpdate.mDySchoolUrl + "\nmDyInfo.RegTime = " + MLProtoBase.ConvertLongDateToString(di.mRegTime, "yyyy-MM-dd HH:mm:ss"));
 
                         KLCZConfig.setUserId(di.mId);

@@ -16,7 +16,8 @@ public class KLCZLogoutReceiver extends BroadcastReceiver {
     private static final String TAG = KLCZLogoutReceiver.class.getSimpleName();
 
     /**
-     * The registering context decides which screen closes. Any other context is ignored.
+     * The registering context decides which screen closes. Any other context is ignored. The
+     * new home and the mine screen unregister this receiver in their onDestroy.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,9 +28,6 @@ public class KLCZLogoutReceiver extends BroadcastReceiver {
             KLCZLog.trace(TAG + ".." + KLCZLogoutReceiver.class.getSimpleName(), "销毁掉");
 
             homeActivity.finish();
-            // unregisterReceiver must be called on the same context that registered the receiver,
-            // so it is called on the activity being finished.
-            homeActivity.unregisterReceiver(this);
         } else if(context instanceof KLCZMineActivity){
             KLCZLog.trace(TAG + ".." + KLCZMineActivity.class.getSimpleName(), "收到广播了");
 
@@ -38,7 +36,6 @@ public class KLCZLogoutReceiver extends BroadcastReceiver {
             KLCZLog.trace(TAG + ".." + KLCZMineActivity.class.getSimpleName(), "销毁掉");
 
             mineActivity.finish();
-            mineActivity.unregisterReceiver(this);
 
         } else if (context instanceof KLCZHomeActivity) {
             ((KLCZHomeActivity) context).finish();
