@@ -81,12 +81,16 @@ public class GroupSmsTest extends DyTestBase {
 
     @Test
     public void deletingAGroupAfterTheTipDropsItsRow() {
-        login();
+        String tel = login().get("tel").getAsString();
         group("第一团", "13800000001");
         String second = group("第二团", "13800000002");
         group("第三团", "13800000003");
         KLCZMsgSendActivity a = openFromHomeTile().get();
         waitUntil(() -> names(a).size() == 3);
+        // A new login while the page stays open replaces the token; the delete sends the new one.
+        long time = post("/sms/get_auth", "tel=" + tel + "&role_type=1", null).get("chk_code_time").getAsLong();
+        akn = post("/dy/login", "tel=" + tel + "&chk_code=" + smsCode(tel) + "&chk_code_time=" + time, null).get("akn").getAsString();
+        KLCZConfig.setAccessToken(akn);
         row(a, R.id.tuanList, 1).findViewById(R.id.delete).performClick();
         assertEquals(str(R.string.deleteTuanTip), dialogTitle());
         tapDialog(true);

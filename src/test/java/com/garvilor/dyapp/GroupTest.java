@@ -315,6 +315,41 @@ public class GroupTest extends DyTestBase {
     }
 
     @Test
+    public void leavingMidUploadSendsEachPictureOnceAndARefusedGroupIsSentAgain() throws IOException {
+        loginNewGuide("卫导");
+        ActivityController<KLCZUploadTravelListActivity> c = launch(KLCZUploadTravelListActivity.class, new Intent()
+                .putStringArrayListExtra(KLCZUploadTravelListActivity.IMGPATHLIST, new ArrayList<>(Arrays.asList(picture(), picture()))));
+        c.get().findViewById(KLCZTitleBarView.ACTION_TEXT_ACTION).performClick();
+        String second = String.format(str(R.string.loading_itinerary), 2, 2);
+        // One message at a time, to leave while the second picture is on its way.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!second.equals(text(dialog().getWindow().getDecorView(), R.id.loadingText))) {
+            assertTrue(System.currentTimeMillis() < end);
+            main.runOneTask();
+        }
+        c.pause().resume();
+        waitUntil(c.get()::isFinishing);
+        assertEquals(2, tuans().get(0).getAsJsonObject().get("apply_pics_id").getAsString().split(",").length);
+
+        refusedOnceThenSent(launch(KLCZUploadTravelListActivity.class, new Intent()
+                .putStringArrayListExtra(KLCZUploadTravelListActivity.IMGPATHLIST, new ArrayList<>(Arrays.asList(picture())))).get());
+        assertEquals(2, tuans().size());
+    }
+
+    /** Sends the pictures with an expired login, which the backend refuses; the button stays on for a try that goes through. */
+    private static void refusedOnceThenSent(KLCZUploadTravelListActivity up) {
+        String akn = akn();
+        KLCZConfig.setAccessToken("expired");
+        click(up, KLCZTitleBarView.ACTION_TEXT_ACTION);
+        waitUntil(() -> "登录已失效，请重新登录".equals(toast()));
+        assertTrue(up.findViewById(KLCZTitleBarView.ACTION_TEXT_ACTION).isEnabled());
+        KLCZConfig.setAccessToken(akn);
+        click(up, KLCZTitleBarView.ACTION_TEXT_ACTION);
+        waitUntil(up::isFinishing);
+    }
+
+    @Test
     public void rejectedGroupIsReappliedWithNewPicturesAndAPlainNewGroupIsNoReapply() throws IOException {
         loginNewGuide("李导");
         String rejected = group("9", 10, "&memo=缺少行程");
@@ -334,8 +369,7 @@ public class GroupTest extends DyTestBase {
         Intent toUpload = nextStarted(gm);
         assertEquals(rejected, toUpload.getStringExtra(KLCZUploadTravelListActivity.READDITINERARY));
         KLCZUploadTravelListActivity up = launch(KLCZUploadTravelListActivity.class, toUpload).get();
-        click(up, KLCZTitleBarView.ACTION_TEXT_ACTION);
-        waitUntil(up::isFinishing);
+        refusedOnceThenSent(up);
         assertEquals(1, tuans().size());
         JsonObject again = tuans().get(0).getAsJsonObject();
         assertEquals(rejected, again.get("tuan_id").getAsString());

@@ -13,12 +13,14 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,15 @@ public class StartTest extends DyTestBase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         again.findViewById(R.id.skip).performClick();
         assertEquals(KLCZNewHomeActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheFirstDelayOpensNothingAfterwards() {
+        ActivityController<KLCZLogoActivity> c = launch(KLCZLogoActivity.class, null);
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNull(nextStarted(c.get()));
     }
 
     @Test

@@ -43,9 +43,9 @@ public class KLCZLogoActivity extends KLCZBaseActivity {
                                                            mHandler.removeMessages(0);
                                                        }
                                                    } else if (msg.what == 1) {
-                                                       if (mSkipSecond > 0) {
+                                                       if (--mSkipSecond > 0) {
                                                            KLCZLog.trace("广告时间:", "广告时间:" + mSkipSecond);
-                                                           skip.setText(getString(R.string.skip, String.valueOf(mSkipSecond--)));
+                                                           skip.setText(getString(R.string.skip, String.valueOf(mSkipSecond)));
                                                            mHandler.sendEmptyMessageDelayed(1, 1000);
                                                        } else {
                                                            gotoNextActivity();
@@ -69,6 +69,12 @@ public class KLCZLogoActivity extends KLCZBaseActivity {
                 gotoNextActivity();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void gotoWelcomePage() {

@@ -75,7 +75,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 		mTuanListView.setAdapter(tuanAdapter);
 		mlMsgTuanDel=new MLMsgTuanDel();
 		mlMsgTuanDelHandler=new MLMsgTuanDelHandler();
-		// The delete request gets its token once, here at creation.
+		// The delete request gets its token here and again before every send.
 		mlMsgTuanDel.setAccessToken(KLCZConfig.getAccessToken());
 	}
 
@@ -262,6 +262,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 				KLCZLog.trace(TAG, "点击了删除按钮");
 				// The position travels with the request so the handler knows which row to drop on
 				// success.
+				mlMsgTuanDel.setAccessToken(KLCZConfig.getAccessToken());
 				mlMsgTuanDel.SendRequest(mlMsgTuanDelHandler, mlMsgTuanList.mTuans.get(position).mTuanId,position);
 				showProgressBar(KLCZMsgSendActivity.this);
 			}

@@ -487,11 +487,12 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 		}
 		mlNewsCollectionAdd.setAccessToken(KLCZConfig.getAccessToken());
 		// The add request goes out only for a non-empty id and a type from 1 to 5, the same five
-		// categories handled in initData. The progress bar is shown either way.
-		if(!TextUtils.isEmpty(mInfoId)&&(mInfoType>0&&mInfoType<6))
+		// categories handled in initData. The progress bar is shown only when it goes out.
+		if(!TextUtils.isEmpty(mInfoId)&&(mInfoType>0&&mInfoType<6)) {
 			mlNewsCollectionAdd.SendRequest(mlNewsCollectionAddHandler,
 			mInfoId, mInfoType);
-		showProgressBar(this);
+			showProgressBar(this);
+		}
 	}
 
 }

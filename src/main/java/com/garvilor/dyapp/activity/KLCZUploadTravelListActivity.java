@@ -131,8 +131,6 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
     @Override
     protected void onResume() {
         super.onResume();
-        /** 上传行程单的图片数量 */
-        mUploadedImgCount = 0;
         MobclickAgent.onResume(this);
     }
 
@@ -158,7 +156,8 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                     mTitleBar.setActionTextEnabled(false);
                     showProgressBar(this,R.string.loading_uploadPic);
                     KLCZLog.trace(TAG, "向服务器上传第一张行程单,路径 = " + mListImgPath.get(mUploadedImgCount));
-                    // mUploadedImgCount is 0 here after onResume, so this sends the first path.
+                    // mUploadedImgCount is 0 on the first press; after a failed upload it points at
+                    // the file that failed.
                     mUploadImage.UploadImage(mUploadImageHandler, mListImgPath.get(mUploadedImgCount));// 上传第一张图片
                     // The text shows a 1-based position and the total, e.g. 1 and 3 for the first
                     // of three files.
@@ -253,6 +252,9 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                 mSelectPhotosAdapter.setImageUris(deletePaths);
                 mListImgPath.clear();
                 mListImgPath.addAll(deletePaths);
+                // The list changed, so the next upload starts again from its first image.
+                mUploadedImgCount = 0;
+                mPicIds = null;
             }
         }
     }
@@ -377,8 +379,12 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
 
         @Override
         public void handleMessage(Message msg) {
-            // The progress bar is dismissed for every result before the code is checked.
+            // The progress bar is dismissed for every result before the code is checked, and the
+            // upload button can start over from the first image.
             dismissProgressBar();
+            mTitleBar.setActionTextEnabled(true);
+            mUploadedImgCount = 0;
+            mPicIds = null;
             switch (msg.what) {
                 case 1001:
                     KLCZLog.trace(TAG, "请求服务器创建团成功，mRet = " + Integer.toString(mTuanAdd.mRet) + "\nmMsg = " + mTuanAdd.mMsg + "\t图片ids:"
@@ -417,6 +423,9 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
         @Override
         public void handleMessage(Message msg) {
             dismissProgressBar();
+            mTitleBar.setActionTextEnabled(true);
+            mUploadedImgCount = 0;
+            mPicIds = null;
             switch (msg.what) {
                 case 1001:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanReadd.mRet) + "\nmMsg = " + mTuanReadd.mMsg + "\t图片ids:"
