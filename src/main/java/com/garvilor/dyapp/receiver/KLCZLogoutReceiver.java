@@ -16,8 +16,8 @@ public class KLCZLogoutReceiver extends BroadcastReceiver {
     private static final String TAG = KLCZLogoutReceiver.class.getSimpleName();
 
     /**
-     * The registering context decides which screen closes. Any other context is ignored. The
-     * new home and the mine screen unregister this receiver in their onDestroy.
+     * The registering context decides which screen closes. Any other context is ignored. Each
+     * screen unregisters this receiver itself, in its onDestroy.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,7 +38,6 @@ public class KLCZLogoutReceiver extends BroadcastReceiver {
             mineActivity.finish();
 
         } else if (context instanceof KLCZHomeActivity) {
-            // The home unregisters its receiver itself, in onDestroy.
             ((KLCZHomeActivity) context).finish();
         }
 
