@@ -326,11 +326,11 @@ public class ProtoConst {
     public static final String TAG_HADDR = "haddr";
 
     // Group Status
-    public static final int GROUP_SRATUS_FAIL 	= 10;
-    public static final int GROUP_SRATUS_RUNNING 	= 1;
-    public static final int GROUP_SRATUS_PREPARE_TRAVEL 	= 20;
-    public static final int GROUP_SRATUS_TRAVELING 	= 30;
-    public static final int GROUP_SRATUS_DISBAND 	= 40;
+    public static final int GROUP_STATUS_FAIL 	= 10;
+    public static final int GROUP_STATUS_RUNNING 	= 1;
+    public static final int GROUP_STATUS_PREPARE_TRAVEL 	= 20;
+    public static final int GROUP_STATUS_TRAVELING 	= 30;
+    public static final int GROUP_STATUS_DISBAND 	= 40;
 
     public static final int RET_AKN_ERROR = -1;
     public static final int RET_CODE1 = 1;
