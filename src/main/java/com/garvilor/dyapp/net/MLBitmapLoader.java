@@ -18,7 +18,7 @@ public class MLBitmapLoader implements ImageLoader.ImageListener {
 	public void onErrorResponse(VolleyError error) {
 		if(mBitmapHandler != null) {
 			// 1017 tells the handler the image load failed; no object is attached.
-			mBitmapHandler.sendEmptyMessage(1017);
+			mBitmapHandler.sendEmptyMessage(ProtoConst.MSG_BITMAP_FAILED);
 		}
 	}
 
@@ -30,7 +30,7 @@ public class MLBitmapLoader implements ImageLoader.ImageListener {
 			// is not cached; only a real Bitmap produces 1016 with the Bitmap in obj.
 			if(mybmp != null) {
 				Message msg = new Message();
-				msg.what = 1016;
+				msg.what = ProtoConst.MSG_BITMAP_OK;
 				msg.obj = mybmp;
 				mBitmapHandler.sendMessage(msg);
 			}

@@ -29,7 +29,7 @@ public class MLCountingOutputStream extends FilterOutputStream {
 		this.mTransferred += len;
 		if(mUploadHandler != null) {
 			Message msg = new Message();
-			msg.what = 1018;
+			msg.what = ProtoConst.MSG_UPLOAD_PROGRESS;
 			msg.arg1 = (int) mTransferred;
 			// Precondition: mFileLength must be above zero, or this long division throws
 			// ArithmeticException.
@@ -54,7 +54,7 @@ public class MLCountingOutputStream extends FilterOutputStream {
 		this.mTransferred++;
 		if(mUploadHandler != null) {
 			Message msg = new Message();
-			msg.what = 1018;
+			msg.what = ProtoConst.MSG_UPLOAD_PROGRESS;
 			msg.arg1 = (int) mTransferred;
 			msg.arg2 = (int) (mTransferred * 100 / mFileLength);
 			if(msg.arg2 != mOldProgress) {

@@ -52,7 +52,7 @@ public class MLProtoBase {
   
   public MLProtoBase() {
     // Stays 1002 until a response supplies ret and msg.
-    this.mRet = 1002;
+    this.mRet = ProtoConst.MSG_NO_RET_MSG_ERR;
     this.mMsg = "";
     this.mRawResponse = "";
     
@@ -105,22 +105,22 @@ public class MLProtoBase {
 	  SparseArray<String> errMap = new SparseArray<String>();
 	  if (errMap.size() <= 0)
 	  {
-		  errMap.put(1001, "Server response ok.");
-		  errMap.put(1002, "Server response no ret and msg data fields.");
-		  errMap.put(1003, "Volley AuthFailureError exception.");
-		  errMap.put(1004, "Volley TimeoutError exception.");
-		  errMap.put(1005, "Volley Network exception.");
-		  errMap.put(1006, "Volley NoConnection exception.");
-		  errMap.put(1007, "Volley Parse exception.");
-		  errMap.put(1008, "Volley Server exception.");
-		  errMap.put(1009, "Json string parse exception.");
-		  errMap.put(1010, "Https -> No algorithm exception.");
-		  errMap.put(1011, "Https -> KeyStore managment exception.");
-		  errMap.put(1012, "Https -> IOException, maybe inputstream get failed.");
-		  errMap.put(1013, "Https -> POST protocol not supported.");
-		  errMap.put(1014, "Https -> Https URL invalid.");
-		  errMap.put(1015, "Login -> username or password not right.");
-		  errMap.put(1100, "Unknown -> undefined message, should never see this.");
+		  errMap.put(ProtoConst.MSG_RESP_OK, ProtoConst.T_RESP_OK);
+		  errMap.put(ProtoConst.MSG_NO_RET_MSG_ERR, ProtoConst.T_NO_RET_MSG_ERR);
+		  errMap.put(ProtoConst.MSG_AUTH_FAIL_ERR, ProtoConst.T_AUTH_FAIL_ERR);
+		  errMap.put(ProtoConst.MSG_TIME_OUT_ERR, ProtoConst.T_TIME_OUT_ERR);
+		  errMap.put(ProtoConst.MSG_NETWORK_ERR, ProtoConst.T_NETWORK_ERR);
+		  errMap.put(ProtoConst.MSG_NO_CONN_ERR, ProtoConst.T_NO_CONN_ERR);
+		  errMap.put(ProtoConst.MSG_PARSE_ERR, ProtoConst.T_PARSE_ERR);
+		  errMap.put(ProtoConst.MSG_SERVER_ERR, ProtoConst.T_SERVER_ERR);
+		  errMap.put(ProtoConst.MSG_JSON_PARSE_ERR, ProtoConst.T_JSON_PARSE_ERR);
+		  errMap.put(ProtoConst.MSG_HTTPS_NO_ALGORITHM_ERR, ProtoConst.T_HTTPS_NO_ALGORITHM_ERR);
+		  errMap.put(ProtoConst.MSG_HTTPS_KEY_MNGMNT_ERR, ProtoConst.T_HTTPS_KEY_MNGMNT_ERR);
+		  errMap.put(ProtoConst.MSG_HTTPS_IO_ERR, ProtoConst.T_HTTPS_IO_ERR);
+		  errMap.put(ProtoConst.MSG_HTTPS_PROTO_ERR, ProtoConst.T_HTTPS_PROTO_ERR);
+		  errMap.put(ProtoConst.MSG_HTTPS_URL_ERR, ProtoConst.T_HTTPS_URL_ERR);
+		  errMap.put(ProtoConst.MSG_LOGIN_FAILED, ProtoConst.T_LOGIN_FAILED);
+		  errMap.put(ProtoConst.MSG_UNKNOWN_ERR, ProtoConst.T_UNKNOWN_ERR);
 	  }
 
 	  // Unknown ids get generated text instead of null.
@@ -250,19 +250,19 @@ public class MLProtoBase {
     public void onErrorResponse(VolleyError error) {
       if(mRespHandler != null) {
     	  if(error instanceof AuthFailureError) {
-    		  mRespHandler.sendEmptyMessage(1003);
+    		  mRespHandler.sendEmptyMessage(ProtoConst.MSG_AUTH_FAIL_ERR);
     	  } else if(error instanceof TimeoutError) {
-    		  mRespHandler.sendEmptyMessage(1004);
+    		  mRespHandler.sendEmptyMessage(ProtoConst.MSG_TIME_OUT_ERR);
     	  } else if(error instanceof NoConnectionError) {
-    		  mRespHandler.sendEmptyMessage(1006);
+    		  mRespHandler.sendEmptyMessage(ProtoConst.MSG_NO_CONN_ERR);
     	  } else if(error instanceof NetworkError) {
-    		  mRespHandler.sendEmptyMessage(1005);
+    		  mRespHandler.sendEmptyMessage(ProtoConst.MSG_NETWORK_ERR);
     	  } else if(error instanceof ServerError) {
-    		  mRespHandler.sendEmptyMessage(1008);
+    		  mRespHandler.sendEmptyMessage(ProtoConst.MSG_SERVER_ERR);
     	  } else if(error instanceof ParseError) {
-    		  mRespHandler.sendEmptyMessage(1007);
+    		  mRespHandler.sendEmptyMessage(ProtoConst.MSG_PARSE_ERR);
     	  } else {
-    		  mRespHandler.sendEmptyMessage(1100);
+    		  mRespHandler.sendEmptyMessage(ProtoConst.MSG_UNKNOWN_ERR);
     	  }
       }
     }

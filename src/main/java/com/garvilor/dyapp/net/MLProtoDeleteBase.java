@@ -36,7 +36,7 @@ public class MLProtoDeleteBase extends MLProtoBase {
 		  mRawResponse = IS_DEBUG_MODE ? response.toString() : ""; 
 		  boolean ret = onJsonObjDeleteResponse(response);
 		  if ((ret) && (mRespHandler != null)) {
-			  mRespHandler.sendEmptyMessage(1001);
+			  mRespHandler.sendEmptyMessage(ProtoConst.MSG_RESP_OK);
 		  }
 	  }
   }

@@ -44,7 +44,7 @@ public class MLProtoGetBase extends MLProtoBase {
 		  mRawResponse = IS_DEBUG_MODE ? response.toString() : "";
 		  boolean ret = onJsonObjGetResponse(response);
 		  if ((ret) && (mRespHandler != null)) {
-			  mRespHandler.sendEmptyMessage(1001);
+			  mRespHandler.sendEmptyMessage(ProtoConst.MSG_RESP_OK);
 		  }
 	  }
   }

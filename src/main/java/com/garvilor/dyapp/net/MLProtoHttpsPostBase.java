@@ -68,15 +68,15 @@ public class MLProtoHttpsPostBase extends MLProtoPostBase {
             return;
           }
         } catch (IOException e) {
-          mRespHandler.sendEmptyMessage(1012);
+          mRespHandler.sendEmptyMessage(ProtoConst.MSG_HTTPS_IO_ERR);
           return;
         } catch (JSONException e) {
-          mRespHandler.sendEmptyMessage(1009);
+          mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
           return;
         }
         boolean ret = onJsonObjPostResponse(mRespJSONResult);
         if (ret) {
-          mRespHandler.sendEmptyMessage(1001);
+          mRespHandler.sendEmptyMessage(ProtoConst.MSG_RESP_OK);
         }
       }
     });
@@ -107,13 +107,13 @@ public class MLProtoHttpsPostBase extends MLProtoPostBase {
       // Null key and trust managers select the platform defaults.
       this.mSSLContext.init(null, null, new SecureRandom());
     } catch (NoSuchAlgorithmException e) {
-      this.mRespHandler.sendEmptyMessage(1010);
+      this.mRespHandler.sendEmptyMessage(ProtoConst.MSG_HTTPS_NO_ALGORITHM_ERR);
       return null;
     } catch (KeyManagementException e) {
-      this.mRespHandler.sendEmptyMessage(1011);
+      this.mRespHandler.sendEmptyMessage(ProtoConst.MSG_HTTPS_KEY_MNGMNT_ERR);
       return null;
     } catch (MalformedURLException e) {
-      this.mRespHandler.sendEmptyMessage(1014);
+      this.mRespHandler.sendEmptyMessage(ProtoConst.MSG_HTTPS_URL_ERR);
       return null;
     }
     this.mHttpsConn.setSSLSocketFactory(this.mSSLContext.getSocketFactory());
@@ -130,7 +130,7 @@ public class MLProtoHttpsPostBase extends MLProtoPostBase {
       this.mOutputStream.write(this.mPostString.getBytes());
       this.mOutputStream.close();
     } catch (ProtocolException e) {
-      this.mRespHandler.sendEmptyMessage(1013);
+      this.mRespHandler.sendEmptyMessage(ProtoConst.MSG_HTTPS_PROTO_ERR);
       return null;
     }
     return this.mHttpsConn.getInputStream();

@@ -41,7 +41,7 @@ public class MLProtoPostBase extends MLProtoBase {
             } catch (JSONException e) {
                 //response is not json object
                 if (mRespHandler != null) {
-                    mRespHandler.sendEmptyMessage(1009);
+                    mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
                 }
                 return;
             }
@@ -49,7 +49,7 @@ public class MLProtoPostBase extends MLProtoBase {
             // A false result from the hook sends no message, so the handler hears nothing.
             if (true == onJsonObjPostResponse(json_obj)) {
                 if (mRespHandler != null) {
-                    mRespHandler.sendEmptyMessage(1001);
+                    mRespHandler.sendEmptyMessage(ProtoConst.MSG_RESP_OK);
                 }
             }
         }

@@ -39,7 +39,7 @@ public class MLProtoPutBase extends MLProtoBase {
             } catch (JSONException e) {
                 //response is not json object
                 if (mRespHandler != null) {
-                    mRespHandler.sendEmptyMessage(1009);
+                    mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
                 }
                 return;
             }
@@ -47,7 +47,7 @@ public class MLProtoPutBase extends MLProtoBase {
             // The base hook always returns true, so any JSON object reply sends 1001.
             if (true == onJsonObjPutResponse(json_obj)) {
                 if (mRespHandler != null) {
-                    mRespHandler.sendEmptyMessage(1001);
+                    mRespHandler.sendEmptyMessage(ProtoConst.MSG_RESP_OK);
                 }
             }
         }

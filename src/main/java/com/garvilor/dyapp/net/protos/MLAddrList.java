@@ -38,7 +38,7 @@ public class MLAddrList extends MLProtoGetBase{
         bRes = parsePostList(json_obj, this.mAddress);
         if (!bRes) {
             resetParams();
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
         }
         return bRes;
     }

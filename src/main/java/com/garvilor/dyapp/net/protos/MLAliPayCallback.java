@@ -38,7 +38,7 @@ public class MLAliPayCallback extends MLProtoPostBase {
 
         } catch (JSONException e) {
             Log.d(mTag, e.toString());
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             bRes=false;
         }
         return bRes;

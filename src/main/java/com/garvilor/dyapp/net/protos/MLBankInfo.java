@@ -54,7 +54,7 @@ public class MLBankInfo extends MLProtoPostBase {
 
         // When parsing fails, message 1009 is sent to the handler set by SendRequest.
         if (!parseTuanList(json_obj, mBanks)) {
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             bRet = false;
         }
 

@@ -37,7 +37,7 @@ public class MLDownloadNewestVersion extends MLProtoPostBase {
         } catch (JSONException exp) {
             Log.d(mTag, exp.toString());
             // A JSON error sends message 1009 to the handler and returns false.
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             bRet = false;
         }
 

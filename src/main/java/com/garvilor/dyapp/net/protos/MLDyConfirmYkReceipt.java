@@ -33,7 +33,7 @@ public class MLDyConfirmYkReceipt extends MLProtoPostBase {
         // On a parse failure, message 1009 is sent to the handler set by SendRequest.
         bRes = parseReceiptYks(json_obj, mReceiptYks);
         if (!bRes) {
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
         }
         return bRes;
     }

@@ -96,7 +96,7 @@ public class MLDyGetYkInfo extends MLProtoPostBase {
             // through it.
             Log.d(mTag, exp.toString());
             // report the parse failure
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             return false;
         }
 

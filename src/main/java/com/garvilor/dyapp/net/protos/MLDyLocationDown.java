@@ -106,7 +106,7 @@ public class MLDyLocationDown extends MLProtoPostBase {
             }
         } catch (JSONException exp) {
             Log.d(mTag, exp.toString());
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             return false;
         }
 

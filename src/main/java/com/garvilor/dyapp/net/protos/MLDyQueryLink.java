@@ -42,7 +42,7 @@ public class MLDyQueryLink extends MLProtoPostBase{
         } catch (JSONException exp) {
             Log.d(mTag, exp.toString());
             // report the parse failure
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             return false;
         }
 

@@ -85,13 +85,13 @@ public class MLDyRecvMsg extends MLProtoPostBase {
         } catch (JSONException exp) {
             Log.d(mTag, exp.toString());
             // report the parse failure
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             return false;
         }
 
         // parseMsgs posts 1009 itself on failure, so this adds a second 1009 for the same reply.
         if (!parseMsgs(json_obj, mMsgs)) {
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             return false;
         }
 
@@ -134,7 +134,7 @@ public class MLDyRecvMsg extends MLProtoPostBase {
             }
         } catch (JSONException exp) {
             Log.d(mTag, exp.toString());
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             return false;
         }
 

@@ -51,7 +51,7 @@ public class MLDyShoppingCart extends MLProtoPostBase {
         } catch (JSONException exp) {
             Log.d(mTag, exp.toString());
             // report the parse failure
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             return false;
         }
         return true;

@@ -73,7 +73,7 @@ public class MLDyStatusUpdate extends MLProtoPostBase {
             Log.d(mTag, e.toString());
             ret = false;
             // JSON 解析失败
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
         }
 
         return ret;

@@ -52,7 +52,7 @@ public class MLGetBusBrodInfo extends MLProtoPostBase {
         if (!parsePostList(jsonObject, mCommodity)) {
             // JSON 解析失败
             resetParams();
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             ret = false;
         }
         return ret;

@@ -41,7 +41,7 @@ public class MLGetCity extends MLProtoGetBase {
         if (!parsePostList(jsonObject, mProvinces)) {
             // JSON 解析失败
             resetParams();
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             ret = false;
         }
 

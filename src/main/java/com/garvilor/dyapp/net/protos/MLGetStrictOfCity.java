@@ -49,7 +49,7 @@ public class MLGetStrictOfCity extends MLProtoGetBase {
         if (!parsePostList(jsonObject, mStricts)) {
             // JSON 解析失败
             resetParams();
-            mRespHandler.sendEmptyMessage(1009);
+            mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             ret = false;
         }
 

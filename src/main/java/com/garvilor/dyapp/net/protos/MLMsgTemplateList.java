@@ -41,7 +41,7 @@ public class MLMsgTemplateList extends MLProtoPostBase {
 		super.onJsonObjPostResponse(jsonObject);
 		
 		if (!parseTemplateList(jsonObject, mTemplateList)) {
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			
 			ret = false;
 		}

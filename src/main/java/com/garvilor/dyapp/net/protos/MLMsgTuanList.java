@@ -40,7 +40,7 @@ public class MLMsgTuanList extends MLProtoPostBase {
 		super.onJsonObjPostResponse(jsonObject);
 		
 		if (!parseTuanList(jsonObject, mTuans)) {
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			
 			ret = false;
 		}

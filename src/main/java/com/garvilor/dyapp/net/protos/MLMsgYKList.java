@@ -53,7 +53,7 @@ public class MLMsgYKList extends MLProtoPostBase {
 		// before the error stay in mYkList.
 		if (parseTuanList(jsonObject, mYkList)) {
 		} else {				
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			
 			ret = false;
         }

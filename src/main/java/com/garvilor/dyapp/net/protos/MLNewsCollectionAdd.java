@@ -53,7 +53,7 @@ public class MLNewsCollectionAdd extends MLProtoPostBase{
 		} catch (JSONException exp) {					
 			Log.d(mTag, exp.toString());
 			// 1009 is sent only when getString throws.
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			
 			ret = false;
 		}		

@@ -48,7 +48,7 @@ public class MLNewsCollectionList extends MLProtoPostBase {
 		// error stay in the list.
 		if (parseTuanList(jsonObject, mCollectionNews)) {
 		} else {				
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			
 			ret = false;
         }

@@ -60,7 +60,7 @@ public class MLQueryTravelAgencyInfo extends MLProtoPostBase {
 			// resetParams empties the list before 1009 is sent, so no partial result stays
 			// visible.
 			resetParams();
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			ret = false;
 		}
 

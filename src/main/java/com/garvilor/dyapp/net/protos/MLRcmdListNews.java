@@ -48,7 +48,7 @@ public class MLRcmdListNews extends MLProtoPostBase{
 		// error stay in mNewsList.
 		if (parseTuanList(jsonObject, mNewsList)) {
 		} else {
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			ret = false;
 		}
 

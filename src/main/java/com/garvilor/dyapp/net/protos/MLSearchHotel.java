@@ -50,7 +50,7 @@ public class MLSearchHotel extends MLProtoGetBase {
 		// results.
 		if( this.parsePostList(jsonObject, this.mHotels ) == false ) {
 			this.resetParams();
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			result = false;
 		}
 		return result;

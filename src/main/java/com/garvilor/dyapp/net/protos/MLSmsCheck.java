@@ -55,7 +55,7 @@ public class MLSmsCheck extends MLProtoPostBase {
 //@;END parse_results;@
 		} catch (JSONException exp) {
 			Log.d(mTag, exp.toString());
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			ret = false;
 		}
 		return ret;

@@ -74,7 +74,7 @@ public class MLTuanInfo extends MLProtoPostBase {
 //@;END parse_results;@
 		} catch (JSONException exp) {
 			Log.d(mTag, exp.toString());
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			return false;
 		}
 		if (!parseYkList(jsonObject, mYks)) {
@@ -108,7 +108,7 @@ public class MLTuanInfo extends MLProtoPostBase {
 				}
 			} catch (JSONException exp) {
 				Log.d(mTag, exp.toString());
-				mRespHandler.sendEmptyMessage(1009);
+				mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 				ret = false;
 			}
 		return ret;

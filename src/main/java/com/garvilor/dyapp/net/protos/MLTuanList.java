@@ -98,11 +98,11 @@ public class MLTuanList extends MLProtoPostBase {
 //@;END parse_results;@
 		} catch (JSONException exp) {
 			Log.d(mTag, exp.toString());
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			return false;
 		}
 		if (!parseTuanList(jsonObject, mTuans)) {
-			mRespHandler.sendEmptyMessage(1009);
+			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			ret = false;
 		}
 		return ret;

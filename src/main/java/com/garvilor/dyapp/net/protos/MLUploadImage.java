@@ -140,16 +140,16 @@ public class MLUploadImage extends MLProtoBase {
       try {
         JSONObject json_obj = new JSONObject(string_builder.toString());
         // A body without "ret" is recorded as 1002.
-        mRet = json_obj.has("ret") ? json_obj.getInt("ret") : 1002;
+        mRet = json_obj.has("ret") ? json_obj.getInt("ret") : ProtoConst.MSG_NO_RET_MSG_ERR;
         mMsg = json_obj.has("msg") ? json_obj.getString("msg") : "";
       } catch (JSONException exp) {
-        uploadHandler.sendEmptyMessage(1020);
+        uploadHandler.sendEmptyMessage(ProtoConst.MSG_UPLOAD_FAILED);
       }
 
       if (parseImageList(string_builder.toString(), mImgs)) {
-        uploadHandler.sendEmptyMessage(1019);
+        uploadHandler.sendEmptyMessage(ProtoConst.MSG_UPLOAD_COMPLETE);
       } else {
-        uploadHandler.sendEmptyMessage(1020);
+        uploadHandler.sendEmptyMessage(ProtoConst.MSG_UPLOAD_FAILED);
       }
     }
 
@@ -248,7 +248,7 @@ public class MLUploadImage extends MLProtoBase {
             // failure.
             mThread = null;
             if (mParamUploadHandler != null) {
-              mParamUploadHandler.sendEmptyMessage(1020);
+              mParamUploadHandler.sendEmptyMessage(ProtoConst.MSG_UPLOAD_FAILED);
             }
           }
         }
