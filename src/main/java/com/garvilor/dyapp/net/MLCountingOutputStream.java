@@ -38,7 +38,7 @@ public class MLCountingOutputStream extends FilterOutputStream {
 			if(msg.arg2 != mOldProgress) {
 				// A changed percent within the last reported ten returns without updating
 				// mOldProgress.
-				if(msg.arg2 / 10 == mOldProgress / 10) {
+				if(msg.arg2 / ProtoConst.CNT_PROG_STEP == mOldProgress / ProtoConst.CNT_PROG_STEP) {
 					return;
 				}
 				mOldProgress = msg.arg2;
@@ -58,7 +58,7 @@ public class MLCountingOutputStream extends FilterOutputStream {
 			msg.arg1 = (int) mTransferred;
 			msg.arg2 = (int) (mTransferred * 100 / mFileLength);
 			if(msg.arg2 != mOldProgress) {
-				if(msg.arg2 / 10 == mOldProgress / 10) {
+				if(msg.arg2 / ProtoConst.CNT_PROG_STEP == mOldProgress / ProtoConst.CNT_PROG_STEP) {
 					return;
 				}
 				mOldProgress = msg.arg2;

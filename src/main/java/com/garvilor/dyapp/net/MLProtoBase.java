@@ -270,7 +270,7 @@ public class MLProtoBase {
   
   public static int getRandNumber() {
 	  // Returns 0..1199.
-	  return GLOBAL_RANDOM.nextInt(1200);
+	  return GLOBAL_RANDOM.nextInt(ProtoConst.RND_NUM_RANGE);
   }
   
   public static boolean clearRequestCache() {

@@ -3,6 +3,7 @@ package com.garvilor.dyapp.net;
 import android.os.Handler;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.garvilor.dyapp.KLCZApplication;
@@ -58,12 +59,12 @@ public class MLProtoDeleteBase extends MLProtoBase {
     JsonObjectRequest req;
     // akn must be non-null. A non-empty token is sent as the cookie akn=<token>.
     if (akn.isEmpty()) {
-    	req = new JsonObjectRequest(3, this.mRequestUrl, (JSONObject) null,
+    	req = new JsonObjectRequest(Request.Method.DELETE, this.mRequestUrl, (JSONObject) null,
     							new MLProtoDeleteBase.MLGetParser(),
     							new MLProtoDeleteBase.MLProtoBaseError());
     } else {
     	this.mAccessToken = akn;
-    	req = new JsonObjectRequest(3, this.mRequestUrl, (JSONObject) null,
+    	req = new JsonObjectRequest(Request.Method.DELETE, this.mRequestUrl, (JSONObject) null,
     							new MLProtoDeleteBase.MLGetParser(),
     							new MLProtoDeleteBase.MLProtoBaseError())
     	{

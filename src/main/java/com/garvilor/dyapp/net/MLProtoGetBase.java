@@ -3,6 +3,7 @@ package com.garvilor.dyapp.net;
 import android.os.Handler;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.garvilor.dyapp.KLCZApplication;
@@ -67,11 +68,11 @@ public class MLProtoGetBase extends MLProtoBase {
     // akn must be non-null. The header reads mAccessToken when Volley builds the request, so it
     // uses the value at that moment.
     if (akn.isEmpty()) {
-      req = new JsonObjectRequest(0, url, (JSONObject) null,
+      req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
     		  					new MLGetParser(), new MLProtoBaseError());
     } else {
       this.mAccessToken = akn;
-      req = new JsonObjectRequest(0, url, (JSONObject) null,
+      req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
     		  					new MLGetParser(), new MLProtoBaseError())
       	{
 	        public Map<String, String> getHeaders() throws AuthFailureError {

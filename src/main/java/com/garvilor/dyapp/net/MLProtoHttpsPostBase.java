@@ -119,8 +119,8 @@ public class MLProtoHttpsPostBase extends MLProtoPostBase {
     this.mHttpsConn.setSSLSocketFactory(this.mSSLContext.getSocketFactory());
     // 7000 ms read and connect timeouts; a timeout surfaces as an IOException and is reported as
     // 1012.
-    this.mHttpsConn.setReadTimeout(7000);
-    this.mHttpsConn.setConnectTimeout(7000);
+    this.mHttpsConn.setReadTimeout(ProtoConst.HTTPS_TIME_OUT);
+    this.mHttpsConn.setConnectTimeout(ProtoConst.HTTPS_TIME_OUT);
     try { 
       this.mHttpsConn.setRequestMethod("POST");
       this.mHttpsConn.setDoOutput(true);

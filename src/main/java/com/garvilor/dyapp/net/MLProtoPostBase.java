@@ -151,7 +151,7 @@ public class MLProtoPostBase extends MLProtoBase {
 
         // The first try times out after 5000 ms and there is one retry. Volley adds timeout times
         // 1.0, so the retry waits 10000 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ProtoConst.CNT_POST_TIMEOUT, 1, 1.0f));
 
         // Queued under mTag, which is "MLProtoPostBase" unless a subclass sets its own.
         KLCZApplication.getInstance().addToRequestQueue(stringRequest, mTag);

@@ -46,9 +46,9 @@ public class MLDownloadFile {
 
   private void doDownload() throws IOException {
     HttpURLConnection conn = (HttpURLConnection) new URL(mDownloadUrl).openConnection();
-    conn.setConnectTimeout(30 * 1000);
-    conn.setReadTimeout(30 * 1000);
-    if (conn.getResponseCode() != 200) {
+    conn.setConnectTimeout(ProtoConst.CONNECTION_TIME_OUT);
+    conn.setReadTimeout(ProtoConst.CONNECTION_TIME_OUT);
+    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
       throw new IOException("HTTP " + conn.getResponseCode());
     }
     int total = conn.getContentLength();

@@ -94,8 +94,8 @@ public class MLUploadImage extends MLProtoBase {
 
     URL requestURL = new URL(url);
     HttpURLConnection conn = (HttpURLConnection) requestURL.openConnection();
-    conn.setConnectTimeout(30 * 1000);
-    conn.setReadTimeout(30 * 1000);
+    conn.setConnectTimeout(ProtoConst.CONNECTION_TIME_OUT);
+    conn.setReadTimeout(ProtoConst.CONNECTION_TIME_OUT);
     conn.setDoInput(true);  //允许输入流
     conn.setDoOutput(true);  //允许输出流
     conn.setUseCaches(false);  //不允许使用缓存
@@ -129,7 +129,7 @@ public class MLUploadImage extends MLProtoBase {
 
     // Any status other than 200 sends no message to the handler.
     int res = conn.getResponseCode();
-    if (res == 200) {
+    if (res == HttpURLConnection.HTTP_OK) {
       InputStream in = conn.getInputStream();
       StringBuilder string_builder = new StringBuilder();
       int ch;
