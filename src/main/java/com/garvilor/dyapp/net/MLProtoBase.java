@@ -141,8 +141,8 @@ public class MLProtoBase {
     String ret = "";
     while (keyIterator.hasNext())
     {
-      String key = (String)keyIterator.next();
-      ret = ret + key + "=" + (String)hashMap.get(key);
+      String key = keyIterator.next();
+      ret = ret + key + "=" + hashMap.get(key);
       if (keyIterator.hasNext()) {
     	  ret = ret + "&";
       }
