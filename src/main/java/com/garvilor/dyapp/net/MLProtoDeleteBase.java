@@ -28,8 +28,8 @@ public class MLProtoDeleteBase extends MLProtoBase {
     return true;
   }
   
-  private class MLGetParser implements Response.Listener<JSONObject> {
-	  public MLGetParser() {
+  private class MLDeleteParser implements Response.Listener<JSONObject> {
+	  public MLDeleteParser() {
 	  }
 
 	  public void onResponse(JSONObject response) {
@@ -60,13 +60,13 @@ public class MLProtoDeleteBase extends MLProtoBase {
     // akn must be non-null. A non-empty token is sent as the cookie akn=<token>.
     if (akn.isEmpty()) {
     	req = new JsonObjectRequest(Request.Method.DELETE, this.mRequestUrl, (JSONObject) null,
-    							new MLProtoDeleteBase.MLGetParser(),
-    							new MLProtoDeleteBase.MLProtoBaseError());
+    							new MLDeleteParser(),
+    							new MLProtoBaseError());
     } else {
     	this.mAccessToken = akn;
     	req = new JsonObjectRequest(Request.Method.DELETE, this.mRequestUrl, (JSONObject) null,
-    							new MLProtoDeleteBase.MLGetParser(),
-    							new MLProtoDeleteBase.MLProtoBaseError())
+    							new MLDeleteParser(),
+    							new MLProtoBaseError())
     	{
     		public Map<String, String> getHeaders()
     						throws AuthFailureError {

@@ -26,7 +26,7 @@ public class MLProtoPutBase extends MLProtoBase {
      * Same flow as the post parser, but it calls the put hook. A non-JSON reply sends 1009, and
      * 1001 is sent when the hook returns true.
      */
-    private class MLPostParser implements Response.Listener<String> {
+    private class MLPutParser implements Response.Listener<String> {
 
         @Override
         public void onResponse(String response) {
@@ -105,7 +105,7 @@ public class MLProtoPutBase extends MLProtoBase {
         if (false == akn.isEmpty()) {
             mAccessToken = akn;
             stringRequest = new StringRequest(Request.Method.PUT, mRequestUrl,
-                    new MLPostParser(), new MLProtoBaseError()) {
+                    new MLPutParser(), new MLProtoBaseError()) {
 
                 @Override
                 public byte[] getBody() { return mPutString.isEmpty() ? null : mPutString.getBytes(); }
@@ -120,7 +120,7 @@ public class MLProtoPutBase extends MLProtoBase {
             };
         } else {
             stringRequest = new StringRequest(Request.Method.PUT, mRequestUrl,
-                    new MLPostParser(), new MLProtoBaseError()) {
+                    new MLPutParser(), new MLProtoBaseError()) {
 
                 @Override
                 public byte[] getBody() { return mPutString.isEmpty() ? "".getBytes() : mPutString.getBytes(); }
