@@ -35,7 +35,7 @@ public class MLAddrList extends MLProtoGetBase{
         KLCZLog.trace("AKN", "AKN = " + mRequestUrl);
         // On a parse failure the list is cleared and message 1009 goes to the handler. That
         // handler must already have been set by SendRequest.
-        bRes = parsePostList(json_obj, this.mAddress);
+        bRes = parseAddrList(json_obj, this.mAddress);
         if (!bRes) {
             resetParams();
             mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
@@ -43,7 +43,7 @@ public class MLAddrList extends MLProtoGetBase{
         return bRes;
     }
 
-    private boolean parsePostList(JSONObject json_obj, ArrayList<Address> tmList) {
+    private boolean parseAddrList(JSONObject json_obj, ArrayList<Address> tmList) {
         final String POST_S_RESULT = "s_result";
         boolean bRet = false;
         JSONArray jarr = null;

@@ -53,7 +53,7 @@ public class MLBankInfo extends MLProtoPostBase {
         super.onJsonObjPostResponse(json_obj);
 
         // When parsing fails, message 1009 is sent to the handler set by SendRequest.
-        if (!parseTuanList(json_obj, mBanks)) {
+        if (!parseBankList(json_obj, mBanks)) {
             mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
             bRet = false;
         }
@@ -61,7 +61,7 @@ public class MLBankInfo extends MLProtoPostBase {
         return bRet;
     }
 
-    public boolean parseTuanList(JSONObject json_obj, ArrayList<BankInfo> tiList) {
+    public boolean parseBankList(JSONObject json_obj, ArrayList<BankInfo> tiList) {
         boolean bRet = true;
         // The list is cleared first. A response without "banks" gives an empty list and still
         // counts as success.

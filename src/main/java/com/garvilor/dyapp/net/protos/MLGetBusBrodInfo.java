@@ -49,7 +49,7 @@ public class MLGetBusBrodInfo extends MLProtoPostBase {
         super.onJsonObjPostResponse(jsonObject);
         // On failure the list is cleared and the handler gets message 1009, so no partly filled
         // list is left behind.
-        if (!parsePostList(jsonObject, mCommodity)) {
+        if (!parseProdList(jsonObject, mCommodity)) {
             // JSON 解析失败
             resetParams();
             mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
@@ -58,9 +58,9 @@ public class MLGetBusBrodInfo extends MLProtoPostBase {
         return ret;
     }
 
-    private boolean parsePostList(JSONObject jsonObject, ArrayList<Commodity> mCommodity) {
+    private boolean parseProdList(JSONObject jsonObject, ArrayList<Commodity> commodityList) {
         // Clearing first makes a second reply replace the list instead of appending to it.
-        mCommodity.clear();
+        commodityList.clear();
         boolean ret = true;
         try {
             // A missing "prods" array throws and fails the whole parse. An empty array yields an
@@ -80,7 +80,7 @@ public class MLGetBusBrodInfo extends MLProtoPostBase {
                 commodity.mImageUrl = json_object.has("image_url") ? json_object.getString("image_url") : "";
                 // mPosition records the index in the reply, e.g. the third product gets 2.
                 commodity.mPosition = i;
-                mCommodity.add(commodity);
+                commodityList.add(commodity);
             }
         } catch (JSONException e) {
             ret = false;

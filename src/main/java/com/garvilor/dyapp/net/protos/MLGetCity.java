@@ -38,7 +38,7 @@ public class MLGetCity extends MLProtoGetBase {
         KLCZLog.trace("获取省市的数据是：", jsonObject.toString());
         boolean ret = true;
         // On failure the list is emptied and message 1009 goes to the handler set in SendRequest.
-        if (!parsePostList(jsonObject, mProvinces)) {
+        if (!parseProvinceList(jsonObject, mProvinces)) {
             // JSON 解析失败
             resetParams();
             mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
@@ -48,7 +48,7 @@ public class MLGetCity extends MLProtoGetBase {
         return ret;
     }
 
-    private boolean parsePostList(JSONObject jsonObject, ArrayList<Province> provinceList) {
+    private boolean parseProvinceList(JSONObject jsonObject, ArrayList<Province> provinceList) {
         provinceList.clear();
         boolean ret = true;
 

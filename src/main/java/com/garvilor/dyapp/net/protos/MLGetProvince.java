@@ -35,7 +35,7 @@ public class MLGetProvince extends MLProtoGetBase {
         super.onJsonObjGetResponse(jsonObject);
         boolean ret = true;
         // On failure the list is emptied and message 1009 goes to the handler set in SendRequest.
-        if (!parsePostList(jsonObject, mProvinces)) {
+        if (!parseProvinceList(jsonObject, mProvinces)) {
             // JSON 解析失败
             resetParams();
             mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
@@ -45,9 +45,9 @@ public class MLGetProvince extends MLProtoGetBase {
         return ret;
     }
 
-    private boolean parsePostList(JSONObject jsonObject, ArrayList<Province> mProvinces) {
+    private boolean parseProvinceList(JSONObject jsonObject, ArrayList<Province> provinceList) {
         // Clearing first makes each reply replace the previous list rather than extend it.
-        mProvinces.clear();
+        provinceList.clear();
         boolean ret = true;
 
         try {
@@ -60,7 +60,7 @@ public class MLGetProvince extends MLProtoGetBase {
                 Province province = new Province();
                 province.mId = json_object.has("aid") ? json_object.getString("aid") : "";
                 province.mName = json_object.has("aname") ? json_object.getString("aname") : "";
-                mProvinces.add(province);
+                provinceList.add(province);
             }
         } catch (JSONException e) {
             ret = false;

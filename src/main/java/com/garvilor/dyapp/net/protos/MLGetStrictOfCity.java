@@ -46,7 +46,7 @@ public class MLGetStrictOfCity extends MLProtoGetBase {
         KLCZLog.trace("获取到的区县信息是： ", jsonObject.toString() + "\n 请求的地址是：" + this.mRequestUrl);
         boolean ret = true;
         // On failure the list is emptied and message 1009 goes to the handler set in SendRequest.
-        if (!parsePostList(jsonObject, mStricts)) {
+        if (!parseStrictList(jsonObject, mStricts)) {
             // JSON 解析失败
             resetParams();
             mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
@@ -56,7 +56,7 @@ public class MLGetStrictOfCity extends MLProtoGetBase {
         return ret;
     }
 
-    private boolean parsePostList(JSONObject jsonObject, List<Province> provinceList) {
+    private boolean parseStrictList(JSONObject jsonObject, List<Province> provinceList) {
         // Clearing first makes each reply replace the previous list.
         provinceList.clear();
         boolean ret = true;

@@ -51,7 +51,7 @@ public class MLMsgYKList extends MLProtoPostBase {
 		
 		// If parsing fails, the handler gets message 1009 and false is returned. Items parsed
 		// before the error stay in mYkList.
-		if (parseTuanList(jsonObject, mYkList)) {
+		if (parseYkList(jsonObject, mYkList)) {
 		} else {				
 			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			
@@ -63,7 +63,7 @@ public class MLMsgYKList extends MLProtoPostBase {
 	
     //json格式如下：
     //{"yk_list": [{"yk_id": ..., "yk_name": ..., "yk_tel": ...}, …]}
-    public boolean parseTuanList(JSONObject json_obj, ArrayList<MsgYkItem> tiList) {
+    public boolean parseYkList(JSONObject json_obj, ArrayList<MsgYkItem> tiList) {
             boolean ret = true;
             
             // The list is cleared first, so a reply without "yk_list" leaves it empty and still

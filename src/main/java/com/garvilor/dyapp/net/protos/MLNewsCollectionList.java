@@ -46,7 +46,7 @@ public class MLNewsCollectionList extends MLProtoPostBase {
 		
 		// If parsing fails, the handler gets 1009 and false is returned. Items parsed before the
 		// error stay in the list.
-		if (parseTuanList(jsonObject, mCollectionNews)) {
+		if (parseCollectionList(jsonObject, mCollectionNews)) {
 		} else {				
 			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			
@@ -64,7 +64,7 @@ public class MLNewsCollectionList extends MLProtoPostBase {
 	      ]
 	    }
      * */
-    public boolean parseTuanList(JSONObject json_obj, ArrayList<CollectionNews> tiList) {
+    public boolean parseCollectionList(JSONObject json_obj, ArrayList<CollectionNews> tiList) {
             boolean ret = true;
             
             // Cleared first, so a reply without "col_list" gives an empty list and true.

@@ -55,7 +55,7 @@ public class MLQueryTravelAgencyInfo extends MLProtoPostBase {
 		
 		super.onJsonObjPostResponse(jsonObject);
 
-		if (parsePostList(jsonObject, mTravelAgencyList)) {
+		if (parseTravelAgencyList(jsonObject, mTravelAgencyList)) {
 		} else {
 			// resetParams empties the list before 1009 is sent, so no partial result stays
 			// visible.
@@ -67,7 +67,7 @@ public class MLQueryTravelAgencyInfo extends MLProtoPostBase {
 		return ret;
 	}
 
-	private boolean parsePostList(JSONObject jsonObject, List<TravelAgency> travelAgencies) {
+	private boolean parseTravelAgencyList(JSONObject jsonObject, List<TravelAgency> travelAgencies) {
 		travelAgencies.clear();
 		try {
 			// A reply without "travel_agencies" throws here and counts as a failure, because no

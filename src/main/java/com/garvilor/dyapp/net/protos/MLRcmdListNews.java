@@ -46,7 +46,7 @@ public class MLRcmdListNews extends MLProtoPostBase{
 
 		// If parsing fails, the handler gets 1009 and false is returned. Items parsed before the
 		// error stay in mNewsList.
-		if (parseTuanList(jsonObject, mNewsList)) {
+		if (parseNewsList(jsonObject, mNewsList)) {
 		} else {
 			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			ret = false;
@@ -55,7 +55,7 @@ public class MLRcmdListNews extends MLProtoPostBase{
 		return ret;
 	}
 
-	public boolean parseTuanList(JSONObject json_obj, ArrayList<News> tiList) {
+	public boolean parseNewsList(JSONObject json_obj, ArrayList<News> tiList) {
 		boolean ret = true;
 
 		// Cleared first, so a reply without "info_list" gives an empty list and true.

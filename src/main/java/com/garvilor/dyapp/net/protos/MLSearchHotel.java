@@ -48,7 +48,7 @@ public class MLSearchHotel extends MLProtoGetBase {
 
 		// resetParams empties mHotels before 1009 is sent, so a failed parse leaves no partial
 		// results.
-		if( this.parsePostList(jsonObject, this.mHotels ) == false ) {
+		if( this.parseHotelList(jsonObject, this.mHotels ) == false ) {
 			this.resetParams();
 			mRespHandler.sendEmptyMessage(ProtoConst.MSG_JSON_PARSE_ERR);
 			result = false;
@@ -56,9 +56,9 @@ public class MLSearchHotel extends MLProtoGetBase {
 		return result;
 	}
 
-	private boolean parsePostList(JSONObject jsonObject,
-			List<Hotel> provinces) {
-        provinces.clear();
+	private boolean parseHotelList(JSONObject jsonObject,
+			List<Hotel> hotels) {
+        hotels.clear();
         
         boolean result = false;
         
@@ -74,7 +74,7 @@ public class MLSearchHotel extends MLProtoGetBase {
                 item.mHid = json_object.has("hid")?json_object.getString("hid"):"";
                 item.mHname = json_object.has("hname")?json_object.getString("hname"):"";
                 
-                provinces.add(item);
+                hotels.add(item);
             }
 			result = true;
 		} catch (JSONException e) {
