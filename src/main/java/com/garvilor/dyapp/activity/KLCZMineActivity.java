@@ -367,7 +367,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
                                         "\nmImg.mPicW = " + img.mPicW +
                                         "\nmImg.mPicH = " + img.mPicH +
                                         "\nmImg.mPicsFmtValue = " + img.mPicsFmtValue +
-                                        "\nmImg.mPicsAlignValue = " + img.mPicsAlighValue +
+                                        "\nmImg.mPicsAlignValue = " + img.mPicsAlignValue +
                                         "\nmImg.mOrgId = " + img.mOrgId
                         );
                         KLCZConfig.setUserHradImgURL(img.mCurUrl);

@@ -181,8 +181,8 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 					// Removes the row at the position recorded when the delete was sent. Both the
 					// request's list and the adapter are updated so that index-based lookups in
 					// onEdit and onSend keep pointing at the same group.
-					mlMsgTuanList.mTuans.remove(mlMsgTuanDel.mPopsition);
-					tuanAdapter.deleteData(mlMsgTuanDel.mPopsition);
+					mlMsgTuanList.mTuans.remove(mlMsgTuanDel.mPosition);
+					tuanAdapter.deleteData(mlMsgTuanDel.mPosition);
 					// Same 3-group rule as after loading, re-checked because the count just
 					// dropped by one.
 					if(mlMsgTuanList.mTuans.size()>=3)

@@ -169,7 +169,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
                                 + mDyRecvMsg.mParamTuanId + "");
                 if (mDyRecvMsg.mRet == 1) {
                     // 设置未读总数
-                    KLCZConfig.setNotifitionUnReadNum(mDyRecvMsg.mReadStatus);
+                    KLCZConfig.setNotifitionUnReadNum(mDyRecvMsg.mUnreadMsgCount);
                     KLCZLog.trace(TAG, "mMsgs -> total "
                                     + Integer.toString(mDyRecvMsg.mMsgs.size())
                             );

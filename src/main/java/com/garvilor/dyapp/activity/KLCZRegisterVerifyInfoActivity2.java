@@ -424,7 +424,7 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
                     KLCZLog.trace(TAG, "mImgs[" + Integer.toString(i) + "] -> \nmPicsId = "
                             + itm.mPicsId + "\nmCurUrl = " + itm.mCurUrl + "\nmPicW = " + itm.mPicW
                             + "\nmPicH = " + itm.mPicH + "\nmPicsFmtValue = " + itm.mPicsFmtValue
-                            + "\nmPicsAlignValue = " + itm.mPicsAlighValue + "mOrgId = "
+                            + "\nmPicsAlignValue = " + itm.mPicsAlignValue + "mOrgId = "
                             + itm.mOrgId);
                     // Only the first returned image's id is kept for registration. If the list is
                     // empty, no id is stored and the dialog still opens.

@@ -298,7 +298,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                         MLUploadImage.ImgsItem aImgsItem = mUploadImage.mImgs.get(i);
                         KLCZLog.trace(TAG, "mImgs[" + Integer.toString(i) + "] -> " + "\nmPicsId = " + aImgsItem.mPicsId + "\nmCurUrl = "
                                 + aImgsItem.mCurUrl + "\nmPicW = " + aImgsItem.mPicW + "\nmPicH = " + aImgsItem.mPicH + "\nmPicsFmtValue = "
-                                + aImgsItem.mPicsFmtValue + "\nmPicsAlignValue = " + aImgsItem.mPicsAlighValue + "mOrgId = " + aImgsItem.mOrgId);
+                                + aImgsItem.mPicsFmtValue + "\nmPicsAlignValue = " + aImgsItem.mPicsAlignValue + "mOrgId = " + aImgsItem.mOrgId);
                         // 只收集 mOrgId 为 "0" 的图片id
                         if (TextUtils.equals(aImgsItem.mOrgId, "0")) {
                             // Ids are joined with commas in upload order, and the first one gets

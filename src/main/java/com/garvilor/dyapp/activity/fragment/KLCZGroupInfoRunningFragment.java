@@ -273,14 +273,14 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
                                     "mEndTime = " + MLProtoBase.ConvertLongDateToString( mTuanInfo.mEndTime, "yyyy-MM-dd HH:mm:ss") + "\n"+
                                     "mMemberCount = " + Integer.toString( mTuanInfo.mMemberCount ) + "\n"+
                                     "mTuanStatusValue = " + Integer.toString( mTuanInfo.mTuanStatusValue ) +
-                                    "mReadStatus = " + Integer.toString( mTuanInfo.mReadStatus )
+                                    "mUnreadMsgCount = " + Integer.toString( mTuanInfo.mUnreadMsgCount )
                     );
                     // The group number and times are kept in fields for the itinerary button.
                     // Until a successful response arrives they stay null and 0.
                     mTuanNo=mTuanInfo.mTuanNo;
                     mCreateTime=mTuanInfo.mBeginTime;
                     mEndTime=mTuanInfo.mEndTime;
-                    KLCZConfig.setNotifitionUnReadNum(mTuanInfo.mReadStatus);
+                    KLCZConfig.setNotifitionUnReadNum(mTuanInfo.mUnreadMsgCount);
                     mCustomerCount.setText(String.valueOf(mTuanInfo.mMemberCount));
                     mGroupNoData.setText(mTuanInfo.mTuanNo);
                     mCreateDateData.setText(MLProtoBase.ConvertLongDateToString(mTuanInfo.mBeginTime,"yyyy-MM-dd"));

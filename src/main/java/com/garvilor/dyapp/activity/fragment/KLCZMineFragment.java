@@ -492,7 +492,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
                                 + "mImg.mPicW = " + img.mPicW + "\n"
                                 + "mImg.mPicH = " + img.mPicH + "\n"
                                 + "mImg.mPicsFmtValue = " + img.mPicsFmtValue + "\n"
-                                + "mImg.mPicsAlignValue = " + img.mPicsAlighValue + "\n"
+                                + "mImg.mPicsAlignValue = " + img.mPicsAlignValue + "\n"
                                 + "mImg.mOrgId = " + img.mOrgId);
 
                         KLCZConfig.setUserHradImgURL(img.mCurUrl);

@@ -51,14 +51,14 @@ public class MLDyRecvMsg extends MLProtoPostBase {
     /**
      * Holds "unread_msg_count", a count rather than a per-message flag. It is 0 when absent.
      */
-    public int mReadStatus;
+    public int mUnreadMsgCount;
 
     // method constructor
     public MLDyRecvMsg() {
         mTag = "MLDyRecvMsg";
         mMsgs = new ArrayList<MsgItem>();
         mParamTuanId = "";
-        mReadStatus = 0;
+        mUnreadMsgCount = 0;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MLDyRecvMsg extends MLProtoPostBase {
 
         try {
             // Parsed before the list, so a failure here returns without touching mMsgs.
-            mReadStatus = json_obj.has("unread_msg_count") ?
+            mUnreadMsgCount = json_obj.has("unread_msg_count") ?
                     json_obj.getInt("unread_msg_count") : 0;
         } catch (JSONException exp) {
             Log.d(mTag, exp.toString());

@@ -76,7 +76,7 @@ public class MLDySendMsgToTuan extends MLProtoPostBase {
                    String tuanId,
                    int    msgType,
                    String title,
-                   String cotent) {
+                   String content) {
         // This overload leaves mMediaInfo unchanged, so media from an earlier six-argument call is
         // sent again.
         mRespHandler = respHandler;
@@ -84,7 +84,7 @@ public class MLDySendMsgToTuan extends MLProtoPostBase {
         mParamTuanId   = tuanId;
         mParamMsgType  = msgType;
         mParamTitle    = title;
-        mParamContent  = cotent;
+        mParamContent  = content;
 
         prepSendPostRequest();
 
@@ -95,14 +95,14 @@ public class MLDySendMsgToTuan extends MLProtoPostBase {
                                String tuanId,
                                int    msgType,
                                String title,
-                               String cotent,
+                               String content,
                                String mediaInfo) {
         mRespHandler = respHandler;
 
         mParamTuanId   = tuanId;
         mParamMsgType  = msgType;
         mParamTitle    = title;
-        mParamContent  = cotent;
+        mParamContent  = content;
         mMediaInfo = mediaInfo;
 
         prepSendPostRequest();

@@ -30,7 +30,7 @@ public class MLImageInfo extends MLProtoPostBase {
         public int mPicW;       // 图片宽度
         public int mPicH;       // 图片高度
         public int mPicsFmtValue;// 图片格式值
-        public int mPicsAlighValue;// 图片对齐值
+        public int mPicsAlignValue;// 图片对齐值
         public String mOrgId;
 
         public Img() {
@@ -39,7 +39,7 @@ public class MLImageInfo extends MLProtoPostBase {
             mPicW = 0;
             mPicH = 0;
             mPicsFmtValue = 0;
-            mPicsAlighValue = 0;
+            mPicsAlignValue = 0;
             mOrgId = "";
         }
     }
@@ -81,7 +81,7 @@ public class MLImageInfo extends MLProtoPostBase {
                 mImg.mPicW = json_obj.has("pic_w") ? json_obj.getInt("pic_w") : 0;
                 mImg.mPicH = json_obj.has("pic_h") ? json_obj.getInt("pic_h") : 0;
                 mImg.mPicsFmtValue = json_obj.has("pics_fmt_value") ? json_obj.getInt("pics_fmt_value") : 0;
-                mImg.mPicsAlighValue = json_obj.has("pics_align_value") ? json_obj.getInt("pics_align_value") : 0;
+                mImg.mPicsAlignValue = json_obj.has("pics_align_value") ? json_obj.getInt("pics_align_value") : 0;
                 mImg.mOrgId = json_obj.has("org_id") ? json_obj.getString("org_id") : "";
             }
 

@@ -9,18 +9,18 @@ import com.garvilor.dyapp.net.ProtoConst;
 import org.json.JSONObject;
 
 /**
- * Posts the id of the SMS group to delete. mPopsition keeps the caller's list position.
+ * Posts the id of the SMS group to delete. mPosition keeps the caller's list position.
  */
 public class MLMsgTuanDel extends MLProtoPostBase {
 	
 	public String				mParamTuanId;
-	public int					mPopsition; // 列表中的位置（由调用者自己使用）
+	public int					mPosition; // 列表中的位置（由调用者自己使用）
 	
 	public MLMsgTuanDel() {
 		mTag = "MLMsgTuanDel";
 		
 		mParamTuanId = "";
-		mPopsition = 0;
+		mPosition = 0;
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class MLMsgTuanDel extends MLProtoPostBase {
 	public boolean SendRequest(Handler respHandler, String tuanId, int position) {
 			mRespHandler = respHandler;
 			mParamTuanId = tuanId;
-			mPopsition = position;
+			mPosition = position;
 			prepSendPostRequest();
 			return true;
 		}

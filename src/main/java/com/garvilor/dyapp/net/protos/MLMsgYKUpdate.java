@@ -19,8 +19,8 @@ public class MLMsgYKUpdate extends MLProtoPostBase {
 	
 	public ArrayList<YkItem>	mYkList;
 	public String				mParamTuanID;
-	private String 				mParanJDName;
-	private String 				mParanJDTel;
+	private String 				mParamJDName;
+	private String 				mParamJDTel;
 	
 	private String				mParamTuanName;
 	private String				mParamYKListJsonArray;	
@@ -43,8 +43,8 @@ public class MLMsgYKUpdate extends MLProtoPostBase {
 	@Override
 	protected boolean preparePostBody() {
 		mPostBody.put("tuan_id", Uri.encode(mParamTuanID));
-		mPostBody.put("jd_name", Uri.encode(mParanJDName));
-		mPostBody.put("jd_tel", Uri.encode(mParanJDTel));
+		mPostBody.put("jd_name", Uri.encode(mParamJDName));
+		mPostBody.put("jd_tel", Uri.encode(mParamJDTel));
 		mPostBody.put("tuan_name", Uri.encode(mParamTuanName));        
 		// The yk list is sent as one URI-encoded string, so the caller passes JSON array text that
 		// is already serialised.
@@ -69,8 +69,8 @@ public class MLMsgYKUpdate extends MLProtoPostBase {
 			mParamTuanID = tuanId;
 			mParamYKListJsonArray = ykListJsonArray;
 			mParamTuanName = tuanName;
-			mParanJDName = JDName;
-			mParanJDTel = JDTel;
+			mParamJDName = JDName;
+			mParamJDTel = JDTel;
 			prepSendPostRequest();
 			return true;
 		}

@@ -31,7 +31,7 @@ public class MLTuanInfo extends MLProtoPostBase {
 	public String mTuanNo; // 团编号
 	public long mEndTime; // 团订单截止日期
 	public long mBeginTime; // 团订单起始日期
-	public int mReadStatus; // 未阅读数量
+	public int mUnreadMsgCount; // 未阅读数量
 	public String mTuanLocation; // 目的地
 	public String mTravelAgencyName; // 旅行社
 	public String mMemo; // 备注
@@ -65,7 +65,7 @@ public class MLTuanInfo extends MLProtoPostBase {
 			mEndTime = jsonObject.has("end_time") ? jsonObject.getLong("end_time") : 0;
 			mMemberCount = jsonObject.has("member_count") ? jsonObject.getInt("member_count") : 0;
 			mTuanStatusValue = jsonObject.has("tuan_status_value") ? jsonObject.getInt("tuan_status_value") : 0;
-			mReadStatus = jsonObject.has("unread_msg_count") ? jsonObject.getInt("unread_msg_count"):0;
+			mUnreadMsgCount = jsonObject.has("unread_msg_count") ? jsonObject.getInt("unread_msg_count"):0;
 			mTravelAgencyName = jsonObject.has("travel_agency_name") ? jsonObject.getString("travel_agency_name") : "";
 			mMemo = jsonObject.has("memo") ? jsonObject.getString("memo") : "";
             mApplyTime = jsonObject.has("apply_time") ? jsonObject.getLong("apply_time") : 0;
@@ -125,7 +125,7 @@ public class MLTuanInfo extends MLProtoPostBase {
 		mTag = "MLTuanInfo";
 		mParamTuanId = ""; // 团ID
 		mYks = new ArrayList<YkItem>();
-		mReadStatus = 0;
+		mUnreadMsgCount = 0;
 		mApplyPicUrl = "";
 		mApplyPicId = "";
 		mTravelAgencyName = "";

@@ -36,7 +36,7 @@ public class MLUploadImage extends MLProtoBase {
     public int mPicW;
     public int mPicH;
     public int mPicsFmtValue;
-    public int mPicsAlighValue;
+    public int mPicsAlignValue;
     public String mOrgId;
 
     public ImgsItem() {
@@ -45,7 +45,7 @@ public class MLUploadImage extends MLProtoBase {
       mPicW   = 0;
       mPicH   = 0;
       mPicsFmtValue = 0;
-      mPicsAlighValue = 0;
+      mPicsAlignValue = 0;
       mOrgId = "";
     }
   }
@@ -186,7 +186,7 @@ public class MLUploadImage extends MLProtoBase {
         item.mPicW            = json_itm.has("pic_w")   ? json_itm.getInt   ("pic_w") : 0;
         item.mPicH            = json_itm.has("pic_h")   ? json_itm.getInt   ("pic_h") : 0;
         item.mPicsFmtValue    = json_itm.has("pics_fmt_value") ? json_itm.getInt("pics_fmt_value") : 0;
-        item.mPicsAlighValue  = json_itm.has("pics_align_value") ? json_itm.getInt("pics_align_value") : 0;
+        item.mPicsAlignValue  = json_itm.has("pics_align_value") ? json_itm.getInt("pics_align_value") : 0;
         item.mOrgId           = json_itm.has("org_id")     ? json_itm.getString("org_id") : "";
 
         fiList.add(item);
