@@ -218,24 +218,24 @@ public class MLProtoBase {
   	// 3 = 4 bytes, trimmed from 6.
   	byte[] utfBytes = new byte[length * 3];
 
-  	int k = 0;
+  	int pos = 0;
   	for (int j = 0; j < length; j++) {
-  		int m = gbkStr.charAt(j);
-  		if ((m < 128) && (m >= 0)) {
-  			utfBytes[(k++)] = ((byte)m);
-  		} else if (m < 2048) {
-  			utfBytes[(k++)] = ((byte)(0xC0 | m >> 6));
-  			utfBytes[(k++)] = ((byte)(0x80 | m & 0x3F));
+  		int ch = gbkStr.charAt(j);
+  		if ((ch < 128) && (ch >= 0)) {
+  			utfBytes[pos++] = (byte) ch;
+  		} else if (ch < 2048) {
+  			utfBytes[pos++] = (byte) (0xC0 | ch >> 6);
+  			utfBytes[pos++] = (byte) (0x80 | ch & 0x3F);
   		} else {
   			// Chars from 2048 up take the three-byte form, with their top 4 bits in the lead byte.
-  			utfBytes[(k++)] = ((byte)(0xE0 | m >> 12));
-  			utfBytes[(k++)] = ((byte)(0x80 | m >> 6 & 0x3F));
-  			utfBytes[(k++)] = ((byte)(0x80 | m & 0x3F));
+  			utfBytes[pos++] = (byte) (0xE0 | ch >> 12);
+  			utfBytes[pos++] = (byte) (0x80 | ch >> 6 & 0x3F);
+  			utfBytes[pos++] = (byte) (0x80 | ch & 0x3F);
   		}
   	}
-  	if (k < utfBytes.length) {
-  		byte[] trimmed = new byte[k];
-  		System.arraycopy(utfBytes, 0, trimmed, 0, k);
+  	if (pos < utfBytes.length) {
+  		byte[] trimmed = new byte[pos];
+  		System.arraycopy(utfBytes, 0, trimmed, 0, pos);
   		return trimmed;
   	}
   	return utfBytes;
