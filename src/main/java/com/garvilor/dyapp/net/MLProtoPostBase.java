@@ -87,11 +87,11 @@ public class MLProtoPostBase extends MLProtoBase {
 
     protected void prepSendPostRequest() {
 
-        boolean bDataPValid = prepareRequestUrl();
+        boolean bUrlValid = prepareRequestUrl();
         // The body hook runs only after the URL was prepared.
-        boolean bOptParamValid = bDataPValid && preparePostBody();
+        boolean bOptParamValid = bUrlValid && preparePostBody();
 
-        if (true == bDataPValid && true == bOptParamValid) {
+        if (true == bUrlValid && true == bOptParamValid) {
             // An empty map leaves mPostString as it is, so a subclass may fill the string
             // directly.
             if (0 != mPostBody.size()) {

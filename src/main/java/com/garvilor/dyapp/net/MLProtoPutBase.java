@@ -73,11 +73,11 @@ public class MLProtoPutBase extends MLProtoBase {
 
     protected void prepSendPutRequest() {
 
-        boolean bDataPValid = prepareRequestUrl();
+        boolean bUrlValid = prepareRequestUrl();
         // The body hook runs only when the URL was prepared.
-        boolean bOptParamValid = bDataPValid && preparePutBody();
+        boolean bOptParamValid = bUrlValid && preparePutBody();
 
-        if (true == bDataPValid && true == bOptParamValid) {
+        if (true == bUrlValid && true == bOptParamValid) {
             // An empty map keeps the current mPutString, which a subclass may set directly.
             if (0 != mPutBody.size()) {
                 //convert the HashMap data to string

@@ -61,11 +61,11 @@ public class MLBankInfo extends MLProtoPostBase {
         return bRet;
     }
 
-    public boolean parseBankList(JSONObject json_obj, ArrayList<BankInfo> tiList) {
+    public boolean parseBankList(JSONObject json_obj, ArrayList<BankInfo> bankList) {
         boolean bRet = true;
         // The list is cleared first. A response without "banks" gives an empty list and still
         // counts as success.
-        tiList.clear();
+        bankList.clear();
 
         if (json_obj.has("banks")) {
             try {
@@ -79,7 +79,7 @@ public class MLBankInfo extends MLProtoPostBase {
                     item.mBankName = json_itm.has("bank_name") ? json_itm.getString("bank_name") : "";
                     item.mBankCode = json_itm.has("bank_code") ? json_itm.getString("bank_code") : "";
 
-                    tiList.add(item);
+                    bankList.add(item);
                 }
 
             } catch (JSONException exp) {

@@ -63,12 +63,12 @@ public class MLMsgYKList extends MLProtoPostBase {
 	
     //json格式如下：
     //{"yk_list": [{"yk_id": ..., "yk_name": ..., "yk_tel": ...}, …]}
-    public boolean parseYkList(JSONObject json_obj, ArrayList<MsgYkItem> tiList) {
+    public boolean parseYkList(JSONObject json_obj, ArrayList<MsgYkItem> ykList) {
             boolean ret = true;
             
             // The list is cleared first, so a reply without "yk_list" leaves it empty and still
             // returns true.
-            tiList.clear();
+            ykList.clear();
             
             if (json_obj.has("yk_list")) {
             	try {
@@ -84,7 +84,7 @@ public class MLMsgYKList extends MLProtoPostBase {
 						item.mName = json_itm.has("yk_name")?json_itm.getString("yk_name"):"";
 						item.mTel01 = json_itm.has("yk_tel")?json_itm.getString("yk_tel"):"";
 						
-						tiList.add(item);
+						ykList.add(item);
 					}
 				} catch (JSONException exp) {					
 					Log.d(mTag, exp.toString());

@@ -64,11 +64,11 @@ public class MLNewsCollectionList extends MLProtoPostBase {
 	      ]
 	    }
      * */
-    public boolean parseCollectionList(JSONObject json_obj, ArrayList<CollectionNews> tiList) {
+    public boolean parseCollectionList(JSONObject json_obj, ArrayList<CollectionNews> collectionList) {
             boolean ret = true;
             
             // Cleared first, so a reply without "col_list" gives an empty list and true.
-            tiList.clear();
+            collectionList.clear();
             
             if (json_obj.has("col_list")) {
             	try {
@@ -108,7 +108,7 @@ public class MLNewsCollectionList extends MLProtoPostBase {
 						}
 						// An item without info_data is still added, with its info fields left at
 						// their defaults.
-						tiList.add(item);
+						collectionList.add(item);
 					}
 				} catch (JSONException exp) {					
 					Log.d(mTag, exp.toString());

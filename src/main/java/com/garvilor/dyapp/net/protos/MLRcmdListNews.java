@@ -55,11 +55,11 @@ public class MLRcmdListNews extends MLProtoPostBase{
 		return ret;
 	}
 
-	public boolean parseNewsList(JSONObject json_obj, ArrayList<News> tiList) {
+	public boolean parseNewsList(JSONObject json_obj, ArrayList<News> newsList) {
 		boolean ret = true;
 
 		// Cleared first, so a reply without "info_list" gives an empty list and true.
-		tiList.clear();
+		newsList.clear();
 
 		if (json_obj.has("info_list")) {
 			try {
@@ -101,7 +101,7 @@ public class MLRcmdListNews extends MLProtoPostBase{
 						}
 					}
 
-					tiList.add(item);
+					newsList.add(item);
 				}
 			} catch (JSONException exp) {
 				Log.d(mTag, exp.toString());

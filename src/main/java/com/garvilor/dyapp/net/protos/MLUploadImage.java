@@ -103,8 +103,8 @@ public class MLUploadImage extends MLProtoBase {
     conn.setRequestProperty("Proxy-Connection", "keep-alive");
     conn.setRequestProperty("Content-Length", Integer.toString(content_length));
 
-    String s = "multipart/form-data;boundary=" + BOUNDARY;
-    conn.setRequestProperty("Content-Type", s);
+    String contentType = "multipart/form-data;boundary=" + BOUNDARY;
+    conn.setRequestProperty("Content-Type", contentType);
     if (mAccessToken != null && mAccessToken.length() > 0) {
       conn.setRequestProperty("Cookie", "akn=" + mAccessToken);
     }
