@@ -184,20 +184,20 @@ public class KLCZConfig {
         return KLCZPreferences.getStringValue(GUIDE_NO + getUserId());
     }
 
-    public static void setGuideNo(String uid) {
-        KLCZPreferences.setStringValue(GUIDE_NO + getUserId(), uid);
+    public static void setGuideNo(String guideNo) {
+        KLCZPreferences.setStringValue(GUIDE_NO + getUserId(), guideNo);
     }
 
-    public static void setIdCardNo(String uid) {
-        KLCZPreferences.setStringValue(ID_CARD_NO + getUserId(), uid);
+    public static void setIdCardNo(String idCardNo) {
+        KLCZPreferences.setStringValue(ID_CARD_NO + getUserId(), idCardNo);
     }
 
     public static String getBankCardNo() {
         return KLCZPreferences.getStringValue(BANK_CARD_NO + getUserId());
     }
 
-    public static void setBankCardNo(String uid) {
-        KLCZPreferences.setStringValue(BANK_CARD_NO + getUserId(), uid);
+    public static void setBankCardNo(String bankCardNo) {
+        KLCZPreferences.setStringValue(BANK_CARD_NO + getUserId(), bankCardNo);
     }
 
     public static String getBankName() {
@@ -220,8 +220,8 @@ public class KLCZConfig {
         return KLCZPreferences.getStringValue(BANK_BIND_USERNAME + getUserId());
     }
 
-    public static void setBankBindUserName(String bankBinaName) {
-        KLCZPreferences.setStringValue(BANK_BIND_USERNAME + getUserId(), bankBinaName);
+    public static void setBankBindUserName(String bankBindUserName) {
+        KLCZPreferences.setStringValue(BANK_BIND_USERNAME + getUserId(), bankBindUserName);
     }
 
 
@@ -308,8 +308,8 @@ public class KLCZConfig {
     public static String getDyPromoWord() {
         return KLCZPreferences.getStringValue(DY_PROMO_WORD + getUserId());
     }
-    public static void setDyPromoWord(String link) {
-        KLCZPreferences.setStringValue(DY_PROMO_WORD + getUserId(), link);
+    public static void setDyPromoWord(String word) {
+        KLCZPreferences.setStringValue(DY_PROMO_WORD + getUserId(), word);
     }
     /**
      * 购物车代金券领取状态
@@ -330,8 +330,8 @@ public class KLCZConfig {
     public static String getSelectedTempAddress(){
         return KLCZPreferences.getStringValue(SELECTED_ADDRESS_TEMP + getUserId());
     }
-    public static void setSelectedTempAddress(String trmpAddress){
-        KLCZPreferences.setStringValue(SELECTED_ADDRESS_TEMP + getUserId(), trmpAddress);
+    public static void setSelectedTempAddress(String tempAddress){
+        KLCZPreferences.setStringValue(SELECTED_ADDRESS_TEMP + getUserId(), tempAddress);
     }
 
     public static String getHotelAddress(){
@@ -344,8 +344,8 @@ public class KLCZConfig {
     public static String getResponseAddressToServer(){
         return KLCZPreferences.getStringValue(RESPONSE_ADDRESS_TO_SERVER_ + getUserId());
     }
-    public static void setResponseAddressToServer(String hotelAddr){
-        KLCZPreferences.setStringValue(RESPONSE_ADDRESS_TO_SERVER_ + getUserId(), hotelAddr);
+    public static void setResponseAddressToServer(String address){
+        KLCZPreferences.setStringValue(RESPONSE_ADDRESS_TO_SERVER_ + getUserId(), address);
     }
 
     public static String getTravelAgency(){
@@ -380,8 +380,8 @@ public class KLCZConfig {
     public static int getCarSalesDataSize(){
         return KLCZPreferences.getIntegerValue(CAR_SALES_DATA_SIZE + getUserId());
     }
-    public static void setCarSalesDataSize(int jsonArrayString){
-        KLCZPreferences.setIntegerValue(CAR_SALES_DATA_SIZE + getUserId(), jsonArrayString);
+    public static void setCarSalesDataSize(int size){
+        KLCZPreferences.setIntegerValue(CAR_SALES_DATA_SIZE + getUserId(), size);
     }
     public static int getFirstShare(){
         return KLCZPreferences.getIntegerValue(FIRST_SHARE + getUserId());
