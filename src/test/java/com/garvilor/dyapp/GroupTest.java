@@ -465,7 +465,7 @@ public class GroupTest extends DyTestBase {
         assertEquals("1970-02-10", text(header.findViewById(R.id.view_createDate), R.id.data));
         assertEquals("1970-02-15", text(header.findViewById(R.id.view_endDate), R.id.data));
         assertEquals("游客甲", text(list.getAdapter().getView(1, null, list), R.id.userName));
-        assertEquals(1, KLCZConfig.getNotifitionReadNum());
+        assertEquals(1, KLCZConfig.getNotifitionUnReadNum());
 
         laidOut(list).performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(KLCZCustomerInfoActivity.class.getName(), started(home));

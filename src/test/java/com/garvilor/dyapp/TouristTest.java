@@ -234,7 +234,7 @@ public class TouristTest extends DyTestBase {
         KLCZNotifitionActivity page = follow(home, KLCZNotifitionActivity.class);
         ListView rows = (ListView) page.findViewById(R.id.xList);
         waitUntil(() -> rows.getAdapter().getCount() == 5);
-        assertEquals(3, KLCZConfig.getNotifitionReadNum());
+        assertEquals(3, KLCZConfig.getNotifitionUnReadNum());
 
         View web = rows.getAdapter().getView(0, null, rows);
         assertEquals("活动", text(web, R.id.title));

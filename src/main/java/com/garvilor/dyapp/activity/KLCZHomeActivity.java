@@ -282,7 +282,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         // The id can be empty before push registration completes; only a non-empty value
         // overwrites the stored one.
         if (!TextUtils.isEmpty(mGlobalJPushRegId)) {
-            KLCZConfig.setgetRegistrationId(mGlobalJPushRegId);
+            KLCZConfig.setRegistrationId(mGlobalJPushRegId);
         }
 
         KLCZLog.trace(TAG, "mGlobalJPushRegId:\t" + mGlobalJPushRegId);

@@ -370,7 +370,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
                                         "\nmImg.mPicsAlignValue = " + img.mPicsAlighValue +
                                         "\nmImg.mOrgId = " + img.mOrgId
                         );
-                        KLCZConfig.setUserHradImgURL(img.mCurUrl);
+                        KLCZConfig.setUserHeadImgURL(img.mCurUrl);
                         // The id and URL are stored together here, so a later status reply with
                         // the same id and an existing file skips the download.
                         KLCZConfig.setUserHeadImgId(mUserHeadImgId);

@@ -370,7 +370,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
         mGlobalJPushRegId = JPushInterface.getRegistrationID(KLCZNewHomeActivity.this);
         if (!TextUtils.isEmpty(mGlobalJPushRegId)) {
-            KLCZConfig.setgetRegistrationId(mGlobalJPushRegId);
+            KLCZConfig.setRegistrationId(mGlobalJPushRegId);
         }
         KLCZLog.trace(TAG, "mGlobalJPushRegId:\t" + mGlobalJPushRegId);
     }

@@ -83,9 +83,9 @@ public class KLCZNewHomeAdapter extends BaseAdapter {
             } else {
                 holder.index.setText(String.valueOf(KLCZConfig.getCarSalesDataSize()));
             }
-        } else if (TextUtils.equals(mDataList.get(position), parent.getContext().getString(R.string.item6)) && KLCZConfig.getNotifitionReadNum() != 0) {
+        } else if (TextUtils.equals(mDataList.get(position), parent.getContext().getString(R.string.item6)) && KLCZConfig.getNotifitionUnReadNum() != 0) {
             holder.index.setVisibility(View.VISIBLE);
-            holder.index.setText(String.valueOf(KLCZConfig.getNotifitionReadNum()));
+            holder.index.setText(String.valueOf(KLCZConfig.getNotifitionUnReadNum()));
         } else {
             holder.index.setVisibility(View.GONE);
         }

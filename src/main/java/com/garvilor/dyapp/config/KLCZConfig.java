@@ -126,7 +126,7 @@ public class KLCZConfig {
      * Returns the count written by setNotifitionUnReadNum for the current user. The key is the
      * constant followed directly by the user id, with no underscore.
      */
-    public static int getNotifitionReadNum() {
+    public static int getNotifitionUnReadNum() {
         return KLCZPreferences.getIntegerValue(NOTIFITION_UNREAD_NUM + getUserId());
     }
     public static void setNotifitionUnReadNum(int unReadNum) {
@@ -264,7 +264,7 @@ public class KLCZConfig {
         return KLCZPreferences.getStringValue(USER_IMG_URL + getUserId());
     }
 
-    public static void setUserHradImgURL(String imgUrl) {
+    public static void setUserHeadImgURL(String imgUrl) {
         KLCZPreferences.setStringValue(USER_IMG_URL + getUserId(), imgUrl);
     }
 
@@ -272,7 +272,7 @@ public class KLCZConfig {
         return KLCZPreferences.getStringValue(JPUSH_REGISTRATION_ID + getUserId());
     }
 
-    public static void setgetRegistrationId(String JPushRegistrationId) {
+    public static void setRegistrationId(String JPushRegistrationId) {
         KLCZPreferences.setStringValue(JPUSH_REGISTRATION_ID + getUserId(), JPushRegistrationId);
     }
 

@@ -37,7 +37,7 @@ public class MLJPushReceiver extends BroadcastReceiver {
       String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
       if(!TextUtils.isEmpty(regId)) {
 
-        KLCZConfig.setgetRegistrationId(regId);
+        KLCZConfig.setRegistrationId(regId);
       }
       Log.d(mTAG, "[MyReceiver] 接收Registration Id : " + regId);
     } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {

@@ -495,7 +495,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
                                 + "mImg.mPicsAlignValue = " + img.mPicsAlighValue + "\n"
                                 + "mImg.mOrgId = " + img.mOrgId);
 
-                        KLCZConfig.setUserHradImgURL(img.mCurUrl);
+                        KLCZConfig.setUserHeadImgURL(img.mCurUrl);
 
                         //下载头像
                         KLCZLog.trace(TAG, "下载用户头像");
