@@ -159,7 +159,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 		mUrl = getIntent().getStringExtra(WEBURL);
 		mPostParam = getIntent().getStringExtra(POST_PARAM);
 		mTitle = getIntent().getStringExtra(TITLE);
-		showFlag = getIntent().getIntExtra(SHOWFLAG, 1);
+		showFlag = getIntent().getIntExtra(SHOWFLAG, KLCZTitleBarView.TYPE_BACK);
 
 		// 如果跳转到登录页面
 		if (TextUtils.equals(mUrl, "maolv://login")) {
@@ -210,7 +210,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 			cookieManager.removeSessionCookie();
 			cookieManager.removeAllCookie();
 			// 接下来设置新的cookie
-			SystemClock.sleep(1000);
+			SystemClock.sleep(KLCZConsts.ONE_SECOND);
 			cookieManager.setCookie(KLCZConfig.getDomain(), "akn=" + KLCZConfig.getAccessToken());
 			KLCZLog.trace(TAG, "cookie set for " + KLCZConfig.getDomain());
 			CookieHandler.setDefault(new CookieHandler() {
@@ -242,7 +242,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 						if (temp.length >= 2 && !TextUtils.isEmpty(temp[1])) {
 							KLCZLog.trace(TAG, "type..." + temp[1]);
 							mTitleBar.setActionType(Integer.parseInt(temp[1]));
-							if ((Integer.parseInt(temp[1]) & 8) > 0) {
+							if ((Integer.parseInt(temp[1]) & KLCZTitleBarView.TYPE_SHOPPING_CERT) > 0) {
 								setShoppingCertStatus();
 							}
 							mTitleType.add(Integer.parseInt(temp[1]));
@@ -630,22 +630,22 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-			case 0:
+			case KLCZTitleBarView.ACTION_BACK:
 				// 返回
 				back();
 				break;
-			case 3:
+			case KLCZTitleBarView.ACTION_SHOPPING_CERT:
 				KLCZLog.trace(TAG, "点击了购物车的按钮");
 				if (TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
 					Intent intent = new Intent(this, KLCZLoginActivity.class);
 					startActivity(intent);
 					finish();
 				} else {
-					mTitleBar.setActionType(1);
+					mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 					mWebView.loadUrl(KLCZConsts.SHOPPING_CART_URL);
 				}
 				break;
-			case 5:
+			case KLCZTitleBarView.ACTION_TEXT_ACTION:
 				KLCZLog.trace(TAG, "点击了文字内容");
 				String nextUrl = mTextActionUrl.get(mCurrUrl);
 				if (!TextUtils.isEmpty(nextUrl)) {
@@ -677,12 +677,12 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 					int type = mTitleType.get(index);
 					mTitleBar.setActionType(type);
 
-					if ((type & 0x20) > 0) {
+					if ((type & KLCZTitleBarView.TYPE_TEXT_ACTION) > 0) {
 						mTitleBar.setTextActionText(mTextActionName.get(mCurrUrl));
 					}
 
 					// 显示购物车时刷新购物车数量
-					if ((type & 8) > 0) {
+					if ((type & KLCZTitleBarView.TYPE_SHOPPING_CERT) > 0) {
 						if (KLCZCommonUtils.isNetworkConnected(this)) {
 							MLDyShoppingCartHandler mlDyShoppingCartHandler = new MLDyShoppingCartHandler();
 							mlDyShoppingCart.setAccessToken(KLCZConfig.getAccessToken());
@@ -730,7 +730,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 		KLCZLog.error(TAG, "onNewIntent");
 		setIntent(intent);
 		mTitle = getIntent().getStringExtra(TITLE);
-		showFlag = getIntent().getIntExtra(SHOWFLAG, 1);
+		showFlag = getIntent().getIntExtra(SHOWFLAG, KLCZTitleBarView.TYPE_BACK);
 		// WeChat's pay reply names no page: the page shown stays
 		if (!TextUtils.isEmpty(getIntent().getStringExtra(WEBURL))) {
 			mUrl = getIntent().getStringExtra(WEBURL);
@@ -824,7 +824,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-				case 1001: {
+				case ProtoConst.MSG_RESP_OK: {
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlDyShoppingCart.mRet) + "\n" + "mMsg = "
 							+ mlDyShoppingCart.mMsg);
 					if (mlDyShoppingCart.mRet == 1) {
