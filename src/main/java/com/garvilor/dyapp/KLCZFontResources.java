@@ -35,10 +35,7 @@ public class KLCZFontResources {
 	public static float getDimension6(){
 		return getRes().getDimension(R.dimen.fontSize_6);
 	}
-	/**
-	 * This reads fontSize_7. There is no getDimension7.
-	 */
-	public static float getDimensio7(){
+	public static float getDimension7(){
 		return getRes().getDimension(R.dimen.fontSize_7);
 	}
 

@@ -229,9 +229,9 @@ public final class KLCZLog {
     /**
      * 是否打印Log
      */
-    public static void trace(String tag, String content, boolean b) {
-        // The flag b suppresses this call regardless of the level.
-        if (b && LOG_LEVEL <= LEVEL_TRACE) {
+    public static void trace(String tag, String content, boolean print) {
+        // A false print suppresses this call regardless of the level.
+        if (print && LOG_LEVEL <= LEVEL_TRACE) {
             Log.i(tag, Thread.currentThread().getId() + "  " + content);
             appendLog(tag + "\t" + content, "i");
         }
