@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bind a bank card, choose its bank, unbind it (issue 5). */
+/** Bind a bank card, choose its bank, unbind it. */
 public class BankCardTest extends DyTestBase {
 
     private static Fragment shown(KLCZBindBankCardActivity a, String tag) {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 8: the car-sale cart and the place news with search, detail and collection. */
+/** The car-sale cart and the place news with search, detail and collection. */
 public class CarSaleNewsTest extends DyTestBase {
 
     // ---------- car sale ----------

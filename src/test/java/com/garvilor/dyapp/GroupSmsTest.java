@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group SMS (area 12): SMS groups with their tourists, compose and send, templates. */
+/** Group SMS: SMS groups with their tourists, compose and send, templates. */
 public class GroupSmsTest extends DyTestBase {
 
     private String akn;

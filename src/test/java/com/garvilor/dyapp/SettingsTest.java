@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mine, profile, head picture, log-out, about, feedback, reminders and the QR codes (issue 4). */
+/** Mine, profile, head picture, log-out, about, feedback, reminders and the QR codes. */
 public class SettingsTest extends DyTestBase {
 
     private static final String LOGOUT = "com.garvilor.dyapp.logoutSuccess";

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 11: a running group's tourists, notices and reminders, notifications, the map, push. */
+/** A running group's tourists, notices and reminders, notifications, the map, push. */
 public class TouristTest extends DyTestBase {
 
     private String akn, tuanId;
