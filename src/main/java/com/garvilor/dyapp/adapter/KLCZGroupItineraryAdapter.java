@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.garvilor.dyapp.KLCZApplication;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.util.KLCZLog;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class KLCZGroupItineraryAdapter extends BaseAdapter {
             // looked up as a protocol error and only logged.
             switch (msg.what) {
                 // 图片下载完成
-                case 1016: {
+                case ProtoConst.MSG_BITMAP_OK: {
                     Bitmap bitmap = (Bitmap) msg.obj;
                     if (mUrl.equals(mImageView.getTag())) {
                         mImageView.setImageBitmap(bitmap);
@@ -114,7 +115,7 @@ public class KLCZGroupItineraryAdapter extends BaseAdapter {
                 }
                 break;
                 // 图片下载失败
-                case 1017:
+                case ProtoConst.MSG_BITMAP_FAILED:
                     KLCZLog.trace(TAG, "error : bitmap download failed !");
                     break;
                 default:

@@ -17,6 +17,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.activity.KLCZIMGDetailActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanDismiss;
 import com.garvilor.dyapp.net.protos.MLTuanList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -387,7 +388,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
             // server message as a toast. Other what codes are only logged.
             switch (msg.what) {
                 // 解散团请求完成
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     if (mTuanDismiss.mRet == 1) {
                         for (int i = 0; i < dateList.size(); i++) {
                             if (TextUtils.equals(dateList.get(i).mTuanId, mTuanDismiss.mParamTuanId)) {

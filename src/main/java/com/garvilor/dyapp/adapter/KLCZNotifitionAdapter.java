@@ -18,6 +18,7 @@ import com.garvilor.dyapp.activity.KLCZImportantNoticeActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.MsgItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgReadStatus;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.BadgeView;
@@ -64,7 +65,7 @@ public class KLCZNotifitionAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 // 1001 is the only code logged without an error lookup.
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(msgReadStatus.mRet) + "\n" + "mMsg = " + msgReadStatus.mMsg);
                     break;
                 default:

@@ -191,7 +191,7 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
             // Any what other than 1016 is treated as a failed download and falls back to the
             // default icon.
             switch (msg.what) {
-                case 1016:
+                case ProtoConst.MSG_BITMAP_OK:
                     KLCZLog.trace(TAG, "分享图片下载成功");
                     //成功
                     Bitmap bitmap = (Bitmap) msg.obj;

@@ -17,6 +17,7 @@ import com.garvilor.dyapp.activity.KLCZBankNameActivity;
 import com.garvilor.dyapp.activity.KLCZBindBankCardActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyBindBankCard;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -123,7 +124,7 @@ public class KLCZBindBankFragment extends KLCZBaseFragment implements KLCZTitleB
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyBindBankCard.mRet) + "\nmMsg = " + mDyBindBankCard.mMsg);
                     if (mDyBindBankCard.mRet == 1) {
                         KLCZLog.trace(TAG, "绑定成功了,参数信息是：" + mDyBindBankCard.toString());

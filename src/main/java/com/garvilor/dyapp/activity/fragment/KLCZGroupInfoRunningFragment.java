@@ -33,6 +33,7 @@ import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -263,7 +264,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
             switch ( msg.what ){
                 // A message of 1001 means success. Any other value is treated as an error code and
                 // only logged, so the header and list keep whatever they showed before.
-                case 1001: {
+                case ProtoConst.MSG_RESP_OK: {
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanInfo.mRet) + "\n"+
                                     "mMsg = " + mTuanInfo.mMsg + "\n"+

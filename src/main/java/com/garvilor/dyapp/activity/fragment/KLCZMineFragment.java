@@ -29,6 +29,7 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.DyInfo;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyStatusUpdate;
 import com.garvilor.dyapp.net.protos.MLImageInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -398,7 +399,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
 
                 // What value 1001 only means a reply arrived. Whether the request succeeded is
                 // decided by mRet below.
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
 
                     // di is dereferenced only inside the mRet == 1 branch. On failure only mMsg is
                     // used.
@@ -481,7 +482,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
 
             switch (msg.what) {
 
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
 
                     MLImageInfo.Img img = mImageInfo.mImg;
 
@@ -527,7 +528,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1016: {
+                case ProtoConst.MSG_BITMAP_OK: {
 
                     KLCZLog.trace(TAG, "头像下载成功");
                     Bitmap bitmap = (Bitmap) msg.obj;
@@ -554,11 +555,11 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
                     }
                     break;
                 }
-                case 1004:
+                case ProtoConst.MSG_TIME_OUT_ERR:
                     KLCZLog.trace(TAG, "下载头像超时了");
                     Toast.makeText(mContext, mContext.getString(R.string.connectTimeOut), Toast.LENGTH_SHORT).show();
                     //超时后继续按下载失败处理
-                case 1017:
+                case ProtoConst.MSG_BITMAP_FAILED:
 
                     KLCZLog.trace(TAG, "error : bitmap download failed !");
                     Toast.makeText(mContext, mContext.getString(R.string.server_download_headimage_fail), Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import com.garvilor.dyapp.KLCZApplication;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLAddAddr;
 import com.garvilor.dyapp.net.protos.MLAddrList;
 import com.garvilor.dyapp.net.protos.MLDeleteAddr;
@@ -137,7 +138,7 @@ public class KLCZNewAddressFragment extends KLCZBaseFragment implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址添加成功：mRet = " + Integer.toString(mlAddAddr.mRet) + "\nmMsg = " + mlAddAddr.mMsg);
 
                     break;
@@ -155,7 +156,7 @@ public class KLCZNewAddressFragment extends KLCZBaseFragment implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址修改成功：mRet = " + Integer.toString(mlEditAddr.mRet) + "\nmMsg = " + mlEditAddr.mMsg);
                     break;
                 default:

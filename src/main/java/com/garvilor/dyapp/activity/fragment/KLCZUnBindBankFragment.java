@@ -14,6 +14,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.activity.KLCZBindBankCardActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyUnBindBankCard;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -167,7 +168,7 @@ public class KLCZUnBindBankFragment extends KLCZBaseFragment implements KLCZTitl
             // including errors.
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyUnBindBankCard.mRet) + "\nmMsg = " + mDyUnBindBankCard.mMsg);
                     // mRet == 1 counts as success. Any other value within 1001 shows the server's
                     // mMsg to the user.
