@@ -59,7 +59,7 @@ public class KLCZBindBankFragment extends KLCZBaseFragment implements KLCZTitleB
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mTitleBar.setTitle(R.string.bindBankCard);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         mOwnerName.setText(KLCZConfig.getBankBindUserName());
         mDyBindBankCard = new MLDyBindBankCard();
         mDyBindBankCardHandler = new MLDyBindBankCardHandler();
@@ -84,7 +84,7 @@ public class KLCZBindBankFragment extends KLCZBaseFragment implements KLCZTitleB
 
     @Override
     public void onOptionClick(int action) {
-        if (action == 0) {
+        if (action == KLCZTitleBarView.ACTION_BACK) {
             getActivity().finish();
         }
     }

@@ -128,20 +128,20 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
      */
     private void serTitleActionType() {
         // Called from onResume so the title bar follows a login or logout done in another
-        // activity. Without a token, action 1 stays disabled whatever the manager flag says.
+        // activity. Without a token, the back action stays disabled whatever the manager flag says.
         if (!TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
-            mTitleBarView.setActionType(145);
+            mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION | KLCZTitleBarView.TYPE_ERWEICODE);
             if (KLCZConfig.getIsShowTuanManager() != 0) {
                 mTitleBarView.setBackBg(R.mipmap.sy2_d_13);
-                mTitleBarView.setActionEnable(1, true);
+                mTitleBarView.setActionEnable(KLCZTitleBarView.TYPE_BACK, true);
             } else {
                 mTitleBarView.setBackBg(R.mipmap.sy2_d_13_1);
-                mTitleBarView.setActionEnable(1, false);
+                mTitleBarView.setActionEnable(KLCZTitleBarView.TYPE_BACK, false);
             }
         } else {
-            mTitleBarView.setActionType(17);
+            mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION);
             mTitleBarView.setBackBg(R.mipmap.sy2_d_13_1);
-            mTitleBarView.setActionEnable(1, false);
+            mTitleBarView.setActionEnable(KLCZTitleBarView.TYPE_BACK, false);
         }
     }
 
@@ -154,11 +154,11 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 Intent intent = new Intent(getActivity(), KLCZGroupManagerActivity.class);
                 startActivity(intent);
                 break;
-            case 4:
+            case KLCZTitleBarView.ACTION_NOTIFITION:
                 MobclickAgent.onEvent(getActivity(), "status1Notifition");
                 // The notification action also requires a token and falls back to the login
                 // screen.
@@ -170,7 +170,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                     startActivity(intent2);
                 }
                 break;
-            case 7:
+            case KLCZTitleBarView.ACTION_ERWEICODE:
                 new KLCZErWeiMaDialog(getActivity()).show();
                 break;
         }

@@ -147,7 +147,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
     private void initData() {
         userList = new ArrayList<>();
         mTitleBarView.setTitle(R.string.group_info);
-        mTitleBarView.setActionType(145);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION | KLCZTitleBarView.TYPE_ERWEICODE);
         mTitleBarView.setBackBg(R.mipmap.sy2_d_13);
         // The header is added before setAdapter, which older Android versions require; adding it
         // afterwards there throws IllegalStateException.
@@ -444,15 +444,15 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
         // Each action code opens one screen: 0 opens group management, 7 shows the code dialog and
         // 4 opens notifications. Any other code is ignored.
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 MobclickAgent.onEvent(getActivity(), "status2TuanManager");
                 Intent intent = new Intent(getActivity(), KLCZGroupManagerActivity.class);
                 startActivity(intent);
                 break;
-            case 7:
+            case KLCZTitleBarView.ACTION_ERWEICODE:
                 new KLCZErWeiMaDialog(getActivity()).show();
                 break;
-            case 4:
+            case KLCZTitleBarView.ACTION_NOTIFITION:
                 MobclickAgent.onEvent(getActivity(), "status2Notifition");
                 Intent intent1 = new Intent(getActivity(), KLCZNotifitionActivity.class);
                 startActivity(intent1);
@@ -484,7 +484,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
     @Override
     public void onDoubleClick(int viewId) {
         switch (viewId) {
-            case 8:
+            case KLCZTitleBarView.ACTION_RETURNTOP:
                 KLCZLog.trace(TAG, "双击回到顶部了");
                 // A double tap refreshes the rows and jumps to position 0, which is the header at
                 // the top of the list.

@@ -143,7 +143,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
     private void initData() {
 
         mTitleBarView.setTitle(R.string.mine);
-        mTitleBarView.setActionType(16);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_NOTIFITION);
         mTitleBarView.setNotifitionBg(R.mipmap.sy4_y_1);
 
 
@@ -283,7 +283,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
 
         switch (action) {
             // Only action 4 from the title bar is handled; every other action is ignored.
-            case 4:
+            case KLCZTitleBarView.ACTION_NOTIFITION:
 
                 MobclickAgent.onEvent(getActivity(), "mineNotifition");
                 //通知消息

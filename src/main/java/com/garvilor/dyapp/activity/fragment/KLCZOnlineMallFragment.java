@@ -215,7 +215,7 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
 	public void onOptionClick(int action) {
 		switch (action) {
 
-		case 3:
+		case KLCZTitleBarView.ACTION_SHOPPING_CERT:
 			// Without an access token, the login screen opens and the host activity finishes.
 			// Otherwise the shopping cart opens with showFlag 1.
 			if(TextUtils.isEmpty(KLCZConfig.getAccessToken())) {

@@ -93,8 +93,8 @@ public class KLCZUnBindBankFragment extends KLCZBaseFragment implements KLCZTitl
     }
     private void initData(){
         mTitleBar.setTitle(R.string.bankCard);
-        // Action type 1 is passed as it stands. onOptionClick only reacts to action 0.
-        mTitleBar.setActionType(1);
+        // Only the back action is shown, and onOptionClick only reacts to it.
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         // 银行卡号
         String cardNo = KLCZConfig.getBankCardNo();
         // The label's existing text, a space, then the last four characters of the stored card
@@ -114,7 +114,7 @@ public class KLCZUnBindBankFragment extends KLCZBaseFragment implements KLCZTitl
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 // Action 0 closes the whole hosting activity. Other actions are ignored.
                 mContext.finish();
                 break;
