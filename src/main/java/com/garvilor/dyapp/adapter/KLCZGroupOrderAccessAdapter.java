@@ -103,13 +103,13 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
         // 10 and any unknown status use the failed layout, 1 uses the under-review layout, and 20,
         // 30 and 40 use the approved layout. getSwipEnableByPosition switches on the same codes.
         switch (tuanItem.mTuanStatusValue) {
-            case 10:   // 行程单审核不通过
+            case ProtoConst.GROUP_STATUS_FAIL:   // 行程单审核不通过
                 return TYPE1;
-            case 1:    // 行程单未审核
+            case ProtoConst.GROUP_STATUS_RUNNING:    // 行程单未审核
                 return TYPE2;
-            case 20:   // 待比较
-            case 30:   // 行程中
-            case 40:   // 行程终止
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:   // 待比较
+            case ProtoConst.GROUP_STATUS_TRAVELING:   // 行程中
+            case ProtoConst.GROUP_STATUS_DISBAND:   // 行程终止
                 return TYPE3;
             default:
                 return TYPE1;
@@ -313,28 +313,28 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
         accessHolder.groupNo_discription.setTextColor(KLCZColorRes.getColor6());
         accessHolder.groupNo_discription.setText(context.getString(R.string.groupNO));
         accessHolder.groupNo_groupNo.setText(tuanItem.mTuanNo);
-        if (40 == getItem(positoion).mTuanStatusValue) {
+        if (ProtoConst.GROUP_STATUS_DISBAND == getItem(positoion).mTuanStatusValue) {
             accessHolder.disbandGroup.setVisibility(View.GONE);
         }
         // Only statuses 20, 30 and 40 reach here, so exactly one block below restyles the name and
         // flag. Each block sets colour, text and icon, because the views are reused.
         accessHolder.date.setText(MLProtoBase.ConvertLongDateToString(tuanItem.mBeginTime, "yyyy-MM-dd"));
         // 行程中
-        if (tuanItem.mTuanStatusValue == 30) {
+        if (tuanItem.mTuanStatusValue == ProtoConst.GROUP_STATUS_TRAVELING) {
             accessHolder.tourGroupName.setTextColor(KLCZColorRes.getColor3());
             accessHolder.groupFlag.setText(context.getString(R.string.travelRunning));
             accessHolder.groupFlag.setTextColor(KLCZColorRes.getColor3());
             accessHolder.groupFlag.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tgl1_d_3, 0, 0);
         }
         // 待比较中
-        if (tuanItem.mTuanStatusValue == 20) {
+        if (tuanItem.mTuanStatusValue == ProtoConst.GROUP_STATUS_PREPARE_TRAVEL) {
             accessHolder.tourGroupName.setTextColor(KLCZColorRes.getColor12());
             accessHolder.groupFlag.setText(context.getString(R.string.compareTravel));
             accessHolder.groupFlag.setTextColor(KLCZColorRes.getColor12());
             accessHolder.groupFlag.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tgl1_d_5, 0, 0);
         }
         // 已被终止
-        if (tuanItem.mTuanStatusValue == 40) {
+        if (tuanItem.mTuanStatusValue == ProtoConst.GROUP_STATUS_DISBAND) {
             accessHolder.tourGroupName.setTextColor(KLCZColorRes.getColor6());
             accessHolder.groupFlag.setTextColor(KLCZColorRes.getColor6());
             accessHolder.groupFlag.setText(context.getString(R.string.hasDisband));
@@ -367,13 +367,13 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     public boolean getSwipEnableByPosition(int position) {
         MLTuanList.TuanItem tuanItem = getItem(position);
         switch (tuanItem.mTuanStatusValue) {
-            case 10:   // 行程单审核不通过
+            case ProtoConst.GROUP_STATUS_FAIL:   // 行程单审核不通过
                 return true;
-            case 1:    // 行程单未审核
+            case ProtoConst.GROUP_STATUS_RUNNING:    // 行程单未审核
                 return true;
-            case 20:   // 待比较
-            case 30:   // 行程中
-            case 40:   // 行程终止
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:   // 待比较
+            case ProtoConst.GROUP_STATUS_TRAVELING:   // 行程中
+            case ProtoConst.GROUP_STATUS_DISBAND:   // 行程终止
                 return false;
             default:
                 return true;

@@ -212,14 +212,14 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
         mGroupOrder.setImageResource(R.mipmap.sy2_d_6);
         // Status 40 greys out and disables notice, add-customer and location. Status 20 disables
         // group order and location. Any other status leaves all five buttons active.
-        if (KLCZConfig.getCurrShowStatus() == 40 ){
+        if (KLCZConfig.getCurrShowStatus() == ProtoConst.GROUP_STATUS_DISBAND ){
             mNotice.setImageResource(R.mipmap.sy2_d_3_1);
             mAddCustomer.setImageResource(R.mipmap.sy2_d_4_1);
             mCustomerLocation.setImageResource(R.mipmap.sy2_d_5_1);
             mNotice.setEnabled(false);
             mAddCustomer.setEnabled(false);
             mCustomerLocation.setEnabled(false);
-        }else if (KLCZConfig.getCurrShowStatus() == 20){
+        }else if (KLCZConfig.getCurrShowStatus() == ProtoConst.GROUP_STATUS_PREPARE_TRAVEL){
             mGroupOrder.setImageResource(R.mipmap.sy2_d_6_1);
             mCustomerLocation.setImageResource(R.mipmap.sy2_d_5_1);
             mGroupOrder.setEnabled(false);
