@@ -63,7 +63,7 @@ public class KLCZTuanMsgAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Sizes 0, 2 and 3 give 1, 3 and 3 items. At three tuans there is no empty row.
-        return mTuanList.size() < 3 ? mTuanList.size() + 1 : 3;
+        return mTuanList.size() < MAX_TUAN_NUM ? mTuanList.size() + 1 : MAX_TUAN_NUM;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.garvilor.dyapp.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -85,9 +86,9 @@ public class KLCZErWeiMaDialog extends Dialog {
 				for (int x = 0; x < QR_WIDTH; x++) {
 					// Set modules become opaque black and the rest opaque white.
 					if (bitMatrix.get(x, y))
-						pixels[y * QR_WIDTH + x] = 0xff000000;
+						pixels[y * QR_WIDTH + x] = Color.BLACK;
 					else
-						pixels[y * QR_WIDTH + x] = 0xffffffff;
+						pixels[y * QR_WIDTH + x] = Color.WHITE;
 				}
 			}
 			bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);

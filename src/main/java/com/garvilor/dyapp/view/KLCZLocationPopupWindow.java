@@ -2,6 +2,7 @@ package com.garvilor.dyapp.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class KLCZLocationPopupWindow extends PopupWindow implements View.OnClick
 		// 导入布局
 		setContentView(rootView);
 		// 设置PopupWindow的背景
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置点击PopupWindow以外的区域是PopupWindow消失
 		setOutsideTouchable(true);
 		// 设置WIndow的宽高
@@ -67,7 +68,7 @@ public class KLCZLocationPopupWindow extends PopupWindow implements View.OnClick
 		// 设置控件的显示和点击事件
 		userName.setText(mUser.mName);
 		// Only gender 1 shows as female. Any other value shows as male with the male avatar.
-		if (mUser.mGender == 1) {
+		if (mUser.mGender == YkItem.FEMALE) {
 			sex.setText(R.string.female);
 			userHeadImg.setImageResource(R.mipmap.tz1_dy_22_1);
 		} else {

@@ -2,6 +2,7 @@ package com.garvilor.dyapp.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class KLCZShoppingPopupWindow extends PopupWindow implements View.OnClick
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.view_shopping_cert_popup_window, null);
         this.setContentView(rootView);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         float heightDP = mContext.getResources().getDimension(R.dimen.shopping_popwin_height);

@@ -21,6 +21,7 @@ import com.garvilor.dyapp.activity.KLCZLoginActivity;
 import com.garvilor.dyapp.activity.KLCZNotifitionActivity;
 import com.garvilor.dyapp.activity.KLCZUploadTravelListActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.dialogplus.KLCZDialog;
 import com.garvilor.dyapp.dialogplus.KLCZDialogListHolder;
 import com.garvilor.dyapp.dialogplus.OnItemClickListener;
@@ -226,7 +227,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
             case 0:
                 KLCZLog.trace(TAG, "点击了拍照按钮");
                 // 拍照
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
                     if (checkCallPhonePermission == PackageManager.PERMISSION_DENIED) {
                         String[] permission = {Manifest.permission.CAMERA};
@@ -260,7 +261,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 30) {//相机请求
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // An empty result array or a denial leaves the camera closed, and nothing else
                 // happens.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -276,7 +277,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
         KLCZLog.trace(TAG, "选择图片的返回码：" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> photosPaths = new ArrayList<String>();
-            if (requestCode == 4) {//拍照
+            if (requestCode == KLCZConsts.TAKE_PHOTO_FLAG) {//拍照
                 // The camera path comes from mTempFile, not from the returned intent.
                 photosPaths.add(mTempFile.getAbsolutePath());
                 KLCZCommonUtils.updateGaliery(getActivity(), mTempFile.getAbsolutePath());
@@ -285,7 +286,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                 // list of paths either way.
                 intent1.putExtra("select_Img_path_list", photosPaths);
                 startActivity(intent1);
-            }else if (requestCode == 5) {//相册
+            }else if (requestCode == KLCZConsts.ALBUMS_FLAG) {//相册
                 KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                 // 选择照片
                 Bundle bundle = data.getExtras();

@@ -262,7 +262,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
                 mUserHeadImg.setImageDrawable(Drawable.createFromPath(KLCZCommonUtils.getUserHeadImgPath()));
             } else {
                 //默认头像
-                if (KLCZConfig.getSex() == 1) {
+                if (KLCZConfig.getSex() == DyInfo.FEMALE) {
                     mUserHeadImg.setImageResource(R.mipmap.tz1_dy_22_1);
                 } else {
                     mUserHeadImg.setImageResource(R.mipmap.tz1_dy_22);
@@ -447,7 +447,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
 
                             // Same default avatar choice as in onResume, so that both paths stay
                             // consistent when no avatar is set.
-                            if (KLCZConfig.getSex() == 1) {
+                            if (KLCZConfig.getSex() == DyInfo.FEMALE) {
                                 mUserHeadImg.setImageResource(R.mipmap.tz1_dy_22_1);
                             } else {
                                 mUserHeadImg.setImageResource(R.mipmap.tz1_dy_22);

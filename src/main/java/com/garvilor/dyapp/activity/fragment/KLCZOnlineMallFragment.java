@@ -172,7 +172,7 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
         cookieManager.setCookie(KLCZConfig.getDomain(), cookieString);
         
      // sync cookies
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	cookieManager.flush();
         } else {
         	CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getActivity());

@@ -125,7 +125,7 @@ public class KLCZWalletFragment extends KLCZBaseFragment {
 		cookieManager.setCookie(KLCZConfig.getDomain(), "cur_tuan_id=" + KLCZConfig.getCurrShowTuanId());
 		
 		 // sync cookies
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	cookieManager.flush();
         } else {
         	CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getActivity());
