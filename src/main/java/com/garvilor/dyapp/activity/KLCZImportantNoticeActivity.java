@@ -207,7 +207,7 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
                         // Built from the group's full customer list, then given the ids that
                         // confirmed receipt.
                         klczImprotantNotifitionAdapter = new KLCZImprotantNotifitionAdapter(KLCZImportantNoticeActivity.this, ykList);
-                        klczImprotantNotifitionAdapter.setDate(mDyConfirmYkReceipt.mReceiptYks);
+                        klczImprotantNotifitionAdapter.setData(mDyConfirmYkReceipt.mReceiptYks);
                         mXList.setAdapter(klczImprotantNotifitionAdapter);
                         // e.g. 3 confirmations out of 10 customers shows "3/10".
                         mCustomerCount.setText(mDyConfirmYkReceipt.mReceiptYks.size() + "/" + mTotalYkCount);

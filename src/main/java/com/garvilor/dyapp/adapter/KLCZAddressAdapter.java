@@ -34,12 +34,12 @@ public class KLCZAddressAdapter extends BaseSwipListAdapter {
     }
 
     /**
-     * Copies the given items into the adapter's own list, so later changes to mTuans are not shown
+     * Copies the given items into the adapter's own list, so later changes to addresses are not shown
      * until this is called again. A null argument throws after the old items are already cleared.
      */
-    public void setAddressList(ArrayList<Address> mTuans) {
+    public void setAddressList(ArrayList<Address> addresses) {
         addressList.clear();
-        addressList.addAll(mTuans);
+        addressList.addAll(addresses);
         notifyDataSetChanged();
     }
 

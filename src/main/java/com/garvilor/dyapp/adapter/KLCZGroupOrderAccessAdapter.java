@@ -36,7 +36,7 @@ import java.util.List;
 public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
 
     private static final String TAG = KLCZGroupOrderAccessAdapter.class.getSimpleName();
-    private List<MLTuanList.TuanItem> dateList;
+    private List<MLTuanList.TuanItem> tuanList;
     /**
      * Type values must stay in 0..MAX_TYPE-1, because the list only accepts view types below
      * getViewTypeCount.
@@ -49,14 +49,14 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     private Activity context;
     private MLTuanDismiss mTuanDismiss;
     private MLTuanDismissHandler mTuanDismissHandler;
-    private KLCZGroupOrderAccessAdapter.OnRefreshListListener OnRefreshList;
+    private KLCZGroupOrderAccessAdapter.OnRefreshListListener onRefreshListListener;
     private ArrayList<String> mFailUrls;
     private OnReAddListener onReAddListener;
 
     public KLCZGroupOrderAccessAdapter(Activity context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        dateList = new ArrayList<>();
+        tuanList = new ArrayList<>();
         mFailUrls = new ArrayList<>();
         mTuanDismiss = new MLTuanDismiss();
         mTuanDismissHandler = new MLTuanDismissHandler();
@@ -68,8 +68,8 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
      * rows.
      */
     public void setGroupList(ArrayList<MLTuanList.TuanItem> mTuans) {
-        dateList.clear();
-        dateList.addAll(mTuans);
+        tuanList.clear();
+        tuanList.addAll(mTuans);
         notifyDataSetChanged();
     }
 
@@ -78,18 +78,18 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
      * one.
      */
     public void deleteItem(int position) {
-        dateList.remove(position);
+        tuanList.remove(position);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return dateList.size();
+        return tuanList.size();
     }
 
     @Override
     public MLTuanList.TuanItem getItem(int position) {
-        return dateList.get(position);
+        return tuanList.get(position);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
      * Binds an approved row. disbandGroup is made visible first and hidden only for status 40, so
      * a recycled view from a terminated group does not stay hidden.
      */
-    private void doType3(ReviewSuccessHolder accessHolder, final MLTuanList.TuanItem tuanItem, final int positoion) {
+    private void doType3(ReviewSuccessHolder accessHolder, final MLTuanList.TuanItem tuanItem, final int position) {
         accessHolder.disbandGroup.setVisibility(View.VISIBLE);
         accessHolder.tourGroupName.setText(tuanItem.mTravelAgencyName);
         accessHolder.customerCount_discription.setText(context.getString(R.string.groupPersonCount));
@@ -313,7 +313,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
         accessHolder.groupNo_discription.setTextColor(KLCZColorRes.getColor6());
         accessHolder.groupNo_discription.setText(context.getString(R.string.groupNO));
         accessHolder.groupNo_groupNo.setText(tuanItem.mTuanNo);
-        if (ProtoConst.GROUP_STATUS_DISBAND == getItem(positoion).mTuanStatusValue) {
+        if (ProtoConst.GROUP_STATUS_DISBAND == getItem(position).mTuanStatusValue) {
             accessHolder.disbandGroup.setVisibility(View.GONE);
         }
         // Only statuses 20, 30 and 40 reach here, so exactly one block below restyles the name and
@@ -351,7 +351,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
                         KLCZLog.trace(TAG, "解散团的id:" + tuanItem.mTuanId);
                         // The access token is set again before each send.
                         mTuanDismiss.setAccessToken(KLCZConfig.getAccessToken(context));
-                        mTuanDismiss.SendRequest(mTuanDismissHandler, tuanItem.mTuanId, positoion);
+                        mTuanDismiss.SendRequest(mTuanDismissHandler, tuanItem.mTuanId, position);
                     }
 
                     @Override
@@ -390,9 +390,9 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
                 // 解散团请求完成
                 case ProtoConst.MSG_RESP_OK:
                     if (mTuanDismiss.mRet == 1) {
-                        for (int i = 0; i < dateList.size(); i++) {
-                            if (TextUtils.equals(dateList.get(i).mTuanId, mTuanDismiss.mParamTuanId)) {
-                                OnRefreshList.onRefreshList(i);
+                        for (int i = 0; i < tuanList.size(); i++) {
+                            if (TextUtils.equals(tuanList.get(i).mTuanId, mTuanDismiss.mParamTuanId)) {
+                                onRefreshListListener.onRefreshList(i);
                                 break;
                             }
                         }
@@ -417,7 +417,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     }
 
     public void setRefreshListener(KLCZGroupOrderAccessAdapter.OnRefreshListListener listener) {
-        this.OnRefreshList = listener;
+        this.onRefreshListListener = listener;
     }
 
     public void setReAddItineraryListener(OnReAddListener l) {

@@ -33,7 +33,7 @@ public class KLCZImprotantNotifitionAdapter extends BaseAdapter {
     /**
      * The ids of the tourists who confirmed the reminder.
      */
-    public void setDate(ArrayList<String> receiptYkIds) {
+    public void setData(ArrayList<String> receiptYkIds) {
         this.receiptYkIds.clear();
         this.receiptYkIds.addAll(receiptYkIds);
         notifyDataSetChanged();

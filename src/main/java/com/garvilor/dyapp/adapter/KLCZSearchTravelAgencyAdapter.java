@@ -25,11 +25,11 @@ public class KLCZSearchTravelAgencyAdapter extends BaseAdapter {
 
     private static final String TAG = KLCZSearchTravelAgencyAdapter.class.getSimpleName();
     private final LayoutInflater inflater;
-    private ArrayList<TravelAgency> mHotelData;
+    private ArrayList<TravelAgency> mTravelAgencyData;
 
     public KLCZSearchTravelAgencyAdapter(Context context){
         inflater = LayoutInflater.from(context);
-        mHotelData = new ArrayList<>();
+        mTravelAgencyData = new ArrayList<>();
     }
 
     class Holder{
@@ -37,9 +37,9 @@ public class KLCZSearchTravelAgencyAdapter extends BaseAdapter {
         TextView name;
     }
 
-    public void setmTravelAgencyData(ArrayList<TravelAgency> mHotelData){
-        this.mHotelData.clear();
-        this.mHotelData.addAll(mHotelData);
+    public void setmTravelAgencyData(ArrayList<TravelAgency> travelAgencyData){
+        this.mTravelAgencyData.clear();
+        this.mTravelAgencyData.addAll(travelAgencyData);
         this.notifyDataSetChanged();
     }
 
@@ -63,7 +63,7 @@ public class KLCZSearchTravelAgencyAdapter extends BaseAdapter {
                     ta.mOfficerName = jsonObject.has("travelAgencyconstact") ? jsonObject.getString("travelAgencyconstact"):"";
                     ta.mId = jsonObject.has("travelAgencyID") ? jsonObject.getString("travelAgencyID"):"";
                     ta.mOfficerTel = jsonObject.has("travelAgencTel") ? jsonObject.getString("travelAgencTel"):"";
-                    mHotelData.add(ta);
+                    mTravelAgencyData.add(ta);
                 } catch (JSONException e) {
                     KLCZLog.error(TAG,"JSONException");
                 }
@@ -73,12 +73,12 @@ public class KLCZSearchTravelAgencyAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mHotelData.size();
+        return mTravelAgencyData.size();
     }
 
     @Override
     public TravelAgency getItem(int position) {
-        return mHotelData.get(position);
+        return mTravelAgencyData.get(position);
     }
 
     @Override

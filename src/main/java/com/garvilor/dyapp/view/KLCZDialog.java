@@ -72,8 +72,8 @@ public class KLCZDialog extends Dialog implements View.OnClickListener {
         mBtnCancel.setOnClickListener(this);
     }
 
-    public KLCZDialog setTopIconVisiable(int viable) {
-        mTopIcon.setVisibility(viable);
+    public KLCZDialog setTopIconVisiable(int visibility) {
+        mTopIcon.setVisibility(visibility);
         return this;
     }
 
@@ -127,8 +127,8 @@ public class KLCZDialog extends Dialog implements View.OnClickListener {
     /**
      * The value goes to setBackgroundColor, so it is applied as an ARGB color value.
      */
-    public KLCZDialog setCancelBgColor(int resId) {
-        mBtnCancel.setBackgroundColor(resId);
+    public KLCZDialog setCancelBgColor(int color) {
+        mBtnCancel.setBackgroundColor(color);
         return this;
     }
 
@@ -145,8 +145,8 @@ public class KLCZDialog extends Dialog implements View.OnClickListener {
     /**
      * Passed to setTextColor(int), so the value is applied as a color value.
      */
-    public KLCZDialog setCancelTextColor(int colorResId){
-        mBtnCancel.setTextColor(colorResId);
+    public KLCZDialog setCancelTextColor(int color){
+        mBtnCancel.setTextColor(color);
         return this;
     }
 
@@ -158,8 +158,8 @@ public class KLCZDialog extends Dialog implements View.OnClickListener {
     /**
      * Passed to setTextColor(int), so the value is applied as a color value.
      */
-    public KLCZDialog setOKTextColor(int colorResId){
-        mBtnOk.setTextColor(colorResId);
+    public KLCZDialog setOKTextColor(int color){
+        mBtnOk.setTextColor(color);
         return this;
     }
 

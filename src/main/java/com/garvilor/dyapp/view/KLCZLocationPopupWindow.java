@@ -109,8 +109,8 @@ public class KLCZLocationPopupWindow extends PopupWindow implements View.OnClick
 	 * tip23 receives a double, so its specifier must accept floating values. A %d would make
 	 * String.format throw.
 	 */
-	public void setDistance(double i) {
-		String strDistence = String.format(mContext.getString(R.string.tip23), i);
+	public void setDistance(double distance) {
+		String strDistence = String.format(mContext.getString(R.string.tip23), distance);
 		KLCZLog.trace("设置的距离是：", strDistence);
 		this.distence.setText(strDistence);
 	}

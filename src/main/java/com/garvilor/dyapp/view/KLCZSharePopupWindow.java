@@ -154,9 +154,9 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
             KLCZLog.trace(TAG, "share to wx failed, url or content is empty");
             return wxReq;
         }
-        WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-        localWXMediaMessage.webpageUrl = url;
-        WXMediaMessage msg = new WXMediaMessage(localWXMediaMessage);
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = content;
         Bitmap thumbBmp = null;

@@ -69,10 +69,10 @@ public class KLCZShoppingPopupWindow extends PopupWindow implements View.OnClick
         this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        float heightDP = mContext.getResources().getDimension(R.dimen.shopping_popwin_height);
+        float height = mContext.getResources().getDimension(R.dimen.shopping_popwin_height);
         // getDimension already returns pixels, and the cast drops the fraction. For example, 300.7
         // becomes 300.
-        this.setHeight((int) heightDP);
+        this.setHeight((int) height);
         this.setAnimationStyle(R.style.myPopWinTheme);
         mCommodityList = new ArrayList<>();
     }

@@ -97,7 +97,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
         super.onResume();
         // Page start and end use the same name and must stay paired across onResume and onPause.
         MobclickAgent.onPageStart("KLCZHomeActivity");
-        serTitleActionType();
+        setTitleActionType();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     /**
      * 设置titleBar上按钮的类型
      */
-    private void serTitleActionType() {
+    private void setTitleActionType() {
         // Called from onResume so the title bar follows a login or logout done in another
         // activity. Without a token, the back action stays disabled whatever the manager flag says.
         if (!TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
@@ -228,8 +228,8 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                 KLCZLog.trace(TAG, "点击了拍照按钮");
                 // 拍照
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int checkCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
-                    if (checkCallPhonePermission == PackageManager.PERMISSION_DENIED) {
+                    int checkCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
+                    if (checkCameraPermission == PackageManager.PERMISSION_DENIED) {
                         String[] permission = {Manifest.permission.CAMERA};
                         // Asked through the fragment, so the result comes back to its own
                         // onRequestPermissionsResult.
@@ -305,15 +305,15 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                 }
                 // A single path already in mListImgPath blocks the whole batch and shows a toast
                 // instead.
-                boolean isPhotoSeleectedCount = false;
+                boolean isPhotoSelected = false;
                 for (int i = 0; i < photosPaths.size(); i++) {
                     String path = photosPaths.get(i);
                     if (mListImgPath.contains(path)){
-                        isPhotoSeleectedCount  = true;
+                        isPhotoSelected  = true;
                         break;
                     }
                 }
-                if (!isPhotoSeleectedCount) {
+                if (!isPhotoSelected) {
                     Intent intent1 = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
                     intent1.putExtra("select_Img_path_list", photosPaths);
                     startActivity(intent1);
