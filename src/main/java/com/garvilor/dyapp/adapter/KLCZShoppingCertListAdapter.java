@@ -25,7 +25,7 @@ public class KLCZShoppingCertListAdapter extends BaseSwipListAdapter {
     private LayoutInflater inflater;
     private List<Commodity> mSelectedCommodityList;//已经选择的商品
     private List<Commodity> mAllCommodityList;
-    private OnOptionListener l;
+    private OnOptionListener mListener;
 
 
     class CommodityHolder {
@@ -103,13 +103,13 @@ public class KLCZShoppingCertListAdapter extends BaseSwipListAdapter {
             public void onClick(View view) {
                 KLCZLog.trace(TAG,""+commodity.prod_count);
                 // Taps are ignored until setOptionPppWimListener has been called.
-                if(l!=null){
+                if(mListener!=null){
                     // indexOf relies on Commodity equality. It gives -1 when the item is not in
                     // the full list, and the listener must handle that.
                     int curPosition = mAllCommodityList.indexOf(commodity);
                     // The key joins product and price ids with an underscore. For example, prod_id
                     // 12 and price_id 3 give "12_3".
-                    l.onPlus(commodity.prod_id+"_"+commodity.price_id, curPosition, false);
+                    mListener.onPlus(commodity.prod_id+"_"+commodity.price_id, curPosition, false);
                 }
             }
         });
@@ -118,9 +118,9 @@ public class KLCZShoppingCertListAdapter extends BaseSwipListAdapter {
             @Override
             public void onClick(View view) {
                 KLCZLog.error(TAG,"当前mMinus操作，，popwin的数量是=="+commodity.prod_count);
-                if(l!=null){
+                if(mListener!=null){
                     int curPosition = mAllCommodityList.indexOf(commodity);
-                    l.onMinus(commodity.prod_id+"_"+commodity.price_id, curPosition, false);
+                    mListener.onMinus(commodity.prod_id+"_"+commodity.price_id, curPosition, false);
                 }
             }
         });
@@ -129,6 +129,6 @@ public class KLCZShoppingCertListAdapter extends BaseSwipListAdapter {
     }
 
     public void setOptionPppWimListener(OnOptionListener l){
-        this.l = l;
+        mListener = l;
     }
 }

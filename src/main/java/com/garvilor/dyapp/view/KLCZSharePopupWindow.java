@@ -183,7 +183,7 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
      * 处理分享图片下载结果的Handler
      **/
     private class MLBitmapLoaderHandler extends Handler {
-        SendMessageToWX.Req wxReq1;
+        SendMessageToWX.Req wxReq;
 
         private boolean flag;
 
@@ -196,15 +196,15 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
                     KLCZLog.trace(TAG, "分享图片下载成功");
                     //成功
                     Bitmap bitmap = (Bitmap) msg.obj;
-                    wxReq1 = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, bitmap, flag);
-                    boolean wxRsp1 = mWXApi.sendReq(wxReq1);
+                    wxReq = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, bitmap, flag);
+                    boolean wxRsp1 = mWXApi.sendReq(wxReq);
                     KLCZLog.trace(TAG, wxRsp1 ? "分享成功" : "分享失败");
                     break;
                 default:
                     //失败则分享带默认图标分享
                     KLCZLog.trace(TAG, mContext.getString(R.string.server_download_headimage_err));
-                    wxReq1 = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, null, flag);
-                    boolean wxRsp2 = mWXApi.sendReq(wxReq1);
+                    wxReq = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, null, flag);
+                    boolean wxRsp2 = mWXApi.sendReq(wxReq);
                     KLCZLog.trace(TAG, wxRsp2 ? "分享成功" : "分享失败");
                     break;
             }

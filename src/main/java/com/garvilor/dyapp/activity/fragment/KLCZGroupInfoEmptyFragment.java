@@ -164,11 +164,11 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                 // The notification action also requires a token and falls back to the login
                 // screen.
                 if (TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
-                    Intent intent1 = new Intent(getActivity(), KLCZLoginActivity.class);
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(getActivity(), KLCZLoginActivity.class);
+                    startActivity(loginIntent);
                 }else {
-                    Intent intent2 = new Intent(getActivity(), KLCZNotifitionActivity.class);
-                    startActivity(intent2);
+                    Intent notifitionIntent = new Intent(getActivity(), KLCZNotifitionActivity.class);
+                    startActivity(notifitionIntent);
                 }
                 break;
             case KLCZTitleBarView.ACTION_ERWEICODE:
@@ -191,8 +191,8 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     private void clickAddImage() {
         // Logged-out users go to login instead of seeing the photo menu.
         if (TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
-            Intent intent1 = new Intent(getActivity(), KLCZLoginActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(getActivity(), KLCZLoginActivity.class);
+            startActivity(intent);
         } else {
             // The item order is the position order in onOptionMenuClick (0 camera, 1 album, 2
             // cancel); reordering here changes which action each row triggers.
@@ -281,11 +281,11 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                 // The camera path comes from mTempFile, not from the returned intent.
                 photosPaths.add(mTempFile.getAbsolutePath());
                 KLCZCommonUtils.updateGaliery(getActivity(), mTempFile.getAbsolutePath());
-                Intent intent1 = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
+                Intent intent = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
                 // Camera and album results use the same extra key, so the upload screen receives a
                 // list of paths either way.
-                intent1.putExtra("select_Img_path_list", photosPaths);
-                startActivity(intent1);
+                intent.putExtra("select_Img_path_list", photosPaths);
+                startActivity(intent);
             }else if (requestCode == KLCZConsts.ALBUMS_FLAG) {//相册
                 KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                 // 选择照片
@@ -314,9 +314,9 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                     }
                 }
                 if (!isPhotoSelected) {
-                    Intent intent1 = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
-                    intent1.putExtra("select_Img_path_list", photosPaths);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
+                    intent.putExtra("select_Img_path_list", photosPaths);
+                    startActivity(intent);
                 }else {
                     Toast.makeText(getActivity(), R.string.hava_selected_photo, Toast.LENGTH_SHORT).show();
                 }

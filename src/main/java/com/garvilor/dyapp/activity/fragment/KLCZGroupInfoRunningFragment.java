@@ -351,29 +351,29 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
             case R.id.customerLocation:
                 KLCZLog.trace(TAG, "点击获取位置的按钮");
                 MobclickAgent.onEvent(getActivity(), "customerLocation");
-                Intent intent1 = new Intent(context, KLCZBaiduMapActivity.class);
-                intent1.putExtra("mGlobalTuanId", mGlobalTuanId);
-                startActivity(intent1);
+                Intent mapIntent = new Intent(context, KLCZBaiduMapActivity.class);
+                mapIntent.putExtra("mGlobalTuanId", mGlobalTuanId);
+                startActivity(mapIntent);
                 break;
             case R.id.groupOrder:
                 KLCZLog.trace(TAG, "点击查看团订单的按钮，访问的url = " + KLCZConsts.TUAN_ORDER_URL+ mGlobalTuanId);
                 MobclickAgent.onEvent(getActivity(), "tuanOrder");
-                Intent intent2 = new Intent(getActivity(), WXPayEntryActivity.class);
+                Intent orderIntent = new Intent(getActivity(), WXPayEntryActivity.class);
                 // The group order page URL is the fixed prefix with the current group id appended.
-                intent2.putExtra("WebUrl", KLCZConsts.TUAN_ORDER_URL + mGlobalTuanId);
-                intent2.putExtra("showFlag",1);
-                startActivity(intent2);
+                orderIntent.putExtra("WebUrl", KLCZConsts.TUAN_ORDER_URL + mGlobalTuanId);
+                orderIntent.putExtra("showFlag",1);
+                startActivity(orderIntent);
                 break;
             case R.id.itinerary:
                 KLCZLog.trace(TAG, "点击了行程单的按钮");
                 MobclickAgent.onEvent(getActivity(), "itinerary");
-                Intent intent3 = new Intent(context, KLCZDisplayTravelListActivity.class);
+                Intent travelListIntent = new Intent(context, KLCZDisplayTravelListActivity.class);
                 // These values come from the last successful group info response, so they reflect
                 // the group as of that response.
-                intent3.putExtra("YuanNo",mTuanNo);
-                intent3.putExtra("YuanCreateTime",mCreateTime);
-                intent3.putExtra("YuanEndTime",mEndTime);
-                startActivity(intent3);
+                travelListIntent.putExtra("YuanNo",mTuanNo);
+                travelListIntent.putExtra("YuanCreateTime",mCreateTime);
+                travelListIntent.putExtra("YuanEndTime",mEndTime);
+                startActivity(travelListIntent);
                 break;
             case R.id.reload:
                 KLCZLog.trace(TAG, "点击了'重新加载'的按钮");
@@ -454,8 +454,8 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
                 break;
             case KLCZTitleBarView.ACTION_NOTIFITION:
                 MobclickAgent.onEvent(getActivity(), "status2Notifition");
-                Intent intent1 = new Intent(getActivity(), KLCZNotifitionActivity.class);
-                startActivity(intent1);
+                Intent notifitionIntent = new Intent(getActivity(), KLCZNotifitionActivity.class);
+                startActivity(notifitionIntent);
                 break;
             default:
                 break;

@@ -223,10 +223,10 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
 				startActivity(intent);
 				getActivity().finish();
 			}else {
-				Intent intent1 = new Intent(getActivity(), WXPayEntryActivity.class);
-				intent1.putExtra("WebUrl", KLCZConsts.SHOPPING_CART_URL);
-				intent1.putExtra("showFlag", 1);
-				startActivity(intent1);
+				Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
+				intent.putExtra("WebUrl", KLCZConsts.SHOPPING_CART_URL);
+				intent.putExtra("showFlag", 1);
+				startActivity(intent);
 			}
 			break;
 		default:
