@@ -163,9 +163,9 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
         // Without a downloaded image the launcher icon is used. Either way the thumbnail is scaled
         // to exactly 150x150, ignoring aspect ratio.
         if (bmp == null) {
-            Bitmap localBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
-            thumbBmp = Bitmap.createScaledBitmap(localBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            localBitmap.recycle();
+            Bitmap iconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
+            thumbBmp = Bitmap.createScaledBitmap(iconBitmap, THUMB_SIZE, THUMB_SIZE, true);
+            iconBitmap.recycle();
         } else {
             thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         }

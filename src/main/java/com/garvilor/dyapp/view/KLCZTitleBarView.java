@@ -57,7 +57,7 @@ public class KLCZTitleBarView extends FrameLayout implements View.OnClickListene
     private TextView mShoppingCert;
     private TextView mErWeiCode;
     private TextView mNotifition;
-    private LinearLayout mActionGroupLift;
+    private LinearLayout mActionGroupLeft;
     private LinearLayout mActionGroupRight;
     private View mLine;
     private OnOptionClickListener mListener;
@@ -140,7 +140,7 @@ public class KLCZTitleBarView extends FrameLayout implements View.OnClickListene
         mNotifition.setId(ACTION_NOTIFITION);
         mNotifition.setOnClickListener(this);
 
-        mActionGroupLift = (LinearLayout) v.findViewById(R.id.title_action_group_left);
+        mActionGroupLeft = (LinearLayout) v.findViewById(R.id.title_action_group_left);
         mActionGroupRight = (LinearLayout) v.findViewById(R.id.title_action_group_right);
 
         mLine = v.findViewById(R.id.line);
@@ -198,7 +198,7 @@ public class KLCZTitleBarView extends FrameLayout implements View.OnClickListene
         // setActionType does for TYPE_NULL.
         if (null == mListener) {
             KLCZLog.error(TAG, "not set option click listener");
-        } else if (mActionGroupLift.getVisibility() == GONE) {
+        } else if (mActionGroupLeft.getVisibility() == GONE) {
             KLCZLog.trace(TAG, "cant click option, group is gone");
         } else if (mActionGroupRight.getVisibility() == GONE) {
             KLCZLog.trace(TAG, "cant click option, group is gone");
@@ -378,10 +378,10 @@ public class KLCZTitleBarView extends FrameLayout implements View.OnClickListene
      */
     public void setActionType(int actionType) {
         if (actionType == TYPE_NULL) {
-            mActionGroupLift.setVisibility(GONE);
+            mActionGroupLeft.setVisibility(GONE);
             mActionGroupRight.setVisibility(GONE);
         } else {
-            mActionGroupLift.setVisibility(VISIBLE);
+            mActionGroupLeft.setVisibility(VISIBLE);
             mActionGroupRight.setVisibility(VISIBLE);
         }
 

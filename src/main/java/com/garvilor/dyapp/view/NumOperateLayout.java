@@ -275,19 +275,19 @@ public class NumOperateLayout extends LinearLayout implements
                         KLCZLog.trace("收操了",mNum + "。。。");
                         // delayMills is a long, so onLongClick boxes it as a Long, and this cast
                         // relies on that.
-                        long l = (Long) msg.obj;
-                        if (l == 0)
-                            l = delayMills;
+                        long delay = (Long) msg.obj;
+                        if (delay == 0)
+                            delay = delayMills;
 
-                        if (l - MINMILLS > MINMILLS)
-                            l -= MINMILLS;
+                        if (delay - MINMILLS > MINMILLS)
+                            delay -= MINMILLS;
                         else
-                            l = MINMILLS;
+                            delay = MINMILLS;
 
                         message = new Message();
                         message.what = PLUS;
-                        message.obj = l;
-                        mHandler.sendMessageDelayed(message, l);
+                        message.obj = delay;
+                        mHandler.sendMessageDelayed(message, delay);
                     } else {
                         mHandler.removeMessages(PLUS);
                     }
@@ -299,18 +299,18 @@ public class NumOperateLayout extends LinearLayout implements
                         mNum--;
                         setTextNum(String.valueOf(mNum));
                         KLCZLog.trace("减少了",mNum + "。。。");
-                        long l = (Long) msg.obj;
-                        if (l == 0)
-                            l = delayMills;
+                        long delay = (Long) msg.obj;
+                        if (delay == 0)
+                            delay = delayMills;
 
-                        if (l - MINMILLS > MINMILLS * 2)
-                            l -= MINMILLS;
+                        if (delay - MINMILLS > MINMILLS * 2)
+                            delay -= MINMILLS;
                         else
-                            l = MINMILLS * 2;
+                            delay = MINMILLS * 2;
                         message = new Message();
                         message.what = MINUS;
-                        message.obj = l;
-                        mHandler.sendMessageDelayed(message, l);
+                        message.obj = delay;
+                        mHandler.sendMessageDelayed(message, delay);
                     } else {
                         mHandler.removeMessages(MINUS);
                         listener.onEdit(mCommodityId,position,1);
