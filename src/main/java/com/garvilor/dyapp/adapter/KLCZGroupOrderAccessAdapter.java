@@ -17,6 +17,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.activity.KLCZIMGDetailActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanDismiss;
 import com.garvilor.dyapp.net.protos.MLTuanList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -35,7 +36,7 @@ import java.util.List;
 public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
 
     private static final String TAG = KLCZGroupOrderAccessAdapter.class.getSimpleName();
-    private List<MLTuanList.TuanItem> dateList;
+    private List<MLTuanList.TuanItem> tuanList;
     /**
      * Type values must stay in 0..MAX_TYPE-1, because the list only accepts view types below
      * getViewTypeCount.
@@ -48,14 +49,14 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     private Activity context;
     private MLTuanDismiss mTuanDismiss;
     private MLTuanDismissHandler mTuanDismissHandler;
-    private KLCZGroupOrderAccessAdapter.OnRefreshListListener OnRefreshList;
+    private KLCZGroupOrderAccessAdapter.OnRefreshListListener onRefreshListListener;
     private ArrayList<String> mFailUrls;
     private OnReAddListener onReAddListener;
 
     public KLCZGroupOrderAccessAdapter(Activity context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        dateList = new ArrayList<>();
+        tuanList = new ArrayList<>();
         mFailUrls = new ArrayList<>();
         mTuanDismiss = new MLTuanDismiss();
         mTuanDismissHandler = new MLTuanDismissHandler();
@@ -67,8 +68,8 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
      * rows.
      */
     public void setGroupList(ArrayList<MLTuanList.TuanItem> mTuans) {
-        dateList.clear();
-        dateList.addAll(mTuans);
+        tuanList.clear();
+        tuanList.addAll(mTuans);
         notifyDataSetChanged();
     }
 
@@ -77,18 +78,18 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
      * one.
      */
     public void deleteItem(int position) {
-        dateList.remove(position);
+        tuanList.remove(position);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return dateList.size();
+        return tuanList.size();
     }
 
     @Override
     public MLTuanList.TuanItem getItem(int position) {
-        return dateList.get(position);
+        return tuanList.get(position);
     }
 
     @Override
@@ -102,13 +103,13 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
         // 10 and any unknown status use the failed layout, 1 uses the under-review layout, and 20,
         // 30 and 40 use the approved layout. getSwipEnableByPosition switches on the same codes.
         switch (tuanItem.mTuanStatusValue) {
-            case 10:   // 行程单审核不通过
+            case ProtoConst.GROUP_STATUS_FAIL:   // 行程单审核不通过
                 return TYPE1;
-            case 1:    // 行程单未审核
+            case ProtoConst.GROUP_STATUS_RUNNING:    // 行程单未审核
                 return TYPE2;
-            case 20:   // 待比较
-            case 30:   // 行程中
-            case 40:   // 行程终止
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:   // 待比较
+            case ProtoConst.GROUP_STATUS_TRAVELING:   // 行程中
+            case ProtoConst.GROUP_STATUS_DISBAND:   // 行程终止
                 return TYPE3;
             default:
                 return TYPE1;
@@ -303,7 +304,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
      * Binds an approved row. disbandGroup is made visible first and hidden only for status 40, so
      * a recycled view from a terminated group does not stay hidden.
      */
-    private void doType3(ReviewSuccessHolder accessHolder, final MLTuanList.TuanItem tuanItem, final int positoion) {
+    private void doType3(ReviewSuccessHolder accessHolder, final MLTuanList.TuanItem tuanItem, final int position) {
         accessHolder.disbandGroup.setVisibility(View.VISIBLE);
         accessHolder.tourGroupName.setText(tuanItem.mTravelAgencyName);
         accessHolder.customerCount_discription.setText(context.getString(R.string.groupPersonCount));
@@ -312,28 +313,28 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
         accessHolder.groupNo_discription.setTextColor(KLCZColorRes.getColor6());
         accessHolder.groupNo_discription.setText(context.getString(R.string.groupNO));
         accessHolder.groupNo_groupNo.setText(tuanItem.mTuanNo);
-        if (40 == getItem(positoion).mTuanStatusValue) {
+        if (ProtoConst.GROUP_STATUS_DISBAND == getItem(position).mTuanStatusValue) {
             accessHolder.disbandGroup.setVisibility(View.GONE);
         }
         // Only statuses 20, 30 and 40 reach here, so exactly one block below restyles the name and
         // flag. Each block sets colour, text and icon, because the views are reused.
         accessHolder.date.setText(MLProtoBase.ConvertLongDateToString(tuanItem.mBeginTime, "yyyy-MM-dd"));
         // 行程中
-        if (tuanItem.mTuanStatusValue == 30) {
+        if (tuanItem.mTuanStatusValue == ProtoConst.GROUP_STATUS_TRAVELING) {
             accessHolder.tourGroupName.setTextColor(KLCZColorRes.getColor3());
             accessHolder.groupFlag.setText(context.getString(R.string.travelRunning));
             accessHolder.groupFlag.setTextColor(KLCZColorRes.getColor3());
             accessHolder.groupFlag.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tgl1_d_3, 0, 0);
         }
         // 待比较中
-        if (tuanItem.mTuanStatusValue == 20) {
+        if (tuanItem.mTuanStatusValue == ProtoConst.GROUP_STATUS_PREPARE_TRAVEL) {
             accessHolder.tourGroupName.setTextColor(KLCZColorRes.getColor12());
             accessHolder.groupFlag.setText(context.getString(R.string.compareTravel));
             accessHolder.groupFlag.setTextColor(KLCZColorRes.getColor12());
             accessHolder.groupFlag.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tgl1_d_5, 0, 0);
         }
         // 已被终止
-        if (tuanItem.mTuanStatusValue == 40) {
+        if (tuanItem.mTuanStatusValue == ProtoConst.GROUP_STATUS_DISBAND) {
             accessHolder.tourGroupName.setTextColor(KLCZColorRes.getColor6());
             accessHolder.groupFlag.setTextColor(KLCZColorRes.getColor6());
             accessHolder.groupFlag.setText(context.getString(R.string.hasDisband));
@@ -350,7 +351,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
                         KLCZLog.trace(TAG, "解散团的id:" + tuanItem.mTuanId);
                         // The access token is set again before each send.
                         mTuanDismiss.setAccessToken(KLCZConfig.getAccessToken(context));
-                        mTuanDismiss.SendRequest(mTuanDismissHandler, tuanItem.mTuanId, positoion);
+                        mTuanDismiss.SendRequest(mTuanDismissHandler, tuanItem.mTuanId, position);
                     }
 
                     @Override
@@ -366,13 +367,13 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     public boolean getSwipEnableByPosition(int position) {
         MLTuanList.TuanItem tuanItem = getItem(position);
         switch (tuanItem.mTuanStatusValue) {
-            case 10:   // 行程单审核不通过
+            case ProtoConst.GROUP_STATUS_FAIL:   // 行程单审核不通过
                 return true;
-            case 1:    // 行程单未审核
+            case ProtoConst.GROUP_STATUS_RUNNING:    // 行程单未审核
                 return true;
-            case 20:   // 待比较
-            case 30:   // 行程中
-            case 40:   // 行程终止
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:   // 待比较
+            case ProtoConst.GROUP_STATUS_TRAVELING:   // 行程中
+            case ProtoConst.GROUP_STATUS_DISBAND:   // 行程终止
                 return false;
             default:
                 return true;
@@ -387,11 +388,11 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
             // server message as a toast. Other what codes are only logged.
             switch (msg.what) {
                 // 解散团请求完成
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     if (mTuanDismiss.mRet == 1) {
-                        for (int i = 0; i < dateList.size(); i++) {
-                            if (TextUtils.equals(dateList.get(i).mTuanId, mTuanDismiss.mParamTuanId)) {
-                                OnRefreshList.onRefreshList(i);
+                        for (int i = 0; i < tuanList.size(); i++) {
+                            if (TextUtils.equals(tuanList.get(i).mTuanId, mTuanDismiss.mParamTuanId)) {
+                                onRefreshListListener.onRefreshList(i);
                                 break;
                             }
                         }
@@ -416,7 +417,7 @@ public class KLCZGroupOrderAccessAdapter extends BaseSwipListAdapter {
     }
 
     public void setRefreshListener(KLCZGroupOrderAccessAdapter.OnRefreshListListener listener) {
-        this.OnRefreshList = listener;
+        this.onRefreshListListener = listener;
     }
 
     public void setReAddItineraryListener(OnReAddListener l) {

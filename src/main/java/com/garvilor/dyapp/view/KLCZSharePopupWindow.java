@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,7 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
         this.setContentView(rootView);
         // A transparent background drawable together with setOutsideTouchable lets a touch outside
         // the popup dismiss it.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -153,18 +154,18 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
             KLCZLog.trace(TAG, "share to wx failed, url or content is empty");
             return wxReq;
         }
-        WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-        localWXMediaMessage.webpageUrl = url;
-        WXMediaMessage msg = new WXMediaMessage(localWXMediaMessage);
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = content;
         Bitmap thumbBmp = null;
         // Without a downloaded image the launcher icon is used. Either way the thumbnail is scaled
         // to exactly 150x150, ignoring aspect ratio.
         if (bmp == null) {
-            Bitmap localBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
-            thumbBmp = Bitmap.createScaledBitmap(localBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            localBitmap.recycle();
+            Bitmap iconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
+            thumbBmp = Bitmap.createScaledBitmap(iconBitmap, THUMB_SIZE, THUMB_SIZE, true);
+            iconBitmap.recycle();
         } else {
             thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         }
@@ -182,7 +183,7 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
      * 处理分享图片下载结果的Handler
      **/
     private class MLBitmapLoaderHandler extends Handler {
-        SendMessageToWX.Req wxReq1;
+        SendMessageToWX.Req wxReq;
 
         private boolean flag;
 
@@ -191,19 +192,19 @@ public class KLCZSharePopupWindow extends PopupWindow implements View.OnClickLis
             // Any what other than 1016 is treated as a failed download and falls back to the
             // default icon.
             switch (msg.what) {
-                case 1016:
+                case ProtoConst.MSG_BITMAP_OK:
                     KLCZLog.trace(TAG, "分享图片下载成功");
                     //成功
                     Bitmap bitmap = (Bitmap) msg.obj;
-                    wxReq1 = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, bitmap, flag);
-                    boolean wxRsp1 = mWXApi.sendReq(wxReq1);
+                    wxReq = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, bitmap, flag);
+                    boolean wxRsp1 = mWXApi.sendReq(wxReq);
                     KLCZLog.trace(TAG, wxRsp1 ? "分享成功" : "分享失败");
                     break;
                 default:
                     //失败则分享带默认图标分享
                     KLCZLog.trace(TAG, mContext.getString(R.string.server_download_headimage_err));
-                    wxReq1 = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, null, flag);
-                    boolean wxRsp2 = mWXApi.sendReq(wxReq1);
+                    wxReq = buildWeixinMsg(shareDetailUrl, shareTitle, shareContent, null, flag);
+                    boolean wxRsp2 = mWXApi.sendReq(wxReq);
                     KLCZLog.trace(TAG, wxRsp2 ? "分享成功" : "分享失败");
                     break;
             }

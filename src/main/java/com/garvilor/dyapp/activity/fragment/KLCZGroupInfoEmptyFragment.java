@@ -21,6 +21,7 @@ import com.garvilor.dyapp.activity.KLCZLoginActivity;
 import com.garvilor.dyapp.activity.KLCZNotifitionActivity;
 import com.garvilor.dyapp.activity.KLCZUploadTravelListActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.dialogplus.KLCZDialog;
 import com.garvilor.dyapp.dialogplus.KLCZDialogListHolder;
 import com.garvilor.dyapp.dialogplus.OnItemClickListener;
@@ -96,7 +97,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
         super.onResume();
         // Page start and end use the same name and must stay paired across onResume and onPause.
         MobclickAgent.onPageStart("KLCZHomeActivity");
-        serTitleActionType();
+        setTitleActionType();
     }
 
     @Override
@@ -126,22 +127,22 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     /**
      * 设置titleBar上按钮的类型
      */
-    private void serTitleActionType() {
+    private void setTitleActionType() {
         // Called from onResume so the title bar follows a login or logout done in another
-        // activity. Without a token, action 1 stays disabled whatever the manager flag says.
+        // activity. Without a token, the back action stays disabled whatever the manager flag says.
         if (!TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
-            mTitleBarView.setActionType(145);
+            mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION | KLCZTitleBarView.TYPE_ERWEICODE);
             if (KLCZConfig.getIsShowTuanManager() != 0) {
                 mTitleBarView.setBackBg(R.mipmap.sy2_d_13);
-                mTitleBarView.setActionEnable(1, true);
+                mTitleBarView.setActionEnable(KLCZTitleBarView.TYPE_BACK, true);
             } else {
                 mTitleBarView.setBackBg(R.mipmap.sy2_d_13_1);
-                mTitleBarView.setActionEnable(1, false);
+                mTitleBarView.setActionEnable(KLCZTitleBarView.TYPE_BACK, false);
             }
         } else {
-            mTitleBarView.setActionType(17);
+            mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION);
             mTitleBarView.setBackBg(R.mipmap.sy2_d_13_1);
-            mTitleBarView.setActionEnable(1, false);
+            mTitleBarView.setActionEnable(KLCZTitleBarView.TYPE_BACK, false);
         }
     }
 
@@ -154,23 +155,23 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 Intent intent = new Intent(getActivity(), KLCZGroupManagerActivity.class);
                 startActivity(intent);
                 break;
-            case 4:
+            case KLCZTitleBarView.ACTION_NOTIFITION:
                 MobclickAgent.onEvent(getActivity(), "status1Notifition");
                 // The notification action also requires a token and falls back to the login
                 // screen.
                 if (TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
-                    Intent intent1 = new Intent(getActivity(), KLCZLoginActivity.class);
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(getActivity(), KLCZLoginActivity.class);
+                    startActivity(loginIntent);
                 }else {
-                    Intent intent2 = new Intent(getActivity(), KLCZNotifitionActivity.class);
-                    startActivity(intent2);
+                    Intent notifitionIntent = new Intent(getActivity(), KLCZNotifitionActivity.class);
+                    startActivity(notifitionIntent);
                 }
                 break;
-            case 7:
+            case KLCZTitleBarView.ACTION_ERWEICODE:
                 new KLCZErWeiMaDialog(getActivity()).show();
                 break;
         }
@@ -190,8 +191,8 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     private void clickAddImage() {
         // Logged-out users go to login instead of seeing the photo menu.
         if (TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
-            Intent intent1 = new Intent(getActivity(), KLCZLoginActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(getActivity(), KLCZLoginActivity.class);
+            startActivity(intent);
         } else {
             // The item order is the position order in onOptionMenuClick (0 camera, 1 album, 2
             // cancel); reordering here changes which action each row triggers.
@@ -226,9 +227,9 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
             case 0:
                 KLCZLog.trace(TAG, "点击了拍照按钮");
                 // 拍照
-                if (Build.VERSION.SDK_INT >= 23) {
-                    int checkCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
-                    if (checkCallPhonePermission == PackageManager.PERMISSION_DENIED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int checkCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
+                    if (checkCameraPermission == PackageManager.PERMISSION_DENIED) {
                         String[] permission = {Manifest.permission.CAMERA};
                         // Asked through the fragment, so the result comes back to its own
                         // onRequestPermissionsResult.
@@ -260,7 +261,7 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 30) {//相机请求
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // An empty result array or a denial leaves the camera closed, and nothing else
                 // happens.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -276,16 +277,16 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
         KLCZLog.trace(TAG, "选择图片的返回码：" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> photosPaths = new ArrayList<String>();
-            if (requestCode == 4) {//拍照
+            if (requestCode == KLCZConsts.TAKE_PHOTO_FLAG) {//拍照
                 // The camera path comes from mTempFile, not from the returned intent.
                 photosPaths.add(mTempFile.getAbsolutePath());
                 KLCZCommonUtils.updateGaliery(getActivity(), mTempFile.getAbsolutePath());
-                Intent intent1 = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
+                Intent intent = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
                 // Camera and album results use the same extra key, so the upload screen receives a
                 // list of paths either way.
-                intent1.putExtra("select_Img_path_list", photosPaths);
-                startActivity(intent1);
-            }else if (requestCode == 5) {//相册
+                intent.putExtra("select_Img_path_list", photosPaths);
+                startActivity(intent);
+            }else if (requestCode == KLCZConsts.ALBUMS_FLAG) {//相册
                 KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                 // 选择照片
                 Bundle bundle = data.getExtras();
@@ -304,18 +305,18 @@ public class KLCZGroupInfoEmptyFragment extends KLCZBaseFragment
                 }
                 // A single path already in mListImgPath blocks the whole batch and shows a toast
                 // instead.
-                boolean isPhotoSeleectedCount = false;
+                boolean isPhotoSelected = false;
                 for (int i = 0; i < photosPaths.size(); i++) {
                     String path = photosPaths.get(i);
                     if (mListImgPath.contains(path)){
-                        isPhotoSeleectedCount  = true;
+                        isPhotoSelected  = true;
                         break;
                     }
                 }
-                if (!isPhotoSeleectedCount) {
-                    Intent intent1 = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
-                    intent1.putExtra("select_Img_path_list", photosPaths);
-                    startActivity(intent1);
+                if (!isPhotoSelected) {
+                    Intent intent = new Intent(getActivity(), KLCZUploadTravelListActivity.class);
+                    intent.putExtra("select_Img_path_list", photosPaths);
+                    startActivity(intent);
                 }else {
                     Toast.makeText(getActivity(), R.string.hava_selected_photo, Toast.LENGTH_SHORT).show();
                 }

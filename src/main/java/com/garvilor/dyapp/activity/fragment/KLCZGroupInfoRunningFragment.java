@@ -33,6 +33,7 @@ import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -146,7 +147,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
     private void initData() {
         userList = new ArrayList<>();
         mTitleBarView.setTitle(R.string.group_info);
-        mTitleBarView.setActionType(145);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION | KLCZTitleBarView.TYPE_ERWEICODE);
         mTitleBarView.setBackBg(R.mipmap.sy2_d_13);
         // The header is added before setAdapter, which older Android versions require; adding it
         // afterwards there throws IllegalStateException.
@@ -211,14 +212,14 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
         mGroupOrder.setImageResource(R.mipmap.sy2_d_6);
         // Status 40 greys out and disables notice, add-customer and location. Status 20 disables
         // group order and location. Any other status leaves all five buttons active.
-        if (KLCZConfig.getCurrShowStatus() == 40 ){
+        if (KLCZConfig.getCurrShowStatus() == ProtoConst.GROUP_STATUS_DISBAND ){
             mNotice.setImageResource(R.mipmap.sy2_d_3_1);
             mAddCustomer.setImageResource(R.mipmap.sy2_d_4_1);
             mCustomerLocation.setImageResource(R.mipmap.sy2_d_5_1);
             mNotice.setEnabled(false);
             mAddCustomer.setEnabled(false);
             mCustomerLocation.setEnabled(false);
-        }else if (KLCZConfig.getCurrShowStatus() == 20){
+        }else if (KLCZConfig.getCurrShowStatus() == ProtoConst.GROUP_STATUS_PREPARE_TRAVEL){
             mGroupOrder.setImageResource(R.mipmap.sy2_d_6_1);
             mCustomerLocation.setImageResource(R.mipmap.sy2_d_5_1);
             mGroupOrder.setEnabled(false);
@@ -263,7 +264,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
             switch ( msg.what ){
                 // A message of 1001 means success. Any other value is treated as an error code and
                 // only logged, so the header and list keep whatever they showed before.
-                case 1001: {
+                case ProtoConst.MSG_RESP_OK: {
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanInfo.mRet) + "\n"+
                                     "mMsg = " + mTuanInfo.mMsg + "\n"+
@@ -350,29 +351,29 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
             case R.id.customerLocation:
                 KLCZLog.trace(TAG, "点击获取位置的按钮");
                 MobclickAgent.onEvent(getActivity(), "customerLocation");
-                Intent intent1 = new Intent(context, KLCZBaiduMapActivity.class);
-                intent1.putExtra("mGlobalTuanId", mGlobalTuanId);
-                startActivity(intent1);
+                Intent mapIntent = new Intent(context, KLCZBaiduMapActivity.class);
+                mapIntent.putExtra("mGlobalTuanId", mGlobalTuanId);
+                startActivity(mapIntent);
                 break;
             case R.id.groupOrder:
                 KLCZLog.trace(TAG, "点击查看团订单的按钮，访问的url = " + KLCZConsts.TUAN_ORDER_URL+ mGlobalTuanId);
                 MobclickAgent.onEvent(getActivity(), "tuanOrder");
-                Intent intent2 = new Intent(getActivity(), WXPayEntryActivity.class);
+                Intent orderIntent = new Intent(getActivity(), WXPayEntryActivity.class);
                 // The group order page URL is the fixed prefix with the current group id appended.
-                intent2.putExtra("WebUrl", KLCZConsts.TUAN_ORDER_URL + mGlobalTuanId);
-                intent2.putExtra("showFlag",1);
-                startActivity(intent2);
+                orderIntent.putExtra("WebUrl", KLCZConsts.TUAN_ORDER_URL + mGlobalTuanId);
+                orderIntent.putExtra("showFlag",1);
+                startActivity(orderIntent);
                 break;
             case R.id.itinerary:
                 KLCZLog.trace(TAG, "点击了行程单的按钮");
                 MobclickAgent.onEvent(getActivity(), "itinerary");
-                Intent intent3 = new Intent(context, KLCZDisplayTravelListActivity.class);
+                Intent travelListIntent = new Intent(context, KLCZDisplayTravelListActivity.class);
                 // These values come from the last successful group info response, so they reflect
                 // the group as of that response.
-                intent3.putExtra("YuanNo",mTuanNo);
-                intent3.putExtra("YuanCreateTime",mCreateTime);
-                intent3.putExtra("YuanEndTime",mEndTime);
-                startActivity(intent3);
+                travelListIntent.putExtra("YuanNo",mTuanNo);
+                travelListIntent.putExtra("YuanCreateTime",mCreateTime);
+                travelListIntent.putExtra("YuanEndTime",mEndTime);
+                startActivity(travelListIntent);
                 break;
             case R.id.reload:
                 KLCZLog.trace(TAG, "点击了'重新加载'的按钮");
@@ -443,18 +444,18 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
         // Each action code opens one screen: 0 opens group management, 7 shows the code dialog and
         // 4 opens notifications. Any other code is ignored.
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 MobclickAgent.onEvent(getActivity(), "status2TuanManager");
                 Intent intent = new Intent(getActivity(), KLCZGroupManagerActivity.class);
                 startActivity(intent);
                 break;
-            case 7:
+            case KLCZTitleBarView.ACTION_ERWEICODE:
                 new KLCZErWeiMaDialog(getActivity()).show();
                 break;
-            case 4:
+            case KLCZTitleBarView.ACTION_NOTIFITION:
                 MobclickAgent.onEvent(getActivity(), "status2Notifition");
-                Intent intent1 = new Intent(getActivity(), KLCZNotifitionActivity.class);
-                startActivity(intent1);
+                Intent notifitionIntent = new Intent(getActivity(), KLCZNotifitionActivity.class);
+                startActivity(notifitionIntent);
                 break;
             default:
                 break;
@@ -483,7 +484,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
     @Override
     public void onDoubleClick(int viewId) {
         switch (viewId) {
-            case 8:
+            case KLCZTitleBarView.ACTION_RETURNTOP:
                 KLCZLog.trace(TAG, "双击回到顶部了");
                 // A double tap refreshes the rows and jumps to position 0, which is the header at
                 // the top of the list.

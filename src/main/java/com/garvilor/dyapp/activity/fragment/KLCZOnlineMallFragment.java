@@ -172,7 +172,7 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
         cookieManager.setCookie(KLCZConfig.getDomain(), cookieString);
         
      // sync cookies
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	cookieManager.flush();
         } else {
         	CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getActivity());
@@ -215,7 +215,7 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
 	public void onOptionClick(int action) {
 		switch (action) {
 
-		case 3:
+		case KLCZTitleBarView.ACTION_SHOPPING_CERT:
 			// Without an access token, the login screen opens and the host activity finishes.
 			// Otherwise the shopping cart opens with showFlag 1.
 			if(TextUtils.isEmpty(KLCZConfig.getAccessToken())) {
@@ -223,10 +223,10 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
 				startActivity(intent);
 				getActivity().finish();
 			}else {
-				Intent intent1 = new Intent(getActivity(), WXPayEntryActivity.class);
-				intent1.putExtra("WebUrl", KLCZConsts.SHOPPING_CART_URL);
-				intent1.putExtra("showFlag", 1);
-				startActivity(intent1);
+				Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
+				intent.putExtra("WebUrl", KLCZConsts.SHOPPING_CART_URL);
+				intent.putExtra("showFlag", 1);
+				startActivity(intent);
 			}
 			break;
 		default:

@@ -14,6 +14,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.activity.KLCZBindBankCardActivity;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyUnBindBankCard;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -92,8 +93,8 @@ public class KLCZUnBindBankFragment extends KLCZBaseFragment implements KLCZTitl
     }
     private void initData(){
         mTitleBar.setTitle(R.string.bankCard);
-        // Action type 1 is passed as it stands. onOptionClick only reacts to action 0.
-        mTitleBar.setActionType(1);
+        // Only the back action is shown, and onOptionClick only reacts to it.
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         // 银行卡号
         String cardNo = KLCZConfig.getBankCardNo();
         // The label's existing text, a space, then the last four characters of the stored card
@@ -113,7 +114,7 @@ public class KLCZUnBindBankFragment extends KLCZBaseFragment implements KLCZTitl
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 // Action 0 closes the whole hosting activity. Other actions are ignored.
                 mContext.finish();
                 break;
@@ -167,7 +168,7 @@ public class KLCZUnBindBankFragment extends KLCZBaseFragment implements KLCZTitl
             // including errors.
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyUnBindBankCard.mRet) + "\nmMsg = " + mDyUnBindBankCard.mMsg);
                     // mRet == 1 counts as success. Any other value within 1001 shows the server's
                     // mMsg to the user.
