@@ -139,7 +139,7 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 	private void initData() {
 		mTitleBarView.setTitle(R.string.aboutUs);
 		mGarvilorText.setText(getString(R.string.app_name));
-		mTitleBarView.setActionType(1);
+		mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mTitleBarView.setLineUnVisiable();
 		//获取版本
 		String version_name=BuildConfig.VERSION_NAME;
@@ -158,8 +158,8 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 	public void onOptionClick(int action) {
 		switch (action) {
 		// Both action codes close the screen.
-		case 0:
-		case 6:
+		case KLCZTitleBarView.ACTION_BACK:
+		case KLCZTitleBarView.ACTION_TUAN_MANAGER:
 			finish();
 			break;
 		default:

@@ -126,7 +126,7 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     }
 
     private void initData() {
-        mTitleBarView.setActionType(33);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBarView.setTextActionText(R.string.save);
         mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
         mTitleBarView.setTitle(R.string.addNewAddress);
@@ -149,11 +149,11 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             // Save validates the fields and either shows one tip dialog or submits the address.
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 mReceiverName = mUserNames.getText().toString().trim();
                 mReceiverPhone = mPhoneNum.getText().toString().trim();
                 mReceiverAddress = mDetailAddress.getText().toString().trim();

@@ -80,7 +80,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 	}
 
 	private void initData() {
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(getString(R.string.save));
 		mTitleBar.setTitle(R.string.addCustomer);
 
@@ -128,10 +128,10 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
-		case 5: {
+		case KLCZTitleBarView.ACTION_TEXT_ACTION: {
 			mTuanYkAdd.setAccessToken(KLCZConfig.getAccessToken(this));
 			final String mGlobalTelNum = mPhoneNum.getText().toString().trim();
 			// Sex is sent as 0 for male and 1 for female. This matches how initData reads mGender,

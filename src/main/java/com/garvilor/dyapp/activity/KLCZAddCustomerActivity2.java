@@ -111,7 +111,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
     private void initData() {
         //初始化标题栏
         mTitleBar.setTitle(R.string.addTuan);
-        mTitleBar.setActionType(33);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTextActionText(R.string.save);
 
         // With no extra the mode is 0, which is treated as create.
@@ -194,7 +194,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 5://右边按钮的点击(保存)
+            case KLCZTitleBarView.ACTION_TEXT_ACTION://右边按钮的点击(保存)
                 KLCZLog.trace(TAG, "点击了保存的按钮");
 
                 if (KLCZCommonUtils.isNetworkConnected(this)) {
@@ -214,7 +214,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
 
                 }
                 break;
-            case 0://返回按钮的点击
+            case KLCZTitleBarView.ACTION_BACK://返回按钮的点击
                 backTip();
                 break;
             default:

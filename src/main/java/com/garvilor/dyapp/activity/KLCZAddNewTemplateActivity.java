@@ -135,7 +135,7 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 			mTitleBar.setTitle(R.string.addNewTemplate);
 			mUmengTitle = "添加模板";
 		}
-		mTitleBar.setActionType(1);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 	}
 	/**初始化监听器*/
 	private void initListeners() {
@@ -150,7 +150,7 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 	@Override
 	public void onOptionClick(int action) {
 		switch(action){
-		case 0://回退
+		case KLCZTitleBarView.ACTION_BACK://回退
 			backTip();
 			break;
 		default:

@@ -105,7 +105,7 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 
 	/**初始化数据*/
 	private void initData() {
-		mTitleBarView.setActionType(33);
+		mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBarView.setTitle(R.string.selectgroupAddr);
 		mTitleBarView.setTextActionText(R.string.manager);
 		mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
@@ -143,8 +143,8 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		// 0 is back and 5 opens address management.
-		case 0:
+		// Back closes the screen and the text action opens address management.
+		case KLCZTitleBarView.ACTION_BACK:
 			//地址列表为空时回传空地址
 			//如果没有请求到地址列表，不做处理
 			if(mlAddrList!=null&& mlAddrList.mAddress.size() == 0){
@@ -154,7 +154,7 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 			}
 			finish();
 			break;
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			Intent intent = new Intent(this, KLCZAddressManagerActivity.class);
 			startActivity(intent);
 			break;

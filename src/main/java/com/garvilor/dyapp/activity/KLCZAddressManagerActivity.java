@@ -91,7 +91,7 @@ public class KLCZAddressManagerActivity extends KLCZBaseActivity implements KLCZ
 	}
 	
 	private void initData(){
-		mTitleBarView.setActionType(1);
+		mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mTitleBarView.setTitle(R.string.managerGroupAddr);
 		mAddAddr.setVisibility(View.VISIBLE); 
 		
@@ -160,7 +160,7 @@ public class KLCZAddressManagerActivity extends KLCZBaseActivity implements KLCZ
 	@Override
 	public void onOptionClick(int action) {
 		switch(action){
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
 		}

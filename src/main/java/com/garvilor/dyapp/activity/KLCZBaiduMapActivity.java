@@ -93,7 +93,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
         mGlobalTuanId = getIntent().getStringExtra("mGlobalTuanId");
         mGroupManager = GroupManager.getInstance();
         mTitleBar.setTitle(R.string.visitorsLocation);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         markerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.wz3_dy_2);
         mBaiduMap = mMapView.getMap();
@@ -293,8 +293,8 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
     @Override
     public void onOptionClick(int optionClick) {
         switch (optionClick) {
-        // Option 0 closes the screen.
-        case 0:
+        // The back option closes the screen.
+        case KLCZTitleBarView.ACTION_BACK:
             finish();
             break;
         }

@@ -65,7 +65,7 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 	
 	private void initData(){
 		mTitleBarView.setTitle(R.string.selectBankName);
-		mTitleBarView.setActionType(33);
+		mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBarView.setTextActionText(R.string.sure);
 		mBankName = new ArrayList<String>();
 		mBankCode = new ArrayList<String>();
@@ -93,10 +93,10 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 	@Override
 	public void onOptionClick(int action) {
 		switch(action){
-		case 0://点击返回按钮
+		case KLCZTitleBarView.ACTION_BACK://点击返回按钮
 			finish();
 			break;
-		case 5://点击确定按钮
+		case KLCZTitleBarView.ACTION_TEXT_ACTION://点击确定按钮
 			// Confirming saves only after a row was picked. Otherwise a single-button notice is
 			// shown and the screen stays open.
 			if (!TextUtils.isEmpty(mSecectedBankName)) {

@@ -113,7 +113,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     }
 
     private void initData() {
-        mTitleBarview.setActionType(1);
+        mTitleBarview.setActionType(KLCZTitleBarView.TYPE_BACK);
         mTitleBarview.setTitle(R.string.carSale);
         //设置RecyclerView为固定的大小
         mRecyclerView.setHasFixedSize(true);
@@ -296,8 +296,8 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            // Action 0 closes the screen.
-            case 0:
+            // The back action closes the screen.
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
         }

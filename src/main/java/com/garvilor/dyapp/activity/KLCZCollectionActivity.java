@@ -74,7 +74,7 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
 
     private void initData() {
         mTitleBar.setTitle(R.string.collectionList);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         mAddrList.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mAddrList.setLayoutManager(mLayoutManager);
@@ -170,8 +170,8 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
     @Override
     public void onOptionClick(int optionType) {
         switch (optionType) {
-            // Only option type 0 (close) is handled; other types are ignored.
-            case 0:
+            // Only the back option (close) is handled; other types are ignored.
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
         }

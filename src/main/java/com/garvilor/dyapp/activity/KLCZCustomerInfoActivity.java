@@ -55,19 +55,19 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
     }
 
     private void initData() {
-        mTitleBar.setActionType(33);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTitle(R.string.customerInfo);
         mTitleBar.setTextActionText(getString(R.string.edit));
         mTKID=getIntent().getStringExtra("mGlobalYKId");
         mGlobalTuanId=getIntent().getStringExtra("mGlobalTuanId");
-        // EDITABLE == 1 means read-only: the edit text is cleared and action 32 is disabled. Any
+        // EDITABLE == 1 means read-only: the edit text is cleared and its action is disabled. Any
         // other value, including a missing extra (0), allows editing.
         mEditType=getIntent().getIntExtra(EDITABLE, 0);
         if(mEditType==1){
             mTitleBar.setTextActionText("");
-            mTitleBar.setActionEnable(32, false);
+            mTitleBar.setActionEnable(KLCZTitleBarView.TYPE_TEXT_ACTION, false);
         }else{
-            mTitleBar.setActionEnable(32, true);
+            mTitleBar.setActionEnable(KLCZTitleBarView.TYPE_TEXT_ACTION, true);
         }
         KLCZLog.trace(TAG, "mUser:"+mGlobalTuanId+"\nmGlobalTuanId:"+mGlobalTuanId);
         // 只注册一次，避免每次onResume重复注册
@@ -116,12 +116,12 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
     @Override
     public void onOptionClick(int optionClick) {
         switch (optionClick) {
-        case 0:
+        case KLCZTitleBarView.ACTION_BACK:
             finish();
             break;
-        // Option 5 opens the edit screen. It passes the item and both ids so the editor can save
+        // The text action opens the edit screen. It passes the item and both ids so the editor can save
         // against the same tourist and group.
-        case 5:
+        case KLCZTitleBarView.ACTION_TEXT_ACTION:
             KLCZLog.trace(TAG, "点击了编辑按钮");
             Intent intent=new Intent(this,KLCZAddCustomerActivity.class);
             intent.putExtra("user", ykItem);

@@ -63,7 +63,7 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
     }
 
     private void initData() {
-        mTitleBar.setActionType(17);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION);
         mTitleBar.setNotifitionBg(R.mipmap.sy4_y_1);
         mTitleBar.setTitle(R.string.contenDiscription5);
         mViewGuideNo_discription.setText(R.string.groupNO);
@@ -103,12 +103,12 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
 
     @Override
     public void onOptionClick(int action) {
-        // Title bar action 0 closes the screen and 4 opens notifications. Other codes are ignored.
+        // Back closes the screen and the notification action opens notifications; others are ignored.
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
-            case 4:
+            case KLCZTitleBarView.ACTION_NOTIFITION:
                 Intent intent = new Intent(this, KLCZNotifitionActivity.class);
                 startActivity(intent);
                 break;

@@ -142,7 +142,7 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
     }
 
     private void initData() {
-        mTitleBarView.setActionType(33);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBarView.setTextActionText(R.string.save);
         mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
 
@@ -183,12 +183,12 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             // Save: the first failing check below picks the message shown. The region itself is
             // never checked.
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 mReceiverName = mUserNames.getText().toString();
                 mReceiverPhone = mPhoneNum.getText().toString();
                 mReceiverAddress = mDetailAddress.getText().toString();

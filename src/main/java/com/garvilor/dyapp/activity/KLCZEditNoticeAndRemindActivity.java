@@ -70,7 +70,7 @@ public class KLCZEditNoticeAndRemindActivity extends KLCZBaseActivity implements
 			dialogContent = getString(R.string.tip36);
 		}
 		mTitleBar.setTitle(title);
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(getString(R.string.send));
 
 		mDySendMsgToTuan = new MLDySendMsgToTuan();
@@ -101,10 +101,10 @@ public class KLCZEditNoticeAndRemindActivity extends KLCZBaseActivity implements
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-			case 0:
+			case KLCZTitleBarView.ACTION_BACK:
 				finish();
 				break;
-			case 5:
+			case KLCZTitleBarView.ACTION_TEXT_ACTION:
 				String mStrTheme = mTheme.getText().toString();
 				String mStrContent = mContent.getText().toString();
 				// Only emptiness is checked, so whitespace-only text passes and is sent.
@@ -137,7 +137,7 @@ public class KLCZEditNoticeAndRemindActivity extends KLCZBaseActivity implements
 						// The progress bar stays up and the send action stays disabled until the
 						// handler gets a reply.
 						showProgressBar(this, R.string.sending);
-						mTitleBar.setActionEnable(32, false);
+						mTitleBar.setActionEnable(KLCZTitleBarView.TYPE_TEXT_ACTION, false);
 					} else {
 						Toast.makeText(this, R.string.tip46, Toast.LENGTH_SHORT).show();
 					}
@@ -156,7 +156,7 @@ public class KLCZEditNoticeAndRemindActivity extends KLCZBaseActivity implements
 			// Every reply, success or error, clears the progress bar and re-enables sending, so
 			// the user can retry.
 			dismissProgressBar();
-			mTitleBar.setActionEnable(32, true);
+			mTitleBar.setActionEnable(KLCZTitleBarView.TYPE_TEXT_ACTION, true);
 			// msg.what 1001 means a reply arrived. Only mRet 1 closes the screen; any other mRet
 			// shows the server's mMsg and keeps the screen open.
 			switch (msg.what) {

@@ -72,7 +72,7 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
     }
 
     private void initData() {
-        mTitleBarView.setActionType(33);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBarView.setTextActionText(R.string.sure);
         mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
         mTitleBarView.setTitle(R.string.editTempAddress);
@@ -102,10 +102,10 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 //实体化
                 mTempAddress.receipt_name = mReceiverName.getText().toString();
                 mTempAddress.tel_01 = mReceiverPhoneNum.getText().toString();

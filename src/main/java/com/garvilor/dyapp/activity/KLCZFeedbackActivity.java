@@ -66,7 +66,7 @@ public class KLCZFeedbackActivity extends KLCZBaseActivity implements KLCZTitleB
 	private void initData() {
 		mTitleBar.setTitle(R.string.feedback);
 		// 返回按钮 + 标题 + 右侧文字按钮
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(getString(R.string.submit));
 		mUserName.setText(KLCZConfig.getUserName());
 		mPhoneNum.setText(KLCZConfig.getPhoneNum());
@@ -85,10 +85,10 @@ public class KLCZFeedbackActivity extends KLCZBaseActivity implements KLCZTitleB
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-			case 0: // 返回
+			case KLCZTitleBarView.ACTION_BACK: // 返回
 				finish();
 				break;
-			case 5: // 提交
+			case KLCZTitleBarView.ACTION_TEXT_ACTION: // 提交
 				// Input that is only whitespace trims to empty and is rejected with a tip instead
 				// of being sent.
 				String content = mRemark.getText().toString().trim();

@@ -108,7 +108,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         // file.
         mTempFile = KLCZCommonUtils.createImageFile(KLCZCommonUtils.getGMPath(), System.currentTimeMillis() / 1000 + "a");
         mTitleBar.setTitle(R.string.group_manager);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         mTuanItemList = new ArrayList<MLTuanList.TuanItem>();
         mListImgPath = new ArrayList<>();
         mAccessAdapter = new KLCZGroupOrderAccessAdapter(this);
@@ -196,8 +196,8 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            // Action 0 closes the screen. Other actions are ignored.
-            case 0:
+            // The back action closes the screen. Other actions are ignored.
+            case KLCZTitleBarView.ACTION_BACK:
             finish();
                 break;
         }

@@ -69,7 +69,7 @@ public class KLCZGuidesRemindActivity extends KLCZBaseActivity implements KLCZTi
 	@SuppressWarnings("deprecation")
 	private void initData() {
 		// 只有返回按钮
-		mTitleBar.setActionType(1);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 		final MsgItem msgItem = (MsgItem) KLCZGuidesRemindActivity.this.getIntent().getSerializableExtra(
 				"message");
 		// 类型 "3" 为平台通知，其余为导游提醒
@@ -106,7 +106,7 @@ public class KLCZGuidesRemindActivity extends KLCZBaseActivity implements KLCZTi
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-			case 0: // 返回
+			case KLCZTitleBarView.ACTION_BACK: // 返回
 				finish();
 				break;
 		}
