@@ -220,20 +220,20 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 
-			// 1018 reports progress, with arg1 as bytes and arg2 as percent. 1019 means success
-			// and resets the tap count. 1020 means failure. Any other code is looked up as an
-			// error.
+			// MSG_UPLOAD_PROGRESS reports progress, with arg1 as bytes and arg2 as percent.
+			// MSG_UPLOAD_COMPLETE means success and resets the tap count. MSG_UPLOAD_FAILED means
+			// failure. Any other code is looked up as an error.
 			switch (msg.what) {
-			case 1019:
+			case ProtoConst.MSG_UPLOAD_COMPLETE:
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlUploadFile.mRet)
 						+ "\nmMsg = " + mlUploadFile.mMsg);
 				KLCZLog.trace(TAG, "上传成功");
 				count = 0;
 				break;
-			case 1020:
+			case ProtoConst.MSG_UPLOAD_FAILED:
 				KLCZLog.trace(TAG, "upload failed, filename = ");
 				break;
-			case 1018:
+			case ProtoConst.MSG_UPLOAD_PROGRESS:
 				KLCZLog.trace(
 						TAG,
 						"upload " + Integer.toString(msg.arg1)

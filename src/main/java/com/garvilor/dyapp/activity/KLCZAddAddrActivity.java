@@ -15,6 +15,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLAddAddr;
 import com.garvilor.dyapp.net.protos.MLSetDefaultAddr;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -235,14 +236,14 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     }
 
     /**
-     * Handles the add reply. 1001 is treated as success, and the response fields are read back
+     * Handles the add reply. MSG_RESP_OK is treated as success, and the response fields are read back
      * from mlAddAddr.
      */
     private class MLAddAddrHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址添加成功：mRet = " + Integer.toString(mlAddAddr.mRet)
                             + "\nmMsg = " + mlAddAddr.mMsg
                             + "\n mlAddAddr: " + mlAddAddr.mParamDetailAddr);
@@ -282,7 +283,7 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet)
                             + "\nmMsg = " + mltSetDefaultAddr.mMsg);
                     // The screen closes only when mRet is 1. Any other outcome leaves it open with

@@ -21,6 +21,7 @@ import com.garvilor.dyapp.adapter.KLCZTuanCustomersAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.MsgYkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgTuanAdd;
 import com.garvilor.dyapp.net.protos.MLMsgYKList;
 import com.garvilor.dyapp.net.protos.MLMsgYKUpdate;
@@ -335,7 +336,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
             // including failures.
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgYKList.mRet) + "\n" +
                             "mMsg = " + mlMsgYKList.mMsg + "\n mYkList=" + mlMsgYKList.mYkList);
                     // A return code of 1 replaces the adapter's data with the server's visitor
@@ -354,7 +355,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
                     break;
 
                 default:
-                    // Replies other than 1001 are only logged. The user sees the progress bar
+                    // Replies other than MSG_RESP_OK are only logged. The user sees the progress bar
                     // close with no message.
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgYKList.mRet) + "\n" +
@@ -373,7 +374,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgTuanAdd.mRet) + "\n" +
                             "mMsg = " + mlMsgTuanAdd.mMsg);
                     // A return code of 1 means the group was created. Any other value below 90
@@ -411,7 +412,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgYKUpdate.mRet) + "\n" +
                             "mMsg = " + mlMsgYKUpdate.mMsg);
                     // The screen closes only when the update returns 1. On failure it stays open

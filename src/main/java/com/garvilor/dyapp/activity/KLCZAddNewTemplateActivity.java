@@ -16,6 +16,7 @@ import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgTemplateAdd;
 import com.garvilor.dyapp.net.protos.MLMsgTemplateUpdate;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -264,10 +265,10 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 			// The progress bar is hidden first, whatever the outcome.
 			dismissProgressBar();
 			switch(msg.what) {
-				// 1001 means the call came back and the server result is in mRet. 1 shows a toast
+				// MSG_RESP_OK means the call came back and the result is in mRet. 1 shows a toast
 				// and closes the screen, 90 or more shows the tip61 dialog, and any other value
 				// shows the server message.
-				case 1001: {
+				case ProtoConst.MSG_RESP_OK: {
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mLMsgTemplateUpdate.mRet)
 							+ "\nmMsg = " + mLMsgTemplateUpdate.mMsg);
 					if(mLMsgTemplateUpdate.mRet == 1){
@@ -304,7 +305,7 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 			// Same result handling as the edit handler, read from mlMsgTemplateAdd.
 			dismissProgressBar();
 			switch(msg.what) {
-				case 1001: {
+				case ProtoConst.MSG_RESP_OK: {
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgTemplateAdd.mRet)
 							+ "\nmMsg = " + mlMsgTemplateAdd.mMsg);
 					if(mlMsgTemplateAdd.mRet == 1){

@@ -17,6 +17,7 @@ import com.garvilor.dyapp.adapter.KLCZAddressAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLAddrList;
 import com.garvilor.dyapp.receiver.KLCZAddTempAddrReceiver;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -193,7 +194,7 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001: {
+			case ProtoConst.MSG_RESP_OK: {
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlAddrList.mRet) + "\nmMsg = " + mlAddrList.mMsg);
 				//数据保存到mAddressList中，默认地址排在首位
 				mAddressList.clear();

@@ -17,6 +17,7 @@ import com.garvilor.dyapp.adapter.KLCZAddressAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLAddrList;
 import com.garvilor.dyapp.net.protos.MLDeleteAddr;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -244,7 +245,7 @@ public class KLCZAddressManagerActivity extends KLCZBaseActivity implements KLCZ
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "+ Integer.toString(mlAddrList.mRet) + "\n" + "mMsg = " + mlAddrList.mMsg+"mlAddrList.mAddress 数量是："+mlAddrList.mAddress.size());
 				if (mlAddrList.mAddress.size() == 0) {
 					/* 缓存没有地址的标志 */
@@ -273,7 +274,7 @@ public class KLCZAddressManagerActivity extends KLCZBaseActivity implements KLCZ
 				
 				break;
 			default:
-				// Any code other than 1001 hides the list behind the empty-address view and shows
+				// Any code other than MSG_RESP_OK hides the list behind the empty-address view and shows
 				// a failure toast.
 				mNoAddressView.setVisibility(View.VISIBLE);
 				mListLayout.setVisibility(View.GONE);
@@ -294,7 +295,7 @@ public class KLCZAddressManagerActivity extends KLCZBaseActivity implements KLCZ
 			// first, whatever code comes back.
 			dismissProgressBar();
 			switch(msg.what){
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "地址删除成功："+"mRet = "+ Integer.toString(mlDeleteAddr.mRet) + "\n" + "mMsg = " + mlDeleteAddr.mMsg);
 				// Only mRet 1 counts as a successful delete. The row is removed from both the
 				// activity list and the adapter so their indexes keep matching.
@@ -316,7 +317,7 @@ public class KLCZAddressManagerActivity extends KLCZBaseActivity implements KLCZ
 				}
 				
 				break;
-			case 1002:
+			case ProtoConst.MSG_NO_RET_MSG_ERR:
 				showToast(R.string.tip46);
 				break;
 				default:

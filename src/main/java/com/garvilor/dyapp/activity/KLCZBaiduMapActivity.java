@@ -32,6 +32,7 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLocationDown;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -309,8 +310,8 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
                 return;
             }
             switch (msg.what) {
-            // what == 1001 means the request succeeded. Any other value is treated as an error code.
-            case 1001:
+            // MSG_RESP_OK means the request succeeded. Any other value is treated as an error code.
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG, "参数是：" + mDyLocationDown.toString());
                 KLCZLog.trace(TAG, "mYkLocs -> total " + Integer.toString(mDyLocationDown.mYkLocs.size()));
                 for(int i=0;i<mDyLocationDown.mYkLocs.size();++i){

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLBankInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -132,7 +133,7 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 		@Override
 		public void handleMessage(Message msg) {
 	        switch (msg.what) {
-	            case 1001:
+	            case ProtoConst.MSG_RESP_OK:
 	                KLCZLog.trace(TAG, "mRet = "+ Integer.toString(mDYBankInfo.mRet) + "\n" + "mMsg = " + mDYBankInfo.mMsg);
                     switch (mDYBankInfo.mRet) {
 	                    case 1:

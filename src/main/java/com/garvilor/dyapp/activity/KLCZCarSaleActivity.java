@@ -595,7 +595,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mLGetBusBrodInfo.mRet)
                             + "\nmMsg = " + mLGetBusBrodInfo.mMsg
                             + "\nmCheckCode = " + mLGetBusBrodInfo.mParamBusProds
@@ -607,7 +607,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                     mAdapter.notifyDataSetChanged();
                     break;
                 // No break: after this log, the code falls through to the default logging as well.
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

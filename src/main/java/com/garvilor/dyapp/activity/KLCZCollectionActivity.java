@@ -14,6 +14,7 @@ import com.garvilor.dyapp.adapter.DividerItemSpace16Decoration;
 import com.garvilor.dyapp.adapter.KLCZNewsAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
@@ -126,9 +127,9 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
             // Cleared first so the spinner stops for every outcome, including errors.
             mSwipeRefreshWidget.setRefreshing(false);
             switch (msg.what) {
-                // 1001 is the no-exception result. mRet == 1 then means the server reported
+                // MSG_RESP_OK is the no-exception result. mRet == 1 then means the server reported
                 // success.
-                case 1001:// 没异常
+                case ProtoConst.MSG_RESP_OK:// 没异常
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlNewsCollectionList.mRet)
                             + "\nmMsg = " + mlNewsCollectionList.mMsg);
 

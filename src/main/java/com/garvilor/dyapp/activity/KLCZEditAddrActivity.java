@@ -15,6 +15,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeleteAddr;
 import com.garvilor.dyapp.net.protos.MLEditAddr;
 import com.garvilor.dyapp.net.protos.MLSetDefaultAddr;
@@ -326,9 +327,9 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Code 1001 closes the screen when mRet is 1; otherwise the server's message is
+                // MSG_RESP_OK closes the screen when mRet is 1; otherwise the server's message is
                 // shown.
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址删除成功：" + "mRet = " + Integer.toString(mlDeleteAddr.mRet) + "\nmMsg = "
                             + mlDeleteAddr.mMsg);
                     if (mlDeleteAddr.mRet == 1) {
@@ -353,10 +354,10 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址修改成功：" + "mRet = " + Integer.toString(mlEditAddr.mRet) + "\nmMsg = "
                             + mlEditAddr.mMsg);
-                    // 1001 with an mRet other than 1 keeps the screen open. Turning the switch off
+                    // MSG_RESP_OK with mRet other than 1 keeps the screen open. Turning the switch off
                     // on an address that was already default sends no request to change its
                     // default flag.
                     if (mlEditAddr.mRet == 1) {
@@ -386,7 +387,7 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet) + "\nmMsg = "
                             + mltSetDefaultAddr.mMsg);
                     // Only mRet 1 closes the screen. By this point the edit itself has already

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDySendMsgToTuan;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -157,10 +158,10 @@ public class KLCZEditNoticeAndRemindActivity extends KLCZBaseActivity implements
 			// the user can retry.
 			dismissProgressBar();
 			mTitleBar.setActionEnable(KLCZTitleBarView.TYPE_TEXT_ACTION, true);
-			// msg.what 1001 means a reply arrived. Only mRet 1 closes the screen; any other mRet
+			// MSG_RESP_OK means a reply arrived. Only mRet 1 closes the screen; any other mRet
 			// shows the server's mMsg and keeps the screen open.
 			switch (msg.what) {
-				case 1001:
+				case ProtoConst.MSG_RESP_OK:
 					KLCZLog.trace(TAG, "\"请求\"成功,mRet = " + Integer.toString(mDySendMsgToTuan.mRet)
 							+ "mDySendMsgToTuan.mMsg:" + mDySendMsgToTuan.mMsg);
 					KLCZLog.trace(TAG, mDySendMsgToTuan.toString());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLFeedback;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -111,14 +112,14 @@ public class KLCZFeedbackActivity extends KLCZBaseActivity implements KLCZTitleB
 	}
 
 	/**
-	 * Handles the outcome of mFeedback.SendRequest. Code 1001 means the request finished and its
+	 * Handles the outcome of mFeedback.SendRequest. MSG_RESP_OK means the request finished and its
 	 * result sits in mFeedback.mRet and mMsg. Any other code is only logged.
 	 */
 	private class MLFeedbackHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1001: // 反馈请求完成
+				case ProtoConst.MSG_RESP_OK: // 反馈请求完成
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mFeedback.mRet) + "\nmMsg = "
 							+ mFeedback.mMsg);
 					// An mRet of 1 is success. Values of 90 and above show a fixed tip through

@@ -23,6 +23,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZGroupOrderAccessAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanDel;
 import com.garvilor.dyapp.net.protos.MLTuanList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -418,13 +419,13 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
             dismissProgressBar();
             mAccessListview.stopRefresh();
             switch (msg.what) {
-                case 1001:    // Successful!
+                case ProtoConst.MSG_RESP_OK:    // Successful!
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanList.mRet)
                                     + "\nmMsg = " + mTuanList.mMsg
                                     + "mTuans:" + mTuanList.mTuans
                                     + "mFirstTuanId:" + mTuanList.mFirstTuanId);
-                    // what == 1001 only means the call completed. mRet == 1 is the server-level
+                    // MSG_RESP_OK only means the call completed. mRet == 1 is the server-level
                     // success, and otherwise the server's message is shown.
                     if (1 == mTuanList.mRet) {
                         KLCZLog.trace(TAG,
@@ -500,7 +501,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:    // Successful!
+                case ProtoConst.MSG_RESP_OK:    // Successful!
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanDel.mRet)
                                     + "\nmMsg = " + mTuanDel.mMsg);

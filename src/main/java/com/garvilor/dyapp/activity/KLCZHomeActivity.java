@@ -31,6 +31,7 @@ import com.garvilor.dyapp.activity.fragment.KLCZOnlineMallFragment;
 import com.garvilor.dyapp.activity.fragment.KLCZWalletFragment;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeviceInfoUpload;
 import com.garvilor.dyapp.net.protos.MLDyQueryLink;
 import com.garvilor.dyapp.net.protos.MLTuanList;
@@ -542,10 +543,10 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            // what == 1001 means the request completed; any other value is an error code resolved
+            // MSG_RESP_OK means the request completed; any other value is an error code resolved
             // by MLProtoBase.
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                KLCZLog.trace(TAG, "获取团列表信息：mRet = " + Integer.toString(mTuanList.mRet) + "\nmMsg = " + mTuanList.mMsg + "\n \u5E94\u8BE5\u663E\u793A\u7684\u56E2\u7684\u4FE1\u606F\u662F\uFF0CmFirstTuanStatus =  " + mTuanList.mFirstTuanStatus + "\n mFirstTuanId" + mTuanList.mFirstTuanId + "\nKLCZConfig.getCurrShowTuanId():" + KLCZConfig.getCurrShowTuanId() + "\nKLCZConfig.getCurrShowStatus():" + KLCZConfig.getCurrShowStatus());
                 if (1 == mTuanList.mRet) {
                     // A first tuan with both status and id "0" is stored as current even when
@@ -600,7 +601,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDeviceInfoUpload.mRet) + "\nmMsg = " + mDeviceInfoUpload.mMsg);
                KLCZLog.trace(TAG, "设备信息上传成功;信息是：" + mDeviceInfoUpload.toString());
                 KLCZConfig.setUploadDeviceInfoStatus(1);
@@ -627,7 +628,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             // The progress bar is dismissed whatever the outcome.
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlDyQueryLink.mRet) + "\nmMsg = " + mlDyQueryLink.mMsg +
                             "\nmDYPromoLink = "+mlDyQueryLink.mDYPromoLink+
                             "\nmDYPromoWord = "+mlDyQueryLink.mDYPromoWord+
@@ -643,7 +644,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                     break;
 
                 // No break on purpose: a parse error also logs the generic error lines below.
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :" + "MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
