@@ -234,9 +234,9 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                 });
                 // Status 1 and status 10 get their own titles. Any other status keeps the dialog's
                 // default title.
-                if (mTuanItemList.get(position).mTuanStatusValue == 1) {
+                if (mTuanItemList.get(position).mTuanStatusValue == ProtoConst.GROUP_STATUS_RUNNING) {
                     klczDialog.setDialogTitle(R.string.tip29);
-                } else if (mTuanItemList.get(position).mTuanStatusValue == 10) {
+                } else if (mTuanItemList.get(position).mTuanStatusValue == ProtoConst.GROUP_STATUS_FAIL) {
                     klczDialog.setDialogTitle(R.string.tip30);
                 }
                 klczDialog.hideDialogContent()
@@ -347,9 +347,9 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         KLCZLog.trace(TAG, "点击了" + position + "位置上的项，状态是：" + mTuanItemList.get(position - 1).mTuanStatusValue +"\n团id是"+ mTuanItemList.get(position-1).mTuanId);
         // Only statuses 20, 30 and 40 open the home screen. Any other status does nothing on tap.
         switch (mTuanItemList.get(position - 1).mTuanStatusValue) {
-            case 20:
-            case 30:
-            case 40:
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:
+            case ProtoConst.GROUP_STATUS_TRAVELING:
+            case ProtoConst.GROUP_STATUS_DISBAND:
                 KLCZLog.trace(TAG,"传递的团id是：" + mTuanItemList.get(position-1).mTuanId);
                 Intent intent = new Intent(this, KLCZHomeActivity.class);
                 intent.putExtra("TABFLAG", "0");

@@ -298,15 +298,15 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         if (groupFragment == null) {
             switch (status) {
             case 0:
-            case 1:
-            case 10:
+            case ProtoConst.GROUP_STATUS_RUNNING:
+            case ProtoConst.GROUP_STATUS_FAIL:
                KLCZLog.trace(TAG, "空，创建新的KLCZGroupInfoEmptyFragment");
                 groupFragment = KLCZGroupInfoEmptyFragment.newInstance();
                 fragmentTransaction.add(R.id.home_container, groupFragment, GROPEFRAGMENT1);
                 break;
-            case 20:
-            case 30:
-            case 40:
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:
+            case ProtoConst.GROUP_STATUS_TRAVELING:
+            case ProtoConst.GROUP_STATUS_DISBAND:
                 KLCZLog.trace(TAG, "空 走的是第2种状态，创建新的KLCZGroupInfoRunningFragment");
                 groupFragment = KLCZGroupInfoRunningFragment.newInstance();
                 fragmentTransaction.add(R.id.home_container, groupFragment, GROPEFRAGMENT2);
@@ -320,8 +320,8 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             hideFragments();
             switch (status) {
             case 0:
-            case 1:
-            case 10:
+            case ProtoConst.GROUP_STATUS_RUNNING:
+            case ProtoConst.GROUP_STATUS_FAIL:
             default:
                 KLCZLog.trace(TAG, "非空 走的是第一种状态，复用旧的KLCZGroupInfoEmptyFragment");
                 if (!(groupFragment instanceof KLCZGroupInfoEmptyFragment)) {
@@ -331,9 +331,9 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                 }
                 fragmentTransaction.show(groupFragment);
                 break;
-            case 20:
-            case 30:
-            case 40:
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:
+            case ProtoConst.GROUP_STATUS_TRAVELING:
+            case ProtoConst.GROUP_STATUS_DISBAND:
                 KLCZLog.trace(TAG, "非空 走的是第2种状态");
                 if (groupFragment instanceof KLCZGroupInfoRunningFragment && groupFragment != null) {
                     KLCZLog.trace(TAG, "复用旧的KLCZGroupInfoRunningFragment");
