@@ -128,7 +128,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         mUserList.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mUserList.setLayoutManager(mLayoutManager);
-        mUserList.addItemDecoration(new DividerItemDecoration(this, 1));
+        mUserList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         tuanCustomersAdapter = new KLCZTuanCustomersAdapter(mUserList, this);
         mUserList.setAdapter(tuanCustomersAdapter);
         if (mHeaderView != null) {

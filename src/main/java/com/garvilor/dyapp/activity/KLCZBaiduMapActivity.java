@@ -29,6 +29,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
@@ -182,7 +183,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
             KLCZLog.trace(TAG, "点击了重要通知的按钮");
             MobclickAgent.onEvent(KLCZBaiduMapActivity.this, "mapImportantNotifition");
             Intent mapimport =new Intent (this, KLCZEditNoticeAndRemindActivity.class);
-            mapimport.putExtra("NoticeOrRemind",1);
+            mapimport.putExtra("NoticeOrRemind", KLCZEditNoticeAndRemindActivity.REMIND);
             mapimport.putExtra("mGlobalTuanId", mGlobalTuanId);
             startActivity(mapimport);
             break;
@@ -190,7 +191,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
             KLCZLog.trace(TAG, "点击了导游提醒的按钮");
             MobclickAgent.onEvent(KLCZBaiduMapActivity.this, "mapRemind");
             Intent mapguide =new Intent (this, KLCZEditNoticeAndRemindActivity.class);
-            mapguide.putExtra("NoticeOrRemind",2);
+            mapguide.putExtra("NoticeOrRemind", KLCZEditNoticeAndRemindActivity.NOTICE);
             mapguide.putExtra("mGlobalTuanId", mGlobalTuanId);
             startActivity(mapguide);
             break;
@@ -204,7 +205,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
         // The stored value has the form "lat==!!lon". For example "39.9==!!116.4" gives latitude
         // 39.9 and longitude 116.4. An empty or unsplit string yields one element and shows the
         // toast.
-        String []loca=locationInfo.split("==!!");
+        String []loca=locationInfo.split(KLCZConsts.SEPARATOR);
         if(loca.length>1&&!TextUtils.isEmpty(loca[0])&&!TextUtils.isEmpty(loca[1])){
             double latitude=Double.valueOf(loca[0]);
             double longitude=Double.valueOf(loca[1]);
@@ -320,7 +321,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
                             "\nmYkId = " + itm.mYkId +
                             "\nmLon = " + itm.mLon +
                             "\nmLat = " + itm.mLat +
-                            "\nmLastTime = " + MLProtoBase.ConvertLongDateToString(itm.mLastTime,"yyyy-MM-dd HH:mm:ss")
+                            "\nmLastTime = " + MLProtoBase.ConvertLongDateToString(itm.mLastTime,ProtoConst.FMT_YYMMDD_HHMMSS)
                             );
                     // 绑定障碍物
                     KLCZLog.trace(TAG, "开始绘制障碍物");

@@ -1,6 +1,7 @@
 package com.garvilor.dyapp.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -87,7 +88,7 @@ public class KLCZBaseActivity extends FragmentActivity {
 					// which is 120 degrees per second. It is created once, restarted on each show
 					// and ended on dismiss.
 					objectAnimator = ObjectAnimator.ofFloat(mLoadingView, "rotation", 0.0F, 360.0F).setDuration(3000);
-					objectAnimator.setRepeatCount(-1);
+					objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
 					objectAnimator.setInterpolator(new LinearInterpolator());
 				}
 				objectAnimator.start();

@@ -67,11 +67,11 @@ public class KLCZBaseSelectedImgActivity extends KLCZBaseActivity {
      * other type yields 0 and is logged.
      */
     protected void onOptionMenuClick(int position) {
-        if (mImgType == 202) {
+        if (mImgType == KLCZImageCropActivity.TYPE_IMG_TOUR_CARD) {
             mRequestCode = 2;
-        } else if (mImgType == 201) {
+        } else if (mImgType == KLCZImageCropActivity.TYPE_IMG_HEAD_PHOTO) {
             mRequestCode = 1;
-        } else if (mImgType == 203) {
+        } else if (mImgType == KLCZImageCropActivity.TYPE_IMG_HOME_PIC) {
             mRequestCode = 3;
         } else {
             mRequestCode = 0;
@@ -103,8 +103,8 @@ public class KLCZBaseSelectedImgActivity extends KLCZBaseActivity {
                     KLCZLog.trace(TAG, "裁剪模式");
                     Intent intent = new Intent(KLCZBaseSelectedImgActivity.this, KLCZImageCropActivity.class);
                     // 101 marks an album source, and takePicture sends 102 for a camera source.
-                    intent.putExtra("CODE_OPEN_TYPE", 101);
-                    intent.putExtra("CODE_IMG_TYPE", mImgType);
+                    intent.putExtra(KLCZImageCropActivity.CODE_OPEN_TYPE, KLCZImageCropActivity.TYPE_OPEN_ALBUM);
+                    intent.putExtra(KLCZImageCropActivity.CODE_IMG_TYPE, mImgType);
                     startActivityForResult(intent, mRequestCode);
                     break;
 
@@ -128,8 +128,8 @@ public class KLCZBaseSelectedImgActivity extends KLCZBaseActivity {
 
     private void takePicture() {
         Intent intent = new Intent(KLCZBaseSelectedImgActivity.this, KLCZImageCropActivity.class);
-        intent.putExtra("CODE_OPEN_TYPE", 102);
-        intent.putExtra("CODE_IMG_TYPE", mImgType);
+        intent.putExtra(KLCZImageCropActivity.CODE_OPEN_TYPE, KLCZImageCropActivity.TYPE_OPEN_CAMERA);
+        intent.putExtra(KLCZImageCropActivity.CODE_IMG_TYPE, mImgType);
         startActivityForResult(intent, mRequestCode);
     }
 }

@@ -80,7 +80,7 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
         mLayoutManager = new LinearLayoutManager(this);
         mAddrList.setLayoutManager(mLayoutManager);
         int space16 = KLCZDensityUtil.dip2px(this, 16.0F);
-        mAddrList.addItemDecoration(new DividerItemSpace16Decoration(1, space16));
+        mAddrList.addItemDecoration(new DividerItemSpace16Decoration(RecyclerView.VERTICAL, space16));
         adapter = new KLCZNewsAdapter(this);
         mAddrList.setAdapter(adapter);
         // 设置指示器颜色

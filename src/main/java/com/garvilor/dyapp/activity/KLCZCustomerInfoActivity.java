@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.receiver.DeleteCustomerReceiver;
@@ -73,7 +74,7 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
         // 只注册一次，避免每次onResume重复注册
         if (deleteCustomerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
-                    "com.garvilor.dyapp.DeleteCustomer");
+                    KLCZConsts.DELETE_CUSTOMER);
             deleteCustomerReceiver = new DeleteCustomerReceiver();
             registerReceiver(deleteCustomerReceiver, intentFilter);
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
@@ -149,14 +150,14 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
 
         // The extra must be present and its addr non-null, or the lines below throw
         // NullPointerException.
-        mAddress = getIntent().getParcelableExtra("AddressInfo");
+        mAddress = getIntent().getParcelableExtra(KLCZAddressManagerActivity.ADDRESSINFO);
         KLCZLog.trace(TAG, "拿到的地址是：" + mAddress.addr);
 
         // Stored text is "region@#detail", so "A@#B" gives region "A" and detail "B", and "A@#"
         // an empty detail. Pieces after a second "@#" are ignored. Text without the separator is
         // all detail, with an empty region.
-        if (mAddress.addr.contains("@#")) {
-            String[] mLA = mAddress.addr.split("@#", -1);
+        if (mAddress.addr.contains(KLCZConsts.ADDR_SEPARATOR)) {
+            String[] mLA = mAddress.addr.split(KLCZConsts.ADDR_SEPARATOR, -1);
             mReceiverLocation = mLA[0];
             mReceiverAddress = mLA[1];
         } else {
@@ -245,7 +246,7 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         MLEditAddrHandler mlEditAddrHandler = new MLEditAddrHandler();
         // Rebuilds the format initData splits. An empty region gives "@#B", which splits back to
         // region "" and detail "B".
-        String address = mReceiverLocation + "@#" + mReceiverAddress;
+        String address = mReceiverLocation + KLCZConsts.ADDR_SEPARATOR + mReceiverAddress;
         mlEditAddr.SendRequest(mlEditAddrHandler, mAddress.deli_id, mReceiverName, mReceiverPhone, address);
     }
 

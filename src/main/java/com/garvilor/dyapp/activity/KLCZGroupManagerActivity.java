@@ -22,6 +22,7 @@ import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZGroupOrderAccessAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanDel;
@@ -299,7 +300,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         if (resultCode == RESULT_OK) {
             ArrayList<String> photosPaths = new ArrayList<>();
             switch (requestCode) {
-                case 4:
+                case KLCZConsts.TAKE_PHOTO_FLAG:
                     // The camera result carries no path, so the photo is taken from mTempFile.
                     photosPaths.add(mTempFile.getAbsolutePath());
                     KLCZCommonUtils.updateGaliery(this, mTempFile.getAbsolutePath());
@@ -308,7 +309,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                     intent.putExtra("reAddItinerary",reAddTuanId);
                     startActivity(intent);
                     break;
-                case 5:
+                case KLCZConsts.ALBUMS_FLAG:
                     KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
@@ -450,11 +451,11 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                                                 +
                                                 "\tmTuanNo = " + itm.mTuanNo + "\n"
                                                 +
-                                                "\tmBeginTime = " + MLProtoBase.ConvertLongDateToString(itm.mBeginTime, "yyyy-MM-dd HH:mm:ss") + "\n"
+                                                "\tmBeginTime = " + MLProtoBase.ConvertLongDateToString(itm.mBeginTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
                                                 +
-                                                "\tmEndTime = " + MLProtoBase.ConvertLongDateToString(itm.mEndTime, "yyyy-MM-dd HH:mm:ss") + "\n"
+                                                "\tmEndTime = " + MLProtoBase.ConvertLongDateToString(itm.mEndTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
                                                 +
-                                                "\tmApplyTime = " + MLProtoBase.ConvertLongDateToString(itm.mApplyTime, "yyyy-MM-dd HH:mm:ss") + "\n"
+                                                "\tmApplyTime = " + MLProtoBase.ConvertLongDateToString(itm.mApplyTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
                                                 +
                                                 "\tmMemberCount = " + Integer.toString(itm.mMemberCount) + "\n"
                                                 +

@@ -30,6 +30,7 @@ import com.garvilor.dyapp.activity.fragment.KLCZMineFragment;
 import com.garvilor.dyapp.activity.fragment.KLCZOnlineMallFragment;
 import com.garvilor.dyapp.activity.fragment.KLCZWalletFragment;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeviceInfoUpload;
@@ -175,7 +176,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         default:
             break;
         }
-        IntentFilter intentFilter = new IntentFilter("com.garvilor.dyapp.logoutSuccess");
+        IntentFilter intentFilter = new IntentFilter(KLCZConsts.LOGOUT_SUCCESS);
         // The receiver of the last resume goes first, so one is registered at a time.
         if (receiver != null) unregisterReceiver(receiver);
         receiver = new KLCZLogoutReceiver();
@@ -248,7 +249,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             mDeviceInfoUpload.SendRequest(
                     mDeviceInfoUploadHandler,
                     KLCZConfig.getRegistrationId(),
-                    "1",
+                    KLCZConsts.DEVICES_TYPE,
                     Build.MODEL,
                     KLCZCommonUtils.getDevicesId(this),
                     Build.VERSION.RELEASE,
@@ -275,7 +276,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         // Priority only affects ordered broadcasts.
         filter.setPriority(1000);
 
-        filter.addAction("com.garvilor.dyapp.MESSAGE_RECEIVED_ACTION");
+        filter.addAction(MLJPushMessageReceiver.JPUSH_MSG_RECV_ACTION);
         registerReceiver(mJPushMessageReceiver, filter);
 
         mGlobalJPushRegId = JPushInterface.getRegistrationID(this);
