@@ -272,7 +272,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         mlMsgYKUpdate.setAccessToken(KLCZConfig.getAccessToken());
         JsonArray ykjsonArray = new JsonArray();
         for (int i = 0; i < tuanCustomersAdapter.getData().size(); i++) {
-            MsgYkItem ykItem = (MsgYkItem) tuanCustomersAdapter.getData().get(i);
+            MsgYkItem ykItem = tuanCustomersAdapter.getData().get(i);
             // A visitor with an empty phone number is left out of the request even when a name is
             // filled in.
             if (TextUtils.isEmpty(ykItem.mTel01)) {//如果游客号码为空，则不需要添加

@@ -148,8 +148,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
         View view = inflater.inflate(R.layout.view_map_marker, null);
         TextView tv = (TextView) view.findViewById(R.id.userName);
         tv.setText(ykItem.mName);
-        InfoWindow.OnInfoWindowClickListener listener = null;
-        listener = new InfoWindow.OnInfoWindowClickListener() {
+        InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
             public void onInfoWindowClick() {
                 KLCZLog.trace(TAG, "点击了查看了" + ykItem.mName + "的位置信息");
                 popupWindow = new KLCZLocationPopupWindow(KLCZBaiduMapActivity.this, ykItem, mGlobalTuanId);

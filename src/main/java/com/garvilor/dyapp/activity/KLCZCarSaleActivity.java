@@ -153,10 +153,10 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
             JSONObject json = null;
             try {
                 json = new JSONObject(carSaleData);
-                JSONArray datajsonArray =(JSONArray) json.getJSONArray(DATA_JSON_ARRAY);
-                JSONArray idjsonArray = (JSONArray) json.getJSONArray(ID_JSON_ARRAY);
+                JSONArray datajsonArray = json.getJSONArray(DATA_JSON_ARRAY);
+                JSONArray idjsonArray = json.getJSONArray(ID_JSON_ARRAY);
                 for (int i = 0; i < datajsonArray.length(); i++) {
-                    JSONObject json_itm = (JSONObject) datajsonArray.getJSONObject(i);
+                    JSONObject json_itm = datajsonArray.getJSONObject(i);
                     Commodity commodity = gson.fromJson(String.valueOf(json_itm), Commodity.class);
                     totalMoney += commodity.price * commodity.prod_count;
                     totalPoint += commodity.points * commodity.prod_count;
@@ -266,8 +266,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         String listStr = new Gson().toJson(getSelectedCommodityList());
         KLCZLog.trace(TAG,"当前参数是："+listStr);
         Intent intent = new Intent(this, WXPayEntryActivity.class);
-        String url = ProtoConst.URL_CONFIRM_ORDER_TEMPL;
-        intent.putExtra("WebUrl", url);
+        intent.putExtra("WebUrl", ProtoConst.URL_CONFIRM_ORDER_TEMPL);
         // The JSON list is appended as is after "bus_prods=", with no encoding done here.
         intent.putExtra("PostParam", "bus_prods="+listStr);
         startActivity(intent);
@@ -576,7 +575,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
             // Each item is capped at MAX_COUNT, but the sum over items can pass it.
             if (totalCount > MAX_COUNT){
                 // Shows "999+".
-                badgeView.setText(String.valueOf(MAX_COUNT+"+"));
+                badgeView.setText(MAX_COUNT+"+");
             }else{
                 badgeView.setText(String.valueOf(totalCount));
             }
