@@ -187,12 +187,12 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 					mlUploadFile = new MLUploadFile();
 	
 					mlUploadFile.setAccessToken(KLCZConfig.getAccessToken());
-					MLUploadFileHandler mlTuanYkAddHandler = new MLUploadFileHandler();
+					MLUploadFileHandler mlUploadFileHandler = new MLUploadFileHandler();
 					KLCZLog.trace(TAG, "日志的路径是：" + KLCZLog.zipLogFiles());
 					// The upload only starts when the zipped log path exists. Otherwise nothing is
 					// shown.
 					if (KLCZCommonUtils.isFileExist(KLCZLog.zipLogFiles())) {
-						mlUploadFile.UploadFile(mlTuanYkAddHandler,
+						mlUploadFile.UploadFile(mlUploadFileHandler,
 								ProtoConst.URL_UPLOAD_LOG, KLCZLog.zipLogFiles());
 					}
 				}

@@ -150,8 +150,8 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 			//地址列表为空时回传空地址
 			//如果没有请求到地址列表，不做处理
 			if(mlAddrList!=null&& mlAddrList.mAddress.size() == 0){
-				JsonObject json2 = new JsonObject();
-				String addrJson = json2.toString();
+				JsonObject resAddress = new JsonObject();
+				String addrJson = resAddress.toString();
 				KLCZConfig.setResponseAddressToServer(addrJson);
 			}
 			finish();

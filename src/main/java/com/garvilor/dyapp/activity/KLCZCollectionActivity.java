@@ -31,7 +31,7 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
     private static final String TAG = KLCZCollectionActivity.class.getSimpleName();
     private KLCZTitleBarView mTitleBar;
     private SwipeRefreshLayout mSwipeRefreshWidget;
-    private RecyclerView mAddrList;
+    private RecyclerView mCollectionList;
     private LinearLayoutManager mLayoutManager;
     private KLCZNewsAdapter adapter;
     private MLNewsCollectionList mlNewsCollectionList;
@@ -70,19 +70,19 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
         mReload = (TextView) mNoConnView.findViewById(R.id.reload);
         mNoCollectionView = findViewById(R.id.view_no_coll);
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
-        mAddrList = (RecyclerView) findViewById(R.id.addrList);
+        mCollectionList = (RecyclerView) findViewById(R.id.addrList);
     }
 
     private void initData() {
         mTitleBar.setTitle(R.string.collectionList);
         mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
-        mAddrList.setHasFixedSize(true);
+        mCollectionList.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
-        mAddrList.setLayoutManager(mLayoutManager);
+        mCollectionList.setLayoutManager(mLayoutManager);
         int space16 = KLCZDensityUtil.dip2px(this, 16.0F);
-        mAddrList.addItemDecoration(new DividerItemSpace16Decoration(RecyclerView.VERTICAL, space16));
+        mCollectionList.addItemDecoration(new DividerItemSpace16Decoration(RecyclerView.VERTICAL, space16));
         adapter = new KLCZNewsAdapter(this);
-        mAddrList.setAdapter(adapter);
+        mCollectionList.setAdapter(adapter);
         // 设置指示器颜色
         mSwipeRefreshWidget.setColorSchemeResources(R.color.color_3);
     }

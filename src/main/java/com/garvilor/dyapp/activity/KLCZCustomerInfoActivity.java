@@ -28,7 +28,7 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
     private CircleImageView mHeadImage;
     private TextView mUserName, mSex, mRemark, mPhoneNum;
     private ImageView mIvMessage, mIvPhoneNum;
-    private String mTKID, mGlobalTuanId;
+    private String mGlobalYKId, mGlobalTuanId;
     private YkItem ykItem;
     private DeleteCustomerReceiver deleteCustomerReceiver;
     public int mEditType;
@@ -59,7 +59,7 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
         mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTitle(R.string.customerInfo);
         mTitleBar.setTextActionText(getString(R.string.edit));
-        mTKID=getIntent().getStringExtra("mGlobalYKId");
+        mGlobalYKId=getIntent().getStringExtra("mGlobalYKId");
         mGlobalTuanId=getIntent().getStringExtra("mGlobalTuanId");
         // EDITABLE == 1 means read-only: the edit text is cleared and its action is disabled. Any
         // other value, including a missing extra (0), allows editing.
@@ -80,7 +80,7 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
         }
         // The tourist is looked up fresh from GroupManager on every resume, so changes made on the
         // edit screen show up after returning.
-        ykItem = GroupManager.getInstance().getYkEntry(mTKID);
+        ykItem = GroupManager.getInstance().getYkEntry(mGlobalYKId);
         mUserName.setText(ykItem.mName);
         // Gender 1 shows the female label and avatar. Every other value falls back to male.
         if (ykItem.mGender == 1) {
@@ -127,7 +127,7 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
             Intent intent=new Intent(this,KLCZAddCustomerActivity.class);
             intent.putExtra("user", ykItem);
             intent.putExtra("mGlobalTuanId", mGlobalTuanId);
-            intent.putExtra("mGlobalYKId", mTKID);
+            intent.putExtra("mGlobalYKId", mGlobalYKId);
             startActivity(intent);
             break;
         }

@@ -157,9 +157,9 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         // an empty detail. Pieces after a second "@#" are ignored. Text without the separator is
         // all detail, with an empty region.
         if (mAddress.addr.contains(KLCZConsts.ADDR_SEPARATOR)) {
-            String[] mLA = mAddress.addr.split(KLCZConsts.ADDR_SEPARATOR, -1);
-            mReceiverLocation = mLA[0];
-            mReceiverAddress = mLA[1];
+            String[] locationAndAddress = mAddress.addr.split(KLCZConsts.ADDR_SEPARATOR, -1);
+            mReceiverLocation = locationAndAddress[0];
+            mReceiverAddress = locationAndAddress[1];
         } else {
             mReceiverLocation = "";
             mReceiverAddress = mAddress.addr.trim();
@@ -315,8 +315,8 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
                 break;
             case R.id.location:
                 KLCZLog.trace(TAG, "点击了'选择所在地区'的按钮");
-                Intent intent1 = new Intent(KLCZEditAddrActivity.this, KLCZSelectLocationActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(KLCZEditAddrActivity.this, KLCZSelectLocationActivity.class);
+                startActivity(intent);
                 break;
         }
     }

@@ -94,8 +94,8 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
         switch (v.getId()) {
             case R.id.location:
                 KLCZLog.trace(TAG, "点击了'选择所在地区'的按钮");
-                Intent intent1 = new Intent(KLCZEditTempAddrActivity.this, KLCZSelectLocationActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(KLCZEditTempAddrActivity.this, KLCZSelectLocationActivity.class);
+                startActivity(intent);
                 break;
         }
     }
