@@ -139,7 +139,7 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 	private void initData() {
 		mTitleBarView.setTitle(R.string.aboutUs);
 		mGarvilorText.setText(getString(R.string.app_name));
-		mTitleBarView.setActionType(1);
+		mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mTitleBarView.setLineUnVisiable();
 		//获取版本
 		String version_name=BuildConfig.VERSION_NAME;
@@ -158,8 +158,8 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 	public void onOptionClick(int action) {
 		switch (action) {
 		// Both action codes close the screen.
-		case 0:
-		case 6:
+		case KLCZTitleBarView.ACTION_BACK:
+		case KLCZTitleBarView.ACTION_TUAN_MANAGER:
 			finish();
 			break;
 		default:
@@ -187,12 +187,12 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 					mlUploadFile = new MLUploadFile();
 	
 					mlUploadFile.setAccessToken(KLCZConfig.getAccessToken());
-					MLUploadFileHandler mlTuanYkAddHandler = new MLUploadFileHandler();
+					MLUploadFileHandler mlUploadFileHandler = new MLUploadFileHandler();
 					KLCZLog.trace(TAG, "日志的路径是：" + KLCZLog.zipLogFiles());
 					// The upload only starts when the zipped log path exists. Otherwise nothing is
 					// shown.
 					if (KLCZCommonUtils.isFileExist(KLCZLog.zipLogFiles())) {
-						mlUploadFile.UploadFile(mlTuanYkAddHandler,
+						mlUploadFile.UploadFile(mlUploadFileHandler,
 								ProtoConst.URL_UPLOAD_LOG, KLCZLog.zipLogFiles());
 					}
 				}
@@ -203,8 +203,8 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 				//打开网页的activity
 				Intent intent = new Intent(this,KLCZLocalWebActivity.class);
 				String file = "usage_sa.html";
-				intent.putExtra("web_name",file);
-				intent.putExtra("web_title",getString(R.string.serviceProto));
+				intent.putExtra(KLCZLocalWebActivity.WEB_NAME,file);
+				intent.putExtra(KLCZLocalWebActivity.WEB_TITLE,getString(R.string.serviceProto));
 				startActivity(intent);
 				break;
 			default:
@@ -220,20 +220,20 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 
-			// 1018 reports progress, with arg1 as bytes and arg2 as percent. 1019 means success
-			// and resets the tap count. 1020 means failure. Any other code is looked up as an
-			// error.
+			// MSG_UPLOAD_PROGRESS reports progress, with arg1 as bytes and arg2 as percent.
+			// MSG_UPLOAD_COMPLETE means success and resets the tap count. MSG_UPLOAD_FAILED means
+			// failure. Any other code is looked up as an error.
 			switch (msg.what) {
-			case 1019:
+			case ProtoConst.MSG_UPLOAD_COMPLETE:
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlUploadFile.mRet)
 						+ "\nmMsg = " + mlUploadFile.mMsg);
 				KLCZLog.trace(TAG, "上传成功");
 				count = 0;
 				break;
-			case 1020:
+			case ProtoConst.MSG_UPLOAD_FAILED:
 				KLCZLog.trace(TAG, "upload failed, filename = ");
 				break;
-			case 1018:
+			case ProtoConst.MSG_UPLOAD_PROGRESS:
 				KLCZLog.trace(
 						TAG,
 						"upload " + Integer.toString(msg.arg1)

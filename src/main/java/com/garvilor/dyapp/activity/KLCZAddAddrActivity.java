@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLAddAddr;
 import com.garvilor.dyapp.net.protos.MLSetDefaultAddr;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -126,7 +128,7 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     }
 
     private void initData() {
-        mTitleBarView.setActionType(33);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBarView.setTextActionText(R.string.save);
         mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
         mTitleBarView.setTitle(R.string.addNewAddress);
@@ -149,11 +151,11 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             // Save validates the fields and either shows one tip dialog or submits the address.
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 mReceiverName = mUserNames.getText().toString().trim();
                 mReceiverPhone = mPhoneNum.getText().toString().trim();
                 mReceiverAddress = mDetailAddress.getText().toString().trim();
@@ -221,7 +223,7 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
         // Region and detail are sent as one string joined by "@#"; region "A" with detail "B"
         // becomes "A@#B". The region here is the untrimmed view text, not mReceiverLocation.
         mlAddAddr.SendRequest(mlAddAddrHandler,
-                mReceiverName, mReceiverPhone, mLocation.getText() + "@#" + mReceiverAddress);
+                mReceiverName, mReceiverPhone, mLocation.getText() + KLCZConsts.ADDR_SEPARATOR + mReceiverAddress);
     }
 
     private void doSetDefaultAddress(String addrDeliId) {
@@ -235,14 +237,14 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     }
 
     /**
-     * Handles the add reply. 1001 is treated as success, and the response fields are read back
+     * Handles the add reply. MSG_RESP_OK is treated as success, and the response fields are read back
      * from mlAddAddr.
      */
     private class MLAddAddrHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址添加成功：mRet = " + Integer.toString(mlAddAddr.mRet)
                             + "\nmMsg = " + mlAddAddr.mMsg
                             + "\n mlAddAddr: " + mlAddAddr.mParamDetailAddr);
@@ -282,7 +284,7 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet)
                             + "\nmMsg = " + mltSetDefaultAddr.mMsg);
                     // The screen closes only when mRet is 1. Any other outcome leaves it open with

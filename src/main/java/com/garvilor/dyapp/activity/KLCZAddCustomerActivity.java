@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
@@ -80,7 +81,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 	}
 
 	private void initData() {
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(getString(R.string.save));
 		mTitleBar.setTitle(R.string.addCustomer);
 
@@ -128,10 +129,10 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
-		case 5: {
+		case KLCZTitleBarView.ACTION_TEXT_ACTION: {
 			mTuanYkAdd.setAccessToken(KLCZConfig.getAccessToken(this));
 			final String mGlobalTelNum = mPhoneNum.getText().toString().trim();
 			// Sex is sent as 0 for male and 1 for female. This matches how initData reads mGender,
@@ -366,7 +367,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 					mGroupManager.delYkEntry(mTuanYkDel.mParamYkId);
 					finish();
 					// 发送广播
-					Intent receiverIntent = new Intent("com.garvilor.dyapp.DeleteCustomer");
+					Intent receiverIntent = new Intent(KLCZConsts.DELETE_CUSTOMER);
 					sendBroadcast(receiverIntent);
 				} else {
 					Toast.makeText(KLCZAddCustomerActivity.this, "不能删除该游客", Toast.LENGTH_SHORT).show();

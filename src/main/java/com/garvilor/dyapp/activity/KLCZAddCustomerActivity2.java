@@ -21,6 +21,7 @@ import com.garvilor.dyapp.adapter.KLCZTuanCustomersAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.MsgYkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgTuanAdd;
 import com.garvilor.dyapp.net.protos.MLMsgYKList;
 import com.garvilor.dyapp.net.protos.MLMsgYKUpdate;
@@ -111,7 +112,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
     private void initData() {
         //初始化标题栏
         mTitleBar.setTitle(R.string.addTuan);
-        mTitleBar.setActionType(33);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTextActionText(R.string.save);
 
         // With no extra the mode is 0, which is treated as create.
@@ -127,7 +128,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         mUserList.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mUserList.setLayoutManager(mLayoutManager);
-        mUserList.addItemDecoration(new DividerItemDecoration(this, 1));
+        mUserList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         tuanCustomersAdapter = new KLCZTuanCustomersAdapter(mUserList, this);
         mUserList.setAdapter(tuanCustomersAdapter);
         if (mHeaderView != null) {
@@ -194,7 +195,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 5://右边按钮的点击(保存)
+            case KLCZTitleBarView.ACTION_TEXT_ACTION://右边按钮的点击(保存)
                 KLCZLog.trace(TAG, "点击了保存的按钮");
 
                 if (KLCZCommonUtils.isNetworkConnected(this)) {
@@ -214,7 +215,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
 
                 }
                 break;
-            case 0://返回按钮的点击
+            case KLCZTitleBarView.ACTION_BACK://返回按钮的点击
                 backTip();
                 break;
             default:
@@ -271,7 +272,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         mlMsgYKUpdate.setAccessToken(KLCZConfig.getAccessToken());
         JsonArray ykjsonArray = new JsonArray();
         for (int i = 0; i < tuanCustomersAdapter.getData().size(); i++) {
-            MsgYkItem ykItem = (MsgYkItem) tuanCustomersAdapter.getData().get(i);
+            MsgYkItem ykItem = tuanCustomersAdapter.getData().get(i);
             // A visitor with an empty phone number is left out of the request even when a name is
             // filled in.
             if (TextUtils.isEmpty(ykItem.mTel01)) {//如果游客号码为空，则不需要添加
@@ -335,7 +336,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
             // including failures.
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgYKList.mRet) + "\n" +
                             "mMsg = " + mlMsgYKList.mMsg + "\n mYkList=" + mlMsgYKList.mYkList);
                     // A return code of 1 replaces the adapter's data with the server's visitor
@@ -354,7 +355,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
                     break;
 
                 default:
-                    // Replies other than 1001 are only logged. The user sees the progress bar
+                    // Replies other than MSG_RESP_OK are only logged. The user sees the progress bar
                     // close with no message.
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgYKList.mRet) + "\n" +
@@ -373,7 +374,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgTuanAdd.mRet) + "\n" +
                             "mMsg = " + mlMsgTuanAdd.mMsg);
                     // A return code of 1 means the group was created. Any other value below 90
@@ -411,7 +412,7 @@ public class KLCZAddCustomerActivity2 extends KLCZBaseActivity implements KLCZTi
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgYKUpdate.mRet) + "\n" +
                             "mMsg = " + mlMsgYKUpdate.mMsg);
                     // The screen closes only when the update returns 1. On failure it stays open

@@ -15,8 +15,10 @@ import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZAddressAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLAddrList;
 import com.garvilor.dyapp.receiver.KLCZAddTempAddrReceiver;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -105,7 +107,7 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 
 	/**初始化数据*/
 	private void initData() {
-		mTitleBarView.setActionType(33);
+		mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBarView.setTitle(R.string.selectgroupAddr);
 		mTitleBarView.setTextActionText(R.string.manager);
 		mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
@@ -120,7 +122,7 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 		addrReceiver = new KLCZAddTempAddrReceiver();
 		// This action string must match the one used by whoever broadcasts a successful temporary
 		// address.
-		registerReceiver(addrReceiver, new IntentFilter("com.garvilor.dyapp.addTempAddressSuccess"));
+		registerReceiver(addrReceiver, new IntentFilter(KLCZConsts.ADDTEMPADDRESS_SUCCESS));
 	}
 	
 	/**发送请求*/
@@ -143,18 +145,18 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		// 0 is back and 5 opens address management.
-		case 0:
+		// Back closes the screen and the text action opens address management.
+		case KLCZTitleBarView.ACTION_BACK:
 			//地址列表为空时回传空地址
 			//如果没有请求到地址列表，不做处理
 			if(mlAddrList!=null&& mlAddrList.mAddress.size() == 0){
-				JsonObject json2 = new JsonObject();
-				String addrJson = json2.toString();
+				JsonObject resAddress = new JsonObject();
+				String addrJson = resAddress.toString();
 				KLCZConfig.setResponseAddressToServer(addrJson);
 			}
 			finish();
 			break;
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			Intent intent = new Intent(this, KLCZAddressManagerActivity.class);
 			startActivity(intent);
 			break;
@@ -193,7 +195,7 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001: {
+			case ProtoConst.MSG_RESP_OK: {
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlAddrList.mRet) + "\nmMsg = " + mlAddrList.mMsg);
 				//数据保存到mAddressList中，默认地址排在首位
 				mAddressList.clear();

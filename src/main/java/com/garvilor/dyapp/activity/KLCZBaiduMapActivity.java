@@ -29,9 +29,11 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLocationDown;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -93,7 +95,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
         mGlobalTuanId = getIntent().getStringExtra("mGlobalTuanId");
         mGroupManager = GroupManager.getInstance();
         mTitleBar.setTitle(R.string.visitorsLocation);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         markerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.wz3_dy_2);
         mBaiduMap = mMapView.getMap();
@@ -146,8 +148,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
         View view = inflater.inflate(R.layout.view_map_marker, null);
         TextView tv = (TextView) view.findViewById(R.id.userName);
         tv.setText(ykItem.mName);
-        InfoWindow.OnInfoWindowClickListener listener = null;
-        listener = new InfoWindow.OnInfoWindowClickListener() {
+        InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
             public void onInfoWindowClick() {
                 KLCZLog.trace(TAG, "点击了查看了" + ykItem.mName + "的位置信息");
                 popupWindow = new KLCZLocationPopupWindow(KLCZBaiduMapActivity.this, ykItem, mGlobalTuanId);
@@ -181,7 +182,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
             KLCZLog.trace(TAG, "点击了重要通知的按钮");
             MobclickAgent.onEvent(KLCZBaiduMapActivity.this, "mapImportantNotifition");
             Intent mapimport =new Intent (this, KLCZEditNoticeAndRemindActivity.class);
-            mapimport.putExtra("NoticeOrRemind",1);
+            mapimport.putExtra("NoticeOrRemind", KLCZEditNoticeAndRemindActivity.REMIND);
             mapimport.putExtra("mGlobalTuanId", mGlobalTuanId);
             startActivity(mapimport);
             break;
@@ -189,7 +190,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
             KLCZLog.trace(TAG, "点击了导游提醒的按钮");
             MobclickAgent.onEvent(KLCZBaiduMapActivity.this, "mapRemind");
             Intent mapguide =new Intent (this, KLCZEditNoticeAndRemindActivity.class);
-            mapguide.putExtra("NoticeOrRemind",2);
+            mapguide.putExtra("NoticeOrRemind", KLCZEditNoticeAndRemindActivity.NOTICE);
             mapguide.putExtra("mGlobalTuanId", mGlobalTuanId);
             startActivity(mapguide);
             break;
@@ -203,7 +204,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
         // The stored value has the form "lat==!!lon". For example "39.9==!!116.4" gives latitude
         // 39.9 and longitude 116.4. An empty or unsplit string yields one element and shows the
         // toast.
-        String []loca=locationInfo.split("==!!");
+        String []loca=locationInfo.split(KLCZConsts.SEPARATOR);
         if(loca.length>1&&!TextUtils.isEmpty(loca[0])&&!TextUtils.isEmpty(loca[1])){
             double latitude=Double.valueOf(loca[0]);
             double longitude=Double.valueOf(loca[1]);
@@ -293,8 +294,8 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
     @Override
     public void onOptionClick(int optionClick) {
         switch (optionClick) {
-        // Option 0 closes the screen.
-        case 0:
+        // The back option closes the screen.
+        case KLCZTitleBarView.ACTION_BACK:
             finish();
             break;
         }
@@ -309,8 +310,8 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
                 return;
             }
             switch (msg.what) {
-            // what == 1001 means the request succeeded. Any other value is treated as an error code.
-            case 1001:
+            // MSG_RESP_OK means the request succeeded. Any other value is treated as an error code.
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG, "参数是：" + mDyLocationDown.toString());
                 KLCZLog.trace(TAG, "mYkLocs -> total " + Integer.toString(mDyLocationDown.mYkLocs.size()));
                 for(int i=0;i<mDyLocationDown.mYkLocs.size();++i){
@@ -319,7 +320,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
                             "\nmYkId = " + itm.mYkId +
                             "\nmLon = " + itm.mLon +
                             "\nmLat = " + itm.mLat +
-                            "\nmLastTime = " + MLProtoBase.ConvertLongDateToString(itm.mLastTime,"yyyy-MM-dd HH:mm:ss")
+                            "\nmLastTime = " + MLProtoBase.ConvertLongDateToString(itm.mLastTime,ProtoConst.FMT_YYMMDD_HHMMSS)
                             );
                     // 绑定障碍物
                     KLCZLog.trace(TAG, "开始绘制障碍物");

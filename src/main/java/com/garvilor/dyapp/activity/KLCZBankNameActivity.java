@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLBankInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -65,7 +66,7 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 	
 	private void initData(){
 		mTitleBarView.setTitle(R.string.selectBankName);
-		mTitleBarView.setActionType(33);
+		mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBarView.setTextActionText(R.string.sure);
 		mBankName = new ArrayList<String>();
 		mBankCode = new ArrayList<String>();
@@ -93,10 +94,10 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 	@Override
 	public void onOptionClick(int action) {
 		switch(action){
-		case 0://点击返回按钮
+		case KLCZTitleBarView.ACTION_BACK://点击返回按钮
 			finish();
 			break;
-		case 5://点击确定按钮
+		case KLCZTitleBarView.ACTION_TEXT_ACTION://点击确定按钮
 			// Confirming saves only after a row was picked. Otherwise a single-button notice is
 			// shown and the screen stays open.
 			if (!TextUtils.isEmpty(mSecectedBankName)) {
@@ -132,7 +133,7 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 		@Override
 		public void handleMessage(Message msg) {
 	        switch (msg.what) {
-	            case 1001:
+	            case ProtoConst.MSG_RESP_OK:
 	                KLCZLog.trace(TAG, "mRet = "+ Integer.toString(mDYBankInfo.mRet) + "\n" + "mMsg = " + mDYBankInfo.mMsg);
                     switch (mDYBankInfo.mRet) {
 	                    case 1:

@@ -113,7 +113,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     }
 
     private void initData() {
-        mTitleBarview.setActionType(1);
+        mTitleBarview.setActionType(KLCZTitleBarView.TYPE_BACK);
         mTitleBarview.setTitle(R.string.carSale);
         //设置RecyclerView为固定的大小
         mRecyclerView.setHasFixedSize(true);
@@ -153,10 +153,10 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
             JSONObject json = null;
             try {
                 json = new JSONObject(carSaleData);
-                JSONArray datajsonArray =(JSONArray) json.getJSONArray(DATA_JSON_ARRAY);
-                JSONArray idjsonArray = (JSONArray) json.getJSONArray(ID_JSON_ARRAY);
+                JSONArray datajsonArray = json.getJSONArray(DATA_JSON_ARRAY);
+                JSONArray idjsonArray = json.getJSONArray(ID_JSON_ARRAY);
                 for (int i = 0; i < datajsonArray.length(); i++) {
-                    JSONObject json_itm = (JSONObject) datajsonArray.getJSONObject(i);
+                    JSONObject json_itm = datajsonArray.getJSONObject(i);
                     Commodity commodity = gson.fromJson(String.valueOf(json_itm), Commodity.class);
                     totalMoney += commodity.price * commodity.prod_count;
                     totalPoint += commodity.points * commodity.prod_count;
@@ -266,10 +266,9 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         String listStr = new Gson().toJson(getSelectedCommodityList());
         KLCZLog.trace(TAG,"当前参数是："+listStr);
         Intent intent = new Intent(this, WXPayEntryActivity.class);
-        String url = ProtoConst.URL_CONFIRM_ORDER_TEMPL;
-        intent.putExtra("WebUrl", url);
+        intent.putExtra(WXPayEntryActivity.WEBURL, ProtoConst.URL_CONFIRM_ORDER_TEMPL);
         // The JSON list is appended as is after "bus_prods=", with no encoding done here.
-        intent.putExtra("PostParam", "bus_prods="+listStr);
+        intent.putExtra(WXPayEntryActivity.POST_PARAM, "bus_prods="+listStr);
         startActivity(intent);
 
         KLCZConfig.setCarSalesDataList("");
@@ -296,8 +295,8 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            // Action 0 closes the screen.
-            case 0:
+            // The back action closes the screen.
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
         }
@@ -576,7 +575,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
             // Each item is capped at MAX_COUNT, but the sum over items can pass it.
             if (totalCount > MAX_COUNT){
                 // Shows "999+".
-                badgeView.setText(String.valueOf(MAX_COUNT+"+"));
+                badgeView.setText(MAX_COUNT+"+");
             }else{
                 badgeView.setText(String.valueOf(totalCount));
             }
@@ -595,7 +594,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mLGetBusBrodInfo.mRet)
                             + "\nmMsg = " + mLGetBusBrodInfo.mMsg
                             + "\nmCheckCode = " + mLGetBusBrodInfo.mParamBusProds
@@ -607,7 +606,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                     mAdapter.notifyDataSetChanged();
                     break;
                 // No break: after this log, the code falls through to the default logging as well.
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

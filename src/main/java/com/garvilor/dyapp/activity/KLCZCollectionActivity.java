@@ -14,6 +14,7 @@ import com.garvilor.dyapp.adapter.DividerItemSpace16Decoration;
 import com.garvilor.dyapp.adapter.KLCZNewsAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
@@ -30,7 +31,7 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
     private static final String TAG = KLCZCollectionActivity.class.getSimpleName();
     private KLCZTitleBarView mTitleBar;
     private SwipeRefreshLayout mSwipeRefreshWidget;
-    private RecyclerView mAddrList;
+    private RecyclerView mCollectionList;
     private LinearLayoutManager mLayoutManager;
     private KLCZNewsAdapter adapter;
     private MLNewsCollectionList mlNewsCollectionList;
@@ -69,19 +70,19 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
         mReload = (TextView) mNoConnView.findViewById(R.id.reload);
         mNoCollectionView = findViewById(R.id.view_no_coll);
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
-        mAddrList = (RecyclerView) findViewById(R.id.addrList);
+        mCollectionList = (RecyclerView) findViewById(R.id.addrList);
     }
 
     private void initData() {
         mTitleBar.setTitle(R.string.collectionList);
-        mTitleBar.setActionType(1);
-        mAddrList.setHasFixedSize(true);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
+        mCollectionList.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
-        mAddrList.setLayoutManager(mLayoutManager);
+        mCollectionList.setLayoutManager(mLayoutManager);
         int space16 = KLCZDensityUtil.dip2px(this, 16.0F);
-        mAddrList.addItemDecoration(new DividerItemSpace16Decoration(1, space16));
+        mCollectionList.addItemDecoration(new DividerItemSpace16Decoration(RecyclerView.VERTICAL, space16));
         adapter = new KLCZNewsAdapter(this);
-        mAddrList.setAdapter(adapter);
+        mCollectionList.setAdapter(adapter);
         // 设置指示器颜色
         mSwipeRefreshWidget.setColorSchemeResources(R.color.color_3);
     }
@@ -126,9 +127,9 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
             // Cleared first so the spinner stops for every outcome, including errors.
             mSwipeRefreshWidget.setRefreshing(false);
             switch (msg.what) {
-                // 1001 is the no-exception result. mRet == 1 then means the server reported
+                // MSG_RESP_OK is the no-exception result. mRet == 1 then means the server reported
                 // success.
-                case 1001:// 没异常
+                case ProtoConst.MSG_RESP_OK:// 没异常
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlNewsCollectionList.mRet)
                             + "\nmMsg = " + mlNewsCollectionList.mMsg);
 
@@ -170,8 +171,8 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
     @Override
     public void onOptionClick(int optionType) {
         switch (optionType) {
-            // Only option type 0 (close) is handled; other types are ignored.
-            case 0:
+            // Only the back option (close) is handled; other types are ignored.
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
         }

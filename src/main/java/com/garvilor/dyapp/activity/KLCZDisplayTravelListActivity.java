@@ -12,6 +12,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZGroupItineraryAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.view.BadgeView;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
 import com.garvilor.dyapp.view.XListView;
@@ -63,7 +64,7 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
     }
 
     private void initData() {
-        mTitleBar.setActionType(17);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_NOTIFITION);
         mTitleBar.setNotifitionBg(R.mipmap.sy4_y_1);
         mTitleBar.setTitle(R.string.contenDiscription5);
         mViewGuideNo_discription.setText(R.string.groupNO);
@@ -75,7 +76,7 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
         long tuanEnd = intent.getLongExtra(TUANENDTIME, 0);
         mViewGuideNo_data.setText(tuanNo);
         // Both ends use a two-digit year, month and day, joined by a hyphen into one range string.
-        String date = MLProtoBase.ConvertLongDateToString(tuanCreate, "yy.MM.dd") + "-" + MLProtoBase.ConvertLongDateToString(tuanEnd, "yy.MM.dd");
+        String date = MLProtoBase.ConvertLongDateToString(tuanCreate, ProtoConst.FMT_YMMDD) + "-" + MLProtoBase.ConvertLongDateToString(tuanEnd, ProtoConst.FMT_YMMDD);
         mViewDate_data.setText(date);
         // The header is added before setAdapter because older ListView versions reject headers
         // added after an adapter is set.
@@ -103,12 +104,12 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
 
     @Override
     public void onOptionClick(int action) {
-        // Title bar action 0 closes the screen and 4 opens notifications. Other codes are ignored.
+        // Back closes the screen and the notification action opens notifications; others are ignored.
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
-            case 4:
+            case KLCZTitleBarView.ACTION_NOTIFITION:
                 Intent intent = new Intent(this, KLCZNotifitionActivity.class);
                 startActivity(intent);
                 break;

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeleteAddr;
 import com.garvilor.dyapp.net.protos.MLEditAddr;
 import com.garvilor.dyapp.net.protos.MLSetDefaultAddr;
@@ -142,22 +144,22 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
     }
 
     private void initData() {
-        mTitleBarView.setActionType(33);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBarView.setTextActionText(R.string.save);
         mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
 
         // The extra must be present and its addr non-null, or the lines below throw
         // NullPointerException.
-        mAddress = getIntent().getParcelableExtra("AddressInfo");
+        mAddress = getIntent().getParcelableExtra(KLCZAddressManagerActivity.ADDRESSINFO);
         KLCZLog.trace(TAG, "拿到的地址是：" + mAddress.addr);
 
         // Stored text is "region@#detail", so "A@#B" gives region "A" and detail "B", and "A@#"
         // an empty detail. Pieces after a second "@#" are ignored. Text without the separator is
         // all detail, with an empty region.
-        if (mAddress.addr.contains("@#")) {
-            String[] mLA = mAddress.addr.split("@#", -1);
-            mReceiverLocation = mLA[0];
-            mReceiverAddress = mLA[1];
+        if (mAddress.addr.contains(KLCZConsts.ADDR_SEPARATOR)) {
+            String[] locationAndAddress = mAddress.addr.split(KLCZConsts.ADDR_SEPARATOR, -1);
+            mReceiverLocation = locationAndAddress[0];
+            mReceiverAddress = locationAndAddress[1];
         } else {
             mReceiverLocation = "";
             mReceiverAddress = mAddress.addr.trim();
@@ -183,12 +185,12 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             // Save: the first failing check below picks the message shown. The region itself is
             // never checked.
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 mReceiverName = mUserNames.getText().toString();
                 mReceiverPhone = mPhoneNum.getText().toString();
                 mReceiverAddress = mDetailAddress.getText().toString();
@@ -244,7 +246,7 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         MLEditAddrHandler mlEditAddrHandler = new MLEditAddrHandler();
         // Rebuilds the format initData splits. An empty region gives "@#B", which splits back to
         // region "" and detail "B".
-        String address = mReceiverLocation + "@#" + mReceiverAddress;
+        String address = mReceiverLocation + KLCZConsts.ADDR_SEPARATOR + mReceiverAddress;
         mlEditAddr.SendRequest(mlEditAddrHandler, mAddress.deli_id, mReceiverName, mReceiverPhone, address);
     }
 
@@ -313,8 +315,8 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
                 break;
             case R.id.location:
                 KLCZLog.trace(TAG, "点击了'选择所在地区'的按钮");
-                Intent intent1 = new Intent(KLCZEditAddrActivity.this, KLCZSelectLocationActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(KLCZEditAddrActivity.this, KLCZSelectLocationActivity.class);
+                startActivity(intent);
                 break;
         }
     }
@@ -326,9 +328,9 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Code 1001 closes the screen when mRet is 1; otherwise the server's message is
+                // MSG_RESP_OK closes the screen when mRet is 1; otherwise the server's message is
                 // shown.
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址删除成功：" + "mRet = " + Integer.toString(mlDeleteAddr.mRet) + "\nmMsg = "
                             + mlDeleteAddr.mMsg);
                     if (mlDeleteAddr.mRet == 1) {
@@ -353,10 +355,10 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "地址修改成功：" + "mRet = " + Integer.toString(mlEditAddr.mRet) + "\nmMsg = "
                             + mlEditAddr.mMsg);
-                    // 1001 with an mRet other than 1 keeps the screen open. Turning the switch off
+                    // MSG_RESP_OK with mRet other than 1 keeps the screen open. Turning the switch off
                     // on an address that was already default sends no request to change its
                     // default flag.
                     if (mlEditAddr.mRet == 1) {
@@ -386,7 +388,7 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet) + "\nmMsg = "
                             + mltSetDefaultAddr.mMsg);
                     // Only mRet 1 closes the screen. By this point the edit itself has already

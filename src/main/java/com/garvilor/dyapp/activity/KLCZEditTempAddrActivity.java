@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.KLCZDialog;
@@ -72,7 +73,7 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
     }
 
     private void initData() {
-        mTitleBarView.setActionType(33);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBarView.setTextActionText(R.string.sure);
         mTitleBarView.setActionTextColor(KLCZColorRes.getColor3());
         mTitleBarView.setTitle(R.string.editTempAddress);
@@ -93,8 +94,8 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
         switch (v.getId()) {
             case R.id.location:
                 KLCZLog.trace(TAG, "点击了'选择所在地区'的按钮");
-                Intent intent1 = new Intent(KLCZEditTempAddrActivity.this, KLCZSelectLocationActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(KLCZEditTempAddrActivity.this, KLCZSelectLocationActivity.class);
+                startActivity(intent);
                 break;
         }
     }
@@ -102,10 +103,10 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 //实体化
                 mTempAddress.receipt_name = mReceiverName.getText().toString();
                 mTempAddress.tel_01 = mReceiverPhoneNum.getText().toString();
@@ -147,7 +148,7 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
                 String addressJson = (new Gson()).toJson(mTempAddress);
                 KLCZConfig.setResponseAddressToServer(addressJson);
                 //发送广播添加临时地址成功
-                Intent intent = new Intent("com.garvilor.dyapp.addTempAddressSuccess");
+                Intent intent = new Intent(KLCZConsts.ADDTEMPADDRESS_SUCCESS);
                 sendBroadcast(intent);
                 finish();
                 break;

@@ -22,7 +22,9 @@ import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZGroupOrderAccessAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanDel;
 import com.garvilor.dyapp.net.protos.MLTuanList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -108,7 +110,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         // file.
         mTempFile = KLCZCommonUtils.createImageFile(KLCZCommonUtils.getGMPath(), System.currentTimeMillis() / 1000 + "a");
         mTitleBar.setTitle(R.string.group_manager);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         mTuanItemList = new ArrayList<MLTuanList.TuanItem>();
         mListImgPath = new ArrayList<>();
         mAccessAdapter = new KLCZGroupOrderAccessAdapter(this);
@@ -196,8 +198,8 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            // Action 0 closes the screen. Other actions are ignored.
-            case 0:
+            // The back action closes the screen. Other actions are ignored.
+            case KLCZTitleBarView.ACTION_BACK:
             finish();
                 break;
         }
@@ -233,9 +235,9 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                 });
                 // Status 1 and status 10 get their own titles. Any other status keeps the dialog's
                 // default title.
-                if (mTuanItemList.get(position).mTuanStatusValue == 1) {
+                if (mTuanItemList.get(position).mTuanStatusValue == ProtoConst.GROUP_STATUS_RUNNING) {
                     klczDialog.setDialogTitle(R.string.tip29);
-                } else if (mTuanItemList.get(position).mTuanStatusValue == 10) {
+                } else if (mTuanItemList.get(position).mTuanStatusValue == ProtoConst.GROUP_STATUS_FAIL) {
                     klczDialog.setDialogTitle(R.string.tip30);
                 }
                 klczDialog.hideDialogContent()
@@ -298,20 +300,20 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         if (resultCode == RESULT_OK) {
             ArrayList<String> photosPaths = new ArrayList<>();
             switch (requestCode) {
-                case 4:
+                case KLCZConsts.TAKE_PHOTO_FLAG:
                     // The camera result carries no path, so the photo is taken from mTempFile.
                     photosPaths.add(mTempFile.getAbsolutePath());
                     KLCZCommonUtils.updateGaliery(this, mTempFile.getAbsolutePath());
                     Intent intent = new Intent(this, KLCZUploadTravelListActivity.class);
-                    intent.putExtra("select_Img_path_list", photosPaths);
-                    intent.putExtra("reAddItinerary",reAddTuanId);
+                    intent.putExtra(KLCZUploadTravelListActivity.IMGPATHLIST, photosPaths);
+                    intent.putExtra(KLCZUploadTravelListActivity.READDITINERARY,reAddTuanId);
                     startActivity(intent);
                     break;
-                case 5:
+                case KLCZConsts.ALBUMS_FLAG:
                     KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        ArrayList<String> paths = bundle.getStringArrayList("PHOTO_PATH_LIST");
+                        ArrayList<String> paths = bundle.getStringArrayList(KLCZIMGAlbumActivity.CODE_PHOTO_PATH_LIST);
                         if (paths != null) {
                             photosPaths.addAll(paths);
                         }
@@ -330,8 +332,8 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                         }
                     }
                     Intent intentAlbum = new Intent(this, KLCZUploadTravelListActivity.class);
-                    intentAlbum.putExtra("select_Img_path_list", photosPaths);
-                    intentAlbum.putExtra("reAddItinerary",reAddTuanId);
+                    intentAlbum.putExtra(KLCZUploadTravelListActivity.IMGPATHLIST, photosPaths);
+                    intentAlbum.putExtra(KLCZUploadTravelListActivity.READDITINERARY,reAddTuanId);
                     startActivity(intentAlbum);
                     break;
             }
@@ -346,12 +348,12 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         KLCZLog.trace(TAG, "点击了" + position + "位置上的项，状态是：" + mTuanItemList.get(position - 1).mTuanStatusValue +"\n团id是"+ mTuanItemList.get(position-1).mTuanId);
         // Only statuses 20, 30 and 40 open the home screen. Any other status does nothing on tap.
         switch (mTuanItemList.get(position - 1).mTuanStatusValue) {
-            case 20:
-            case 30:
-            case 40:
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:
+            case ProtoConst.GROUP_STATUS_TRAVELING:
+            case ProtoConst.GROUP_STATUS_DISBAND:
                 KLCZLog.trace(TAG,"传递的团id是：" + mTuanItemList.get(position-1).mTuanId);
                 Intent intent = new Intent(this, KLCZHomeActivity.class);
-                intent.putExtra("TABFLAG", "0");
+                intent.putExtra(KLCZHomeActivity.TAB_FLAG, "0");
                 // The chosen group is handed over through KLCZConfig rather than the intent, and
                 // this screen finishes afterwards.
                 KLCZConfig.setCurrShowTuanId(mTuanItemList.get(position - 1).mTuanId);
@@ -418,13 +420,13 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
             dismissProgressBar();
             mAccessListview.stopRefresh();
             switch (msg.what) {
-                case 1001:    // Successful!
+                case ProtoConst.MSG_RESP_OK:    // Successful!
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanList.mRet)
                                     + "\nmMsg = " + mTuanList.mMsg
                                     + "mTuans:" + mTuanList.mTuans
                                     + "mFirstTuanId:" + mTuanList.mFirstTuanId);
-                    // what == 1001 only means the call completed. mRet == 1 is the server-level
+                    // MSG_RESP_OK only means the call completed. mRet == 1 is the server-level
                     // success, and otherwise the server's message is shown.
                     if (1 == mTuanList.mRet) {
                         KLCZLog.trace(TAG,
@@ -449,11 +451,11 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                                                 +
                                                 "\tmTuanNo = " + itm.mTuanNo + "\n"
                                                 +
-                                                "\tmBeginTime = " + MLProtoBase.ConvertLongDateToString(itm.mBeginTime, "yyyy-MM-dd HH:mm:ss") + "\n"
+                                                "\tmBeginTime = " + MLProtoBase.ConvertLongDateToString(itm.mBeginTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
                                                 +
-                                                "\tmEndTime = " + MLProtoBase.ConvertLongDateToString(itm.mEndTime, "yyyy-MM-dd HH:mm:ss") + "\n"
+                                                "\tmEndTime = " + MLProtoBase.ConvertLongDateToString(itm.mEndTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
                                                 +
-                                                "\tmApplyTime = " + MLProtoBase.ConvertLongDateToString(itm.mApplyTime, "yyyy-MM-dd HH:mm:ss") + "\n"
+                                                "\tmApplyTime = " + MLProtoBase.ConvertLongDateToString(itm.mApplyTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
                                                 +
                                                 "\tmMemberCount = " + Integer.toString(itm.mMemberCount) + "\n"
                                                 +
@@ -500,7 +502,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:    // Successful!
+                case ProtoConst.MSG_RESP_OK:    // Successful!
                     KLCZLog.trace(TAG,
                             "mRet = " + Integer.toString(mTuanDel.mRet)
                                     + "\nmMsg = " + mTuanDel.mMsg);

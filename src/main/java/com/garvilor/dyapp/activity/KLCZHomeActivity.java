@@ -30,7 +30,9 @@ import com.garvilor.dyapp.activity.fragment.KLCZMineFragment;
 import com.garvilor.dyapp.activity.fragment.KLCZOnlineMallFragment;
 import com.garvilor.dyapp.activity.fragment.KLCZWalletFragment;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeviceInfoUpload;
 import com.garvilor.dyapp.net.protos.MLDyQueryLink;
 import com.garvilor.dyapp.net.protos.MLTuanList;
@@ -174,7 +176,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         default:
             break;
         }
-        IntentFilter intentFilter = new IntentFilter("com.garvilor.dyapp.logoutSuccess");
+        IntentFilter intentFilter = new IntentFilter(KLCZConsts.LOGOUT_SUCCESS);
         // The receiver of the last resume goes first, so one is registered at a time.
         if (receiver != null) unregisterReceiver(receiver);
         receiver = new KLCZLogoutReceiver();
@@ -247,7 +249,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             mDeviceInfoUpload.SendRequest(
                     mDeviceInfoUploadHandler,
                     KLCZConfig.getRegistrationId(),
-                    "1",
+                    KLCZConsts.DEVICES_TYPE,
                     Build.MODEL,
                     KLCZCommonUtils.getDevicesId(this),
                     Build.VERSION.RELEASE,
@@ -274,7 +276,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         // Priority only affects ordered broadcasts.
         filter.setPriority(1000);
 
-        filter.addAction("com.garvilor.dyapp.MESSAGE_RECEIVED_ACTION");
+        filter.addAction(MLJPushMessageReceiver.JPUSH_MSG_RECV_ACTION);
         registerReceiver(mJPushMessageReceiver, filter);
 
         mGlobalJPushRegId = JPushInterface.getRegistrationID(this);
@@ -297,15 +299,15 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         if (groupFragment == null) {
             switch (status) {
             case 0:
-            case 1:
-            case 10:
+            case ProtoConst.GROUP_STATUS_RUNNING:
+            case ProtoConst.GROUP_STATUS_FAIL:
                KLCZLog.trace(TAG, "空，创建新的KLCZGroupInfoEmptyFragment");
                 groupFragment = KLCZGroupInfoEmptyFragment.newInstance();
                 fragmentTransaction.add(R.id.home_container, groupFragment, GROPEFRAGMENT1);
                 break;
-            case 20:
-            case 30:
-            case 40:
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:
+            case ProtoConst.GROUP_STATUS_TRAVELING:
+            case ProtoConst.GROUP_STATUS_DISBAND:
                 KLCZLog.trace(TAG, "空 走的是第2种状态，创建新的KLCZGroupInfoRunningFragment");
                 groupFragment = KLCZGroupInfoRunningFragment.newInstance();
                 fragmentTransaction.add(R.id.home_container, groupFragment, GROPEFRAGMENT2);
@@ -319,8 +321,8 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             hideFragments();
             switch (status) {
             case 0:
-            case 1:
-            case 10:
+            case ProtoConst.GROUP_STATUS_RUNNING:
+            case ProtoConst.GROUP_STATUS_FAIL:
             default:
                 KLCZLog.trace(TAG, "非空 走的是第一种状态，复用旧的KLCZGroupInfoEmptyFragment");
                 if (!(groupFragment instanceof KLCZGroupInfoEmptyFragment)) {
@@ -330,9 +332,9 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                 }
                 fragmentTransaction.show(groupFragment);
                 break;
-            case 20:
-            case 30:
-            case 40:
+            case ProtoConst.GROUP_STATUS_PREPARE_TRAVEL:
+            case ProtoConst.GROUP_STATUS_TRAVELING:
+            case ProtoConst.GROUP_STATUS_DISBAND:
                 KLCZLog.trace(TAG, "非空 走的是第2种状态");
                 if (groupFragment instanceof KLCZGroupInfoRunningFragment && groupFragment != null) {
                     KLCZLog.trace(TAG, "复用旧的KLCZGroupInfoRunningFragment");
@@ -542,10 +544,10 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            // what == 1001 means the request completed; any other value is an error code resolved
+            // MSG_RESP_OK means the request completed; any other value is an error code resolved
             // by MLProtoBase.
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                KLCZLog.trace(TAG, "获取团列表信息：mRet = " + Integer.toString(mTuanList.mRet) + "\nmMsg = " + mTuanList.mMsg + "\n \u5E94\u8BE5\u663E\u793A\u7684\u56E2\u7684\u4FE1\u606F\u662F\uFF0CmFirstTuanStatus =  " + mTuanList.mFirstTuanStatus + "\n mFirstTuanId" + mTuanList.mFirstTuanId + "\nKLCZConfig.getCurrShowTuanId():" + KLCZConfig.getCurrShowTuanId() + "\nKLCZConfig.getCurrShowStatus():" + KLCZConfig.getCurrShowStatus());
                 if (1 == mTuanList.mRet) {
                     // A first tuan with both status and id "0" is stored as current even when
@@ -600,7 +602,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDeviceInfoUpload.mRet) + "\nmMsg = " + mDeviceInfoUpload.mMsg);
                KLCZLog.trace(TAG, "设备信息上传成功;信息是：" + mDeviceInfoUpload.toString());
                 KLCZConfig.setUploadDeviceInfoStatus(1);
@@ -627,7 +629,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             // The progress bar is dismissed whatever the outcome.
             dismissProgressBar();
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlDyQueryLink.mRet) + "\nmMsg = " + mlDyQueryLink.mMsg +
                             "\nmDYPromoLink = "+mlDyQueryLink.mDYPromoLink+
                             "\nmDYPromoWord = "+mlDyQueryLink.mDYPromoWord+
@@ -643,7 +645,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
                     break;
 
                 // No break on purpose: a parse error also logs the generic error lines below.
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :" + "MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
