@@ -16,6 +16,7 @@ import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.MsgItem;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyConfirmYkReceipt;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -189,9 +190,9 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
             dismissProgressBar();
             mXList.stopRefresh();
             switch (msg.what) {
-                // what 1001 means the call completed. mRet 1 means the server accepted it; anything
+                // MSG_RESP_OK means the call completed. mRet 1 means the server accepted it; anything
                 // else is only logged.
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyConfirmYkReceipt.mRet) + "\n" +
                             "mMsg = " + mDyConfirmYkReceipt.mMsg + "\n" +
                             "请求的参数是：\n" +

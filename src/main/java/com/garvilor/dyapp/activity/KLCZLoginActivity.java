@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLogin;
 import com.garvilor.dyapp.net.protos.MLSmsCheck;
 import com.garvilor.dyapp.receiver.KLCZRegisterReceiver;
@@ -308,7 +309,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             KLCZCommonUtils.debugPost(mDyLogin);
             switch (msg.what) {
-                case 1001:                      //请求成功
+                case ProtoConst.MSG_RESP_OK:                      //请求成功
                     if (mDyLogin.mRet == 1) {
                         KLCZConfig.setAccessToken(mDyLogin.mAkn);
                         KLCZConfig.setUserId(mDyLogin.mUid);
@@ -361,7 +362,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
             KLCZLog.trace(TAG, "接收到验证码的返回数据 == " + mSmsCheck.mMsg + "  \nmRet = " + Integer.toString(mSmsCheck.mRet));
             KLCZCommonUtils.debugPost(mSmsCheck);
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mSmsCheck.mRet) + "\nmMsg = "
                                        + mSmsCheck.mMsg + "\nmCheckCodeTime = "
                                        + MLProtoBase.ConvertLongDateToString(mSmsCheck.mChkCodeTime, "yyyy-MM-dd HH:mm:ss"));
@@ -371,7 +372,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
                     mUserPhoneNum = mSmsCheck.mParamTel; //获取验证码成功后保存验证码手机号
                     KLCZConfig.setPhoneNum(mSmsCheck.mParamTel);
                     break;
-                case 1009:                    //Json数据返回异常
+                case ProtoConst.MSG_JSON_PARSE_ERR:                    //Json数据返回异常
                     KLCZLog.trace(TAG, "error :MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

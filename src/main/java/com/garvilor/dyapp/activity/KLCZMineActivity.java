@@ -22,6 +22,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.DyInfo;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyStatusUpdate;
 import com.garvilor.dyapp.net.protos.MLImageInfo;
 import com.garvilor.dyapp.receiver.KLCZLogoutReceiver;
@@ -266,7 +267,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
             // message code all end the pull-to-refresh animation.
             mSwipeRefreshWidget.setRefreshing(false);
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     DyInfo di = mDyStatusUpdate.mDyInfo;
                     // mRet of 1 is treated as success; any other value shows the server's mMsg as
                     // a toast and leaves config untouched.
@@ -342,7 +343,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
                     }
                     break;
 
-                // Non-1001 codes only log the looked-up message and show no toast.
+                // Codes other than MSG_RESP_OK only log the looked-up message and show no toast.
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyStatusUpdate.mRet) + "\nmMsg = " + mDyStatusUpdate.mMsg);
@@ -358,7 +359,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     MLImageInfo.Img img = mImageInfo.mImg;
                     if (mImageInfo.mRet == 1) {
                         KLCZLog.trace(TAG, "mRet = " + Integer.toString(mImageInfo.mRet) +
@@ -401,9 +402,9 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                // 1016 is download success; 1017 and 1004 each show their own toast, and any other
-                // code shows a generic download error.
-                case 1016: //下载头像成功
+                // MSG_BITMAP_OK is download success; MSG_BITMAP_FAILED and MSG_TIME_OUT_ERR each show
+                // their own toast, and any other code shows a generic download error.
+                case ProtoConst.MSG_BITMAP_OK: //下载头像成功
                     KLCZLog.trace(TAG, "头像下载成功");
                     Bitmap bitmap = (Bitmap) msg.obj;
                     // The bitmap is shown before saving, so the avatar updates even when writing
@@ -421,11 +422,11 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
                         KLCZLog.trace(TAG, "头像保存本地成功");
                     }
                     break;
-                case 1017:
+                case ProtoConst.MSG_BITMAP_FAILED:
                     KLCZLog.trace(TAG, "error : bitmap download failed !");
                     Toast.makeText(KLCZMineActivity.this, getString(R.string.server_download_headimage_fail), Toast.LENGTH_SHORT).show();
                     break;
-                case 1004:
+                case ProtoConst.MSG_TIME_OUT_ERR:
                     KLCZLog.trace(TAG, "下载头像超时了");
                     Toast.makeText(KLCZMineActivity.this, getString(R.string.connectTimeOut), Toast.LENGTH_SHORT).show();
                     break;

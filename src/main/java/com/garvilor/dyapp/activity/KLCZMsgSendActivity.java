@@ -16,6 +16,7 @@ import com.garvilor.dyapp.adapter.KLCZTuanMsgAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Tuan;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgTuanDel;
 import com.garvilor.dyapp.net.protos.MLMsgTuanList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -126,9 +127,9 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 			// Runs first for every outcome, so the progress bar never stays up after a reply.
 			dismissProgressBar();
 			switch (msg.what) {
-			// Only 1001 reads the parsed response fields; any other value is treated as an error
+			// Only MSG_RESP_OK reads the parsed response fields; any other value is treated as an error
 			// code and passed to LookupErrorMessages.
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlMsgTuanList.mRet) + "\nmMsg = "
 						+ mlMsgTuanList.mMsg);
@@ -172,7 +173,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlMsgTuanDel.mRet) + "\nmMsg = "
 						+ mlMsgTuanDel.mMsg);

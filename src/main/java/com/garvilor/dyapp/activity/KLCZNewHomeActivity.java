@@ -26,6 +26,7 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.DyInfo;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeviceInfoUpload;
 import com.garvilor.dyapp.net.protos.MLDownloadFile;
 import com.garvilor.dyapp.net.protos.MLDownloadNewestVersion;
@@ -192,7 +193,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "下载服务器版本信息,mRet = " + Integer.toString(mlDownloadNewestVersion.mRet) + "\nmMsg = " + mlDownloadNewestVersion.mMsg);
 
                     if (mlDownloadNewestVersion.mRet == 1) {
@@ -325,7 +326,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
 
                     DyInfo di = mDyStatusUpdate.mDyInfo;
 
@@ -426,7 +427,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
 
                     KLCZLog.trace(TAG, "设备信息上传成功,mRet = " + Integer.toString(mDeviceInfoUpload.mRet) + "\nmMsg = " + mDeviceInfoUpload.mMsg);
                     KLCZLog.trace(TAG, "设备信息上传成功;信息是：" + mDeviceInfoUpload.toString());
@@ -531,20 +532,20 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1022:
+                case ProtoConst.MSG_DOWNLOAD_PROGRESS:
                     HorizontalDialogUpdate(msg.arg2);
 
                     KLCZLog.trace(TAG, "download " + Integer.toString(msg.arg1) + " bytes , prog = " + Integer.toString(msg.arg2) + "%");
 
                     break;
-                case 1021:
+                case ProtoConst.MSG_DOWNLOAD_FAILED:
                     KLCZLog.trace(TAG, "download failed !"
                             + "\nmDownloadUrl = " + mDownloadFile.mDownloadUrl
                             + "\nmSavePathname = " + mDownloadFile.mSavePathname);
 
                     waitingDialogDismiss();
                     break;
-                case 1023:
+                case ProtoConst.MSG_DOWNLOAD_COMPLETE:
                     KLCZLog.trace(TAG, "download complete !"
                             + "\nmDownloadUrl = " + mDownloadFile.mDownloadUrl
                             + "\nmSavePathname = " + mDownloadFile.mSavePathname);
@@ -624,7 +625,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
             dismissProgressBar();
 
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlDyQueryLink.mRet) + "\nmMsg = " + mlDyQueryLink.mMsg + "\nmDYPromoLink = " + mlDyQueryLink.mDYPromoLink + "\nmDYPromoWord = " + mlDyQueryLink.mDYPromoWord + "\nmYKPromoLink = " + mlDyQueryLink.mYKPromoLink + "\nmYKPromoWord = " + mlDyQueryLink.mYKPromoWord);
 
 
@@ -634,7 +635,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
                     KLCZConfig.setYKPromoWord(mlDyQueryLink.mYKPromoWord);
 
                     break;
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :" + "MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

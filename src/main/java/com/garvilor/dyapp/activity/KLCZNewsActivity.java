@@ -14,6 +14,7 @@ import com.garvilor.dyapp.adapter.DividerItemSpace16Decoration;
 import com.garvilor.dyapp.adapter.KLCZNewsAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLRcmdListNews;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
@@ -125,9 +126,9 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			// Only 1001 reads the response fields; other values go to LookupErrorMessages as error
+			// Only MSG_RESP_OK reads the response fields; other values go to LookupErrorMessages as error
 			// codes.
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlRcmdListNews.mRet) + "\nmMsg = "
 						+ mlRcmdListNews.mMsg);

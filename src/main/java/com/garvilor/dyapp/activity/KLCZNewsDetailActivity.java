@@ -17,6 +17,7 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.CollectionNews;
 import com.garvilor.dyapp.data.News;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionAdd;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionDel;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionList;
@@ -336,7 +337,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 			// case close it too.
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlNewsCollectionList.mRet)
 						+ "\nmMsg = " + mlNewsCollectionList.mMsg +"\n mlist = "+ mlNewsCollectionList.mCollectionNews);
@@ -363,7 +364,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 					showToast(mlNewsCollectionList.mMsg);
 				}
 				break;
-			// Any what other than 1001 is an error code resolved by LookupErrorMessages. Button
+			// Any what other than MSG_RESP_OK is an error code resolved by LookupErrorMessages. Button
 			// state and isCollected stay as they were.
 			default:
 				KLCZLog.trace(TAG, "error : "
@@ -384,7 +385,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlNewsCollectionAdd.mRet)
 						+ "\nmMsg = " + mlNewsCollectionAdd.mMsg);
@@ -421,7 +422,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlNewsCollectionDel.mRet)
 						+ "\nmMsg = " + mlNewsCollectionDel.mMsg);

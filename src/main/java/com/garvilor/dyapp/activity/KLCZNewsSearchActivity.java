@@ -18,6 +18,7 @@ import com.garvilor.dyapp.adapter.KLCZNewsAdapter;
 import com.garvilor.dyapp.adapter.KLCZNewsHistoryAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgSearchNews;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
@@ -195,8 +196,8 @@ public class KLCZNewsSearchActivity extends KLCZBaseActivity implements
             // message codes.
             dismissProgressBar();
             switch (msg.what) {
-            // Only message 1001 reads the response fields. Any other code is only logged.
-            case 1001:
+            // Only MSG_RESP_OK reads the response fields. Any other code is only logged.
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG,
                         "mRet = "
                                 + Integer

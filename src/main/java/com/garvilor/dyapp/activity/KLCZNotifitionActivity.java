@@ -13,6 +13,7 @@ import com.garvilor.dyapp.adapter.KLCZNotifitionAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.MsgItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyRecvMsg;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -160,7 +161,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
             // refresh.
             mSwipeRefreshWidget.setRefreshing(false);
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG, "mRet = "
                                 + Integer.toString(mDyRecvMsg.mRet)
                                 + "\nmMsg = " + mDyRecvMsg.mMsg

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLogin;
 import com.garvilor.dyapp.net.protos.MLSmsCheck;
 import com.garvilor.dyapp.receiver.KLCZRegisterReceiver;
@@ -301,7 +302,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
             KLCZLog.trace(TAG, "接收到验证码的返回数据 == " + mSmsCheck.mMsg + "  \n" + "mRet = " + Integer.toString(mSmsCheck.mRet));
             KLCZCommonUtils.debugPost(mSmsCheck);
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mSmsCheck.mRet) + "\n" +
                             "mMsg = " + mSmsCheck.mMsg + "\n" +
                             "mParamTel = " + mSmsCheck.mParamTel + "\n" +
@@ -331,7 +332,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
                         break;
                     }
                     break;
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
@@ -349,7 +350,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyLogin.mRet) + "\n"
                             + "mMsg = " + mDyLogin.mMsg + "\n"
                             + "mUid = " + mDyLogin.mUid + "\n"

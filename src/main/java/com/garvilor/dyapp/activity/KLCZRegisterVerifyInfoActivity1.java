@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyAuthInfo;
 import com.garvilor.dyapp.net.protos.MLDyRegister;
 import com.garvilor.dyapp.receiver.KLCZRegisterReceiver;
@@ -291,7 +292,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
             dismissProgressBar();
             KLCZLog.trace(TAG, "请求的参数是：" + mDyRegister.toString());
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 if (mDyRegister.mRet == 1) {
                     KLCZLog.trace(
                             TAG,

@@ -16,6 +16,7 @@ import com.garvilor.dyapp.adapter.KLCZSearchHotelAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Hotel;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLSearchHotel;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -132,10 +133,10 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
     private class MLSearchHotelHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // 1001 means a response arrived. Anything else is only logged, and the list keeps its
+            // MSG_RESP_OK means a response arrived. Anything else is only logged, and the list keeps its
             // previous contents.
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(
                         TAG,
                         "mRet = " + Integer.toString(mlSearchHotel.mRet)

@@ -16,6 +16,7 @@ import com.garvilor.dyapp.adapter.KLCZSearchTravelAgencyAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.TravelAgency;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLQueryTravelAgencyInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -191,10 +192,10 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private class MLSearchTravelAgencyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // 1001 is the only code handled as a reply. Any other code is only logged, and the
+            // MSG_RESP_OK is the only code handled as a reply. Any other code is only logged, and the
             // list is left as it was.
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(travelAgencyList.mRet) + "\nmMsg = " + travelAgencyList.mMsg);
                     if (travelAgencyList.mTravelAgencyList.size() > 0) {
                         for (TravelAgency travelAgency : travelAgencyList.mTravelAgencyList) {

@@ -14,6 +14,7 @@ import com.garvilor.dyapp.adapter.KLCZLocationAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Province;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLGetCityOfProvince;
 import com.garvilor.dyapp.net.protos.MLGetProvince;
 import com.garvilor.dyapp.net.protos.MLGetStrictOfCity;
@@ -206,7 +207,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlGetCityOfProvince.mRet) + "\nmMsg = " + mlGetCityOfProvince.mMsg);
                     mAddrAdapter.setData(mlGetCityOfProvince.mCitys);
                     break;
@@ -221,7 +222,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlGetStrictOfCity.mRet) + "\nmMsg = " + mlGetStrictOfCity.mMsg);
                     // A city with districts gets a district-level screen. A city whose list is
                     // null or empty ends the pick with the city as the last part.
@@ -274,7 +275,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlGetProvince.mRet) + "\nmMsg = " + mlGetProvince.mMsg);
                     mAddrAdapter.setData(mlGetProvince.mProvinces);
                     break;

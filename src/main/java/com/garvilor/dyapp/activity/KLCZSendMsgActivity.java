@@ -16,6 +16,7 @@ import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgSend;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -271,9 +272,9 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
             // failure alike.
             dismissProgressBar();
             switch(msg.what) {
-            // 1001 means a reply arrived. mRet 1 means the server accepted the message; any other
+            // MSG_RESP_OK means a reply arrived. mRet 1 means the server accepted the message; any other
             // mRet counts as a failure.
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgSend.mRet) +
                               "\nmMsg = " + mlMsgSend.mMsg);
                 if(mlMsgSend.mRet != 1) {

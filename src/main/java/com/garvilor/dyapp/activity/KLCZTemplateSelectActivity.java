@@ -13,6 +13,7 @@ import com.garvilor.dyapp.adapter.KLCZTemplateAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Template;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgTemplateDel;
 import com.garvilor.dyapp.net.protos.MLMsgTemplateList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -206,7 +207,7 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 
 			dismissProgressBar();
 			switch (msg.what) {
-				case 1001:
+				case ProtoConst.MSG_RESP_OK:
 					KLCZLog.trace(TAG, "mRet = "
 							+ Integer.toString(mlMsgTemplateList.mRet)
 							+ "\nmMsg = " + mlMsgTemplateList.mMsg);
@@ -245,7 +246,7 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 
 			dismissProgressBar();
 			switch (msg.what) {
-				case 1001:
+				case ProtoConst.MSG_RESP_OK:
 					KLCZLog.trace(TAG, "mRet = "
 							+ Integer.toString(mlMsgTemplateDel.mRet)
 							+ "\nmMsg = " + mlMsgTemplateDel.mMsg);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyEditInfo;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
@@ -138,7 +139,7 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 				// A successful reply is only logged; the page stays open until the user closes it.
-				case 1001:
+				case ProtoConst.MSG_RESP_OK:
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyEditInfo.mRet)
 						+ "\nmMsg = " + mDyEditInfo.mMsg);
 					break;

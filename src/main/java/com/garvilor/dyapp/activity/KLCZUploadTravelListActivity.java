@@ -16,6 +16,7 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZIMGSelectPhotoAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanAdd;
 import com.garvilor.dyapp.net.protos.MLTuanReadd;
 import com.garvilor.dyapp.net.protos.MLUploadImage;
@@ -290,7 +291,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
         public void handleMessage(Message msg) {
             KLCZLog.trace(TAG, "mRet = " + Integer.toString(mUploadImage.mRet) + "\nmMsg = " + mUploadImage.mMsg);
             switch (msg.what) {
-                case 1019:
+                case ProtoConst.MSG_UPLOAD_COMPLETE:
                     mUploadedImgCount++;
                     KLCZLog.trace(TAG, "upload complete, filename = " + mUploadImage.mParamFilename);
                     KLCZLog.trace(TAG, "mImgs -> total " + Integer.toString(mUploadImage.mImgs.size()));
@@ -310,7 +311,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                             }
                         }
                     }
-                    // Uploads run one file at a time. Each success (what 1019) raises the count and
+                    // Uploads run one file at a time. Each success (MSG_UPLOAD_COMPLETE) raises the count and
                     // then starts the next path, so the count equals the list size only after the
                     // last file. With 3 paths, the group request goes out after the third success.
                     if (mUploadedImgCount == mListImgPath.size()) {
@@ -345,13 +346,13 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                     break;
                 // mUploadedImgCount only grows on success, so pressing the re-enabled button
                 // resumes from the file that failed.
-                case 1020:
+                case ProtoConst.MSG_UPLOAD_FAILED:
                     dismissProgressBar();
                     mTitleBar.setActionTextEnabled(true);
                     showToast("上传失败");
                     KLCZLog.trace(TAG, "upload failed, filename = " + mUploadImage.mParamFilename);
                     break;
-                case 1018:
+                case ProtoConst.MSG_UPLOAD_PROGRESS:
                     // arg1 holds the byte count and arg2 the percentage sent; progress is only
                     // logged.
                     KLCZLog.trace(TAG, "upload " + Integer.toString(msg.arg1) + " bytes , prog = " + Integer.toString(msg.arg2) + "%");
@@ -386,7 +387,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
             mUploadedImgCount = 0;
             mPicIds = null;
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "请求服务器创建团成功，mRet = " + Integer.toString(mTuanAdd.mRet) + "\nmMsg = " + mTuanAdd.mMsg + "\t图片ids:"
                             + mTuanAdd.mParamPicsIds);
                     // An mRet of 1 means the group was created and the group manager screen opens;
@@ -427,7 +428,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
             mUploadedImgCount = 0;
             mPicIds = null;
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanReadd.mRet) + "\nmMsg = " + mTuanReadd.mMsg + "\t图片ids:"
                             + mTuanAdd.mParamPicsIds);
                     // Same rule as group creation: an mRet of 1 opens the group manager screen;

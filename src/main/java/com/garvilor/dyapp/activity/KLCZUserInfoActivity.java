@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyEditInfo;
 import com.garvilor.dyapp.net.protos.MLDyLogout;
 import com.garvilor.dyapp.net.protos.MLUploadImage;
@@ -66,7 +67,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 
 			switch (msg.what)
 			{
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyEditInfo.mRet) + "\nmMsg = " + mDyEditInfo.mMsg);
 				// An mRet of 1 means the edit succeeded. Either way the result is only logged and
 				// nothing changes on screen.
@@ -91,17 +92,17 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Progress updates (1018) keep the bar up; every other message ends it.
-			if (msg.what != 1018) {
+			// Progress updates (MSG_UPLOAD_PROGRESS) keep the bar up; every other message ends it.
+			if (msg.what != ProtoConst.MSG_UPLOAD_PROGRESS) {
 				dismissProgressBar();
 			}
 
 			switch (msg.what)
 			{
-			case 1018:
+			case ProtoConst.MSG_UPLOAD_PROGRESS:
 				KLCZLog.trace(TAG, "upload " + Integer.toString(msg.arg1) + " bytes" + " , prog = " + Integer.toString(msg.arg2) + "%");
 				break;
-			case 1019:
+			case ProtoConst.MSG_UPLOAD_COMPLETE:
 				KLCZLog.trace(TAG, "upload complete, filename = " + mUploadImage.mParamFilename);
 				KLCZLog.trace(TAG, "mImgs -> total " + Integer.toString(mUploadImage.mImgs.size()));
 
@@ -126,7 +127,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 					mDyEditInfo.SendRequest(mDyEditInfoHandler,mGlobalPicsId,"");
 				}
 				break;
-			case 1020:
+			case ProtoConst.MSG_UPLOAD_FAILED:
 				KLCZLog.trace(TAG, "upload failed, filename = " + mUploadImage.mParamFilename);
 				break;
 			default:
@@ -149,9 +150,9 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 
 			switch (msg.what)
 			{
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyLogout.mRet) + "\nmMsg = " + mDyLogout.mMsg);
-				// Message 1001 is the only path that clears the stored user id and token and
+				// MSG_RESP_OK is the only path that clears the stored user id and token and
 				// returns to the login screen. Any other message only logs, and the user stays on
 				// this screen.
 				KLCZConfig.setUserId("");
