@@ -47,7 +47,7 @@ public class KLCZIMGAlbumActivity extends KLCZBaseActivity implements PullRefres
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.refreshLayout_photoAlbum);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView_photoAlbum_content);
 
-        mTitleBarView.setActionType(33);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBarView.setTextActionText(getString(R.string.sure));
         mTitleBarView.setTitle(R.string.selectPic);
         mTitleBarView.setOptionClickListener(this);
@@ -106,11 +106,11 @@ public class KLCZIMGAlbumActivity extends KLCZBaseActivity implements PullRefres
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             // Action 5 confirms the selection; action 0 leaves without a result.
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 sendSelectedImg();
                 break;
         }

@@ -61,11 +61,11 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
         currPosition = intent.getIntExtra("PARAM_OPTIONAL_INT_DEFAULT_POSITION", 0);
         uris = intent.getStringArrayListExtra("PARAM_REQUIRED_STRING_ARRAY_LIST_URLS");
         titleBarView = (KLCZTitleBarView) findViewById(R.id.klczTitleBar);
-        // The delete flag picks the title bar action type: 5 with deletion, 1 without.
+        // The delete flag picks the title bar action type: back and delete, or back alone.
         if (isDelete) {
-            titleBarView.setActionType(5);
+            titleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_DELETE);
         } else {
-            titleBarView.setActionType(1);
+            titleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
         }
         titleBarView.setOptionClickListener(this);
         KLCZIMGSingleTapDetector = new KLCZIMGSingleTapDetector(KLCZIMGDetailActivity.this, KLCZIMGDetailActivity.this);
@@ -181,12 +181,12 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 returnListImages();
                 KLCZLog.trace(TAG,"返回数据："+detailFragment.getUris());
                 break;
             // Action 2 asks the fragment to delete the current image.
-            case 2:
+            case KLCZTitleBarView.ACTION_DELETE:
                 detailFragment.deleteImg();
                 break;
         }

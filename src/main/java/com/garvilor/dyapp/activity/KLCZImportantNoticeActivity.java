@@ -76,7 +76,7 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
     }
     private void initData() {
         mTitleBar.setTitle(R.string.importantNotice);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         // The "message" extra is required. Its fields are read right away, and its id is sent with
         // every request.
         msgItem = (MsgItem) this.getIntent().getSerializableExtra("message");
@@ -146,7 +146,7 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             default:
@@ -157,8 +157,8 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
     @Override
     public void onDoubleClick(int viewId) {
         switch (viewId) {
-            // A double tap on view 8 redraws the list and jumps to the top.
-            case 8:
+            // A double tap on the bar itself redraws the list and jumps to the top.
+            case KLCZTitleBarView.ACTION_RETURNTOP:
                 KLCZLog.trace(TAG, "双击回到顶部了");
                 if (klczImprotantNotifitionAdapter != null) {
                     klczImprotantNotifitionAdapter.notifyDataSetChanged();

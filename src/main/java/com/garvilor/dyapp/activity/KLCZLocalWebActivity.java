@@ -73,7 +73,7 @@ public class KLCZLocalWebActivity extends KLCZBaseActivity implements KLCZTitleB
 		if (!TextUtils.isEmpty(mTitle)) {
 			titleBarView.setTitle(mTitle);
 			// 只有返回按钮
-			titleBarView.setActionType(1);
+			titleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
 			titleBarView.setOptionClickListener(this);
 		} else {
 			titleBarView.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class KLCZLocalWebActivity extends KLCZBaseActivity implements KLCZTitleB
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-			case 0: // 返回
+			case KLCZTitleBarView.ACTION_BACK: // 返回
 				finish();
 				break;
 		}

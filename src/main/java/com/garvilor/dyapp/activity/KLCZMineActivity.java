@@ -133,7 +133,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
         }
 
         mTitleBarView.setTitle(R.string.item7);
-        mTitleBarView.setActionType(1);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
 
         mSwipeRefreshWidget.setColorSchemeResources(R.color.color_3);
         // The "title" and "imageIcon" keys must match the keys put into each dataMap above.
@@ -202,7 +202,7 @@ public class KLCZMineActivity extends KLCZBaseActivity implements AdapterView.On
     public void onOptionClick(int action) {
         // Action 0 closes the screen; other actions are ignored.
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             default:

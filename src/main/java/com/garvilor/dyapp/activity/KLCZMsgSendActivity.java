@@ -64,7 +64,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 	private void initData() {
 		mTitleBar.setTitle(R.string.sendAllMsg);
 		// back image plus text action
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(R.string.msgTemplateManeger);
 		mTuanListView.setHasFixedSize(true);
 		mLayoutManager = new LinearLayoutManager(this);
@@ -216,11 +216,11 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			// back
 			finish();
 			break;
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			// text action
 			KLCZCommonUtils.jumpToSpecificActivity(this, KLCZTemplateSelectActivity.class);
 			break;

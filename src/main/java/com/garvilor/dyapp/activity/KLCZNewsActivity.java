@@ -72,7 +72,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 	private void initData() {
 		mTitleBar.setTitle(R.string.newsList);
 		// back image plus text action
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(R.string.myCcolleation);
 		mTitleBar.setLineUnVisiable();
 		mAddrList.setHasFixedSize(true);
@@ -161,11 +161,11 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			// back
 			finish();
 			break;
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			// text action
 			KLCZCommonUtils.jumpToSpecificActivity(this,
 					KLCZCollectionActivity.class);

@@ -121,7 +121,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initData() {
 		mTitleBar.setTitle(R.string.addrDetail);
-		mTitleBar.setActionType(1);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mAddress.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		// Paint.setFlags replaces every flag with the underline flag alone, so anti-aliasing has
 		// to be turned back on afterwards.
@@ -278,7 +278,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 	public void onOptionClick(int action) {
 		switch (action) {
 		// Only action 0 is handled, and it closes the screen. Other actions are ignored.
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
 		}

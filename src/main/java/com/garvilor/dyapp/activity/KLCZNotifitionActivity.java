@@ -86,7 +86,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
 
 	private void initData() {
 		mTitleBar.setTitle(R.string.notifition);
-		mTitleBar.setActionType(1);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mNotifitionAdapter = new KLCZNotifitionAdapter(this);
 		mListView.setAdapter(mNotifitionAdapter);
 		//设置下来刷新加载动画的颜色
@@ -103,7 +103,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
 	public void onOptionClick(int action) {
 		// Only action 0 is handled; every other action is ignored.
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
 		}

@@ -33,7 +33,7 @@ public class KLCZRecommendActivity extends KLCZBaseActivity implements KLCZTitle
         setContentView(R.layout.activity_recommend);
         KLCZTitleBarView titleBar = (KLCZTitleBarView) findViewById(R.id.klczTitleBar);
         titleBar.setTitle(R.string.inviteFriends);
-        titleBar.setActionType(1);
+        titleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         titleBar.setOptionClickListener(this);
         ((TextView) findViewById(R.id.promoWord)).setText(KLCZConfig.getDyPromoWord());
         String link = KLCZConfig.getDyPromoLink();
@@ -73,7 +73,7 @@ public class KLCZRecommendActivity extends KLCZBaseActivity implements KLCZTitle
 
     @Override
     public void onOptionClick(int action) {
-        if (action == 0) {
+        if (action == KLCZTitleBarView.ACTION_BACK) {
             finish();
         }
     }

@@ -71,7 +71,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
 
     private void initData() {
         view_titleBar.setTitle(R.string.register);//设置标题内容
-        view_titleBar.setActionType(1);//设置action行为
+        view_titleBar.setActionType(KLCZTitleBarView.TYPE_BACK);//设置action行为
         view_titleBar.setLineUnVisiable();
         mSecode = getString(R.string.global_ss);
         mSmsCheck = new MLSmsCheck();
@@ -169,7 +169,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
     @Override
     public void onOptionClick(int type) {//获取KLCZTitleBarView的跳转点击事件,0代表返回按钮
         switch (type) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 unRegisterRec();
                 finish();
                 break;

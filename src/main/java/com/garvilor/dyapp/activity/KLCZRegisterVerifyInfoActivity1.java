@@ -66,7 +66,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
     private void initData() {
         view_titleBar.setTitle(R.string.verify_tour_information);
         view_titleBar
-                .setActionType(1);
+                .setActionType(KLCZTitleBarView.TYPE_BACK);
         view_titleBar.setLineUnVisiable();
         mDyRegister = new MLDyRegister();
         mDyRegisterHandler = new MLDyRegisterHandler();
@@ -147,7 +147,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
     public void onOptionClick(int action) {
         switch (action) {
         // Action 0 leaves the page. The receiver is unregistered first, the same as on back press.
-        case 0:
+        case KLCZTitleBarView.ACTION_BACK:
             unRegisterRec();
             finish();
             break;

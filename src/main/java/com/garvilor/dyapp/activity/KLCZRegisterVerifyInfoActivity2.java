@@ -108,7 +108,7 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
         // 设置头部
         view_titleBar.setTitle(R.string.verify_tour_information);
 
-        view_titleBar.setActionType(1);
+        view_titleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         // 设置字体大小
         int fontsize9 = ResourceUtils.getXmlDef(this, R.dimen.fontSize_9);
         tv_registerStepNum_1.setTextSize(fontsize9);
@@ -318,7 +318,7 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-        case 0:
+        case KLCZTitleBarView.ACTION_BACK:
             // The receiver is unregistered before finishing, on the same rule as onBackPressed.
             unRegisterRec();
             finish();

@@ -83,7 +83,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
     }
 
     private void initData() {
-        mTitleBarView.setActionType(1);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
         mTitleBarView.setTitle(R.string.selectedLocation);
         Intent intent = getIntent();
         mAid = intent.getStringExtra(AID);
@@ -125,7 +125,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
             // Back (title bar or key) removes the names added before this level opened. City level
             // clears the lone province. District level keeps only the province, so "A-B" becomes
             // "A". An empty temp address splits into one empty part and stays empty.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 if (isCity) {
                     KLCZConfig.setSelectedTempAddress("");
                 } else if(isStrict){
@@ -138,7 +138,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
 
     @Override
     public void onBackPressed() {
-        onOptionClick(0);
+        onOptionClick(KLCZTitleBarView.ACTION_BACK);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
     private void initData() {
 
         mTitleBar.setTitle(R.string.sendMsg);
-        mTitleBar.setActionType(33);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTextActionText(R.string.selectTemplate);
 
         Intent intent = getIntent();
@@ -229,13 +229,13 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
         switch (action) {
             // Action 5 opens the template list in select mode; its chosen body comes back through
             // onActivityResult.
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 Intent intent = new Intent(this, KLCZTemplateSelectActivity.class);
                 intent.putExtra(KLCZTemplateSelectActivity.SELECTED_MODE, true);
                 startActivityForResult(intent, REQUEST_CODE);
                 break;
             // Action 0 stores the current text as this group's draft before closing.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 saveData();
                 break;
             default:

@@ -54,7 +54,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
 
     private void initData() {
         mTitleBar.setTitle(R.string.serviceAndFeedback);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         mDescription.setText(R.string.feedback);
     }
 
@@ -83,7 +83,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
     public void onOptionClick(int action) {
         switch (action) {
             // Only action 0 is handled, and it closes the page; other actions are ignored.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
 

@@ -78,11 +78,11 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 		// With no extra the page opens in manage mode.
 		mIsSelectedMode = getIntent().getBooleanExtra(SELECTED_MODE, false);
 		if (mIsSelectedMode) {
-			mTitleBar.setActionType(1);
+			mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 			mTitleBar.setTitle(R.string.templateSelect);
 			mUmengTitle = "模板选择";
 		} else {
-			mTitleBar.setActionType(33);
+			mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 			mTitleBar.setTextActionText(R.string.addNewTemplate);
 			mTitleBar.setTitle(R.string.templateManager);
 			mUmengTitle = "模板管理";
@@ -122,12 +122,12 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 	public void onOptionClick(int action) {
 
 		switch (action) {
-		case 0: {
+		case KLCZTitleBarView.ACTION_BACK: {
 			finish();
 			break;
 		}
 		// Action 5 is the "add new template" text action, set up only in manage mode.
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			KLCZCommonUtils.jumpToSpecificActivity(this,
 					KLCZAddNewTemplateActivity.class);
 			break;

@@ -85,7 +85,7 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 				break;
 		}
 		// 设置右边按钮
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(getString(R.string.sure));
 		// 信息如下显示
 		String userUpdateInfo = getIntent().getStringExtra(USERUPDATEINFO);
@@ -101,11 +101,11 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-			case 0:
+			case KLCZTitleBarView.ACTION_BACK:
 				finish();
 				break;
 			// Action 5 is the confirm button configured in initData.
-			case 5:
+			case KLCZTitleBarView.ACTION_TEXT_ACTION:
 				//请求网络修改信息
 				if (mDyEditInfo == null) {
 					mDyEditInfo = new MLDyEditInfo();	

@@ -94,7 +94,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
      *
      */
     private void initData() {
-        mTitleBar.setActionType(33);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTextActionText(getString(R.string.upload));
         mTitleBar.setTitle("添加行程单");
         mListImgPath = new ArrayList<>();
@@ -144,10 +144,10 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
         switch (action) {
             // Action 0 closes the screen and action 5 starts the upload; other actions are
             // ignored.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 KLCZLog.trace(TAG, "保存按钮被点击了");
                 // Saving with no images only shows a hint; nothing is uploaded.
                 if (mListImgPath == null || mListImgPath.size() == 0) {

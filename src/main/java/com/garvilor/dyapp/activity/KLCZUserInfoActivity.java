@@ -234,7 +234,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 
 	private void initData() {
 		mTitleBar.setTitle(R.string.userInfo);
-		mTitleBar.setActionType(1);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mServiceTip.setText(getString(R.string.tip2, "400-000-0000"));
 
 		//设置用户头像
@@ -355,10 +355,10 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 	public void onOptionClick(int action) {
 		switch(action){
 		// Action 0 closes the screen. Action 1 is accepted and does nothing.
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
-		case 1:
+		case KLCZTitleBarView.ACTION_SCREENSHOTS:
 			break;
 		}
 	}
