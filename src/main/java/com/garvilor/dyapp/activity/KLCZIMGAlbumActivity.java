@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZIMGPhotoAlbumImageAdapter;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.ScrollingPauseLoadManager;
 import com.garvilor.dyapp.view.BadgeView;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
@@ -175,7 +176,7 @@ public class KLCZIMGAlbumActivity extends KLCZBaseActivity implements PullRefres
                 public void run() {
                     pullRefreshLayout.stopRefresh();
                 }
-            }, 1000);
+            }, KLCZConsts.ONE_SECOND);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.KLCZApplication;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -140,10 +141,10 @@ public class KLCZImageCropActivity extends Activity {
      */
    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 // Code 4 is handled as the camera result and code 5 as the album result. Other codes
+		 // TAKE_PHOTO_FLAG is handled as the camera result and ALBUMS_FLAG as the album result. Other codes
 		 // reach only the log line below.
 		 switch (requestCode) {
-		 case 4:// 相机
+		 case KLCZConsts.TAKE_PHOTO_FLAG:// 相机
 			 if(resultCode == android.app.Activity.RESULT_OK){  //成功拍摄照片
 				 // If the camera returns OK but the file is not on disk, this is only logged and
 				 // the screen stays open.
@@ -157,7 +158,7 @@ public class KLCZImageCropActivity extends Activity {
 				finish();
 			 }
 		 break;
-		 case 5:  //相册
+		 case KLCZConsts.ALBUMS_FLAG:  //相册
 			 if(resultCode == android.app.Activity.RESULT_OK){  //成功选取照片
 				 if(data != null) {
 					 // Only the first path the album returns is cropped. A missing or empty list

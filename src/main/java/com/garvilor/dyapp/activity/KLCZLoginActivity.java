@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLogin;
@@ -183,10 +184,10 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         }
         tv_getSecurityCode.setBackgroundResource(R.drawable.rounded_rectangle_fill6_radius25);
         tv_getSecurityCode.setText("60" + mSecond);
-        timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(KLCZConsts.ONE_MINUTE, KLCZConsts.ONE_SECOND) {
 
             public void onTick(long millisUntilFinished) {
-                tv_getSecurityCode.setText((millisUntilFinished / 1000) + mSecond);
+                tv_getSecurityCode.setText((millisUntilFinished / KLCZConsts.ONE_SECOND) + mSecond);
 
             }
 

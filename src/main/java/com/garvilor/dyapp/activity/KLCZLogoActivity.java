@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.KLCZLog;
 
 /**
@@ -39,14 +40,14 @@ public class KLCZLogoActivity extends KLCZBaseActivity {
                                                            adLayout.setBackgroundResource(R.mipmap.ad);
                                                            skip.setVisibility(View.VISIBLE);
                                                            skip.setText(getString(R.string.skip, String.valueOf(mSkipSecond)));
-                                                           mHandler.sendEmptyMessageDelayed(1, 1000);
+                                                           mHandler.sendEmptyMessageDelayed(1, KLCZConsts.ONE_SECOND);
                                                            mHandler.removeMessages(0);
                                                        }
                                                    } else if (msg.what == 1) {
                                                        if (--mSkipSecond > 0) {
                                                            KLCZLog.trace("广告时间:", "广告时间:" + mSkipSecond);
                                                            skip.setText(getString(R.string.skip, String.valueOf(mSkipSecond)));
-                                                           mHandler.sendEmptyMessageDelayed(1, 1000);
+                                                           mHandler.sendEmptyMessageDelayed(1, KLCZConsts.ONE_SECOND);
                                                        } else {
                                                            gotoNextActivity();
                                                        }

@@ -70,8 +70,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 		mLayoutManager = new LinearLayoutManager(this);
 		mTuanListView.setLayoutManager(mLayoutManager);
 		int dividerHeight=KLCZDensityUtil.dip2px(this, 16);
-		// 1 = vertical list
-		mTuanListView.addItemDecoration(new DividerItemSpace16Decoration(1,dividerHeight));
+		mTuanListView.addItemDecoration(new DividerItemSpace16Decoration(RecyclerView.VERTICAL,dividerHeight));
 		tuanAdapter = new KLCZTuanMsgAdapter(this);
 		mTuanListView.setAdapter(tuanAdapter);
 		mlMsgTuanDel=new MLMsgTuanDel();
@@ -246,8 +245,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 		// Position indexes the response list directly, so it must match the adapter's order.
 		Tuan tuan=mlMsgTuanList.mTuans.get(position);
 		Intent intent=new Intent(this, KLCZAddCustomerActivity2.class);
-		// 1 = update mode
-		intent.putExtra("optionMode", 1);
+		intent.putExtra("optionMode", KLCZAddCustomerActivity2.EDIT);
 		intent.putExtra("TuanID", tuan.mTuanId);
 		intent.putExtra("TUAN_NAME",tuan.mTuanName);
 		intent.putExtra("JD_TEL",tuan.mJDTel);

@@ -253,7 +253,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
         long currTime = System.currentTimeMillis();
         // show the ad at most once every two days
-        if (Math.abs(KLCZConfig.getAdShowLastTime() - currTime) > 172800000L) {
+        if (Math.abs(KLCZConfig.getAdShowLastTime() - currTime) > KLCZConsts.AD_GAP_TIME) {
             if (adDialog == null) {
                 adDialog = new KLCZAdDialog(KLCZNewHomeActivity.this);
             }
@@ -393,7 +393,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
                     }
                     mDeviceInfoUpload.SendRequest(mDeviceInfoUploadHandler,
                             KLCZConfig.getRegistrationId(),
-                            "1",
+                            KLCZConsts.DEVICES_TYPE,
                             Build.MODEL,
                             KLCZCommonUtils.getDevicesId(this),
                             Build.VERSION.RELEASE,

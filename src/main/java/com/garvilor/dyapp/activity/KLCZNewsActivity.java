@@ -79,9 +79,8 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 		mLayoutManager = new LinearLayoutManager(this);
 		mAddrList.setLayoutManager(mLayoutManager);
 		int dividerHeight = KLCZDensityUtil.dip2px(this, 16);
-		// 1 = vertical list
 		mAddrList.addItemDecoration(new DividerItemSpace16Decoration(
-				1, dividerHeight));
+				RecyclerView.VERTICAL, dividerHeight));
 		adpter = new KLCZNewsAdapter(this);
 		mAddrList.setAdapter(adpter);
 		// The list is requested only here at creation and from the reload button; returning to the

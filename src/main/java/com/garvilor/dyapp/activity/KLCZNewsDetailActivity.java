@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.CollectionNews;
 import com.garvilor.dyapp.data.News;
 import com.garvilor.dyapp.net.MLProtoBase;
@@ -305,7 +306,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
                 // This holds whether or not a response has arrived, and also when no request was
                 // sent because mColId was empty.
                 mCollection.setEnabled(false);
-                mHandler.sendEmptyMessageDelayed(1,1000);
+                mHandler.sendEmptyMessageDelayed(1,KLCZConsts.ONE_SECOND);
 			}else {
 				showToast(R.string.tip46);
 			}

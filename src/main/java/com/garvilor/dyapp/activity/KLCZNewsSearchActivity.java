@@ -126,7 +126,7 @@ public class KLCZNewsSearchActivity extends KLCZBaseActivity implements
             // not the result list's.
             mLayoutManager = new LinearLayoutManager(this);
             mHistoryRecyclerView.setLayoutManager(mLayoutManager);
-            mHistoryRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            mHistoryRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             newsHistoryAdapter = new KLCZNewsHistoryAdapter(this);
             mHistoryRecyclerView.setAdapter(newsHistoryAdapter);
             // For example, 15 stored entries show only the first 10 of the reversed list. subList

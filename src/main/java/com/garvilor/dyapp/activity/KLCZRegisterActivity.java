@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLogin;
@@ -192,10 +193,10 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
             tv_getSecurityCode.setBackgroundResource(R.drawable.rounded_rectangle_border7_fill8_radius25);
         } else {
             tv_getSecurityCode.setText("60" + mSecode);
-            timer = new CountDownTimer(60000, 1000) {
+            timer = new CountDownTimer(KLCZConsts.ONE_MINUTE, KLCZConsts.ONE_SECOND) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    tv_getSecurityCode.setText(millisUntilFinished / 1000 + mSecode);
+                    tv_getSecurityCode.setText(millisUntilFinished / KLCZConsts.ONE_SECOND + mSecode);
                 }
 
                 @Override

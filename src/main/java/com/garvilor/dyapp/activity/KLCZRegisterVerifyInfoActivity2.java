@@ -256,11 +256,11 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
             KLCZLog.trace(TAG, "点击了相册获取按钮");
             // 从相册获取
             Intent intent = new Intent(this, KLCZImageCropActivity.class);
-            // 101 is the album path and 102 is the camera path in takePicture; both use image type
-            // 202. Request code 2 must match onActivityResult.
-            intent.putExtra("CODE_OPEN_TYPE", 101);
-            intent.putExtra("CODE_IMG_TYPE", 202);
-            startActivityForResult(intent, 2);
+            // The album path here and the camera path in takePicture both use the tour card image
+            // type. The request code must match onActivityResult.
+            intent.putExtra("CODE_OPEN_TYPE", KLCZImageCropActivity.TYPE_OPEN_ALBUM);
+            intent.putExtra("CODE_IMG_TYPE", KLCZImageCropActivity.TYPE_IMG_TOUR_CARD);
+            startActivityForResult(intent, KLCZImageCropActivity.CODE_REQUEST_TOUR_CARD_PHOTO);
             break;
         case 2:
             KLCZLog.trace(TAG, "点击了取消按钮");
@@ -276,9 +276,9 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
      */
     private void takePicture() {
         Intent intent = new Intent(this, KLCZImageCropActivity.class);
-        intent.putExtra("CODE_OPEN_TYPE", 102);
-        intent.putExtra("CODE_IMG_TYPE", 202);
-        startActivityForResult(intent, 2);
+        intent.putExtra("CODE_OPEN_TYPE", KLCZImageCropActivity.TYPE_OPEN_CAMERA);
+        intent.putExtra("CODE_IMG_TYPE", KLCZImageCropActivity.TYPE_IMG_TOUR_CARD);
+        startActivityForResult(intent, KLCZImageCropActivity.CODE_REQUEST_TOUR_CARD_PHOTO);
     }
 
     @Override
@@ -299,9 +299,9 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         KLCZLog.trace(TAG, "选择图片的返回码：" + resultCode);
-        // Only request code 2 is handled and forwarded to super; results for other codes are
-        // dropped here.
-        if (requestCode == 2) { // 剪切图片返回成功
+        // Only the tour card request code is handled and forwarded to super; results for other
+        // codes are dropped here.
+        if (requestCode == KLCZImageCropActivity.CODE_REQUEST_TOUR_CARD_PHOTO) { // 剪切图片返回成功
             if (resultCode == RESULT_OK) {// 修改显示图片
                 String resultPath = KLCZCommonUtils.getTourCardImgPath();
                 // Drawable.createFromPath returns null if the file cannot be decoded. isGetPic is

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
 import com.umeng.analytics.MobclickAgent;
@@ -70,7 +71,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
             case R.id.phoneCustomerService:
                 // The number shown here is the one handed to jumpToCallActivity when the service
                 // row is tapped.
-                KLCZCommonUtils.jumpToCallActivity(this,"400-000-0000");
+                KLCZCommonUtils.jumpToCallActivity(this,KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM);
                 break;
             case R.id.feedback:
                 Intent intent = new Intent(this, KLCZFeedbackActivity.class);

@@ -93,7 +93,7 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 		int space16 = KLCZDensityUtil.dip2px(this, 16);
 		// 16dp is converted to pixels before being passed to the divider.
 		mTemplateList.addItemDecoration(new DividerItemSpace16Decoration(
-				1, space16));// 设置分隔条
+				RecyclerView.VERTICAL, space16));// 设置分隔条
 		templateAdapter = new KLCZTemplateAdapter(this);
 		templateAdapter.setMode(mIsSelectedMode);
 		mTemplateList.setAdapter(templateAdapter);

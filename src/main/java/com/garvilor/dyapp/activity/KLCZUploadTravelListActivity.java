@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZIMGSelectPhotoAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanAdd;
@@ -208,7 +209,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         KLCZLog.trace(TAG, "选择图片的返回码：" + resultCode + "\n请求码是：" + requestCode);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4) {// 发送照相的请求码
+            if (requestCode == KLCZConsts.TAKE_PHOTO_FLAG) {// 发送照相的请求码
                 // mTempFile was set when the camera option was picked, just before the camera was
                 // opened.
                 KLCZCommonUtils.updateGaliery(this, mTempFile.getAbsolutePath());
@@ -216,7 +217,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                 // mListImgPath.
                 mSelectPhotosAdapter.addIMg(mTempFile.getAbsolutePath());
                 mListImgPath.add(mTempFile.getAbsolutePath());
-            } else if (requestCode == 5) {// 发送本地选择图片的请求码
+            } else if (requestCode == KLCZConsts.ALBUMS_FLAG) {// 发送本地选择图片的请求码
                 KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyEditInfo;
@@ -235,7 +236,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 	private void initData() {
 		mTitleBar.setTitle(R.string.userInfo);
 		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
-		mServiceTip.setText(getString(R.string.tip2, "400-000-0000"));
+		mServiceTip.setText(getString(R.string.tip2, KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM));
 
 		//设置用户头像
 		boolean headImgIsExist = KLCZCommonUtils.isFileExist(KLCZCommonUtils.getUserHeadImgPath());
@@ -291,7 +292,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 		case R.id.headImgLayout:
 			// Both fields belong to the base activity and are set before clickAddImage.
 			mSelectedMode = 0;
-			mImgType = 201;
+			mImgType = KLCZImageCropActivity.TYPE_IMG_HEAD_PHOTO;
 			clickAddImage();
 			break;
 		case R.id.logout:
@@ -337,7 +338,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 		// The chosen picture has already been saved at the head image path. It is shown from there
 		// and then uploaded from the same path, and the upload handler follows up with the
 		// edit-info request.
-		case 1:
+		case KLCZImageCropActivity.CODE_REQUEST_HEAD_PHOTO:
 			if (resultCode == RESULT_OK) {
 				KLCZLog.trace(TAG, "更改用户头像");
 				String resultPath = KLCZCommonUtils.getUserHeadImgPath();
