@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSingleTapDetector.OnSingleTapListener,
         KLCZIMGDetailFragment.SetDispatchTouchEventListener, KLCZTitleBarView.OnOptionClickListener {
     private static final String TAG = KLCZIMGDetailActivity.class.getSimpleName();
-    private KLCZIMGAnimationBatchExecutor KLCZIMGAnimationBatchExecutor;
+    private KLCZIMGAnimationBatchExecutor animationBatchExecutor;
     private boolean show = false;
     private boolean disableSingleTap;
     private ArrayList<String> uris;
@@ -30,7 +30,7 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
     private boolean isDelete;
     private KLCZIMGDetailFragment.DispatchTouchEventListener dispatchTouchEventListener;
     private KLCZIMGDetailFragment detailFragment;
-    private KLCZIMGSingleTapDetector KLCZIMGSingleTapDetector;
+    private KLCZIMGSingleTapDetector singleTapDetector;
     private KLCZTitleBarView titleBarView;
 
     @Override
@@ -42,7 +42,7 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
         setDispatchTouchEventListener(new KLCZIMGDetailFragment.DispatchTouchEventListener() {
             @Override
             public void dispatchTouchEvent(MotionEvent ev) {
-                KLCZIMGSingleTapDetector.onTouchEvent(ev);
+                singleTapDetector.onTouchEvent(ev);
             }
         });
         detailFragment = new KLCZIMGDetailFragment();
@@ -68,8 +68,8 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
             titleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
         }
         titleBarView.setOptionClickListener(this);
-        KLCZIMGSingleTapDetector = new KLCZIMGSingleTapDetector(KLCZIMGDetailActivity.this, KLCZIMGDetailActivity.this);
-        KLCZIMGAnimationBatchExecutor = new KLCZIMGAnimationBatchExecutor(KLCZIMGDetailActivity.this,
+        singleTapDetector = new KLCZIMGSingleTapDetector(KLCZIMGDetailActivity.this, KLCZIMGDetailActivity.this);
+        animationBatchExecutor = new KLCZIMGAnimationBatchExecutor(KLCZIMGDetailActivity.this,
                 R.anim.action_show,
                 R.anim.action_hidden,
                 70, titleBarView);
@@ -105,7 +105,7 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
     private void toggleToolbarVisibleState() {
         // show starts false, so the first tap shows the title bar.
         show = !show;
-        KLCZIMGAnimationBatchExecutor.start(show);
+        animationBatchExecutor.start(show);
         if (show) {
             KLCZIMGAnimationUtils.visibleViewByAlpha(titleBarView);
         } else {
