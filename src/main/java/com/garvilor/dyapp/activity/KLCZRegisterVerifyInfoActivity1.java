@@ -115,7 +115,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
     /**
      * 立即注册
      */
-    private void createDialog() {
+    private void sendRegisterRequest() {
         showProgressBar(this, R.string.loading_registration);
         // The registration data comes from KLCZConfig. The query-cert handler stores the user name
         // and guide number in it just before calling this.
@@ -137,10 +137,9 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
         // Each check replaces mlDyQueryCert. The handler reads the field, not a captured object,
         // so a reply is always read from the latest request.
         mlDyQueryCert = new MLDyAuthInfo();
-        // This local variable shadows the field of the same name. It is a query-cert handler, not
-        // the register handler. It is created on the UI thread, so its replies run there.
-        MLDyQueryCertHandler mDyRegisterHandler = new MLDyQueryCertHandler();
-        mlDyQueryCert.SendRequest(mDyRegisterHandler, tourNo, userName);
+        // The handler is created on the UI thread, so its replies run there.
+        MLDyQueryCertHandler mDyQueryCertHandler = new MLDyQueryCertHandler();
+        mlDyQueryCert.SendRequest(mDyQueryCertHandler, tourNo, userName);
         showProgressBar(KLCZRegisterVerifyInfoActivity1.this);
     }
 
@@ -198,11 +197,11 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
                     + mlDyQueryCert.mMsg + "\n请求的参数是：" + mlDyQueryCert.toString());
             switch (mlDyQueryCert.mRet) {
             case 1:
-                // Both values must be stored before createDialog, because the register request
+                // Both values must be stored before sendRegisterRequest, because the register request
                 // reads them back from KLCZConfig.
                 KLCZConfig.setUserName(mUserName);
                 KLCZConfig.setGuideNo(tourNo);
-                createDialog();
+                sendRegisterRequest();
 
                 break;
             case 2:
