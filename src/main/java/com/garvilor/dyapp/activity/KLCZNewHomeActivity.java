@@ -49,14 +49,14 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
     private static final String TAG = KLCZNewHomeActivity.class.getSimpleName();
     public static final int ITEMNUM = 6;
 
-    private ViewPager mViewPsger;
+    private ViewPager mViewPager;
     private ImageView mRightArrow;
     private ImageView mLeftArrow;
 
     private boolean isDownloadPromoFailure;
 
     private MLDyStatusUpdate mDyStatusUpdate;
-    private KLCZHomeItemAdapter hkNewsAdapter;
+    private KLCZHomeItemAdapter homeItemAdapter;
     private Dialog adDialog;
 
 
@@ -136,7 +136,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
     private void initView(){
 
 
-        mViewPsger = (ViewPager)findViewById(R.id.pager_recordList);
+        mViewPager = (ViewPager)findViewById(R.id.pager_recordList);
         mRightArrow = (ImageView) findViewById(R.id.right_arrow);
         mLeftArrow = (ImageView) findViewById(R.id.left_arrow);
 
@@ -149,7 +149,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         mResDrawable = new ArrayList<>();
         mTitleList= new ArrayList<>();
         fragmentList = new ArrayList<>();
-        hkNewsAdapter = new KLCZHomeItemAdapter(getSupportFragmentManager());
+        homeItemAdapter = new KLCZHomeItemAdapter(getSupportFragmentManager());
 
         sendDyInfoRequest();
 
@@ -161,10 +161,10 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         mLogoutReceiver = new KLCZLogoutReceiver();
         registerReceiver(mLogoutReceiver, intentFilter);
 
-        initGrigData();
+        initGridData();
 
-        hkNewsAdapter.setFragmentList(fragmentList);
-        mViewPsger.setAdapter(hkNewsAdapter);
+        homeItemAdapter.setFragmentList(fragmentList);
+        mViewPager.setAdapter(homeItemAdapter);
 
 
 
@@ -174,7 +174,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
         mRightArrow.setOnClickListener(this);
         mLeftArrow.setOnClickListener(this);
-        mViewPsger.addOnPageChangeListener(this);
+        mViewPager.addOnPageChangeListener(this);
 
     }
 
@@ -263,7 +263,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         }
     }
 
-    private void initGrigData() {
+    private void initGridData() {
         mResDrawable.add(R.mipmap.mall_icon);
         mResDrawable.add(R.mipmap.chexiaobaokuan_icon);
         mResDrawable.add(R.mipmap.messages_icon);
@@ -473,19 +473,19 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
     @Override
     public void onClick(View v) {
-        int nextIndex = (mViewPsger.getCurrentItem() + 1)%2;
+        int nextIndex = (mViewPager.getCurrentItem() + 1)%2;
         KLCZLog.trace(TAG,"当前的index = " + nextIndex);
 
         switch (v.getId()){
             case R.id.right_arrow:
 
-                mViewPsger.setCurrentItem(nextIndex);
+                mViewPager.setCurrentItem(nextIndex);
 
 
 
                 break;
             case R.id.left_arrow:
-                mViewPsger.setCurrentItem(nextIndex);
+                mViewPager.setCurrentItem(nextIndex);
 
 
 
@@ -509,7 +509,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         if (position == 0) {
             mRightArrow.setVisibility(View.VISIBLE);
             mLeftArrow.setVisibility(View.GONE);
-        } else if (position == mViewPsger.getChildCount()-1) {
+        } else if (position == mViewPager.getChildCount()-1) {
             mRightArrow.setVisibility(View.GONE);
             mLeftArrow.setVisibility(View.VISIBLE);
         }
