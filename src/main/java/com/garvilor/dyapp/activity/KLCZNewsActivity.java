@@ -31,7 +31,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 	private KLCZTitleBarView mTitleBar;
 	private RecyclerView mAddrList;
 	private LinearLayoutManager mLayoutManager;
-	private KLCZNewsAdapter adpter;
+	private KLCZNewsAdapter adapter;
 	private MLRcmdListNews mlRcmdListNews;
 	private MLRcmdListNewsHandler mlRcmdListNewsHandler;
 	private LinearLayout mDataLayout;
@@ -81,11 +81,11 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 		int dividerHeight = KLCZDensityUtil.dip2px(this, 16);
 		mAddrList.addItemDecoration(new DividerItemSpace16Decoration(
 				RecyclerView.VERTICAL, dividerHeight));
-		adpter = new KLCZNewsAdapter(this);
-		mAddrList.setAdapter(adpter);
+		adapter = new KLCZNewsAdapter(this);
+		mAddrList.setAdapter(adapter);
 		// The list is requested only here at creation and from the reload button; returning to the
 		// page does not refresh it.
-		sendSearchReauest();
+		sendRcmdListRequest();
 	}
 
 	private void initListeners() {
@@ -94,7 +94,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 		mReload.setOnClickListener(this);
 	}
 
-	private void sendSearchReauest() {
+	private void sendRcmdListRequest() {
 		if (KLCZCommonUtils.isNetworkConnected(this)) {
 			mNoConnView.setVisibility(View.GONE);
 			mDataLayout.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 				if (mlRcmdListNews.mRet == 1) {
 					// An empty result leaves whatever the adapter already shows in place.
 					if (mlRcmdListNews.mNewsList.size() > 0) {
-						adpter.setNewsList(mlRcmdListNews.mNewsList);
+						adapter.setNewsList(mlRcmdListNews.mNewsList);
 					}
 				} else {
 					KLCZLog.trace(TAG, mlRcmdListNews.mMsg);
@@ -182,7 +182,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 					KLCZNewsSearchActivity.class);
 			break;
 		case R.id.reload:
-			sendSearchReauest();
+			sendRcmdListRequest();
 			break;
 		default:
 			break;

@@ -191,30 +191,30 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 
         // A null or empty value counts as missing; trim() only affects the shown text, so a
         // whitespace-only value still makes its row visible.
-        final boolean bBustPrice = TextUtils.isEmpty(news.mInfoData.mBusyTicket);
-        final boolean bOffPrice = TextUtils.isEmpty(news.mInfoData.mOffTicket);
-        final boolean bBustTime = TextUtils.isEmpty(news.mInfoData.mBusyVisit);
-        final boolean bOffTime = TextUtils.isEmpty(news.mInfoData.mOffVisit);
+        final boolean noBusyPrice = TextUtils.isEmpty(news.mInfoData.mBusyTicket);
+        final boolean noOffPrice = TextUtils.isEmpty(news.mInfoData.mOffTicket);
+        final boolean noBusyTime = TextUtils.isEmpty(news.mInfoData.mBusyVisit);
+        final boolean noOffTime = TextUtils.isEmpty(news.mInfoData.mOffVisit);
 
-        if (bBustPrice) {
+        if (noBusyPrice) {
             mBusyPrice.setVisibility(View.GONE);
         } else {
             mBusyPrice.setVisibility(View.VISIBLE);
             mBusyPrice.setText(getString(R.string.busy_price, news.mInfoData.mBusyTicket.trim()));
         }
-        if (bOffPrice) {
+        if (noOffPrice) {
             mOffPrice.setVisibility(View.GONE);
         } else {
             mOffPrice.setVisibility(View.VISIBLE);
             mOffPrice.setText(getString(R.string.off_price, news.mInfoData.mOffTicket.trim()));
         }
-        if (bBustTime) {
+        if (noBusyTime) {
             mBusyTime.setVisibility(View.GONE);
         } else {
             mBusyTime.setVisibility(View.VISIBLE);
             mBusyTime.setText(getString(R.string.busy_time, news.mInfoData.mBusyVisit.trim()));
         }
-        if (bOffTime) {
+        if (noOffTime) {
             mOffTime.setVisibility(View.GONE);
         } else {
             mOffTime.setVisibility(View.VISIBLE);
@@ -222,25 +222,25 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
         }
 
         // The inner line separates the busy and off entries, so it needs both of them present.
-        if (!bBustPrice && !bOffPrice) {
+        if (!noBusyPrice && !noOffPrice) {
             mPriceLine.setVisibility(View.VISIBLE);
         } else {
             mPriceLine.setVisibility(View.GONE);
         }
 
-        if (bBustPrice && bOffPrice) {
+        if (noBusyPrice && noOffPrice) {
             mPriceLayout.setVisibility(View.GONE);
         } else {
             mPriceLayout.setVisibility(View.VISIBLE);
         }
 
-        if (!bBustTime && !bOffTime) {
+        if (!noBusyTime && !noOffTime) {
             mTimeLine.setVisibility(View.VISIBLE);
         } else {
             mTimeLine.setVisibility(View.GONE);
         }
 
-        if (bBustTime && bOffTime) {
+        if (noBusyTime && noOffTime) {
             mTimeLayout.setVisibility(View.GONE);
         } else {
             mTimeLayout.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
         // The divider between the price and time blocks shows only when both blocks are visible.
         // Example: busy price set, off price empty, both times set gives price block shown, price
         // line hidden, time line shown and this divider shown.
-        if ((bBustPrice && bOffPrice) || (bBustTime && bOffTime)) {
+        if ((noBusyPrice && noOffPrice) || (noBusyTime && noOffTime)) {
             mPriceTimeLine.setVisibility(View.GONE);
         } else {
             mPriceTimeLine.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private ListView mTravelAgencyList;
     private KLCZSearchTravelAgencyAdapter mSearchTravelAgencyAdater;
     private View mEmptyView;
-    private MLQueryTravelAgencyInfo travelAgencyList;
+    private MLQueryTravelAgencyInfo mlQueryTravelAgencyInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,9 +149,9 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private void sendSearchTravelAgencyRequest() {
         // The handler reads the reply from this field, so the field must hold the request object
         // before the request is sent.
-        travelAgencyList = new MLQueryTravelAgencyInfo();
+        mlQueryTravelAgencyInfo = new MLQueryTravelAgencyInfo();
         MLSearchTravelAgencyHandler mlSearchTravelAgencyHandler = new MLSearchTravelAgencyHandler();
-        travelAgencyList.SendRequest(mlSearchTravelAgencyHandler, mSearchContent);
+        mlQueryTravelAgencyInfo.SendRequest(mlSearchTravelAgencyHandler, mSearchContent);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
             // list is left as it was.
             switch (msg.what) {
                 case ProtoConst.MSG_RESP_OK:
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(travelAgencyList.mRet) + "\nmMsg = " + travelAgencyList.mMsg);
-                    if (travelAgencyList.mTravelAgencyList.size() > 0) {
-                        for (TravelAgency travelAgency : travelAgencyList.mTravelAgencyList) {
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlQueryTravelAgencyInfo.mRet) + "\nmMsg = " + mlQueryTravelAgencyInfo.mMsg);
+                    if (mlQueryTravelAgencyInfo.mTravelAgencyList.size() > 0) {
+                        for (TravelAgency travelAgency : mlQueryTravelAgencyInfo.mTravelAgencyList) {
                             KLCZLog.trace(TAG, " TravelAgency.mId = " + travelAgency.mId + "\n " +
                                     " TravelAgency.mTtravelAgencyName = " + travelAgency.mTtravelAgencyName +
                                     " TravelAgency.mOfficerName = " + travelAgency.mOfficerName +
@@ -207,7 +207,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
                         // The header title switches from history to search results only when
                         // results arrive.
                         listHeaderTitleView.setText(R.string.searchResult);
-                        mSearchTravelAgencyAdater.setmTravelAgencyData(travelAgencyList.mTravelAgencyList);
+                        mSearchTravelAgencyAdater.setmTravelAgencyData(mlQueryTravelAgencyInfo.mTravelAgencyList);
                     } else {
                         showToast(R.string.searchTravelTip1);
                         KLCZLog.trace(TAG, getString(R.string.searchTravelTip1));
@@ -215,7 +215,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
                     break;
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(travelAgencyList.mRet) + "\nmMsg = " + travelAgencyList.mMsg);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlQueryTravelAgencyInfo.mRet) + "\nmMsg = " + mlQueryTravelAgencyInfo.mMsg);
             }
         }
     }

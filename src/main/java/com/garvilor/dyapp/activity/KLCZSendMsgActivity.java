@@ -50,10 +50,10 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
     private LinearLayout mRootLayout;
 
     /**
-     * Holds the current text length, not a limit. It is kept up to date by the TextWatcher and
-     * read by the send button check.
+     * The current text length. It is kept up to date by the TextWatcher and read by the send
+     * button check.
      */
-    private int mNumLimit;
+    private int mContentLength;
     private String tuanId;
     private String tuanName;
 
@@ -116,8 +116,8 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
                 mMsgContent.setSelection(draff.length());
                 mContentNumLimit.setText(String.valueOf(MAX_LIMIT - mMsgContent.length()));
                 //计算内容绘制限制
-                mNumLimit = mMsgContent.getText().toString().length();
-                if (mNumLimit <= MAX_LIMIT) {
+                mContentLength = mMsgContent.getText().toString().length();
+                if (mContentLength <= MAX_LIMIT) {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor6());
                 } else {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor9());
@@ -145,13 +145,13 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 //改变文字
-                mNumLimit = mMsgContent.getText().toString().length();
-                if (mNumLimit <= MAX_LIMIT) {
+                mContentLength = mMsgContent.getText().toString().length();
+                if (mContentLength <= MAX_LIMIT) {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor6());
                 } else {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor9());
                 }
-                mContentNumLimit.setText(String.valueOf(MAX_LIMIT - mNumLimit));
+                mContentNumLimit.setText(String.valueOf(MAX_LIMIT - mContentLength));
             }
         });
     }
@@ -194,7 +194,7 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
             case R.id.send:
                 // Over-limit text gets tip91 and empty text gets msgContentTip. Otherwise a
                 // confirmation dialog opens, and the request is sent only from its ok().
-                if (mNumLimit <= MAX_LIMIT) {
+                if (mContentLength <= MAX_LIMIT) {
                     if (!TextUtils.isEmpty(mMsgContent.getText().toString())) {
                         new KLCZDialog(this, new KLCZDialog.DialogClicker() {
                             @Override
@@ -248,7 +248,7 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The content is replaced whenever data is present, whatever the request or result code.
-        // setText fires the TextWatcher, which updates mNumLimit and the counter colour.
+        // setText fires the TextWatcher, which updates mContentLength and the counter colour.
         if(data != null){
             String msg = data.getStringExtra(TEMPLATE_CONTENT);
             mMsgContent.setText(msg);

@@ -107,7 +107,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 				KLCZLog.trace(TAG, "upload complete, filename = " + mUploadImage.mParamFilename);
 				KLCZLog.trace(TAG, "mImgs -> total " + Integer.toString(mUploadImage.mImgs.size()));
 
-				String mGlobalPicsId = "";
+				String picsId = "";
 
 				for (int i = 0; i < mUploadImage.mImgs.size(); i++) {
 					MLUploadImage.ImgsItem itm = mUploadImage.mImgs.get(i);
@@ -116,16 +116,16 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 					// Only the first returned image counts: its id becomes the stored head image
 					// id and is the one sent in the edit request. Later items are only logged.
 					if(i==0){
-						mGlobalPicsId = itm.mPicsId;
-						KLCZConfig.setUserHeadImgId(mGlobalPicsId);
+						picsId = itm.mPicsId;
+						KLCZConfig.setUserHeadImgId(picsId);
 					}
 				}
 
 				//在图片上传成功后修改用户信息
-				if (!TextUtils.isEmpty(mGlobalPicsId)) {
+				if (!TextUtils.isEmpty(picsId)) {
 					KLCZLog.trace(TAG,"发送\"修改用户信息\"的请求");
 					mDyEditInfo.setAccessToken(KLCZConfig.getAccessToken(KLCZUserInfoActivity.this));
-					mDyEditInfo.SendRequest(mDyEditInfoHandler,mGlobalPicsId,"");
+					mDyEditInfo.SendRequest(mDyEditInfoHandler,picsId,"");
 				}
 				break;
 			case ProtoConst.MSG_UPLOAD_FAILED:
