@@ -121,7 +121,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         et_phoneNumber.addTextChangedListener(new PhoneChangedListener());
 
         //验证码超过最大输入长度时，将光标置为最后
-        et_securityCode.addTextChangedListener(new securityCodeChangedListener());
+        et_securityCode.addTextChangedListener(new SecurityCodeChangedListener());
     }
 
     @Override
@@ -244,7 +244,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
 
     }
 
-    class securityCodeChangedListener implements TextWatcher {
+    class SecurityCodeChangedListener implements TextWatcher {
         private final int securityCodeMaxNum = 4;//验证码最大长度
 
         @Override

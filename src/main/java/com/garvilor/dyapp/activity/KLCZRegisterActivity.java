@@ -86,7 +86,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
         nextStep.setOnClickListener(this);
         mRegistrationLayout.setOnClickListener(this);
         et_phoneNumber.addTextChangedListener(new PhoneChangedListener());
-        et_securityCode.addTextChangedListener(new securityCodeChangedListener());
+        et_securityCode.addTextChangedListener(new SecurityCodeChangedListener());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
     /**
      * 验证码的监听变换
      */
-    class securityCodeChangedListener implements TextWatcher {
+    class SecurityCodeChangedListener implements TextWatcher {
         private final int securityCodeMaxNum = 4;
 
         @Override

@@ -227,9 +227,9 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
                     // A city with districts gets a district-level screen. A city whose list is
                     // null or empty ends the pick with the city as the last part.
                     if (mlGetStrictOfCity.mStricts!=null&&mlGetStrictOfCity.mStricts.size()>0) {
-                        Intent intent1 = new Intent(KLCZSelectLocationActivity.this, KLCZSelectLocationActivity.class);
-                        intent1.putParcelableArrayListExtra(STRICT_LIST, mlGetStrictOfCity.mStricts);
-                        startActivityForResult(intent1, 1);
+                        Intent intent = new Intent(KLCZSelectLocationActivity.this, KLCZSelectLocationActivity.class);
+                        intent.putParcelableArrayListExtra(STRICT_LIST, mlGetStrictOfCity.mStricts);
+                        startActivityForResult(intent, 1);
                     }else {
                         backResult("");
                     }
