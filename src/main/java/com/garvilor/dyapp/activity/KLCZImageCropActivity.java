@@ -145,7 +145,7 @@ public class KLCZImageCropActivity extends Activity {
 		 // reach only the log line below.
 		 switch (requestCode) {
 		 case KLCZConsts.TAKE_PHOTO_FLAG:// 相机
-			 if(resultCode == android.app.Activity.RESULT_OK){  //成功拍摄照片
+			 if(resultCode == RESULT_OK){  //成功拍摄照片
 				 // If the camera returns OK but the file is not on disk, this is only logged and
 				 // the screen stays open.
 				 if(!photoFile.exists()){
@@ -154,12 +154,12 @@ public class KLCZImageCropActivity extends Activity {
 				 }
 				mResultLocalUri = photoFile.getAbsolutePath();
 				cropImage();
-			 }else if(resultCode == android.app.Activity.RESULT_CANCELED){ //取消拍摄
+			 }else if(resultCode == RESULT_CANCELED){ //取消拍摄
 				finish();
 			 }
 		 break;
 		 case KLCZConsts.ALBUMS_FLAG:  //相册
-			 if(resultCode == android.app.Activity.RESULT_OK){  //成功选取照片
+			 if(resultCode == RESULT_OK){  //成功选取照片
 				 if(data != null) {
 					 // Only the first path the album returns is cropped. A missing or empty list
 					 // does nothing and leaves the screen open.

@@ -81,8 +81,7 @@ public class KLCZLogoActivity extends KLCZBaseActivity {
     private void gotoWelcomePage() {
         Intent intent = new Intent();
         intent.setClass(this, KLCZLocalWebActivity.class);
-        String file = "guide.html";
-        intent.putExtra("web_name", file);
+        intent.putExtra("web_name", "guide.html");
         startActivity(intent);
     }
 

@@ -278,7 +278,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 	@Override
 	public void onSend(int position) {
 		Intent intent=new Intent(this, KLCZSendMsgActivity.class);
-		Tuan tuan=(Tuan) tuanAdapter.getData().get(position);
+		Tuan tuan=tuanAdapter.getData().get(position);
 		intent.putExtra("TUAN_ID", tuan.mTuanId);
 		intent.putExtra("TUAN_NAME", tuan.mTuanName);
 		startActivity(intent);

@@ -198,11 +198,10 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
                     if (mlDownloadNewestVersion.mRet == 1) {
                         String currVersionName = KLCZCommonUtils.getVersionName(KLCZNewHomeActivity.this);
-                        String serVersionName = mlDownloadNewestVersion.mDyVersionName;
 
                         KLCZLog.trace(TAG, "当前服务器版本号：" + mlDownloadNewestVersion.mDyVersionName + "\n当前本地版本" + currVersionName);
 
-                        if (KLCZCommonUtils.compareVersion(currVersionName, serVersionName)) {
+                        if (KLCZCommonUtils.compareVersion(currVersionName, mlDownloadNewestVersion.mDyVersionName)) {
                             new KLCZDialog(KLCZNewHomeActivity.this, new KLCZDialog.DialogClicker() {
                                 @Override
                                 public void ok() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZNotifitionAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.data.MsgItem;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyRecvMsg;
@@ -176,9 +175,6 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
                             );
                     if (mDyRecvMsg.mMsgs.size()>0) {
                         mNoNotifitionView.setVisibility(View.GONE);
-                        for (int i = 0; i < mDyRecvMsg.mMsgs.size(); i++) {
-                            MsgItem msgItem = mDyRecvMsg.mMsgs.get(i);
-                        }
                         // The adapter is only given data when the list is non-empty. On an empty
                         // or failed reply it keeps its previous items and the empty view is shown
                         // over them.

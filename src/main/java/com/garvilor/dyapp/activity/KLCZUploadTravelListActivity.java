@@ -107,7 +107,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         mPhotosLayout.setLayoutManager(gridLayoutManager);
-        mPhotosLayout.addOnScrollListener((new ScrollingPauseLoadManager(this)));
+        mPhotosLayout.addOnScrollListener(new ScrollingPauseLoadManager(this));
         mSelectPhotosAdapter = new KLCZIMGSelectPhotoAdapter(this, mListImgPath, this, mPhotosLayout);
         mPhotosLayout.setAdapter(mSelectPhotosAdapter);
         mPhotosLayout.scheduleLayoutAnimation();
