@@ -64,7 +64,7 @@ public class KLCZImageCropActivity extends Activity {
 
     private KLCZCropImageView mCropImage;
     private String mResultLocalUri;
-    private String mOriImgNullPath;
+    private String mSaveImgPath;
 	private int mImgType;
 	
 	/**消息处理器*/
@@ -104,15 +104,15 @@ public class KLCZImageCropActivity extends Activity {
     	String fileName = null;//保存的图片名称
     	if(mImgType==TYPE_IMG_HEAD_PHOTO){
 			KLCZLog.trace(TAG, "照片类型是头像");
-			mOriImgNullPath = KLCZCommonUtils.getUserHeadImgPath();
+			mSaveImgPath = KLCZCommonUtils.getUserHeadImgPath();
 			fileName="ID_"+KLCZConfig.getUserId();
 		}else if(mImgType==TYPE_IMG_TOUR_CARD){
 			KLCZLog.trace(TAG, "照片类型是导游证照片");
-			mOriImgNullPath = KLCZCommonUtils.getTourCardImgPath();
+			mSaveImgPath = KLCZCommonUtils.getTourCardImgPath();
 			fileName="YOUR_CARD_PIC";
 		}else if(mImgType==TYPE_IMG_HOME_PIC){
 			KLCZLog.trace(TAG, "照片类型是首页头图");
-			mOriImgNullPath = KLCZCommonUtils.getHomeTopImgPath();
+			mSaveImgPath = KLCZCommonUtils.getHomeTopImgPath();
 			fileName="HOME_HEAD_PIC";
 		}else{
 			KLCZLog.error(TAG, "选择你的类型是"+mImgType);
@@ -244,23 +244,23 @@ public class KLCZImageCropActivity extends Activity {
 				KLCZLog.trace(TAG, "点击了选取按钮");
 			    // Saving runs as a Runnable posted to the main-thread handler after the click
 			    // returns, not on a background thread.
-			    mHandler.post(new MyRunable());
+			    mHandler.post(new SaveCropRunnable());
 			}
 		});
     }
     
 
 
-	class MyRunable implements Runnable{
+	class SaveCropRunnable implements Runnable{
 		@Override
 		public void run() {
 			// The old file is deleted first so that the new crop replaces it at the same path.
-			File f = new File(mOriImgNullPath);
-			KLCZCommonUtils.checkDirectory(mOriImgNullPath);
+			File f = new File(mSaveImgPath);
+			KLCZCommonUtils.checkDirectory(mSaveImgPath);
 			if (f.exists()) {
 				f.delete();
 			}
-			boolean isSave = KLCZCommonUtils.saveBitmap2file(mCropImage.getCropImage(), mOriImgNullPath);
+			boolean isSave = KLCZCommonUtils.saveBitmap2file(mCropImage.getCropImage(), mSaveImgPath);
 			if(isSave){
 				KLCZLog.trace(TAG, "保存本地成功");
 			}else{
@@ -269,7 +269,7 @@ public class KLCZImageCropActivity extends Activity {
 			// RESULT_OK and the path are returned whether or not isSave is true, so the caller
 			// gets no save status.
 			Intent mIntent=new Intent();
-			mIntent.putExtra(CODE_RETURN_DATA_CROP, mOriImgNullPath);
+			mIntent.putExtra(CODE_RETURN_DATA_CROP, mSaveImgPath);
 			setResult(RESULT_OK, mIntent);
 			finish();
 		}

@@ -46,7 +46,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
     private int registeredType;//1已注册用户  0注册用户
     private CountDownTimer timer;
     public static final String TAG = KLCZRegisterActivity.class.getSimpleName();
-    private String mSecode;//验证码倒计时的秒单位文字
+    private String mSecond;//验证码倒计时的秒单位文字
     private MLSmsCheck mSmsCheck;
     private MLSmsCheckHandler mSmsCheckHandler;
     private MLDyLogin mDyLogin;
@@ -74,7 +74,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
         view_titleBar.setTitle(R.string.register);//设置标题内容
         view_titleBar.setActionType(KLCZTitleBarView.TYPE_BACK);//设置action行为
         view_titleBar.setLineUnVisiable();
-        mSecode = getString(R.string.global_ss);
+        mSecond = getString(R.string.global_ss);
         mSmsCheck = new MLSmsCheck();
         mSmsCheckHandler = new MLSmsCheckHandler();
     }
@@ -192,11 +192,11 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
             tv_getSecurityCode.setEnabled(true);
             tv_getSecurityCode.setBackgroundResource(R.drawable.rounded_rectangle_border7_fill8_radius25);
         } else {
-            tv_getSecurityCode.setText("60" + mSecode);
+            tv_getSecurityCode.setText("60" + mSecond);
             timer = new CountDownTimer(KLCZConsts.ONE_MINUTE, KLCZConsts.ONE_SECOND) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    tv_getSecurityCode.setText(millisUntilFinished / KLCZConsts.ONE_SECOND + mSecode);
+                    tv_getSecurityCode.setText(millisUntilFinished / KLCZConsts.ONE_SECOND + mSecond);
                 }
 
                 @Override

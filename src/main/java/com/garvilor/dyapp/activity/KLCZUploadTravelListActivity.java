@@ -249,11 +249,11 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
             // and mListImgPath are both replaced with them.
             if(requestCode==2){
                 //浏览图片之后删除的图片集合
-                ArrayList<String> deletePaths = data.getStringArrayListExtra(IMGPATHLIST);
-                KLCZLog.trace(TAG, "浏览删除之后又的图片是:" + deletePaths.toString());
-                mSelectPhotosAdapter.setImageUris(deletePaths);
+                ArrayList<String> keptPaths = data.getStringArrayListExtra(IMGPATHLIST);
+                KLCZLog.trace(TAG, "浏览删除之后又的图片是:" + keptPaths.toString());
+                mSelectPhotosAdapter.setImageUris(keptPaths);
                 mListImgPath.clear();
-                mListImgPath.addAll(deletePaths);
+                mListImgPath.addAll(keptPaths);
                 // The list changed, so the next upload starts again from its first image.
                 mUploadedImgCount = 0;
                 mPicIds = null;
