@@ -236,7 +236,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             String phoneNum = et_phoneNumber.getText().toString();
             if (phoneNum.length() >= phoneMaxNum) {//如果号码错误的太多只能截取规定长度
-                phoneNum = phoneNum.substring(0, 11);
+                phoneNum = phoneNum.substring(0, phoneMaxNum);
                 et_phoneNumber.setSelection(et_phoneNumber.length());
                 KLCZCommonUtils.hideInputState(KLCZLoginActivity.this);
             }
@@ -261,7 +261,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             String securityCode = et_securityCode.getText().toString();
             if (securityCode.length() >= securityCodeMaxNum) {//如果验证码输入的太多只能截取规定长度
-                securityCode = securityCode.substring(0, 4);
+                securityCode = securityCode.substring(0, securityCodeMaxNum);
                 et_securityCode.setSelection(et_securityCode.length());
                 KLCZCommonUtils.hideInputState(KLCZLoginActivity.this);
             }

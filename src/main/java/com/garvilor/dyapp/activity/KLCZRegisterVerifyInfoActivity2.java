@@ -233,7 +233,7 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
             KLCZLog.trace(TAG, "点击了拍照按钮");
             // Runtime permission checks apply only from API 23; older versions open the camera
             // directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkPermission = checkSelfPermission(Manifest.permission.CAMERA);
                 // Only CAMERA is checked, but both CAMERA and WRITE_EXTERNAL_STORAGE are requested
                 // together.
@@ -286,7 +286,7 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 30){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Only the first result is checked, which is CAMERA by its position in the request
                 // array. A denial does nothing.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
