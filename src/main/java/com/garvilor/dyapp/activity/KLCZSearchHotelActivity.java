@@ -30,7 +30,7 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
     private ListView mHotelList;
     private TextView mSearch;
     private EditText mSearchView;
-    private KLCZSearchHotelAdapter mSearchHotelAdater;
+    private KLCZSearchHotelAdapter mSearchHotelAdapter;
     private MLSearchHotel mlSearchHotel;
     private String mSearchContent;
     private ImageView mClearSearchContent;
@@ -77,10 +77,10 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
     private void initData() {
         // The existing adapter is kept if one is already set, so its hotel data is not lost when
         // this runs again.
-        if (mSearchHotelAdater == null) {
-            mSearchHotelAdater = new KLCZSearchHotelAdapter(this);
+        if (mSearchHotelAdapter == null) {
+            mSearchHotelAdapter = new KLCZSearchHotelAdapter(this);
         }
-        mHotelList.setAdapter(mSearchHotelAdater);
+        mHotelList.setAdapter(mSearchHotelAdapter);
     }
 
     private void initListeners() {
@@ -147,7 +147,7 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
                                 + "\n  hotel.mHid = " + hotel.mHid
                                 + " hotel.mHaddr = " + hotel.mHaddr);
                     }
-                    mSearchHotelAdater.setmHotelData(mlSearchHotel.mHotels);
+                    mSearchHotelAdapter.setmHotelData(mlSearchHotel.mHotels);
                 } else {
                     // An empty result leaves the old list in the adapter and only shows a tip.
                     showToast(R.string.tip88);

@@ -42,7 +42,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private TextView listHeaderTitleView;
 
     private ListView mTravelAgencyList;
-    private KLCZSearchTravelAgencyAdapter mSearchTravelAgencyAdater;
+    private KLCZSearchTravelAgencyAdapter mSearchTravelAgencyAdapter;
     private View mEmptyView;
     private MLQueryTravelAgencyInfo mlQueryTravelAgencyInfo;
 
@@ -67,11 +67,11 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private void initData() {
         mSearchView.setHint(R.string.searchTravel);
 
-        if (mSearchTravelAgencyAdater == null) {
-            mSearchTravelAgencyAdater = new KLCZSearchTravelAgencyAdapter(this);
+        if (mSearchTravelAgencyAdapter == null) {
+            mSearchTravelAgencyAdapter = new KLCZSearchTravelAgencyAdapter(this);
         }
-        mSearchTravelAgencyAdater.setmTravelAgencyHistory(KLCZConfig.getTravelAgencyHistoryList());
-        this.mTravelAgencyList.setAdapter(mSearchTravelAgencyAdater);
+        mSearchTravelAgencyAdapter.setmTravelAgencyHistory(KLCZConfig.getTravelAgencyHistoryList());
+        this.mTravelAgencyList.setAdapter(mSearchTravelAgencyAdapter);
         // The empty view appears whenever the adapter has no rows, for example when no history has
         // been stored yet.
         this.mTravelAgencyList.setEmptyView(mEmptyView);
@@ -207,7 +207,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
                         // The header title switches from history to search results only when
                         // results arrive.
                         listHeaderTitleView.setText(R.string.searchResult);
-                        mSearchTravelAgencyAdater.setmTravelAgencyData(mlQueryTravelAgencyInfo.mTravelAgencyList);
+                        mSearchTravelAgencyAdapter.setmTravelAgencyData(mlQueryTravelAgencyInfo.mTravelAgencyList);
                     } else {
                         showToast(R.string.searchTravelTip1);
                         KLCZLog.trace(TAG, getString(R.string.searchTravelTip1));
