@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSingleTapDetector.OnSingleTapListener,
         KLCZIMGDetailFragment.SetDispatchTouchEventListener, KLCZTitleBarView.OnOptionClickListener {
     private static final String TAG = KLCZIMGDetailActivity.class.getSimpleName();
-    private KLCZIMGAnimationBatchExecutor KLCZIMGAnimationBatchExecutor;
+    private KLCZIMGAnimationBatchExecutor animationBatchExecutor;
     private boolean show = false;
     private boolean disableSingleTap;
     private ArrayList<String> uris;
@@ -30,7 +30,7 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
     private boolean isDelete;
     private KLCZIMGDetailFragment.DispatchTouchEventListener dispatchTouchEventListener;
     private KLCZIMGDetailFragment detailFragment;
-    private KLCZIMGSingleTapDetector KLCZIMGSingleTapDetector;
+    private KLCZIMGSingleTapDetector singleTapDetector;
     private KLCZTitleBarView titleBarView;
 
     @Override
@@ -42,7 +42,7 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
         setDispatchTouchEventListener(new KLCZIMGDetailFragment.DispatchTouchEventListener() {
             @Override
             public void dispatchTouchEvent(MotionEvent ev) {
-                KLCZIMGSingleTapDetector.onTouchEvent(ev);
+                singleTapDetector.onTouchEvent(ev);
             }
         });
         detailFragment = new KLCZIMGDetailFragment();
@@ -61,15 +61,15 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
         currPosition = intent.getIntExtra("PARAM_OPTIONAL_INT_DEFAULT_POSITION", 0);
         uris = intent.getStringArrayListExtra("PARAM_REQUIRED_STRING_ARRAY_LIST_URLS");
         titleBarView = (KLCZTitleBarView) findViewById(R.id.klczTitleBar);
-        // The delete flag picks the title bar action type: 5 with deletion, 1 without.
+        // The delete flag picks the title bar action type: back and delete, or back alone.
         if (isDelete) {
-            titleBarView.setActionType(5);
+            titleBarView.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_DELETE);
         } else {
-            titleBarView.setActionType(1);
+            titleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
         }
         titleBarView.setOptionClickListener(this);
-        KLCZIMGSingleTapDetector = new KLCZIMGSingleTapDetector(KLCZIMGDetailActivity.this, KLCZIMGDetailActivity.this);
-        KLCZIMGAnimationBatchExecutor = new KLCZIMGAnimationBatchExecutor(KLCZIMGDetailActivity.this,
+        singleTapDetector = new KLCZIMGSingleTapDetector(KLCZIMGDetailActivity.this, KLCZIMGDetailActivity.this);
+        animationBatchExecutor = new KLCZIMGAnimationBatchExecutor(KLCZIMGDetailActivity.this,
                 R.anim.action_show,
                 R.anim.action_hidden,
                 70, titleBarView);
@@ -105,7 +105,7 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
     private void toggleToolbarVisibleState() {
         // show starts false, so the first tap shows the title bar.
         show = !show;
-        KLCZIMGAnimationBatchExecutor.start(show);
+        animationBatchExecutor.start(show);
         if (show) {
             KLCZIMGAnimationUtils.visibleViewByAlpha(titleBarView);
         } else {
@@ -181,12 +181,12 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 returnListImages();
                 KLCZLog.trace(TAG,"返回数据："+detailFragment.getUris());
                 break;
             // Action 2 asks the fragment to delete the current image.
-            case 2:
+            case KLCZTitleBarView.ACTION_DELETE:
                 detailFragment.deleteImg();
                 break;
         }

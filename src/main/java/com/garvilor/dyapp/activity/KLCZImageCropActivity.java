@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garvilor.dyapp.KLCZApplication;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -63,7 +64,7 @@ public class KLCZImageCropActivity extends Activity {
 
     private KLCZCropImageView mCropImage;
     private String mResultLocalUri;
-    private String mOriImgNullPath;
+    private String mSaveImgPath;
 	private int mImgType;
 	
 	/**消息处理器*/
@@ -103,15 +104,15 @@ public class KLCZImageCropActivity extends Activity {
     	String fileName = null;//保存的图片名称
     	if(mImgType==TYPE_IMG_HEAD_PHOTO){
 			KLCZLog.trace(TAG, "照片类型是头像");
-			mOriImgNullPath = KLCZCommonUtils.getUserHeadImgPath();
+			mSaveImgPath = KLCZCommonUtils.getUserHeadImgPath();
 			fileName="ID_"+KLCZConfig.getUserId();
 		}else if(mImgType==TYPE_IMG_TOUR_CARD){
 			KLCZLog.trace(TAG, "照片类型是导游证照片");
-			mOriImgNullPath = KLCZCommonUtils.getTourCardImgPath();
+			mSaveImgPath = KLCZCommonUtils.getTourCardImgPath();
 			fileName="YOUR_CARD_PIC";
 		}else if(mImgType==TYPE_IMG_HOME_PIC){
 			KLCZLog.trace(TAG, "照片类型是首页头图");
-			mOriImgNullPath = KLCZCommonUtils.getHomeTopImgPath();
+			mSaveImgPath = KLCZCommonUtils.getHomeTopImgPath();
 			fileName="HOME_HEAD_PIC";
 		}else{
 			KLCZLog.error(TAG, "选择你的类型是"+mImgType);
@@ -140,11 +141,11 @@ public class KLCZImageCropActivity extends Activity {
      */
    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 // Code 4 is handled as the camera result and code 5 as the album result. Other codes
+		 // TAKE_PHOTO_FLAG is handled as the camera result and ALBUMS_FLAG as the album result. Other codes
 		 // reach only the log line below.
 		 switch (requestCode) {
-		 case 4:// 相机
-			 if(resultCode == android.app.Activity.RESULT_OK){  //成功拍摄照片
+		 case KLCZConsts.TAKE_PHOTO_FLAG:// 相机
+			 if(resultCode == RESULT_OK){  //成功拍摄照片
 				 // If the camera returns OK but the file is not on disk, this is only logged and
 				 // the screen stays open.
 				 if(!photoFile.exists()){
@@ -153,12 +154,12 @@ public class KLCZImageCropActivity extends Activity {
 				 }
 				mResultLocalUri = photoFile.getAbsolutePath();
 				cropImage();
-			 }else if(resultCode == android.app.Activity.RESULT_CANCELED){ //取消拍摄
+			 }else if(resultCode == RESULT_CANCELED){ //取消拍摄
 				finish();
 			 }
 		 break;
-		 case 5:  //相册
-			 if(resultCode == android.app.Activity.RESULT_OK){  //成功选取照片
+		 case KLCZConsts.ALBUMS_FLAG:  //相册
+			 if(resultCode == RESULT_OK){  //成功选取照片
 				 if(data != null) {
 					 // Only the first path the album returns is cropped. A missing or empty list
 					 // does nothing and leaves the screen open.
@@ -243,23 +244,23 @@ public class KLCZImageCropActivity extends Activity {
 				KLCZLog.trace(TAG, "点击了选取按钮");
 			    // Saving runs as a Runnable posted to the main-thread handler after the click
 			    // returns, not on a background thread.
-			    mHandler.post(new MyRunable());
+			    mHandler.post(new SaveCropRunnable());
 			}
 		});
     }
     
 
 
-	class MyRunable implements Runnable{
+	class SaveCropRunnable implements Runnable{
 		@Override
 		public void run() {
 			// The old file is deleted first so that the new crop replaces it at the same path.
-			File f = new File(mOriImgNullPath);
-			KLCZCommonUtils.checkDirectory(mOriImgNullPath);
+			File f = new File(mSaveImgPath);
+			KLCZCommonUtils.checkDirectory(mSaveImgPath);
 			if (f.exists()) {
 				f.delete();
 			}
-			boolean isSave = KLCZCommonUtils.saveBitmap2file(mCropImage.getCropImage(), mOriImgNullPath);
+			boolean isSave = KLCZCommonUtils.saveBitmap2file(mCropImage.getCropImage(), mSaveImgPath);
 			if(isSave){
 				KLCZLog.trace(TAG, "保存本地成功");
 			}else{
@@ -268,7 +269,7 @@ public class KLCZImageCropActivity extends Activity {
 			// RESULT_OK and the path are returned whether or not isSave is true, so the caller
 			// gets no save status.
 			Intent mIntent=new Intent();
-			mIntent.putExtra(CODE_RETURN_DATA_CROP, mOriImgNullPath);
+			mIntent.putExtra(CODE_RETURN_DATA_CROP, mSaveImgPath);
 			setResult(RESULT_OK, mIntent);
 			finish();
 		}

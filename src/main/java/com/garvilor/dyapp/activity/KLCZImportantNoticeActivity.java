@@ -16,6 +16,7 @@ import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.MsgItem;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyConfirmYkReceipt;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -75,7 +76,7 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
     }
     private void initData() {
         mTitleBar.setTitle(R.string.importantNotice);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         // The "message" extra is required. Its fields are read right away, and its id is sent with
         // every request.
         msgItem = (MsgItem) this.getIntent().getSerializableExtra("message");
@@ -145,7 +146,7 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
             default:
@@ -156,8 +157,8 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
     @Override
     public void onDoubleClick(int viewId) {
         switch (viewId) {
-            // A double tap on view 8 redraws the list and jumps to the top.
-            case 8:
+            // A double tap on the bar itself redraws the list and jumps to the top.
+            case KLCZTitleBarView.ACTION_RETURNTOP:
                 KLCZLog.trace(TAG, "双击回到顶部了");
                 if (klczImprotantNotifitionAdapter != null) {
                     klczImprotantNotifitionAdapter.notifyDataSetChanged();
@@ -189,9 +190,9 @@ public class KLCZImportantNoticeActivity extends KLCZBaseActivity
             dismissProgressBar();
             mXList.stopRefresh();
             switch (msg.what) {
-                // what 1001 means the call completed. mRet 1 means the server accepted it; anything
+                // MSG_RESP_OK means the call completed. mRet 1 means the server accepted it; anything
                 // else is only logged.
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyConfirmYkReceipt.mRet) + "\n" +
                             "mMsg = " + mDyConfirmYkReceipt.mMsg + "\n" +
                             "请求的参数是：\n" +

@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLogin;
 import com.garvilor.dyapp.net.protos.MLSmsCheck;
 import com.garvilor.dyapp.receiver.KLCZRegisterReceiver;
@@ -119,7 +121,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         et_phoneNumber.addTextChangedListener(new PhoneChangedListener());
 
         //验证码超过最大输入长度时，将光标置为最后
-        et_securityCode.addTextChangedListener(new securityCodeChangedListener());
+        et_securityCode.addTextChangedListener(new SecurityCodeChangedListener());
     }
 
     @Override
@@ -182,10 +184,10 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         }
         tv_getSecurityCode.setBackgroundResource(R.drawable.rounded_rectangle_fill6_radius25);
         tv_getSecurityCode.setText("60" + mSecond);
-        timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(KLCZConsts.ONE_MINUTE, KLCZConsts.ONE_SECOND) {
 
             public void onTick(long millisUntilFinished) {
-                tv_getSecurityCode.setText((millisUntilFinished / 1000) + mSecond);
+                tv_getSecurityCode.setText((millisUntilFinished / KLCZConsts.ONE_SECOND) + mSecond);
 
             }
 
@@ -234,7 +236,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             String phoneNum = et_phoneNumber.getText().toString();
             if (phoneNum.length() >= phoneMaxNum) {//如果号码错误的太多只能截取规定长度
-                phoneNum = phoneNum.substring(0, 11);
+                phoneNum = phoneNum.substring(0, phoneMaxNum);
                 et_phoneNumber.setSelection(et_phoneNumber.length());
                 KLCZCommonUtils.hideInputState(KLCZLoginActivity.this);
             }
@@ -242,7 +244,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
 
     }
 
-    class securityCodeChangedListener implements TextWatcher {
+    class SecurityCodeChangedListener implements TextWatcher {
         private final int securityCodeMaxNum = 4;//验证码最大长度
 
         @Override
@@ -259,7 +261,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             String securityCode = et_securityCode.getText().toString();
             if (securityCode.length() >= securityCodeMaxNum) {//如果验证码输入的太多只能截取规定长度
-                securityCode = securityCode.substring(0, 4);
+                securityCode = securityCode.substring(0, securityCodeMaxNum);
                 et_securityCode.setSelection(et_securityCode.length());
                 KLCZCommonUtils.hideInputState(KLCZLoginActivity.this);
             }
@@ -308,7 +310,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             KLCZCommonUtils.debugPost(mDyLogin);
             switch (msg.what) {
-                case 1001:                      //请求成功
+                case ProtoConst.MSG_RESP_OK:                      //请求成功
                     if (mDyLogin.mRet == 1) {
                         KLCZConfig.setAccessToken(mDyLogin.mAkn);
                         KLCZConfig.setUserId(mDyLogin.mUid);
@@ -361,7 +363,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
             KLCZLog.trace(TAG, "接收到验证码的返回数据 == " + mSmsCheck.mMsg + "  \nmRet = " + Integer.toString(mSmsCheck.mRet));
             KLCZCommonUtils.debugPost(mSmsCheck);
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mSmsCheck.mRet) + "\nmMsg = "
                                        + mSmsCheck.mMsg + "\nmCheckCodeTime = "
                                        + MLProtoBase.ConvertLongDateToString(mSmsCheck.mChkCodeTime, "yyyy-MM-dd HH:mm:ss"));
@@ -371,7 +373,7 @@ public class KLCZLoginActivity extends KLCZBaseActivity implements View.OnClickL
                     mUserPhoneNum = mSmsCheck.mParamTel; //获取验证码成功后保存验证码手机号
                     KLCZConfig.setPhoneNum(mSmsCheck.mParamTel);
                     break;
-                case 1009:                    //Json数据返回异常
+                case ProtoConst.MSG_JSON_PARSE_ERR:                    //Json数据返回异常
                     KLCZLog.trace(TAG, "error :MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

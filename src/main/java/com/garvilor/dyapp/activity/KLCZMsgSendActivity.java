@@ -16,6 +16,7 @@ import com.garvilor.dyapp.adapter.KLCZTuanMsgAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Tuan;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgTuanDel;
 import com.garvilor.dyapp.net.protos.MLMsgTuanList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -63,14 +64,13 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 	private void initData() {
 		mTitleBar.setTitle(R.string.sendAllMsg);
 		// back image plus text action
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(R.string.msgTemplateManeger);
 		mTuanListView.setHasFixedSize(true);
 		mLayoutManager = new LinearLayoutManager(this);
 		mTuanListView.setLayoutManager(mLayoutManager);
 		int dividerHeight=KLCZDensityUtil.dip2px(this, 16);
-		// 1 = vertical list
-		mTuanListView.addItemDecoration(new DividerItemSpace16Decoration(1,dividerHeight));
+		mTuanListView.addItemDecoration(new DividerItemSpace16Decoration(RecyclerView.VERTICAL,dividerHeight));
 		tuanAdapter = new KLCZTuanMsgAdapter(this);
 		mTuanListView.setAdapter(tuanAdapter);
 		mlMsgTuanDel=new MLMsgTuanDel();
@@ -126,9 +126,9 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 			// Runs first for every outcome, so the progress bar never stays up after a reply.
 			dismissProgressBar();
 			switch (msg.what) {
-			// Only 1001 reads the parsed response fields; any other value is treated as an error
+			// Only MSG_RESP_OK reads the parsed response fields; any other value is treated as an error
 			// code and passed to LookupErrorMessages.
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlMsgTuanList.mRet) + "\nmMsg = "
 						+ mlMsgTuanList.mMsg);
@@ -172,7 +172,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlMsgTuanDel.mRet) + "\nmMsg = "
 						+ mlMsgTuanDel.mMsg);
@@ -215,11 +215,11 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			// back
 			finish();
 			break;
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			// text action
 			KLCZCommonUtils.jumpToSpecificActivity(this, KLCZTemplateSelectActivity.class);
 			break;
@@ -245,8 +245,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 		// Position indexes the response list directly, so it must match the adapter's order.
 		Tuan tuan=mlMsgTuanList.mTuans.get(position);
 		Intent intent=new Intent(this, KLCZAddCustomerActivity2.class);
-		// 1 = update mode
-		intent.putExtra("optionMode", 1);
+		intent.putExtra("optionMode", KLCZAddCustomerActivity2.EDIT);
 		intent.putExtra("TuanID", tuan.mTuanId);
 		intent.putExtra("TUAN_NAME",tuan.mTuanName);
 		intent.putExtra("JD_TEL",tuan.mJDTel);
@@ -279,7 +278,7 @@ public class KLCZMsgSendActivity extends KLCZBaseActivity implements KLCZTitleBa
 	@Override
 	public void onSend(int position) {
 		Intent intent=new Intent(this, KLCZSendMsgActivity.class);
-		Tuan tuan=(Tuan) tuanAdapter.getData().get(position);
+		Tuan tuan=tuanAdapter.getData().get(position);
 		intent.putExtra("TUAN_ID", tuan.mTuanId);
 		intent.putExtra("TUAN_NAME", tuan.mTuanName);
 		startActivity(intent);

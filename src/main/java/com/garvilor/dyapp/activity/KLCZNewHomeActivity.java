@@ -26,6 +26,7 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.DyInfo;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeviceInfoUpload;
 import com.garvilor.dyapp.net.protos.MLDownloadFile;
 import com.garvilor.dyapp.net.protos.MLDownloadNewestVersion;
@@ -48,14 +49,14 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
     private static final String TAG = KLCZNewHomeActivity.class.getSimpleName();
     public static final int ITEMNUM = 6;
 
-    private ViewPager mViewPsger;
+    private ViewPager mViewPager;
     private ImageView mRightArrow;
     private ImageView mLeftArrow;
 
     private boolean isDownloadPromoFailure;
 
     private MLDyStatusUpdate mDyStatusUpdate;
-    private KLCZHomeItemAdapter hkNewsAdapter;
+    private KLCZHomeItemAdapter homeItemAdapter;
     private Dialog adDialog;
 
 
@@ -135,7 +136,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
     private void initView(){
 
 
-        mViewPsger = (ViewPager)findViewById(R.id.pager_recordList);
+        mViewPager = (ViewPager)findViewById(R.id.pager_recordList);
         mRightArrow = (ImageView) findViewById(R.id.right_arrow);
         mLeftArrow = (ImageView) findViewById(R.id.left_arrow);
 
@@ -148,7 +149,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         mResDrawable = new ArrayList<>();
         mTitleList= new ArrayList<>();
         fragmentList = new ArrayList<>();
-        hkNewsAdapter = new KLCZHomeItemAdapter(getSupportFragmentManager());
+        homeItemAdapter = new KLCZHomeItemAdapter(getSupportFragmentManager());
 
         sendDyInfoRequest();
 
@@ -160,10 +161,10 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         mLogoutReceiver = new KLCZLogoutReceiver();
         registerReceiver(mLogoutReceiver, intentFilter);
 
-        initGrigData();
+        initGridData();
 
-        hkNewsAdapter.setFragmentList(fragmentList);
-        mViewPsger.setAdapter(hkNewsAdapter);
+        homeItemAdapter.setFragmentList(fragmentList);
+        mViewPager.setAdapter(homeItemAdapter);
 
 
 
@@ -173,7 +174,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
         mRightArrow.setOnClickListener(this);
         mLeftArrow.setOnClickListener(this);
-        mViewPsger.addOnPageChangeListener(this);
+        mViewPager.addOnPageChangeListener(this);
 
     }
 
@@ -192,16 +193,15 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "下载服务器版本信息,mRet = " + Integer.toString(mlDownloadNewestVersion.mRet) + "\nmMsg = " + mlDownloadNewestVersion.mMsg);
 
                     if (mlDownloadNewestVersion.mRet == 1) {
                         String currVersionName = KLCZCommonUtils.getVersionName(KLCZNewHomeActivity.this);
-                        String serVersionName = mlDownloadNewestVersion.mDyVersionName;
 
                         KLCZLog.trace(TAG, "当前服务器版本号：" + mlDownloadNewestVersion.mDyVersionName + "\n当前本地版本" + currVersionName);
 
-                        if (KLCZCommonUtils.compareVersion(currVersionName, serVersionName)) {
+                        if (KLCZCommonUtils.compareVersion(currVersionName, mlDownloadNewestVersion.mDyVersionName)) {
                             new KLCZDialog(KLCZNewHomeActivity.this, new KLCZDialog.DialogClicker() {
                                 @Override
                                 public void ok() {
@@ -252,7 +252,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
         long currTime = System.currentTimeMillis();
         // show the ad at most once every two days
-        if (Math.abs(KLCZConfig.getAdShowLastTime() - currTime) > 172800000L) {
+        if (Math.abs(KLCZConfig.getAdShowLastTime() - currTime) > KLCZConsts.AD_GAP_TIME) {
             if (adDialog == null) {
                 adDialog = new KLCZAdDialog(KLCZNewHomeActivity.this);
             }
@@ -262,7 +262,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         }
     }
 
-    private void initGrigData() {
+    private void initGridData() {
         mResDrawable.add(R.mipmap.mall_icon);
         mResDrawable.add(R.mipmap.chexiaobaokuan_icon);
         mResDrawable.add(R.mipmap.messages_icon);
@@ -325,7 +325,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
 
                     DyInfo di = mDyStatusUpdate.mDyInfo;
 
@@ -392,7 +392,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
                     }
                     mDeviceInfoUpload.SendRequest(mDeviceInfoUploadHandler,
                             KLCZConfig.getRegistrationId(),
-                            "1",
+                            KLCZConsts.DEVICES_TYPE,
                             Build.MODEL,
                             KLCZCommonUtils.getDevicesId(this),
                             Build.VERSION.RELEASE,
@@ -426,7 +426,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
 
                     KLCZLog.trace(TAG, "设备信息上传成功,mRet = " + Integer.toString(mDeviceInfoUpload.mRet) + "\nmMsg = " + mDeviceInfoUpload.mMsg);
                     KLCZLog.trace(TAG, "设备信息上传成功;信息是：" + mDeviceInfoUpload.toString());
@@ -472,19 +472,19 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
 
     @Override
     public void onClick(View v) {
-        int nextIndex = (mViewPsger.getCurrentItem() + 1)%2;
+        int nextIndex = (mViewPager.getCurrentItem() + 1)%2;
         KLCZLog.trace(TAG,"当前的index = " + nextIndex);
 
         switch (v.getId()){
             case R.id.right_arrow:
 
-                mViewPsger.setCurrentItem(nextIndex);
+                mViewPager.setCurrentItem(nextIndex);
 
 
 
                 break;
             case R.id.left_arrow:
-                mViewPsger.setCurrentItem(nextIndex);
+                mViewPager.setCurrentItem(nextIndex);
 
 
 
@@ -508,7 +508,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         if (position == 0) {
             mRightArrow.setVisibility(View.VISIBLE);
             mLeftArrow.setVisibility(View.GONE);
-        } else if (position == mViewPsger.getChildCount()-1) {
+        } else if (position == mViewPager.getChildCount()-1) {
             mRightArrow.setVisibility(View.GONE);
             mLeftArrow.setVisibility(View.VISIBLE);
         }
@@ -531,20 +531,20 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1022:
+                case ProtoConst.MSG_DOWNLOAD_PROGRESS:
                     HorizontalDialogUpdate(msg.arg2);
 
                     KLCZLog.trace(TAG, "download " + Integer.toString(msg.arg1) + " bytes , prog = " + Integer.toString(msg.arg2) + "%");
 
                     break;
-                case 1021:
+                case ProtoConst.MSG_DOWNLOAD_FAILED:
                     KLCZLog.trace(TAG, "download failed !"
                             + "\nmDownloadUrl = " + mDownloadFile.mDownloadUrl
                             + "\nmSavePathname = " + mDownloadFile.mSavePathname);
 
                     waitingDialogDismiss();
                     break;
-                case 1023:
+                case ProtoConst.MSG_DOWNLOAD_COMPLETE:
                     KLCZLog.trace(TAG, "download complete !"
                             + "\nmDownloadUrl = " + mDownloadFile.mDownloadUrl
                             + "\nmSavePathname = " + mDownloadFile.mSavePathname);
@@ -624,7 +624,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
             dismissProgressBar();
 
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlDyQueryLink.mRet) + "\nmMsg = " + mlDyQueryLink.mMsg + "\nmDYPromoLink = " + mlDyQueryLink.mDYPromoLink + "\nmDYPromoWord = " + mlDyQueryLink.mDYPromoWord + "\nmYKPromoLink = " + mlDyQueryLink.mYKPromoLink + "\nmYKPromoWord = " + mlDyQueryLink.mYKPromoWord);
 
 
@@ -634,7 +634,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
                     KLCZConfig.setYKPromoWord(mlDyQueryLink.mYKPromoWord);
 
                     break;
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :" + "MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));

@@ -14,6 +14,7 @@ import com.garvilor.dyapp.adapter.DividerItemSpace16Decoration;
 import com.garvilor.dyapp.adapter.KLCZNewsAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLRcmdListNews;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
@@ -30,7 +31,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 	private KLCZTitleBarView mTitleBar;
 	private RecyclerView mAddrList;
 	private LinearLayoutManager mLayoutManager;
-	private KLCZNewsAdapter adpter;
+	private KLCZNewsAdapter adapter;
 	private MLRcmdListNews mlRcmdListNews;
 	private MLRcmdListNewsHandler mlRcmdListNewsHandler;
 	private LinearLayout mDataLayout;
@@ -71,21 +72,20 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 	private void initData() {
 		mTitleBar.setTitle(R.string.newsList);
 		// back image plus text action
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(R.string.myCcolleation);
 		mTitleBar.setLineUnVisiable();
 		mAddrList.setHasFixedSize(true);
 		mLayoutManager = new LinearLayoutManager(this);
 		mAddrList.setLayoutManager(mLayoutManager);
 		int dividerHeight = KLCZDensityUtil.dip2px(this, 16);
-		// 1 = vertical list
 		mAddrList.addItemDecoration(new DividerItemSpace16Decoration(
-				1, dividerHeight));
-		adpter = new KLCZNewsAdapter(this);
-		mAddrList.setAdapter(adpter);
+				RecyclerView.VERTICAL, dividerHeight));
+		adapter = new KLCZNewsAdapter(this);
+		mAddrList.setAdapter(adapter);
 		// The list is requested only here at creation and from the reload button; returning to the
 		// page does not refresh it.
-		sendSearchReauest();
+		sendRcmdListRequest();
 	}
 
 	private void initListeners() {
@@ -94,7 +94,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 		mReload.setOnClickListener(this);
 	}
 
-	private void sendSearchReauest() {
+	private void sendRcmdListRequest() {
 		if (KLCZCommonUtils.isNetworkConnected(this)) {
 			mNoConnView.setVisibility(View.GONE);
 			mDataLayout.setVisibility(View.VISIBLE);
@@ -125,16 +125,16 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			// Only 1001 reads the response fields; other values go to LookupErrorMessages as error
+			// Only MSG_RESP_OK reads the response fields; other values go to LookupErrorMessages as error
 			// codes.
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlRcmdListNews.mRet) + "\nmMsg = "
 						+ mlRcmdListNews.mMsg);
 				if (mlRcmdListNews.mRet == 1) {
 					// An empty result leaves whatever the adapter already shows in place.
 					if (mlRcmdListNews.mNewsList.size() > 0) {
-						adpter.setNewsList(mlRcmdListNews.mNewsList);
+						adapter.setNewsList(mlRcmdListNews.mNewsList);
 					}
 				} else {
 					KLCZLog.trace(TAG, mlRcmdListNews.mMsg);
@@ -160,11 +160,11 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			// back
 			finish();
 			break;
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			// text action
 			KLCZCommonUtils.jumpToSpecificActivity(this,
 					KLCZCollectionActivity.class);
@@ -182,7 +182,7 @@ public class KLCZNewsActivity extends KLCZBaseActivity implements KLCZTitleBarVi
 					KLCZNewsSearchActivity.class);
 			break;
 		case R.id.reload:
-			sendSearchReauest();
+			sendRcmdListRequest();
 			break;
 		default:
 			break;

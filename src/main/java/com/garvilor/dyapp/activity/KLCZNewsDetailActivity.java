@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.CollectionNews;
 import com.garvilor.dyapp.data.News;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionAdd;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionDel;
 import com.garvilor.dyapp.net.protos.MLNewsCollectionList;
@@ -120,7 +122,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initData() {
 		mTitleBar.setTitle(R.string.addrDetail);
-		mTitleBar.setActionType(1);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mAddress.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		// Paint.setFlags replaces every flag with the underline flag alone, so anti-aliasing has
 		// to be turned back on afterwards.
@@ -189,30 +191,30 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 
         // A null or empty value counts as missing; trim() only affects the shown text, so a
         // whitespace-only value still makes its row visible.
-        final boolean bBustPrice = TextUtils.isEmpty(news.mInfoData.mBusyTicket);
-        final boolean bOffPrice = TextUtils.isEmpty(news.mInfoData.mOffTicket);
-        final boolean bBustTime = TextUtils.isEmpty(news.mInfoData.mBusyVisit);
-        final boolean bOffTime = TextUtils.isEmpty(news.mInfoData.mOffVisit);
+        final boolean noBusyPrice = TextUtils.isEmpty(news.mInfoData.mBusyTicket);
+        final boolean noOffPrice = TextUtils.isEmpty(news.mInfoData.mOffTicket);
+        final boolean noBusyTime = TextUtils.isEmpty(news.mInfoData.mBusyVisit);
+        final boolean noOffTime = TextUtils.isEmpty(news.mInfoData.mOffVisit);
 
-        if (bBustPrice) {
+        if (noBusyPrice) {
             mBusyPrice.setVisibility(View.GONE);
         } else {
             mBusyPrice.setVisibility(View.VISIBLE);
             mBusyPrice.setText(getString(R.string.busy_price, news.mInfoData.mBusyTicket.trim()));
         }
-        if (bOffPrice) {
+        if (noOffPrice) {
             mOffPrice.setVisibility(View.GONE);
         } else {
             mOffPrice.setVisibility(View.VISIBLE);
             mOffPrice.setText(getString(R.string.off_price, news.mInfoData.mOffTicket.trim()));
         }
-        if (bBustTime) {
+        if (noBusyTime) {
             mBusyTime.setVisibility(View.GONE);
         } else {
             mBusyTime.setVisibility(View.VISIBLE);
             mBusyTime.setText(getString(R.string.busy_time, news.mInfoData.mBusyVisit.trim()));
         }
-        if (bOffTime) {
+        if (noOffTime) {
             mOffTime.setVisibility(View.GONE);
         } else {
             mOffTime.setVisibility(View.VISIBLE);
@@ -220,25 +222,25 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
         }
 
         // The inner line separates the busy and off entries, so it needs both of them present.
-        if (!bBustPrice && !bOffPrice) {
+        if (!noBusyPrice && !noOffPrice) {
             mPriceLine.setVisibility(View.VISIBLE);
         } else {
             mPriceLine.setVisibility(View.GONE);
         }
 
-        if (bBustPrice && bOffPrice) {
+        if (noBusyPrice && noOffPrice) {
             mPriceLayout.setVisibility(View.GONE);
         } else {
             mPriceLayout.setVisibility(View.VISIBLE);
         }
 
-        if (!bBustTime && !bOffTime) {
+        if (!noBusyTime && !noOffTime) {
             mTimeLine.setVisibility(View.VISIBLE);
         } else {
             mTimeLine.setVisibility(View.GONE);
         }
 
-        if (bBustTime && bOffTime) {
+        if (noBusyTime && noOffTime) {
             mTimeLayout.setVisibility(View.GONE);
         } else {
             mTimeLayout.setVisibility(View.VISIBLE);
@@ -247,7 +249,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
         // The divider between the price and time blocks shows only when both blocks are visible.
         // Example: busy price set, off price empty, both times set gives price block shown, price
         // line hidden, time line shown and this divider shown.
-        if ((bBustPrice && bOffPrice) || (bBustTime && bOffTime)) {
+        if ((noBusyPrice && noOffPrice) || (noBusyTime && noOffTime)) {
             mPriceTimeLine.setVisibility(View.GONE);
         } else {
             mPriceTimeLine.setVisibility(View.VISIBLE);
@@ -277,7 +279,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 	public void onOptionClick(int action) {
 		switch (action) {
 		// Only action 0 is handled, and it closes the screen. Other actions are ignored.
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
 		}
@@ -304,7 +306,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
                 // This holds whether or not a response has arrived, and also when no request was
                 // sent because mColId was empty.
                 mCollection.setEnabled(false);
-                mHandler.sendEmptyMessageDelayed(1,1000);
+                mHandler.sendEmptyMessageDelayed(1,KLCZConsts.ONE_SECOND);
 			}else {
 				showToast(R.string.tip46);
 			}
@@ -336,7 +338,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 			// case close it too.
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlNewsCollectionList.mRet)
 						+ "\nmMsg = " + mlNewsCollectionList.mMsg +"\n mlist = "+ mlNewsCollectionList.mCollectionNews);
@@ -363,7 +365,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 					showToast(mlNewsCollectionList.mMsg);
 				}
 				break;
-			// Any what other than 1001 is an error code resolved by LookupErrorMessages. Button
+			// Any what other than MSG_RESP_OK is an error code resolved by LookupErrorMessages. Button
 			// state and isCollected stay as they were.
 			default:
 				KLCZLog.trace(TAG, "error : "
@@ -384,7 +386,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlNewsCollectionAdd.mRet)
 						+ "\nmMsg = " + mlNewsCollectionAdd.mMsg);
@@ -421,7 +423,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 		public void handleMessage(Message msg) {
 			dismissProgressBar();
 			switch (msg.what) {
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = "
 						+ Integer.toString(mlNewsCollectionDel.mRet)
 						+ "\nmMsg = " + mlNewsCollectionDel.mMsg);

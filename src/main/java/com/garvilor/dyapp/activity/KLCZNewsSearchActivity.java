@@ -18,6 +18,7 @@ import com.garvilor.dyapp.adapter.KLCZNewsAdapter;
 import com.garvilor.dyapp.adapter.KLCZNewsHistoryAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgSearchNews;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
@@ -125,7 +126,7 @@ public class KLCZNewsSearchActivity extends KLCZBaseActivity implements
             // not the result list's.
             mLayoutManager = new LinearLayoutManager(this);
             mHistoryRecyclerView.setLayoutManager(mLayoutManager);
-            mHistoryRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            mHistoryRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             newsHistoryAdapter = new KLCZNewsHistoryAdapter(this);
             mHistoryRecyclerView.setAdapter(newsHistoryAdapter);
             // For example, 15 stored entries show only the first 10 of the reversed list. subList
@@ -195,8 +196,8 @@ public class KLCZNewsSearchActivity extends KLCZBaseActivity implements
             // message codes.
             dismissProgressBar();
             switch (msg.what) {
-            // Only message 1001 reads the response fields. Any other code is only logged.
-            case 1001:
+            // Only MSG_RESP_OK reads the response fields. Any other code is only logged.
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG,
                         "mRet = "
                                 + Integer

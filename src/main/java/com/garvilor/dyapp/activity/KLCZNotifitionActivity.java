@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZNotifitionAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.data.MsgItem;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyRecvMsg;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -85,7 +85,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
 
 	private void initData() {
 		mTitleBar.setTitle(R.string.notifition);
-		mTitleBar.setActionType(1);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 		mNotifitionAdapter = new KLCZNotifitionAdapter(this);
 		mListView.setAdapter(mNotifitionAdapter);
 		//设置下来刷新加载动画的颜色
@@ -102,7 +102,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
 	public void onOptionClick(int action) {
 		// Only action 0 is handled; every other action is ignored.
 		switch (action) {
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
 		}
@@ -160,7 +160,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
             // refresh.
             mSwipeRefreshWidget.setRefreshing(false);
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG, "mRet = "
                                 + Integer.toString(mDyRecvMsg.mRet)
                                 + "\nmMsg = " + mDyRecvMsg.mMsg
@@ -175,9 +175,6 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
                             );
                     if (mDyRecvMsg.mMsgs.size()>0) {
                         mNoNotifitionView.setVisibility(View.GONE);
-                        for (int i = 0; i < mDyRecvMsg.mMsgs.size(); i++) {
-                            MsgItem msgItem = mDyRecvMsg.mMsgs.get(i);
-                        }
                         // The adapter is only given data when the list is non-empty. On an empty
                         // or failed reply it keeps its previous items and the empty view is shown
                         // over them.

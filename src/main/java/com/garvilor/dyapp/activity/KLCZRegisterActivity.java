@@ -18,7 +18,9 @@ import android.widget.Toast;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyLogin;
 import com.garvilor.dyapp.net.protos.MLSmsCheck;
 import com.garvilor.dyapp.receiver.KLCZRegisterReceiver;
@@ -44,7 +46,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
     private int registeredType;//1已注册用户  0注册用户
     private CountDownTimer timer;
     public static final String TAG = KLCZRegisterActivity.class.getSimpleName();
-    private String mSecode;//验证码倒计时的秒单位文字
+    private String mSecond;//验证码倒计时的秒单位文字
     private MLSmsCheck mSmsCheck;
     private MLSmsCheckHandler mSmsCheckHandler;
     private MLDyLogin mDyLogin;
@@ -70,9 +72,9 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
 
     private void initData() {
         view_titleBar.setTitle(R.string.register);//设置标题内容
-        view_titleBar.setActionType(1);//设置action行为
+        view_titleBar.setActionType(KLCZTitleBarView.TYPE_BACK);//设置action行为
         view_titleBar.setLineUnVisiable();
-        mSecode = getString(R.string.global_ss);
+        mSecond = getString(R.string.global_ss);
         mSmsCheck = new MLSmsCheck();
         mSmsCheckHandler = new MLSmsCheckHandler();
     }
@@ -84,7 +86,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
         nextStep.setOnClickListener(this);
         mRegistrationLayout.setOnClickListener(this);
         et_phoneNumber.addTextChangedListener(new PhoneChangedListener());
-        et_securityCode.addTextChangedListener(new securityCodeChangedListener());
+        et_securityCode.addTextChangedListener(new SecurityCodeChangedListener());
     }
 
     @Override
@@ -168,7 +170,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
     @Override
     public void onOptionClick(int type) {//获取KLCZTitleBarView的跳转点击事件,0代表返回按钮
         switch (type) {
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 unRegisterRec();
                 finish();
                 break;
@@ -190,11 +192,11 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
             tv_getSecurityCode.setEnabled(true);
             tv_getSecurityCode.setBackgroundResource(R.drawable.rounded_rectangle_border7_fill8_radius25);
         } else {
-            tv_getSecurityCode.setText("60" + mSecode);
-            timer = new CountDownTimer(60000, 1000) {
+            tv_getSecurityCode.setText("60" + mSecond);
+            timer = new CountDownTimer(KLCZConsts.ONE_MINUTE, KLCZConsts.ONE_SECOND) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    tv_getSecurityCode.setText(millisUntilFinished / 1000 + mSecode);
+                    tv_getSecurityCode.setText(millisUntilFinished / KLCZConsts.ONE_SECOND + mSecond);
                 }
 
                 @Override
@@ -272,7 +274,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
     /**
      * 验证码的监听变换
      */
-    class securityCodeChangedListener implements TextWatcher {
+    class SecurityCodeChangedListener implements TextWatcher {
         private final int securityCodeMaxNum = 4;
 
         @Override
@@ -301,7 +303,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
             KLCZLog.trace(TAG, "接收到验证码的返回数据 == " + mSmsCheck.mMsg + "  \n" + "mRet = " + Integer.toString(mSmsCheck.mRet));
             KLCZCommonUtils.debugPost(mSmsCheck);
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mSmsCheck.mRet) + "\n" +
                             "mMsg = " + mSmsCheck.mMsg + "\n" +
                             "mParamTel = " + mSmsCheck.mParamTel + "\n" +
@@ -331,7 +333,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
                         break;
                     }
                     break;
-                case 1009:
+                case ProtoConst.MSG_JSON_PARSE_ERR:
                     KLCZLog.trace(TAG, "error :MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
@@ -349,7 +351,7 @@ public class KLCZRegisterActivity extends KLCZBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyLogin.mRet) + "\n"
                             + "mMsg = " + mDyLogin.mMsg + "\n"
                             + "mUid = " + mDyLogin.mUid + "\n"

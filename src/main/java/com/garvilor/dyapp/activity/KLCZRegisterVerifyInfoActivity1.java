@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyAuthInfo;
 import com.garvilor.dyapp.net.protos.MLDyRegister;
 import com.garvilor.dyapp.receiver.KLCZRegisterReceiver;
@@ -65,7 +67,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
     private void initData() {
         view_titleBar.setTitle(R.string.verify_tour_information);
         view_titleBar
-                .setActionType(1);
+                .setActionType(KLCZTitleBarView.TYPE_BACK);
         view_titleBar.setLineUnVisiable();
         mDyRegister = new MLDyRegister();
         mDyRegisterHandler = new MLDyRegisterHandler();
@@ -113,7 +115,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
     /**
      * 立即注册
      */
-    private void createDialog() {
+    private void sendRegisterRequest() {
         showProgressBar(this, R.string.loading_registration);
         // The registration data comes from KLCZConfig. The query-cert handler stores the user name
         // and guide number in it just before calling this.
@@ -135,10 +137,9 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
         // Each check replaces mlDyQueryCert. The handler reads the field, not a captured object,
         // so a reply is always read from the latest request.
         mlDyQueryCert = new MLDyAuthInfo();
-        // This local variable shadows the field of the same name. It is a query-cert handler, not
-        // the register handler. It is created on the UI thread, so its replies run there.
-        MLDyQueryCertHandler mDyRegisterHandler = new MLDyQueryCertHandler();
-        mlDyQueryCert.SendRequest(mDyRegisterHandler, tourNo, userName);
+        // The handler is created on the UI thread, so its replies run there.
+        MLDyQueryCertHandler mDyQueryCertHandler = new MLDyQueryCertHandler();
+        mlDyQueryCert.SendRequest(mDyQueryCertHandler, tourNo, userName);
         showProgressBar(KLCZRegisterVerifyInfoActivity1.this);
     }
 
@@ -146,7 +147,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
     public void onOptionClick(int action) {
         switch (action) {
         // Action 0 leaves the page. The receiver is unregistered first, the same as on back press.
-        case 0:
+        case KLCZTitleBarView.ACTION_BACK:
             unRegisterRec();
             finish();
             break;
@@ -196,11 +197,11 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
                     + mlDyQueryCert.mMsg + "\n请求的参数是：" + mlDyQueryCert.toString());
             switch (mlDyQueryCert.mRet) {
             case 1:
-                // Both values must be stored before createDialog, because the register request
+                // Both values must be stored before sendRegisterRequest, because the register request
                 // reads them back from KLCZConfig.
                 KLCZConfig.setUserName(mUserName);
                 KLCZConfig.setGuideNo(tourNo);
-                createDialog();
+                sendRegisterRequest();
 
                 break;
             case 2:
@@ -218,7 +219,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
                             public void cancel() {
                                 KLCZCommonUtils.jumpToCallActivity(
                                         KLCZRegisterVerifyInfoActivity1.this,
-                                        "400-000-0000");
+                                        KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM);
                             }
                         }).setDialogTitle(R.string.tip68)
                         .hideDialogContent()
@@ -291,7 +292,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
             dismissProgressBar();
             KLCZLog.trace(TAG, "请求的参数是：" + mDyRegister.toString());
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 if (mDyRegister.mRet == 1) {
                     KLCZLog.trace(
                             TAG,

@@ -16,6 +16,7 @@ import com.garvilor.dyapp.adapter.KLCZSearchHotelAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Hotel;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLSearchHotel;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -29,7 +30,7 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
     private ListView mHotelList;
     private TextView mSearch;
     private EditText mSearchView;
-    private KLCZSearchHotelAdapter mSearchHotelAdater;
+    private KLCZSearchHotelAdapter mSearchHotelAdapter;
     private MLSearchHotel mlSearchHotel;
     private String mSearchContent;
     private ImageView mClearSearchContent;
@@ -76,10 +77,10 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
     private void initData() {
         // The existing adapter is kept if one is already set, so its hotel data is not lost when
         // this runs again.
-        if (mSearchHotelAdater == null) {
-            mSearchHotelAdater = new KLCZSearchHotelAdapter(this);
+        if (mSearchHotelAdapter == null) {
+            mSearchHotelAdapter = new KLCZSearchHotelAdapter(this);
         }
-        mHotelList.setAdapter(mSearchHotelAdater);
+        mHotelList.setAdapter(mSearchHotelAdapter);
     }
 
     private void initListeners() {
@@ -132,10 +133,10 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
     private class MLSearchHotelHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // 1001 means a response arrived. Anything else is only logged, and the list keeps its
+            // MSG_RESP_OK means a response arrived. Anything else is only logged, and the list keeps its
             // previous contents.
             switch (msg.what) {
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(
                         TAG,
                         "mRet = " + Integer.toString(mlSearchHotel.mRet)
@@ -146,7 +147,7 @@ public class KLCZSearchHotelActivity extends KLCZBaseActivity implements
                                 + "\n  hotel.mHid = " + hotel.mHid
                                 + " hotel.mHaddr = " + hotel.mHaddr);
                     }
-                    mSearchHotelAdater.setmHotelData(mlSearchHotel.mHotels);
+                    mSearchHotelAdapter.setmHotelData(mlSearchHotel.mHotels);
                 } else {
                     // An empty result leaves the old list in the adapter and only shows a tip.
                     showToast(R.string.tip88);

@@ -16,6 +16,7 @@ import com.garvilor.dyapp.adapter.KLCZSearchTravelAgencyAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.TravelAgency;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLQueryTravelAgencyInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -41,9 +42,9 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private TextView listHeaderTitleView;
 
     private ListView mTravelAgencyList;
-    private KLCZSearchTravelAgencyAdapter mSearchTravelAgencyAdater;
+    private KLCZSearchTravelAgencyAdapter mSearchTravelAgencyAdapter;
     private View mEmptyView;
-    private MLQueryTravelAgencyInfo travelAgencyList;
+    private MLQueryTravelAgencyInfo mlQueryTravelAgencyInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,11 +67,11 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private void initData() {
         mSearchView.setHint(R.string.searchTravel);
 
-        if (mSearchTravelAgencyAdater == null) {
-            mSearchTravelAgencyAdater = new KLCZSearchTravelAgencyAdapter(this);
+        if (mSearchTravelAgencyAdapter == null) {
+            mSearchTravelAgencyAdapter = new KLCZSearchTravelAgencyAdapter(this);
         }
-        mSearchTravelAgencyAdater.setmTravelAgencyHistory(KLCZConfig.getTravelAgencyHistoryList());
-        this.mTravelAgencyList.setAdapter(mSearchTravelAgencyAdater);
+        mSearchTravelAgencyAdapter.setmTravelAgencyHistory(KLCZConfig.getTravelAgencyHistoryList());
+        this.mTravelAgencyList.setAdapter(mSearchTravelAgencyAdapter);
         // The empty view appears whenever the adapter has no rows, for example when no history has
         // been stored yet.
         this.mTravelAgencyList.setEmptyView(mEmptyView);
@@ -148,9 +149,9 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private void sendSearchTravelAgencyRequest() {
         // The handler reads the reply from this field, so the field must hold the request object
         // before the request is sent.
-        travelAgencyList = new MLQueryTravelAgencyInfo();
+        mlQueryTravelAgencyInfo = new MLQueryTravelAgencyInfo();
         MLSearchTravelAgencyHandler mlSearchTravelAgencyHandler = new MLSearchTravelAgencyHandler();
-        travelAgencyList.SendRequest(mlSearchTravelAgencyHandler, mSearchContent);
+        mlQueryTravelAgencyInfo.SendRequest(mlSearchTravelAgencyHandler, mSearchContent);
     }
 
     @Override
@@ -191,13 +192,13 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
     private class MLSearchTravelAgencyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // 1001 is the only code handled as a reply. Any other code is only logged, and the
+            // MSG_RESP_OK is the only code handled as a reply. Any other code is only logged, and the
             // list is left as it was.
             switch (msg.what) {
-                case 1001:
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(travelAgencyList.mRet) + "\nmMsg = " + travelAgencyList.mMsg);
-                    if (travelAgencyList.mTravelAgencyList.size() > 0) {
-                        for (TravelAgency travelAgency : travelAgencyList.mTravelAgencyList) {
+                case ProtoConst.MSG_RESP_OK:
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlQueryTravelAgencyInfo.mRet) + "\nmMsg = " + mlQueryTravelAgencyInfo.mMsg);
+                    if (mlQueryTravelAgencyInfo.mTravelAgencyList.size() > 0) {
+                        for (TravelAgency travelAgency : mlQueryTravelAgencyInfo.mTravelAgencyList) {
                             KLCZLog.trace(TAG, " TravelAgency.mId = " + travelAgency.mId + "\n " +
                                     " TravelAgency.mTtravelAgencyName = " + travelAgency.mTtravelAgencyName +
                                     " TravelAgency.mOfficerName = " + travelAgency.mOfficerName +
@@ -206,7 +207,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
                         // The header title switches from history to search results only when
                         // results arrive.
                         listHeaderTitleView.setText(R.string.searchResult);
-                        mSearchTravelAgencyAdater.setmTravelAgencyData(travelAgencyList.mTravelAgencyList);
+                        mSearchTravelAgencyAdapter.setmTravelAgencyData(mlQueryTravelAgencyInfo.mTravelAgencyList);
                     } else {
                         showToast(R.string.searchTravelTip1);
                         KLCZLog.trace(TAG, getString(R.string.searchTravelTip1));
@@ -214,7 +215,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
                     break;
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(travelAgencyList.mRet) + "\nmMsg = " + travelAgencyList.mMsg);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlQueryTravelAgencyInfo.mRet) + "\nmMsg = " + mlQueryTravelAgencyInfo.mMsg);
             }
         }
     }

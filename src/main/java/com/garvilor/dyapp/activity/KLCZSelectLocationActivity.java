@@ -14,6 +14,7 @@ import com.garvilor.dyapp.adapter.KLCZLocationAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Province;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLGetCityOfProvince;
 import com.garvilor.dyapp.net.protos.MLGetProvince;
 import com.garvilor.dyapp.net.protos.MLGetStrictOfCity;
@@ -82,7 +83,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
     }
 
     private void initData() {
-        mTitleBarView.setActionType(1);
+        mTitleBarView.setActionType(KLCZTitleBarView.TYPE_BACK);
         mTitleBarView.setTitle(R.string.selectedLocation);
         Intent intent = getIntent();
         mAid = intent.getStringExtra(AID);
@@ -124,7 +125,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
             // Back (title bar or key) removes the names added before this level opened. City level
             // clears the lone province. District level keeps only the province, so "A-B" becomes
             // "A". An empty temp address splits into one empty part and stays empty.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 if (isCity) {
                     KLCZConfig.setSelectedTempAddress("");
                 } else if(isStrict){
@@ -137,7 +138,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
 
     @Override
     public void onBackPressed() {
-        onOptionClick(0);
+        onOptionClick(KLCZTitleBarView.ACTION_BACK);
     }
 
     @Override
@@ -206,7 +207,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlGetCityOfProvince.mRet) + "\nmMsg = " + mlGetCityOfProvince.mMsg);
                     mAddrAdapter.setData(mlGetCityOfProvince.mCitys);
                     break;
@@ -221,14 +222,14 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlGetStrictOfCity.mRet) + "\nmMsg = " + mlGetStrictOfCity.mMsg);
                     // A city with districts gets a district-level screen. A city whose list is
                     // null or empty ends the pick with the city as the last part.
                     if (mlGetStrictOfCity.mStricts!=null&&mlGetStrictOfCity.mStricts.size()>0) {
-                        Intent intent1 = new Intent(KLCZSelectLocationActivity.this, KLCZSelectLocationActivity.class);
-                        intent1.putParcelableArrayListExtra(STRICT_LIST, mlGetStrictOfCity.mStricts);
-                        startActivityForResult(intent1, 1);
+                        Intent intent = new Intent(KLCZSelectLocationActivity.this, KLCZSelectLocationActivity.class);
+                        intent.putParcelableArrayListExtra(STRICT_LIST, mlGetStrictOfCity.mStricts);
+                        startActivityForResult(intent, 1);
                     }else {
                         backResult("");
                     }
@@ -274,7 +275,7 @@ public class KLCZSelectLocationActivity extends KLCZBaseActivity implements KLCZ
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlGetProvince.mRet) + "\nmMsg = " + mlGetProvince.mMsg);
                     mAddrAdapter.setData(mlGetProvince.mProvinces);
                     break;

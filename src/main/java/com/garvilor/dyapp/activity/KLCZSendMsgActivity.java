@@ -16,6 +16,7 @@ import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgSend;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -49,10 +50,10 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
     private LinearLayout mRootLayout;
 
     /**
-     * Holds the current text length, not a limit. It is kept up to date by the TextWatcher and
-     * read by the send button check.
+     * The current text length. It is kept up to date by the TextWatcher and read by the send
+     * button check.
      */
-    private int mNumLimit;
+    private int mContentLength;
     private String tuanId;
     private String tuanName;
 
@@ -98,7 +99,7 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
     private void initData() {
 
         mTitleBar.setTitle(R.string.sendMsg);
-        mTitleBar.setActionType(33);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTextActionText(R.string.selectTemplate);
 
         Intent intent = getIntent();
@@ -115,8 +116,8 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
                 mMsgContent.setSelection(draff.length());
                 mContentNumLimit.setText(String.valueOf(MAX_LIMIT - mMsgContent.length()));
                 //计算内容绘制限制
-                mNumLimit = mMsgContent.getText().toString().length();
-                if (mNumLimit <= MAX_LIMIT) {
+                mContentLength = mMsgContent.getText().toString().length();
+                if (mContentLength <= MAX_LIMIT) {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor6());
                 } else {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor9());
@@ -144,13 +145,13 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 //改变文字
-                mNumLimit = mMsgContent.getText().toString().length();
-                if (mNumLimit <= MAX_LIMIT) {
+                mContentLength = mMsgContent.getText().toString().length();
+                if (mContentLength <= MAX_LIMIT) {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor6());
                 } else {
                     mContentNumLimit.setTextColor(KLCZColorRes.getColor9());
                 }
-                mContentNumLimit.setText(String.valueOf(MAX_LIMIT - mNumLimit));
+                mContentNumLimit.setText(String.valueOf(MAX_LIMIT - mContentLength));
             }
         });
     }
@@ -193,7 +194,7 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
             case R.id.send:
                 // Over-limit text gets tip91 and empty text gets msgContentTip. Otherwise a
                 // confirmation dialog opens, and the request is sent only from its ok().
-                if (mNumLimit <= MAX_LIMIT) {
+                if (mContentLength <= MAX_LIMIT) {
                     if (!TextUtils.isEmpty(mMsgContent.getText().toString())) {
                         new KLCZDialog(this, new KLCZDialog.DialogClicker() {
                             @Override
@@ -228,13 +229,13 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
         switch (action) {
             // Action 5 opens the template list in select mode; its chosen body comes back through
             // onActivityResult.
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 Intent intent = new Intent(this, KLCZTemplateSelectActivity.class);
                 intent.putExtra(KLCZTemplateSelectActivity.SELECTED_MODE, true);
                 startActivityForResult(intent, REQUEST_CODE);
                 break;
             // Action 0 stores the current text as this group's draft before closing.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 saveData();
                 break;
             default:
@@ -247,7 +248,7 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The content is replaced whenever data is present, whatever the request or result code.
-        // setText fires the TextWatcher, which updates mNumLimit and the counter colour.
+        // setText fires the TextWatcher, which updates mContentLength and the counter colour.
         if(data != null){
             String msg = data.getStringExtra(TEMPLATE_CONTENT);
             mMsgContent.setText(msg);
@@ -271,9 +272,9 @@ public class KLCZSendMsgActivity extends KLCZBaseActivity implements
             // failure alike.
             dismissProgressBar();
             switch(msg.what) {
-            // 1001 means a reply arrived. mRet 1 means the server accepted the message; any other
+            // MSG_RESP_OK means a reply arrived. mRet 1 means the server accepted the message; any other
             // mRet counts as a failure.
-            case 1001:
+            case ProtoConst.MSG_RESP_OK:
                 KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlMsgSend.mRet) +
                               "\nmMsg = " + mlMsgSend.mMsg);
                 if(mlMsgSend.mRet != 1) {

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +55,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
 
     private void initData() {
         mTitleBar.setTitle(R.string.serviceAndFeedback);
-        mTitleBar.setActionType(1);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
         mDescription.setText(R.string.feedback);
     }
 
@@ -70,7 +71,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
             case R.id.phoneCustomerService:
                 // The number shown here is the one handed to jumpToCallActivity when the service
                 // row is tapped.
-                KLCZCommonUtils.jumpToCallActivity(this,"400-000-0000");
+                KLCZCommonUtils.jumpToCallActivity(this,KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM);
                 break;
             case R.id.feedback:
                 Intent intent = new Intent(this, KLCZFeedbackActivity.class);
@@ -83,7 +84,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
     public void onOptionClick(int action) {
         switch (action) {
             // Only action 0 is handled, and it closes the page; other actions are ignored.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
 

@@ -13,6 +13,7 @@ import com.garvilor.dyapp.adapter.KLCZTemplateAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Template;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgTemplateDel;
 import com.garvilor.dyapp.net.protos.MLMsgTemplateList;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
@@ -77,11 +78,11 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 		// With no extra the page opens in manage mode.
 		mIsSelectedMode = getIntent().getBooleanExtra(SELECTED_MODE, false);
 		if (mIsSelectedMode) {
-			mTitleBar.setActionType(1);
+			mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
 			mTitleBar.setTitle(R.string.templateSelect);
 			mUmengTitle = "模板选择";
 		} else {
-			mTitleBar.setActionType(33);
+			mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 			mTitleBar.setTextActionText(R.string.addNewTemplate);
 			mTitleBar.setTitle(R.string.templateManager);
 			mUmengTitle = "模板管理";
@@ -92,7 +93,7 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 		int space16 = KLCZDensityUtil.dip2px(this, 16);
 		// 16dp is converted to pixels before being passed to the divider.
 		mTemplateList.addItemDecoration(new DividerItemSpace16Decoration(
-				1, space16));// 设置分隔条
+				RecyclerView.VERTICAL, space16));// 设置分隔条
 		templateAdapter = new KLCZTemplateAdapter(this);
 		templateAdapter.setMode(mIsSelectedMode);
 		mTemplateList.setAdapter(templateAdapter);
@@ -121,12 +122,12 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 	public void onOptionClick(int action) {
 
 		switch (action) {
-		case 0: {
+		case KLCZTitleBarView.ACTION_BACK: {
 			finish();
 			break;
 		}
 		// Action 5 is the "add new template" text action, set up only in manage mode.
-		case 5:
+		case KLCZTitleBarView.ACTION_TEXT_ACTION:
 			KLCZCommonUtils.jumpToSpecificActivity(this,
 					KLCZAddNewTemplateActivity.class);
 			break;
@@ -206,7 +207,7 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 
 			dismissProgressBar();
 			switch (msg.what) {
-				case 1001:
+				case ProtoConst.MSG_RESP_OK:
 					KLCZLog.trace(TAG, "mRet = "
 							+ Integer.toString(mlMsgTemplateList.mRet)
 							+ "\nmMsg = " + mlMsgTemplateList.mMsg);
@@ -245,7 +246,7 @@ public class KLCZTemplateSelectActivity extends KLCZBaseActivity
 
 			dismissProgressBar();
 			switch (msg.what) {
-				case 1001:
+				case ProtoConst.MSG_RESP_OK:
 					KLCZLog.trace(TAG, "mRet = "
 							+ Integer.toString(mlMsgTemplateDel.mRet)
 							+ "\nmMsg = " + mlMsgTemplateDel.mMsg);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyEditInfo;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
@@ -84,7 +85,7 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 				break;
 		}
 		// 设置右边按钮
-		mTitleBar.setActionType(33);
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
 		mTitleBar.setTextActionText(getString(R.string.sure));
 		// 信息如下显示
 		String userUpdateInfo = getIntent().getStringExtra(USERUPDATEINFO);
@@ -100,11 +101,11 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-			case 0:
+			case KLCZTitleBarView.ACTION_BACK:
 				finish();
 				break;
 			// Action 5 is the confirm button configured in initData.
-			case 5:
+			case KLCZTitleBarView.ACTION_TEXT_ACTION:
 				//请求网络修改信息
 				if (mDyEditInfo == null) {
 					mDyEditInfo = new MLDyEditInfo();	
@@ -138,7 +139,7 @@ public class KLCZUpdateUserInfoActivity extends KLCZBaseActivity implements KLCZ
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 				// A successful reply is only logged; the page stays open until the user closes it.
-				case 1001:
+				case ProtoConst.MSG_RESP_OK:
 					KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyEditInfo.mRet)
 						+ "\nmMsg = " + mDyEditInfo.mMsg);
 					break;

@@ -15,7 +15,9 @@ import android.widget.Toast;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZIMGSelectPhotoAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLTuanAdd;
 import com.garvilor.dyapp.net.protos.MLTuanReadd;
 import com.garvilor.dyapp.net.protos.MLUploadImage;
@@ -93,7 +95,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
      *
      */
     private void initData() {
-        mTitleBar.setActionType(33);
+        mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_TEXT_ACTION);
         mTitleBar.setTextActionText(getString(R.string.upload));
         mTitleBar.setTitle("添加行程单");
         mListImgPath = new ArrayList<>();
@@ -105,7 +107,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         mPhotosLayout.setLayoutManager(gridLayoutManager);
-        mPhotosLayout.addOnScrollListener((new ScrollingPauseLoadManager(this)));
+        mPhotosLayout.addOnScrollListener(new ScrollingPauseLoadManager(this));
         mSelectPhotosAdapter = new KLCZIMGSelectPhotoAdapter(this, mListImgPath, this, mPhotosLayout);
         mPhotosLayout.setAdapter(mSelectPhotosAdapter);
         mPhotosLayout.scheduleLayoutAnimation();
@@ -143,10 +145,10 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
         switch (action) {
             // Action 0 closes the screen and action 5 starts the upload; other actions are
             // ignored.
-            case 0:
+            case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
-            case 5:
+            case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 KLCZLog.trace(TAG, "保存按钮被点击了");
                 // Saving with no images only shows a hint; nothing is uploaded.
                 if (mListImgPath == null || mListImgPath.size() == 0) {
@@ -207,7 +209,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         KLCZLog.trace(TAG, "选择图片的返回码：" + resultCode + "\n请求码是：" + requestCode);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4) {// 发送照相的请求码
+            if (requestCode == KLCZConsts.TAKE_PHOTO_FLAG) {// 发送照相的请求码
                 // mTempFile was set when the camera option was picked, just before the camera was
                 // opened.
                 KLCZCommonUtils.updateGaliery(this, mTempFile.getAbsolutePath());
@@ -215,7 +217,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                 // mListImgPath.
                 mSelectPhotosAdapter.addIMg(mTempFile.getAbsolutePath());
                 mListImgPath.add(mTempFile.getAbsolutePath());
-            } else if (requestCode == 5) {// 发送本地选择图片的请求码
+            } else if (requestCode == KLCZConsts.ALBUMS_FLAG) {// 发送本地选择图片的请求码
                 KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
@@ -247,11 +249,11 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
             // and mListImgPath are both replaced with them.
             if(requestCode==2){
                 //浏览图片之后删除的图片集合
-                ArrayList<String> deletePaths = data.getStringArrayListExtra(IMGPATHLIST);
-                KLCZLog.trace(TAG, "浏览删除之后又的图片是:" + deletePaths.toString());
-                mSelectPhotosAdapter.setImageUris(deletePaths);
+                ArrayList<String> keptPaths = data.getStringArrayListExtra(IMGPATHLIST);
+                KLCZLog.trace(TAG, "浏览删除之后又的图片是:" + keptPaths.toString());
+                mSelectPhotosAdapter.setImageUris(keptPaths);
                 mListImgPath.clear();
-                mListImgPath.addAll(deletePaths);
+                mListImgPath.addAll(keptPaths);
                 // The list changed, so the next upload starts again from its first image.
                 mUploadedImgCount = 0;
                 mPicIds = null;
@@ -290,7 +292,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
         public void handleMessage(Message msg) {
             KLCZLog.trace(TAG, "mRet = " + Integer.toString(mUploadImage.mRet) + "\nmMsg = " + mUploadImage.mMsg);
             switch (msg.what) {
-                case 1019:
+                case ProtoConst.MSG_UPLOAD_COMPLETE:
                     mUploadedImgCount++;
                     KLCZLog.trace(TAG, "upload complete, filename = " + mUploadImage.mParamFilename);
                     KLCZLog.trace(TAG, "mImgs -> total " + Integer.toString(mUploadImage.mImgs.size()));
@@ -310,7 +312,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                             }
                         }
                     }
-                    // Uploads run one file at a time. Each success (what 1019) raises the count and
+                    // Uploads run one file at a time. Each success (MSG_UPLOAD_COMPLETE) raises the count and
                     // then starts the next path, so the count equals the list size only after the
                     // last file. With 3 paths, the group request goes out after the third success.
                     if (mUploadedImgCount == mListImgPath.size()) {
@@ -345,13 +347,13 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
                     break;
                 // mUploadedImgCount only grows on success, so pressing the re-enabled button
                 // resumes from the file that failed.
-                case 1020:
+                case ProtoConst.MSG_UPLOAD_FAILED:
                     dismissProgressBar();
                     mTitleBar.setActionTextEnabled(true);
                     showToast("上传失败");
                     KLCZLog.trace(TAG, "upload failed, filename = " + mUploadImage.mParamFilename);
                     break;
-                case 1018:
+                case ProtoConst.MSG_UPLOAD_PROGRESS:
                     // arg1 holds the byte count and arg2 the percentage sent; progress is only
                     // logged.
                     KLCZLog.trace(TAG, "upload " + Integer.toString(msg.arg1) + " bytes , prog = " + Integer.toString(msg.arg2) + "%");
@@ -386,7 +388,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
             mUploadedImgCount = 0;
             mPicIds = null;
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "请求服务器创建团成功，mRet = " + Integer.toString(mTuanAdd.mRet) + "\nmMsg = " + mTuanAdd.mMsg + "\t图片ids:"
                             + mTuanAdd.mParamPicsIds);
                     // An mRet of 1 means the group was created and the group manager screen opens;
@@ -427,7 +429,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
             mUploadedImgCount = 0;
             mPicIds = null;
             switch (msg.what) {
-                case 1001:
+                case ProtoConst.MSG_RESP_OK:
                     KLCZLog.trace(TAG, "mRet = " + Integer.toString(mTuanReadd.mRet) + "\nmMsg = " + mTuanReadd.mMsg + "\t图片ids:"
                             + mTuanAdd.mParamPicsIds);
                     // Same rule as group creation: an mRet of 1 opens the group manager screen;

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
+import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
+import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyEditInfo;
 import com.garvilor.dyapp.net.protos.MLDyLogout;
 import com.garvilor.dyapp.net.protos.MLUploadImage;
@@ -66,7 +68,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 
 			switch (msg.what)
 			{
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyEditInfo.mRet) + "\nmMsg = " + mDyEditInfo.mMsg);
 				// An mRet of 1 means the edit succeeded. Either way the result is only logged and
 				// nothing changes on screen.
@@ -91,21 +93,21 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Progress updates (1018) keep the bar up; every other message ends it.
-			if (msg.what != 1018) {
+			// Progress updates (MSG_UPLOAD_PROGRESS) keep the bar up; every other message ends it.
+			if (msg.what != ProtoConst.MSG_UPLOAD_PROGRESS) {
 				dismissProgressBar();
 			}
 
 			switch (msg.what)
 			{
-			case 1018:
+			case ProtoConst.MSG_UPLOAD_PROGRESS:
 				KLCZLog.trace(TAG, "upload " + Integer.toString(msg.arg1) + " bytes" + " , prog = " + Integer.toString(msg.arg2) + "%");
 				break;
-			case 1019:
+			case ProtoConst.MSG_UPLOAD_COMPLETE:
 				KLCZLog.trace(TAG, "upload complete, filename = " + mUploadImage.mParamFilename);
 				KLCZLog.trace(TAG, "mImgs -> total " + Integer.toString(mUploadImage.mImgs.size()));
 
-				String mGlobalPicsId = "";
+				String picsId = "";
 
 				for (int i = 0; i < mUploadImage.mImgs.size(); i++) {
 					MLUploadImage.ImgsItem itm = mUploadImage.mImgs.get(i);
@@ -114,19 +116,19 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 					// Only the first returned image counts: its id becomes the stored head image
 					// id and is the one sent in the edit request. Later items are only logged.
 					if(i==0){
-						mGlobalPicsId = itm.mPicsId;
-						KLCZConfig.setUserHeadImgId(mGlobalPicsId);
+						picsId = itm.mPicsId;
+						KLCZConfig.setUserHeadImgId(picsId);
 					}
 				}
 
 				//在图片上传成功后修改用户信息
-				if (!TextUtils.isEmpty(mGlobalPicsId)) {
+				if (!TextUtils.isEmpty(picsId)) {
 					KLCZLog.trace(TAG,"发送\"修改用户信息\"的请求");
 					mDyEditInfo.setAccessToken(KLCZConfig.getAccessToken(KLCZUserInfoActivity.this));
-					mDyEditInfo.SendRequest(mDyEditInfoHandler,mGlobalPicsId,"");
+					mDyEditInfo.SendRequest(mDyEditInfoHandler,picsId,"");
 				}
 				break;
-			case 1020:
+			case ProtoConst.MSG_UPLOAD_FAILED:
 				KLCZLog.trace(TAG, "upload failed, filename = " + mUploadImage.mParamFilename);
 				break;
 			default:
@@ -149,9 +151,9 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 
 			switch (msg.what)
 			{
-			case 1001:
+			case ProtoConst.MSG_RESP_OK:
 				KLCZLog.trace(TAG, "mRet = " + Integer.toString(mDyLogout.mRet) + "\nmMsg = " + mDyLogout.mMsg);
-				// Message 1001 is the only path that clears the stored user id and token and
+				// MSG_RESP_OK is the only path that clears the stored user id and token and
 				// returns to the login screen. Any other message only logs, and the user stays on
 				// this screen.
 				KLCZConfig.setUserId("");
@@ -233,8 +235,8 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 
 	private void initData() {
 		mTitleBar.setTitle(R.string.userInfo);
-		mTitleBar.setActionType(1);
-		mServiceTip.setText(getString(R.string.tip2, "400-000-0000"));
+		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
+		mServiceTip.setText(getString(R.string.tip2, KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM));
 
 		//设置用户头像
 		boolean headImgIsExist = KLCZCommonUtils.isFileExist(KLCZCommonUtils.getUserHeadImgPath());
@@ -290,7 +292,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 		case R.id.headImgLayout:
 			// Both fields belong to the base activity and are set before clickAddImage.
 			mSelectedMode = 0;
-			mImgType = 201;
+			mImgType = KLCZImageCropActivity.TYPE_IMG_HEAD_PHOTO;
 			clickAddImage();
 			break;
 		case R.id.logout:
@@ -336,7 +338,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 		// The chosen picture has already been saved at the head image path. It is shown from there
 		// and then uploaded from the same path, and the upload handler follows up with the
 		// edit-info request.
-		case 1:
+		case KLCZImageCropActivity.CODE_REQUEST_HEAD_PHOTO:
 			if (resultCode == RESULT_OK) {
 				KLCZLog.trace(TAG, "更改用户头像");
 				String resultPath = KLCZCommonUtils.getUserHeadImgPath();
@@ -354,10 +356,10 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 	public void onOptionClick(int action) {
 		switch(action){
 		// Action 0 closes the screen. Action 1 is accepted and does nothing.
-		case 0:
+		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;
-		case 1:
+		case KLCZTitleBarView.ACTION_SCREENSHOTS:
 			break;
 		}
 	}
