@@ -203,8 +203,8 @@ public class KLCZAboutActivity extends KLCZBaseActivity implements
 				//打开网页的activity
 				Intent intent = new Intent(this,KLCZLocalWebActivity.class);
 				String file = "usage_sa.html";
-				intent.putExtra(KLCZLocalWebActivity.WEB_NAME,file);
-				intent.putExtra(KLCZLocalWebActivity.WEB_TITLE,getString(R.string.serviceProto));
+				intent.putExtra("web_name",file);
+				intent.putExtra("web_title",getString(R.string.serviceProto));
 				startActivity(intent);
 				break;
 			default:

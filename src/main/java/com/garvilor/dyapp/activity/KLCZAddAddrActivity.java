@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
@@ -223,7 +222,7 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
         // Region and detail are sent as one string joined by "@#"; region "A" with detail "B"
         // becomes "A@#B". The region here is the untrimmed view text, not mReceiverLocation.
         mlAddAddr.SendRequest(mlAddAddrHandler,
-                mReceiverName, mReceiverPhone, mLocation.getText() + KLCZConsts.ADDR_SEPARATOR + mReceiverAddress);
+                mReceiverName, mReceiverPhone, mLocation.getText() + "@#" + mReceiverAddress);
     }
 
     private void doSetDefaultAddress(String addrDeliId) {

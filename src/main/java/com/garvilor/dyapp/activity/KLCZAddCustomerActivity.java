@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
@@ -367,7 +366,7 @@ public class KLCZAddCustomerActivity extends KLCZBaseActivity implements KLCZTit
 					mGroupManager.delYkEntry(mTuanYkDel.mParamYkId);
 					finish();
 					// 发送广播
-					Intent receiverIntent = new Intent(KLCZConsts.DELETE_CUSTOMER);
+					Intent receiverIntent = new Intent("com.garvilor.dyapp.DeleteCustomer");
 					sendBroadcast(receiverIntent);
 				} else {
 					Toast.makeText(KLCZAddCustomerActivity.this, "不能删除该游客", Toast.LENGTH_SHORT).show();

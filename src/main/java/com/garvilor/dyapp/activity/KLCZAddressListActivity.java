@@ -15,7 +15,6 @@ import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZAddressAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
@@ -122,7 +121,7 @@ public class KLCZAddressListActivity extends KLCZBaseActivity implements KLCZTit
 		addrReceiver = new KLCZAddTempAddrReceiver();
 		// This action string must match the one used by whoever broadcasts a successful temporary
 		// address.
-		registerReceiver(addrReceiver, new IntentFilter(KLCZConsts.ADDTEMPADDRESS_SUCCESS));
+		registerReceiver(addrReceiver, new IntentFilter("com.garvilor.dyapp.addTempAddressSuccess"));
 	}
 	
 	/**发送请求*/

@@ -29,7 +29,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.net.MLProtoBase;
@@ -204,7 +203,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
         // The stored value has the form "lat==!!lon". For example "39.9==!!116.4" gives latitude
         // 39.9 and longitude 116.4. An empty or unsplit string yields one element and shows the
         // toast.
-        String []loca=locationInfo.split(KLCZConsts.SEPARATOR);
+        String []loca=locationInfo.split("==!!");
         if(loca.length>1&&!TextUtils.isEmpty(loca[0])&&!TextUtils.isEmpty(loca[1])){
             double latitude=Double.valueOf(loca[0]);
             double longitude=Double.valueOf(loca[1]);
@@ -320,7 +319,7 @@ public class KLCZBaiduMapActivity extends KLCZBaseActivity implements KLCZTitleB
                             "\nmYkId = " + itm.mYkId +
                             "\nmLon = " + itm.mLon +
                             "\nmLat = " + itm.mLat +
-                            "\nmLastTime = " + MLProtoBase.ConvertLongDateToString(itm.mLastTime,ProtoConst.FMT_YYMMDD_HHMMSS)
+                            "\nmLastTime = " + MLProtoBase.ConvertLongDateToString(itm.mLastTime,"yyyy-MM-dd HH:mm:ss")
                             );
                     // 绑定障碍物
                     KLCZLog.trace(TAG, "开始绘制障碍物");

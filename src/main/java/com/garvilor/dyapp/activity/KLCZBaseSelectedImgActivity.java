@@ -103,8 +103,8 @@ public class KLCZBaseSelectedImgActivity extends KLCZBaseActivity {
                     KLCZLog.trace(TAG, "裁剪模式");
                     Intent intent = new Intent(KLCZBaseSelectedImgActivity.this, KLCZImageCropActivity.class);
                     // 101 marks an album source, and takePicture sends 102 for a camera source.
-                    intent.putExtra(KLCZImageCropActivity.CODE_OPEN_TYPE, KLCZImageCropActivity.TYPE_OPEN_ALBUM);
-                    intent.putExtra(KLCZImageCropActivity.CODE_IMG_TYPE, mImgType);
+                    intent.putExtra("CODE_OPEN_TYPE", KLCZImageCropActivity.TYPE_OPEN_ALBUM);
+                    intent.putExtra("CODE_IMG_TYPE", mImgType);
                     startActivityForResult(intent, mRequestCode);
                     break;
 
@@ -128,8 +128,8 @@ public class KLCZBaseSelectedImgActivity extends KLCZBaseActivity {
 
     private void takePicture() {
         Intent intent = new Intent(KLCZBaseSelectedImgActivity.this, KLCZImageCropActivity.class);
-        intent.putExtra(KLCZImageCropActivity.CODE_OPEN_TYPE, KLCZImageCropActivity.TYPE_OPEN_CAMERA);
-        intent.putExtra(KLCZImageCropActivity.CODE_IMG_TYPE, mImgType);
+        intent.putExtra("CODE_OPEN_TYPE", KLCZImageCropActivity.TYPE_OPEN_CAMERA);
+        intent.putExtra("CODE_IMG_TYPE", mImgType);
         startActivityForResult(intent, mRequestCode);
     }
 }

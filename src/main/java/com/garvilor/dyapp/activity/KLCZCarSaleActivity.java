@@ -266,9 +266,9 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         String listStr = new Gson().toJson(getSelectedCommodityList());
         KLCZLog.trace(TAG,"当前参数是："+listStr);
         Intent intent = new Intent(this, WXPayEntryActivity.class);
-        intent.putExtra(WXPayEntryActivity.WEBURL, ProtoConst.URL_CONFIRM_ORDER_TEMPL);
+        intent.putExtra("WebUrl", ProtoConst.URL_CONFIRM_ORDER_TEMPL);
         // The JSON list is appended as is after "bus_prods=", with no encoding done here.
-        intent.putExtra(WXPayEntryActivity.POST_PARAM, "bus_prods="+listStr);
+        intent.putExtra("PostParam", "bus_prods="+listStr);
         startActivity(intent);
 
         KLCZConfig.setCarSalesDataList("");

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.GroupManager;
 import com.garvilor.dyapp.data.YkItem;
 import com.garvilor.dyapp.receiver.DeleteCustomerReceiver;
@@ -74,7 +73,7 @@ public class KLCZCustomerInfoActivity extends KLCZBaseActivity implements KLCZTi
         // 只注册一次，避免每次onResume重复注册
         if (deleteCustomerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
-                    KLCZConsts.DELETE_CUSTOMER);
+                    "com.garvilor.dyapp.DeleteCustomer");
             deleteCustomerReceiver = new DeleteCustomerReceiver();
             registerReceiver(deleteCustomerReceiver, intentFilter);
         }

@@ -12,7 +12,6 @@ import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.adapter.KLCZGroupItineraryAdapter;
 import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.net.MLProtoBase;
-import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.view.BadgeView;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
 import com.garvilor.dyapp.view.XListView;
@@ -76,7 +75,7 @@ public class KLCZDisplayTravelListActivity extends KLCZBaseActivity implements K
         long tuanEnd = intent.getLongExtra(TUANENDTIME, 0);
         mViewGuideNo_data.setText(tuanNo);
         // Both ends use a two-digit year, month and day, joined by a hyphen into one range string.
-        String date = MLProtoBase.ConvertLongDateToString(tuanCreate, ProtoConst.FMT_YMMDD) + "-" + MLProtoBase.ConvertLongDateToString(tuanEnd, ProtoConst.FMT_YMMDD);
+        String date = MLProtoBase.ConvertLongDateToString(tuanCreate, "yy.MM.dd") + "-" + MLProtoBase.ConvertLongDateToString(tuanEnd, "yy.MM.dd");
         mViewDate_data.setText(date);
         // The header is added before setAdapter because older ListView versions reject headers
         // added after an adapter is set.

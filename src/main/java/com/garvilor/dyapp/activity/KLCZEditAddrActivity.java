@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
@@ -150,14 +149,14 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
 
         // The extra must be present and its addr non-null, or the lines below throw
         // NullPointerException.
-        mAddress = getIntent().getParcelableExtra(KLCZAddressManagerActivity.ADDRESSINFO);
+        mAddress = getIntent().getParcelableExtra("AddressInfo");
         KLCZLog.trace(TAG, "拿到的地址是：" + mAddress.addr);
 
         // Stored text is "region@#detail", so "A@#B" gives region "A" and detail "B", and "A@#"
         // an empty detail. Pieces after a second "@#" are ignored. Text without the separator is
         // all detail, with an empty region.
-        if (mAddress.addr.contains(KLCZConsts.ADDR_SEPARATOR)) {
-            String[] locationAndAddress = mAddress.addr.split(KLCZConsts.ADDR_SEPARATOR, -1);
+        if (mAddress.addr.contains("@#")) {
+            String[] locationAndAddress = mAddress.addr.split("@#", -1);
             mReceiverLocation = locationAndAddress[0];
             mReceiverAddress = locationAndAddress[1];
         } else {
@@ -246,7 +245,7 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         MLEditAddrHandler mlEditAddrHandler = new MLEditAddrHandler();
         // Rebuilds the format initData splits. An empty region gives "@#B", which splits back to
         // region "" and detail "B".
-        String address = mReceiverLocation + KLCZConsts.ADDR_SEPARATOR + mReceiverAddress;
+        String address = mReceiverLocation + "@#" + mReceiverAddress;
         mlEditAddr.SendRequest(mlEditAddrHandler, mAddress.deli_id, mReceiverName, mReceiverPhone, address);
     }
 

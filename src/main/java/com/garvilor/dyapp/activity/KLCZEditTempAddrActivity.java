@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.garvilor.dyapp.KLCZColorRes;
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.data.Address;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.KLCZDialog;
@@ -148,7 +147,7 @@ public class KLCZEditTempAddrActivity extends KLCZBaseActivity implements View.O
                 String addressJson = (new Gson()).toJson(mTempAddress);
                 KLCZConfig.setResponseAddressToServer(addressJson);
                 //发送广播添加临时地址成功
-                Intent intent = new Intent(KLCZConsts.ADDTEMPADDRESS_SUCCESS);
+                Intent intent = new Intent("com.garvilor.dyapp.addTempAddressSuccess");
                 sendBroadcast(intent);
                 finish();
                 break;

@@ -305,15 +305,15 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                     photosPaths.add(mTempFile.getAbsolutePath());
                     KLCZCommonUtils.updateGaliery(this, mTempFile.getAbsolutePath());
                     Intent intent = new Intent(this, KLCZUploadTravelListActivity.class);
-                    intent.putExtra(KLCZUploadTravelListActivity.IMGPATHLIST, photosPaths);
-                    intent.putExtra(KLCZUploadTravelListActivity.READDITINERARY,reAddTuanId);
+                    intent.putExtra("select_Img_path_list", photosPaths);
+                    intent.putExtra("reAddItinerary",reAddTuanId);
                     startActivity(intent);
                     break;
                 case KLCZConsts.ALBUMS_FLAG:
                     KLCZLog.trace(TAG, "拿到图库选择图片后的数据:" + data.getDataString());
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        ArrayList<String> paths = bundle.getStringArrayList(KLCZIMGAlbumActivity.CODE_PHOTO_PATH_LIST);
+                        ArrayList<String> paths = bundle.getStringArrayList("PHOTO_PATH_LIST");
                         if (paths != null) {
                             photosPaths.addAll(paths);
                         }
@@ -332,8 +332,8 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                         }
                     }
                     Intent intentAlbum = new Intent(this, KLCZUploadTravelListActivity.class);
-                    intentAlbum.putExtra(KLCZUploadTravelListActivity.IMGPATHLIST, photosPaths);
-                    intentAlbum.putExtra(KLCZUploadTravelListActivity.READDITINERARY,reAddTuanId);
+                    intentAlbum.putExtra("select_Img_path_list", photosPaths);
+                    intentAlbum.putExtra("reAddItinerary",reAddTuanId);
                     startActivity(intentAlbum);
                     break;
             }
@@ -353,7 +353,7 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
             case ProtoConst.GROUP_STATUS_DISBAND:
                 KLCZLog.trace(TAG,"传递的团id是：" + mTuanItemList.get(position-1).mTuanId);
                 Intent intent = new Intent(this, KLCZHomeActivity.class);
-                intent.putExtra(KLCZHomeActivity.TAB_FLAG, "0");
+                intent.putExtra("TABFLAG", "0");
                 // The chosen group is handed over through KLCZConfig rather than the intent, and
                 // this screen finishes afterwards.
                 KLCZConfig.setCurrShowTuanId(mTuanItemList.get(position - 1).mTuanId);
@@ -451,11 +451,11 @@ public class KLCZGroupManagerActivity extends KLCZBaseSelectedImgActivity implem
                                                 +
                                                 "\tmTuanNo = " + itm.mTuanNo + "\n"
                                                 +
-                                                "\tmBeginTime = " + MLProtoBase.ConvertLongDateToString(itm.mBeginTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
+                                                "\tmBeginTime = " + MLProtoBase.ConvertLongDateToString(itm.mBeginTime, "yyyy-MM-dd HH:mm:ss") + "\n"
                                                 +
-                                                "\tmEndTime = " + MLProtoBase.ConvertLongDateToString(itm.mEndTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
+                                                "\tmEndTime = " + MLProtoBase.ConvertLongDateToString(itm.mEndTime, "yyyy-MM-dd HH:mm:ss") + "\n"
                                                 +
-                                                "\tmApplyTime = " + MLProtoBase.ConvertLongDateToString(itm.mApplyTime, ProtoConst.FMT_YYMMDD_HHMMSS) + "\n"
+                                                "\tmApplyTime = " + MLProtoBase.ConvertLongDateToString(itm.mApplyTime, "yyyy-MM-dd HH:mm:ss") + "\n"
                                                 +
                                                 "\tmMemberCount = " + Integer.toString(itm.mMemberCount) + "\n"
                                                 +

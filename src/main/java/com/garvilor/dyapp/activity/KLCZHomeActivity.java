@@ -30,7 +30,6 @@ import com.garvilor.dyapp.activity.fragment.KLCZMineFragment;
 import com.garvilor.dyapp.activity.fragment.KLCZOnlineMallFragment;
 import com.garvilor.dyapp.activity.fragment.KLCZWalletFragment;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDeviceInfoUpload;
@@ -176,7 +175,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         default:
             break;
         }
-        IntentFilter intentFilter = new IntentFilter(KLCZConsts.LOGOUT_SUCCESS);
+        IntentFilter intentFilter = new IntentFilter("com.garvilor.dyapp.logoutSuccess");
         // The receiver of the last resume goes first, so one is registered at a time.
         if (receiver != null) unregisterReceiver(receiver);
         receiver = new KLCZLogoutReceiver();
@@ -249,7 +248,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
             mDeviceInfoUpload.SendRequest(
                     mDeviceInfoUploadHandler,
                     KLCZConfig.getRegistrationId(),
-                    KLCZConsts.DEVICES_TYPE,
+                    "1",
                     Build.MODEL,
                     KLCZCommonUtils.getDevicesId(this),
                     Build.VERSION.RELEASE,
@@ -276,7 +275,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
         // Priority only affects ordered broadcasts.
         filter.setPriority(1000);
 
-        filter.addAction(MLJPushMessageReceiver.JPUSH_MSG_RECV_ACTION);
+        filter.addAction("com.garvilor.dyapp.MESSAGE_RECEIVED_ACTION");
         registerReceiver(mJPushMessageReceiver, filter);
 
         mGlobalJPushRegId = JPushInterface.getRegistrationID(this);

@@ -110,7 +110,7 @@ public class KLCZIMGAlbumActivity extends KLCZBaseActivity implements PullRefres
             case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;
-            // Action 5 confirms the selection; action 0 leaves without a result.
+            // The text action confirms the selection; the back action leaves without a result.
             case KLCZTitleBarView.ACTION_TEXT_ACTION:
                 sendSelectedImg();
                 break;

@@ -130,7 +130,7 @@ public class KLCZIMGDetailActivity extends KLCZBaseActivity implements KLCZIMGSi
 
     @Override
     public void onBackPressed() {
-        // Back sends the list back the same way as the title bar's action 0 (the result must be
+        // Back sends the list back the same way as the title bar's back action (the result must be
         // set before finishing), then plays the pop transition.
         returnListImages();
         super.onBackPressed();

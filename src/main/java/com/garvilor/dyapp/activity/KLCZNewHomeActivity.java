@@ -392,7 +392,7 @@ public class KLCZNewHomeActivity extends KLCZBaseActivity implements KLCZBaseFra
                     }
                     mDeviceInfoUpload.SendRequest(mDeviceInfoUploadHandler,
                             KLCZConfig.getRegistrationId(),
-                            KLCZConsts.DEVICES_TYPE,
+                            "1",
                             Build.MODEL,
                             KLCZCommonUtils.getDevicesId(this),
                             Build.VERSION.RELEASE,

@@ -278,7 +278,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 	@Override
 	public void onOptionClick(int action) {
 		switch (action) {
-		// Only action 0 is handled, and it closes the screen. Other actions are ignored.
+		// Only the back action is handled, and it closes the screen. Other actions are ignored.
 		case KLCZTitleBarView.ACTION_BACK:
 			finish();
 			break;

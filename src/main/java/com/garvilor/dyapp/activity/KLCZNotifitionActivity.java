@@ -100,7 +100,7 @@ public class KLCZNotifitionActivity extends KLCZBaseActivity implements
 
 	@Override
 	public void onOptionClick(int action) {
-		// Only action 0 is handled; every other action is ignored.
+		// Only the back action is handled; every other action is ignored.
 		switch (action) {
 		case KLCZTitleBarView.ACTION_BACK:
 			finish();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyAuthInfo;
@@ -219,7 +218,7 @@ public class KLCZRegisterVerifyInfoActivity1 extends KLCZBaseActivity
                             public void cancel() {
                                 KLCZCommonUtils.jumpToCallActivity(
                                         KLCZRegisterVerifyInfoActivity1.this,
-                                        KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM);
+                                        "400-000-0000");
                             }
                         }).setDialogTitle(R.string.tip68)
                         .hideDialogContent()

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.view.KLCZTitleBarView;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +70,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
             case R.id.phoneCustomerService:
                 // The number shown here is the one handed to jumpToCallActivity when the service
                 // row is tapped.
-                KLCZCommonUtils.jumpToCallActivity(this,KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM);
+                KLCZCommonUtils.jumpToCallActivity(this,"400-000-0000");
                 break;
             case R.id.feedback:
                 Intent intent = new Intent(this, KLCZFeedbackActivity.class);
@@ -83,7 +82,7 @@ public class KLCZServiceAndFeedbackActivity extends KLCZBaseActivity implements
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            // Only action 0 is handled, and it closes the page; other actions are ignored.
+            // Only the back action is handled, and it closes the page; other actions are ignored.
             case KLCZTitleBarView.ACTION_BACK:
                 finish();
                 break;

@@ -143,7 +143,7 @@ public class KLCZUploadTravelListActivity extends KLCZBaseSelectedImgActivity im
     @Override
     public void onOptionClick(int action) {
         switch (action) {
-            // Action 0 closes the screen and action 5 starts the upload; other actions are
+            // The back action closes the screen and the text action starts the upload; other actions are
             // ignored.
             case KLCZTitleBarView.ACTION_BACK:
                 finish();

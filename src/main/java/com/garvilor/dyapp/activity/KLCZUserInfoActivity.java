@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garvilor.dyapp.R;
 import com.garvilor.dyapp.config.KLCZConfig;
-import com.garvilor.dyapp.config.KLCZConsts;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLDyEditInfo;
@@ -236,7 +235,7 @@ public class KLCZUserInfoActivity extends KLCZBaseSelectedImgActivity implements
 	private void initData() {
 		mTitleBar.setTitle(R.string.userInfo);
 		mTitleBar.setActionType(KLCZTitleBarView.TYPE_BACK);
-		mServiceTip.setText(getString(R.string.tip2, KLCZConsts.CUSTOMER_SERVICE_PHONE_NUM));
+		mServiceTip.setText(getString(R.string.tip2, "400-000-0000"));
 
 		//设置用户头像
 		boolean headImgIsExist = KLCZCommonUtils.isFileExist(KLCZCommonUtils.getUserHeadImgPath());

@@ -105,22 +105,22 @@ public class MLProtoBase {
 	  SparseArray<String> errMap = new SparseArray<String>();
 	  if (errMap.size() <= 0)
 	  {
-		  errMap.put(ProtoConst.MSG_RESP_OK, ProtoConst.T_RESP_OK);
-		  errMap.put(ProtoConst.MSG_NO_RET_MSG_ERR, ProtoConst.T_NO_RET_MSG_ERR);
-		  errMap.put(ProtoConst.MSG_AUTH_FAIL_ERR, ProtoConst.T_AUTH_FAIL_ERR);
-		  errMap.put(ProtoConst.MSG_TIME_OUT_ERR, ProtoConst.T_TIME_OUT_ERR);
-		  errMap.put(ProtoConst.MSG_NETWORK_ERR, ProtoConst.T_NETWORK_ERR);
-		  errMap.put(ProtoConst.MSG_NO_CONN_ERR, ProtoConst.T_NO_CONN_ERR);
-		  errMap.put(ProtoConst.MSG_PARSE_ERR, ProtoConst.T_PARSE_ERR);
-		  errMap.put(ProtoConst.MSG_SERVER_ERR, ProtoConst.T_SERVER_ERR);
-		  errMap.put(ProtoConst.MSG_JSON_PARSE_ERR, ProtoConst.T_JSON_PARSE_ERR);
-		  errMap.put(ProtoConst.MSG_HTTPS_NO_ALGORITHM_ERR, ProtoConst.T_HTTPS_NO_ALGORITHM_ERR);
-		  errMap.put(ProtoConst.MSG_HTTPS_KEY_MNGMNT_ERR, ProtoConst.T_HTTPS_KEY_MNGMNT_ERR);
-		  errMap.put(ProtoConst.MSG_HTTPS_IO_ERR, ProtoConst.T_HTTPS_IO_ERR);
-		  errMap.put(ProtoConst.MSG_HTTPS_PROTO_ERR, ProtoConst.T_HTTPS_PROTO_ERR);
-		  errMap.put(ProtoConst.MSG_HTTPS_URL_ERR, ProtoConst.T_HTTPS_URL_ERR);
-		  errMap.put(ProtoConst.MSG_LOGIN_FAILED, ProtoConst.T_LOGIN_FAILED);
-		  errMap.put(ProtoConst.MSG_UNKNOWN_ERR, ProtoConst.T_UNKNOWN_ERR);
+		  errMap.put(ProtoConst.MSG_RESP_OK, "Server response ok.");
+		  errMap.put(ProtoConst.MSG_NO_RET_MSG_ERR, "Server response no ret and msg data fields.");
+		  errMap.put(ProtoConst.MSG_AUTH_FAIL_ERR, "Volley AuthFailureError exception.");
+		  errMap.put(ProtoConst.MSG_TIME_OUT_ERR, "Volley TimeoutError exception.");
+		  errMap.put(ProtoConst.MSG_NETWORK_ERR, "Volley Network exception.");
+		  errMap.put(ProtoConst.MSG_NO_CONN_ERR, "Volley NoConnection exception.");
+		  errMap.put(ProtoConst.MSG_PARSE_ERR, "Volley Parse exception.");
+		  errMap.put(ProtoConst.MSG_SERVER_ERR, "Volley Server exception.");
+		  errMap.put(ProtoConst.MSG_JSON_PARSE_ERR, "Json string parse exception.");
+		  errMap.put(ProtoConst.MSG_HTTPS_NO_ALGORITHM_ERR, "Https -> No algorithm exception.");
+		  errMap.put(ProtoConst.MSG_HTTPS_KEY_MNGMNT_ERR, "Https -> KeyStore managment exception.");
+		  errMap.put(ProtoConst.MSG_HTTPS_IO_ERR, "Https -> IOException, maybe inputstream get failed.");
+		  errMap.put(ProtoConst.MSG_HTTPS_PROTO_ERR, "Https -> POST protocol not supported.");
+		  errMap.put(ProtoConst.MSG_HTTPS_URL_ERR, "Https -> Https URL invalid.");
+		  errMap.put(ProtoConst.MSG_LOGIN_FAILED, "Login -> username or password not right.");
+		  errMap.put(ProtoConst.MSG_UNKNOWN_ERR, "Unknown -> undefined message, should never see this.");
 	  }
 
 	  // Unknown ids get generated text instead of null.

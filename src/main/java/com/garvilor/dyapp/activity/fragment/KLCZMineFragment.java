@@ -282,7 +282,7 @@ public class KLCZMineFragment extends KLCZBaseFragment implements KLCZTitleBarVi
     public void onOptionClick(int action) {
 
         switch (action) {
-            // Only action 4 from the title bar is handled; every other action is ignored.
+            // Only the notification action from the title bar is handled; every other action is ignored.
             case KLCZTitleBarView.ACTION_NOTIFITION:
 
                 MobclickAgent.onEvent(getActivity(), "mineNotifition");
