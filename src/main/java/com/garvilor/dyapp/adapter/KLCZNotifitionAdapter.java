@@ -22,6 +22,7 @@ import com.garvilor.dyapp.net.ProtoConst;
 import com.garvilor.dyapp.net.protos.MLMsgReadStatus;
 import com.garvilor.dyapp.util.KLCZLog;
 import com.garvilor.dyapp.view.BadgeView;
+import com.garvilor.dyapp.view.KLCZTitleBarView;
 import com.garvilor.dyapp.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class KLCZNotifitionAdapter extends BaseAdapter {
                     }else{
                         Intent intent = new Intent(context, WXPayEntryActivity.class);
                         intent.putExtra("WebUrl", msgItem.mH5Url);
-                        intent.putExtra("showFlag", 1);
+                        intent.putExtra("showFlag", KLCZTitleBarView.TYPE_BACK);
                         context.startActivity(intent);
                     }
                     // Only a badged item triggers a request. The item is marked read too, so a

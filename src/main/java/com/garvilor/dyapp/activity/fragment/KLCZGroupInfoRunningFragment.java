@@ -361,7 +361,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
                 Intent orderIntent = new Intent(getActivity(), WXPayEntryActivity.class);
                 // The group order page URL is the fixed prefix with the current group id appended.
                 orderIntent.putExtra("WebUrl", KLCZConsts.TUAN_ORDER_URL + mGlobalTuanId);
-                orderIntent.putExtra("showFlag",1);
+                orderIntent.putExtra("showFlag", KLCZTitleBarView.TYPE_BACK);
                 startActivity(orderIntent);
                 break;
             case R.id.itinerary:
@@ -396,9 +396,9 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "sendImprotantNotifition");
                 Intent intent = new Intent(context, KLCZEditNoticeAndRemindActivity.class);
-                // NoticeOrRemind tells the editor which form to open: 2 for the guide notice and 1
+                // NoticeOrRemind tells the editor which form to open: NOTICE for the guide notice and REMIND
                 // for the important reminder. Both paths pass the current group id.
-                intent.putExtra("NoticeOrRemind",2);
+                intent.putExtra("NoticeOrRemind", KLCZEditNoticeAndRemindActivity.NOTICE);
                 intent.putExtra("mGlobalTuanId",mGlobalTuanId);
                 startActivity(intent);
                 // The dialog is dismissed after starting the activity, so it is gone when the user
@@ -411,7 +411,7 @@ public class KLCZGroupInfoRunningFragment extends KLCZBaseFragment implements
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "sendRemind");
                 Intent intent = new Intent(context, KLCZEditNoticeAndRemindActivity.class);
-                intent.putExtra("NoticeOrRemind",1);
+                intent.putExtra("NoticeOrRemind", KLCZEditNoticeAndRemindActivity.REMIND);
                 intent.putExtra("mGlobalTuanId",mGlobalTuanId);
                 startActivity(intent);
                 dialog.dismiss();

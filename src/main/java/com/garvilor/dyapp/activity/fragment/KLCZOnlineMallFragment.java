@@ -143,7 +143,7 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
 				// WXPayEntryActivity with showFlag 9 instead.
 				Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
 				intent.putExtra("WebUrl", url);
-				intent.putExtra("showFlag", 9);
+				intent.putExtra("showFlag", KLCZTitleBarView.TYPE_BACK | KLCZTitleBarView.TYPE_SHOPPING_CERT);
 				startActivity(intent);
 				return true;
 			}
@@ -225,7 +225,7 @@ public class KLCZOnlineMallFragment extends KLCZBaseFragment implements KLCZTitl
 			}else {
 				Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
 				intent.putExtra("WebUrl", KLCZConsts.SHOPPING_CART_URL);
-				intent.putExtra("showFlag", 1);
+				intent.putExtra("showFlag", KLCZTitleBarView.TYPE_BACK);
 				startActivity(intent);
 			}
 			break;

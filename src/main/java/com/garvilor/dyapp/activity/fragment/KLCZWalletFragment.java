@@ -166,7 +166,7 @@ public class KLCZWalletFragment extends KLCZBaseFragment {
 					// return true, so the WebView stays on the wallet page.
 					Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
 					intent.putExtra("WebUrl", url);
-					intent.putExtra("showFlag", 1);
+					intent.putExtra("showFlag", KLCZTitleBarView.TYPE_BACK);
 					startActivity(intent);
 				}
 				return true;
