@@ -23,7 +23,7 @@ import com.garvilor.dyapp.config.KLCZConfig;
 import com.garvilor.dyapp.data.Commodity;
 import com.garvilor.dyapp.net.MLProtoBase;
 import com.garvilor.dyapp.net.ProtoConst;
-import com.garvilor.dyapp.net.protos.MLGetBusBrodInfo;
+import com.garvilor.dyapp.net.protos.MLGetBusProdInfo;
 import com.garvilor.dyapp.util.KLCZCommonUtils;
 import com.garvilor.dyapp.util.KLCZDensityUtil;
 import com.garvilor.dyapp.util.KLCZLog;
@@ -54,7 +54,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         OnOptionListener, KLCZShoppingPopupWindow.ClearShoppingCertListener {
 
     private static final String TAG = KLCZCarSaleActivity.class.getSimpleName();
-    private MLGetBusBrodInfo mLGetBusBrodInfo;
+    private MLGetBusProdInfo mLGetBusProdInfo;
     private RecyclerView mRecyclerView;
     private KLCZGetCarSalesAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
@@ -133,7 +133,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         thingsListPopWin.setClearShoppingCertListeer(this);
         mSaveCommodityList = new ArrayList<>();
         mSaveCommodityIdList = new ArrayList<>();
-        mLGetBusBrodInfo = new MLGetBusBrodInfo();
+        mLGetBusProdInfo = new MLGetBusProdInfo();
     }
 
     private void initListeners() {
@@ -188,9 +188,9 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         if (KLCZCommonUtils.isNetworkConnected(this)){
             mNoConnView.setVisibility(View.GONE);
             mDataLayout.setVisibility(View.VISIBLE);
-            mLGetBusBrodInfo = new MLGetBusBrodInfo();
-            MLGetBusBrodInfoHandler mlGetBusBrodInfoHandler = new MLGetBusBrodInfoHandler();
-            mLGetBusBrodInfo.SendRequest(mlGetBusBrodInfoHandler);
+            mLGetBusProdInfo = new MLGetBusProdInfo();
+            MLGetBusProdInfoHandler mlGetBusProdInfoHandler = new MLGetBusProdInfoHandler();
+            mLGetBusProdInfo.SendRequest(mlGetBusProdInfoHandler);
             // handleMessage dismisses this for every reply, success or error.
             showProgressBar(this);
         }else {
@@ -240,7 +240,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                     thingsListPopWin.dismiss();
                 } else {
                     // The popup shows the full list from the last request, not the saved list.
-                    thingsListPopWin.setCommodityList(mLGetBusBrodInfo.mCommodity);
+                    thingsListPopWin.setCommodityList(mLGetBusProdInfo.mCommodity);
                     int[] locations = new int[2];
                     mPopwinRootView.getLocationOnScreen(locations);
                     int lineHeight = (int) getResources().getDimension(R.dimen.space1);
@@ -285,7 +285,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     private ArrayList<Commodity> getSelectedCommodityList(){
         ArrayList<Commodity> mCommodityList = new ArrayList<>();
         // Selection is decided by mIsSelected, not by prod_count.
-        for (Commodity commodity:mLGetBusBrodInfo.mCommodity) {
+        for (Commodity commodity:mLGetBusProdInfo.mCommodity) {
             if (commodity.mIsSelected){
                 mCommodityList.add(commodity);
             }
@@ -307,7 +307,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     public synchronized void onPlus(String prodIdAndPriceId,int position,boolean isAdapterChange) {
         // The item at position must still carry the same "prodId_priceId" id. On a mismatch
         // nothing happens.
-        Commodity commodity = mLGetBusBrodInfo.mCommodity.get(position);
+        Commodity commodity = mLGetBusProdInfo.mCommodity.get(position);
         String currId = String.valueOf(commodity.prod_id)+"_"+String.valueOf(commodity.price_id);
         if (TextUtils.equals(currId,prodIdAndPriceId)) {
             if (commodity.prod_count < MAX_COUNT){
@@ -321,7 +321,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                 // Adds one unit's price and points. totalCount was already raised above.
                 UpdateTotalCount(commodity);
                 mAdapter.notifyItemChanged(position);
-                thingsListPopWin.setCommodityList(mLGetBusBrodInfo.mCommodity);
+                thingsListPopWin.setCommodityList(mLGetBusProdInfo.mCommodity);
             }else{
                 KLCZLog.trace(TAG,"数量不能超过"+MAX_COUNT);
                 showToast("数量不能超过"+MAX_COUNT);
@@ -332,7 +332,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     @Override
     public synchronized void onMinus(String prodIdAndPriceId, int position, boolean isAdapterChange) {
         // Same position and id check as onPlus. This path has no lower bound on prod_count.
-        Commodity commodity = mLGetBusBrodInfo.mCommodity.get(position);
+        Commodity commodity = mLGetBusProdInfo.mCommodity.get(position);
         String currId = String.valueOf(commodity.prod_id)+"_"+String.valueOf(commodity.price_id);
         if (TextUtils.equals(currId,prodIdAndPriceId)) {
             commodity.prod_count--;
@@ -345,7 +345,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                 if (totalCount == 0) {
                     thingsListPopWin.dismiss();
                 } else {
-                    thingsListPopWin.setCommodityList(mLGetBusBrodInfo.mCommodity);
+                    thingsListPopWin.setCommodityList(mLGetBusProdInfo.mCommodity);
                 }
                 mAdapter.notifyItemChanged(position);
             }
@@ -364,7 +364,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     @Override
     public void onEdit(String prodId, int position, int count) {
         KLCZLog.trace(TAG, "onEdit");
-        Commodity commodity = mLGetBusBrodInfo.mCommodity.get(position);
+        Commodity commodity = mLGetBusProdInfo.mCommodity.get(position);
         String currId = String.valueOf(commodity.prod_id)+"_"+String.valueOf(commodity.price_id);
         if (TextUtils.equals(currId, prodId)) {
             // Deltas use the old prod_count, so they must be applied before it is overwritten. For
@@ -376,7 +376,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
             totalPoint += commodity.points* (count-commodity.prod_count);
             totalCount = totalCount - commodity.prod_count + count;
             commodity.prod_count = count;
-            thingsListPopWin.setCommodityList(mLGetBusBrodInfo.mCommodity);
+            thingsListPopWin.setCommodityList(mLGetBusProdInfo.mCommodity);
             updateShoppingCertStatus();
         }else {
             KLCZLog.trace(TAG, "编辑" + prodId + "商品价格出现错误");
@@ -387,7 +387,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     @Override
     public void onMinusAllOnType(String prodId,int position) {
         KLCZLog.trace(TAG,"当前删除的id是:"+prodId+" ,,位置是:"+position);
-        Commodity commodity = mLGetBusBrodInfo.mCommodity.get(position);
+        Commodity commodity = mLGetBusProdInfo.mCommodity.get(position);
         String currId = String.valueOf(commodity.prod_id)+"_"+String.valueOf(commodity.price_id);
         if (TextUtils.equals(currId,prodId)) {
             // Must run while prod_count still holds the old value, because it subtracts price ×
@@ -397,7 +397,7 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
             commodity.mIsSelected = false;
             mIsAdd = false;
             mAdapter.notifyItemChanged(position);
-            thingsListPopWin.setCommodityList(mLGetBusBrodInfo.mCommodity);
+            thingsListPopWin.setCommodityList(mLGetBusProdInfo.mCommodity);
         }else {
             KLCZLog.trace(TAG,"没有该商品，无法操作");
         }
@@ -415,9 +415,9 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                     }
                     @Override
                     public void cancel() {
-                        for (Commodity commodity:mLGetBusBrodInfo.mCommodity){
+                        for (Commodity commodity:mLGetBusProdInfo.mCommodity){
                             if (commodity.mIsSelected){
-                                int position = mLGetBusBrodInfo.mCommodity.indexOf(commodity);
+                                int position = mLGetBusProdInfo.mCommodity.indexOf(commodity);
                                 commodity.mIsSelected = false;
                                 commodity.prod_count = 0;
                                 mAdapter.notifyItemChanged(position);
@@ -445,12 +445,12 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         MobclickAgent.onPause(this);
         // Only selected items are saved. When a confirm is pending or no list has loaded, nothing
         // is written and the earlier saved cart stays.
-        if (!isConfirm && !mLGetBusBrodInfo.mCommodity.isEmpty()){
+        if (!isConfirm && !mLGetBusProdInfo.mCommodity.isEmpty()){
             KLCZLog.trace(TAG,"开始保存数据");
             JsonArray datajsonArray = new JsonArray();
             JsonArray IdjsonArray = new JsonArray();
-            for (int i = 0; i < mLGetBusBrodInfo.mCommodity.size(); i++) {
-                Commodity commodity = mLGetBusBrodInfo.mCommodity.get(i);
+            for (int i = 0; i < mLGetBusProdInfo.mCommodity.size(); i++) {
+                Commodity commodity = mLGetBusProdInfo.mCommodity.get(i);
                 if (commodity.mIsSelected){
                     JsonObject jsonItem = new JsonObject();
                     // These fields must match what getSaveData reads back, since price, points and
@@ -589,20 +589,20 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
     /**
      * Created in sendRequest on the main thread, so replies are handled on the main thread.
      */
-    private class MLGetBusBrodInfoHandler extends Handler{
+    private class MLGetBusProdInfoHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             dismissProgressBar();
             switch (msg.what) {
                 case ProtoConst.MSG_RESP_OK:
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mLGetBusBrodInfo.mRet)
-                            + "\nmMsg = " + mLGetBusBrodInfo.mMsg
-                            + "\nmCheckCode = " + mLGetBusBrodInfo.mParamBusProds
-                            + "\n返回数据是 = " + mLGetBusBrodInfo.mCommodity);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mLGetBusProdInfo.mRet)
+                            + "\nmMsg = " + mLGetBusProdInfo.mMsg
+                            + "\nmCheckCode = " + mLGetBusProdInfo.mParamBusProds
+                            + "\n返回数据是 = " + mLGetBusProdInfo.mCommodity);
                     // The adapter takes the fresh list. Cart operations index into this same list
                     // by position.
                     isConfirm = false;
-                    mAdapter.setData(mLGetBusBrodInfo.mCommodity);
+                    mAdapter.setData(mLGetBusProdInfo.mCommodity);
                     mAdapter.notifyDataSetChanged();
                     break;
                 // No break: after this log, the code falls through to the default logging as well.
@@ -610,8 +610,8 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
                     KLCZLog.trace(TAG, "error :MSG_JSON_PARSE_ERR");
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mLGetBusBrodInfo.mRet)
-                            + "\nmMsg = " + mLGetBusBrodInfo.mMsg);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mLGetBusProdInfo.mRet)
+                            + "\nmMsg = " + mLGetBusProdInfo.mMsg);
                     break;
             }
         }

@@ -169,7 +169,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("travelAgencyID", travelAgency.mId);
         jsonObject.addProperty("travelAgencTel", travelAgency.mOfficerTel);
-        jsonObject.addProperty("travelAgency", travelAgency.mTtravelAgencyName);
+        jsonObject.addProperty("travelAgency", travelAgency.mTravelAgencyName);
         jsonObject.addProperty("travelAgencyconstact", travelAgency.mOfficerName);
 
         KLCZConfig.setTravelAgency(jsonObject.toString());
@@ -200,7 +200,7 @@ public class KLCZSearchTravelAgencyActivity extends KLCZBaseActivity implements 
                     if (mlQueryTravelAgencyInfo.mTravelAgencyList.size() > 0) {
                         for (TravelAgency travelAgency : mlQueryTravelAgencyInfo.mTravelAgencyList) {
                             KLCZLog.trace(TAG, " TravelAgency.mId = " + travelAgency.mId + "\n " +
-                                    " TravelAgency.mTtravelAgencyName = " + travelAgency.mTtravelAgencyName +
+                                    " TravelAgency.mTravelAgencyName = " + travelAgency.mTravelAgencyName +
                                     " TravelAgency.mOfficerName = " + travelAgency.mOfficerName +
                                     " TravelAgency.mOfficerTel = " + travelAgency.mOfficerTel);
                         }

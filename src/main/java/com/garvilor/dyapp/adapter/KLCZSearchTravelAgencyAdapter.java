@@ -59,7 +59,7 @@ public class KLCZSearchTravelAgencyAdapter extends BaseAdapter {
                 try {
                     jsonObject = new JSONObject(iterator.next());
                     ta = new TravelAgency();
-                    ta.mTtravelAgencyName = jsonObject.has("travelAgency") ? jsonObject.getString("travelAgency"):"";
+                    ta.mTravelAgencyName = jsonObject.has("travelAgency") ? jsonObject.getString("travelAgency"):"";
                     ta.mOfficerName = jsonObject.has("travelAgencyconstact") ? jsonObject.getString("travelAgencyconstact"):"";
                     ta.mId = jsonObject.has("travelAgencyID") ? jsonObject.getString("travelAgencyID"):"";
                     ta.mOfficerTel = jsonObject.has("travelAgencTel") ? jsonObject.getString("travelAgencTel"):"";
@@ -101,7 +101,7 @@ public class KLCZSearchTravelAgencyAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        holder.title.setText(ta.mTtravelAgencyName);
+        holder.title.setText(ta.mTravelAgencyName);
         holder.name.setText(ta.mOfficerName);
 
         return convertView;

@@ -3,13 +3,13 @@ package com.garvilor.dyapp.data;
 /**
  * Travel agency class.
  * {@link #mId}  is Travel Agency Id.
- * {@link #mTtravelAgencyName}        is Travel Agency name.
+ * {@link #mTravelAgencyName}        is Travel Agency name.
  * {@link #mOfficerName}      is OfficerName.
  * {@link #mOfficerTel}    is OfficerTel.
  */
 public class TravelAgency {
     public String mId;
-    public String mTtravelAgencyName;
+    public String mTravelAgencyName;
     public String mOfficerName;
     public String mOfficerTel;
 
@@ -19,7 +19,7 @@ public class TravelAgency {
         // the field names.
         return "TravelAgency{" +
                 "id='" + mId + '\'' +
-                ", travel_agency_name='" + mTtravelAgencyName + '\'' +
+                ", travel_agency_name='" + mTravelAgencyName + '\'' +
                 ", officer_name='" + mOfficerName + '\'' +
                 ", officer_tel_01='" + mOfficerTel + '\''+
                 '}';

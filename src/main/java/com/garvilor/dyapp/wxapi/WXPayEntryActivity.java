@@ -439,7 +439,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 							// 返回旅行社
 							isSetTravelAgencyFlag = true;
 							String mOfficerName = "";
-							String mTtravelAgencyName = "";
+							String mTravelAgencyName = "";
 							String mTravelAgencyTel = "";
 
 							if (dataJson.has("travelAgencyconstact")) {
@@ -447,7 +447,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 							}
 
 							if (dataJson.has("travelAgency")) {
-								mTtravelAgencyName = dataJson.getString("travelAgency");
+								mTravelAgencyName = dataJson.getString("travelAgency");
 							}
 
 							if (dataJson.has("travelAgencTel")) {
@@ -456,7 +456,7 @@ public class WXPayEntryActivity extends KLCZBaseActivity implements
 
 							JsonObject jsonObject = new JsonObject();
 							jsonObject.addProperty("travelAgencTel", mTravelAgencyTel);
-							jsonObject.addProperty("travelAgency", mTtravelAgencyName);
+							jsonObject.addProperty("travelAgency", mTravelAgencyName);
 							jsonObject.addProperty("travelAgencyconstact", mOfficerName);
 
 							KLCZConfig.setTravelAgency(jsonObject.toString());

@@ -80,7 +80,7 @@ public class MLQueryTravelAgencyInfo extends MLProtoPostBase {
 				// A missing key becomes an empty string, and only officer_tel_01 is read into
 				// mOfficerTel.
 				item.mId = json_object.has("id") ? json_object.getString("id") : "";
-				item.mTtravelAgencyName = json_object.has("travel_agency_name") ?
+				item.mTravelAgencyName = json_object.has("travel_agency_name") ?
 						json_object.getString("travel_agency_name") : "";
 				item.mOfficerName = json_object.has("officer_name") ?
 						json_object.getString("officer_name") : "";

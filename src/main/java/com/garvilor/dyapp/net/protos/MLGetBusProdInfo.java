@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 通过接口获取商品推广的产品信息
  */
-public class MLGetBusBrodInfo extends MLProtoPostBase {
+public class MLGetBusProdInfo extends MLProtoPostBase {
     // 参数
     public String mParamBusProds = "";
     /**
@@ -24,7 +24,7 @@ public class MLGetBusBrodInfo extends MLProtoPostBase {
      */
     public ArrayList<Commodity> mCommodity = null;
 
-    public MLGetBusBrodInfo() {
+    public MLGetBusProdInfo() {
         mTag = "MLAddAddr";
         mCommodity = new ArrayList<Commodity>();
     }
