@@ -69,10 +69,10 @@ public class BankCardTest extends DyTestBase {
         KLCZBindBankCardActivity host = c.get();
         Fragment bind = shown(host, "KLCZBindBankFragment");
         tap(bind, R.id.bindCard);
-        assertEquals(str(R.string.a5_tipOwnerName), toast());
+        assertEquals(str(R.string.tipOwnerName), toast());
         ((TextView) bind.getView().findViewById(R.id.ownerName)).setText("蒋导");
         tap(bind, R.id.bindCard);
-        assertEquals(str(R.string.a5_tipCardNo), toast());
+        assertEquals(str(R.string.tipCardNo), toast());
         ((TextView) bind.getView().findViewById(R.id.bankCardNo)).setText("6225880112345678");
         tap(bind, R.id.bindCard);
         assertEquals(str(R.string.tip74), toast());

@@ -238,7 +238,7 @@ public class PicturesTest extends DyTestBase {
         for (int cell = 0; cell < 9; cell++) {
             tapCell(grid, cell); // cell k shows p(8-k)
         }
-        assertEquals(str(R.string.a9_maxPhotoCount, 9), toast());
+        assertEquals(str(R.string.maxPhotoCount, 9), toast());
         tapCell(grid, 0);   // p8 dropped again
         tapCell(grid, 8);   // p0, which the screen already holds
         sure(screen, album, open[0]);

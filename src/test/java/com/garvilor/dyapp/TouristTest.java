@@ -290,7 +290,7 @@ public class TouristTest extends DyTestBase {
         int confirmed = 0;
         for (int i = 2; i <= 4; i++) {
             View row = ykRows.getAdapter().getView(i, null, ykRows);
-            boolean yes = text(row, R.id.status).equals(str(R.string.a11_confirmed));
+            boolean yes = text(row, R.id.status).equals(str(R.string.confirmed));
             confirmed += yes ? 1 : 0;
             assertEquals(text(row, R.id.userName).equals("张三"), !yes);
         }

@@ -44,21 +44,21 @@ public class KLCZIMGPhotoAlbumImageAdapter extends RecyclerView.Adapter<KLCZIMGP
 
     @Override
     public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ImageHolder(LayoutInflater.from(mActivity).inflate(R.layout.a9_item_img_grid, parent, false), mAttachView);
+        return new ImageHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_img_grid, parent, false), mAttachView);
     }
 
     @Override
     public void onBindViewHolder(final ImageHolder holder, int position) {
         final String path = mPaths.get(position);
         holder.image.displayImage(path);
-        holder.check.setImageResource(mSelectedUrls.contains(path) ? R.mipmap.a9_check_on : R.mipmap.a9_check_off);
+        holder.check.setImageResource(mSelectedUrls.contains(path) ? R.mipmap.check_on : R.mipmap.check_off);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mSelectedUrls.contains(path)) {
                     mSelectedUrls.remove(path);
                 } else if (mSelectedCount + mSelectedUrls.size() >= KLCZConsts.IMAGE_MAX_COUNT) {
-                    Toast.makeText(mActivity, mActivity.getString(R.string.a9_maxPhotoCount, KLCZConsts.IMAGE_MAX_COUNT),
+                    Toast.makeText(mActivity, mActivity.getString(R.string.maxPhotoCount, KLCZConsts.IMAGE_MAX_COUNT),
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {

@@ -56,7 +56,7 @@ public class KLCZIMGSelectPhotoAdapter extends RecyclerView.Adapter<KLCZIMGPhoto
     @Override
     public KLCZIMGPhotoAlbumImageAdapter.ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new KLCZIMGPhotoAlbumImageAdapter.ImageHolder(
-                LayoutInflater.from(mContext).inflate(R.layout.a9_item_img_grid, parent, false), mAttachView);
+                LayoutInflater.from(mContext).inflate(R.layout.item_img_grid, parent, false), mAttachView);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class KLCZIMGSelectPhotoAdapter extends RecyclerView.Adapter<KLCZIMGPhoto
         } else {
             // 复用的格子可能还有未完成的加载
             Picasso.with(mContext).cancelRequest(holder.image);
-            holder.image.setImageResource(R.mipmap.a9_add_photo);
+            holder.image.setImageResource(R.mipmap.add_photo);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,7 @@ public class KLCZImprotantNotifitionAdapter extends BaseAdapter {
         holder.userHeadImg.setImageResource(ykItem.mGender == YkItem.FEMALE ? R.mipmap.tz1_dy_22_1 : R.mipmap.tz1_dy_22);
         holder.userName.setText(ykItem.mName);
         boolean confirmed = receiptYkIds.contains(ykItem.mId);
-        holder.status.setText(confirmed ? R.string.a11_confirmed : R.string.a11_unconfirmed);
+        holder.status.setText(confirmed ? R.string.confirmed : R.string.unconfirmed);
         holder.status.setTextColor(context.getResources().getColor(confirmed ? R.color.color_3 : R.color.color_2));
         return convertView;
     }

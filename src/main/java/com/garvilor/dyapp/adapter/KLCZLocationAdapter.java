@@ -49,7 +49,7 @@ public class KLCZLocationAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.a7_item_location, parent, false);
+            convertView = inflater.inflate(R.layout.item_location, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.name)).setText(getItem(position).mName);
         return convertView;

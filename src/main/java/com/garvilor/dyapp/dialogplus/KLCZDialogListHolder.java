@@ -24,7 +24,7 @@ public class KLCZDialogListHolder implements KLCZDialogHolderAdapter, AdapterVie
     @Override
     public View getView(LayoutInflater inflater, ViewGroup parent) {
         // 在这之前设置的头部、底部、背景和按键监听在此时加到列表上
-        listView = (ListView) inflater.inflate(R.layout.a9_dialog_list, parent, false);
+        listView = (ListView) inflater.inflate(R.layout.dialog_list, parent, false);
         if (header != null) {
             listView.addHeaderView(header);
         }

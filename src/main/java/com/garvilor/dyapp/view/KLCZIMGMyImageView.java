@@ -32,6 +32,6 @@ public class KLCZIMGMyImageView extends ImageView {
         } else {
             request.fit().centerInside();
         }
-        request.placeholder(R.mipmap.a9_img_loading).error(R.mipmap.a9_img_failed).tag(getContext()).into(this);
+        request.placeholder(R.mipmap.img_loading).error(R.mipmap.img_failed).tag(getContext()).into(this);
     }
 }

@@ -25,11 +25,11 @@ public class MyPullRefreshHeader extends TextView implements PullRefreshLayout.R
     @Override
     public void onStateChanged(int state) {
         if (state == PullRefreshLayout.STATE_REFRESHING) {
-            setText(R.string.a9_refreshing);
+            setText(R.string.refreshing);
         } else if (state == PullRefreshLayout.STATE_RELEASE) {
-            setText(R.string.a9_releaseToRefresh);
+            setText(R.string.releaseToRefresh);
         } else {
-            setText(R.string.a9_pullToRefresh);
+            setText(R.string.pullToRefresh);
         }
     }
 }

@@ -99,9 +99,9 @@ public class KLCZBindBankFragment extends KLCZBaseFragment implements KLCZTitleB
                 String name = mOwnerName.getText().toString().trim();
                 String cardNo = mCardNo.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    Toast.makeText(getActivity(), R.string.a5_tipOwnerName, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.tipOwnerName, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(cardNo)) {
-                    Toast.makeText(getActivity(), R.string.a5_tipCardNo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.tipCardNo, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(KLCZConfig.getBankCode())) {
                     Toast.makeText(getActivity(), R.string.tip74, Toast.LENGTH_SHORT).show();
                 } else if (!KLCZCommonUtils.isNetworkConnected(getActivity())) {

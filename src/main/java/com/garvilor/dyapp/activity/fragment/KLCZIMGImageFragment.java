@@ -22,7 +22,7 @@ public class KLCZIMGImageFragment extends KLCZIMGMyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.a9_fragment_image, container, false);
+        return inflater.inflate(R.layout.fragment_image, container, false);
     }
 
     @Override
