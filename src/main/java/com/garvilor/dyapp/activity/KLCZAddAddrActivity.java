@@ -44,7 +44,7 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     private boolean isSetDefaultAddr = false;
     private int dialogTipResID;
     private MLAddAddr mlAddAddr;
-    private MLSetDefaultAddr mltSetDefaultAddr;
+    private MLSetDefaultAddr mlSetDefaultAddr;
     private boolean isWebAdd = false;
     public static final String IS_WEB_ADD = "IS_WEB_ADD";
 
@@ -226,12 +226,12 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
     }
 
     private void doSetDefaultAddress(String addrDeliId) {
-        if (mltSetDefaultAddr == null) {
-            mltSetDefaultAddr = new MLSetDefaultAddr();
+        if (mlSetDefaultAddr == null) {
+            mlSetDefaultAddr = new MLSetDefaultAddr();
         }
 
         MLSetDefaultAddrHandler mlSetDefaultAddrHandler = new MLSetDefaultAddrHandler();
-        mltSetDefaultAddr.SendRequest(mlSetDefaultAddrHandler, addrDeliId);
+        mlSetDefaultAddr.SendRequest(mlSetDefaultAddrHandler, addrDeliId);
 
     }
 
@@ -284,20 +284,20 @@ public class KLCZAddAddrActivity extends KLCZBaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ProtoConst.MSG_RESP_OK:
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet)
-                            + "\nmMsg = " + mltSetDefaultAddr.mMsg);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlSetDefaultAddr.mRet)
+                            + "\nmMsg = " + mlSetDefaultAddr.mMsg);
                     // The screen closes only when mRet is 1. Any other outcome leaves it open with
                     // no message, although the address was already added, so another save sends a
                     // new add request.
-                    if (mltSetDefaultAddr.mRet == 1) {
+                    if (mlSetDefaultAddr.mRet == 1) {
                         finish();
                         KLCZConfig.setSelectedAddress("");//当前选择地址置空
                     }
                     break;
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet)
-                            + "\nmMsg = " + mltSetDefaultAddr.mMsg);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlSetDefaultAddr.mRet)
+                            + "\nmMsg = " + mlSetDefaultAddr.mMsg);
                     break;
             }
         }

@@ -62,7 +62,7 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 	/**模板内容*/
 	private String content;
 	/**当前是否编辑模板模式*/
-	private boolean isUpdtaeMode;
+	private boolean isUpdateMode;
 	
 	/**
 	 * Order matters: initData fills the fields before initListeners adds the watchers, so the
@@ -121,7 +121,7 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 		//有模板ID时是编辑模板模式
 		if(!TextUtils.isEmpty(templateId)){
 			KLCZLog.error(TAG, "当前是编辑模板模式");
-			isUpdtaeMode = true;
+			isUpdateMode = true;
 			mTitleBar.setTitle(R.string.editTemplate);
 			mUmengTitle = "编辑模板";
 			//设置光标的位置
@@ -132,7 +132,7 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 			mSave.setTextColor(getResources().getColorStateList(R.color.selector_text_color4));
 		}else{
 			KLCZLog.error(TAG, "当前是添加模板模式");
-			isUpdtaeMode = false;
+			isUpdateMode = false;
 			mTitleBar.setTitle(R.string.addNewTemplate);
 			mUmengTitle = "添加模板";
 		}
@@ -198,7 +198,7 @@ public class KLCZAddNewTemplateActivity extends KLCZBaseActivity
 		case R.id.save://保存
 			//如果标题不少于50字，给提示
 			if(!TextUtils.isEmpty(title)&&title.length()<50){
-				if(isUpdtaeMode){
+				if(isUpdateMode){
 					KLCZLog.trace(TAG, "编辑新模板了");
 					//执行修改请求
 					sendUpdateRequest();	

@@ -34,7 +34,7 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 	 */
 	private ArrayList<String> mBankName;
 	private ArrayList<String> mBankCode;
-	private String mSecectedBankName, mSecectedBankCode;
+	private String mSelectedBankName, mSelectedBankCode;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +100,9 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 		case KLCZTitleBarView.ACTION_TEXT_ACTION://点击确定按钮
 			// Confirming saves only after a row was picked. Otherwise a single-button notice is
 			// shown and the screen stays open.
-			if (!TextUtils.isEmpty(mSecectedBankName)) {
-				KLCZConfig.setBankName(mSecectedBankName);
-				KLCZConfig.setBankCode(String.valueOf(mSecectedBankCode));
+			if (!TextUtils.isEmpty(mSelectedBankName)) {
+				KLCZConfig.setBankName(mSelectedBankName);
+				KLCZConfig.setBankCode(String.valueOf(mSelectedBankCode));
 				finish();
 			} else {
 				new KLCZDialog(this, new KLCZDialog.DialogClicker() {
@@ -123,9 +123,9 @@ public class KLCZBankNameActivity extends KLCZBaseActivity implements KLCZTitleB
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		mSecectedBankName = mBankName.get(position);
-		mSecectedBankCode = mBankCode.get(position);
-		KLCZLog.trace(TAG, "选择的银行卡是：" + " = " + mSecectedBankName+ "\t 银行code = "+mSecectedBankCode);
+		mSelectedBankName = mBankName.get(position);
+		mSelectedBankCode = mBankCode.get(position);
+		KLCZLog.trace(TAG, "选择的银行卡是：" + " = " + mSelectedBankName+ "\t 银行code = "+mSelectedBankCode);
 	}
 	
 	private class MLBankInfoHandler extends Handler{

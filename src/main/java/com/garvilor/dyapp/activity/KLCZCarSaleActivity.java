@@ -129,8 +129,8 @@ public class KLCZCarSaleActivity extends KLCZBaseActivity
         mRecyclerView.setAdapter(mAdapter);
 
         thingsListPopWin = KLCZShoppingPopupWindow.newInstance(this);
-        thingsListPopWin.setOptionPppWimListener(this);
-        thingsListPopWin.setClearShoppingCertListeer(this);
+        thingsListPopWin.setOptionPopWinListener(this);
+        thingsListPopWin.setClearShoppingCertListener(this);
         mSaveCommodityList = new ArrayList<>();
         mSaveCommodityIdList = new ArrayList<>();
         mLGetBusProdInfo = new MLGetBusProdInfo();

@@ -90,7 +90,7 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
     /**
      * 发送快讯收藏列表请求
      */
-    private void sendColleationListRequest() {
+    private void sendCollectionListRequest() {
         if (KLCZCommonUtils.isNetworkConnected(this)) {
             mNoConnView.setVisibility(View.GONE);
             mSwipeRefreshWidget.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
     public void onRefresh() {
         KLCZLog.trace(TAG, "下拉刷新");
         mSwipeRefreshWidget.setRefreshing(true);
-        sendColleationListRequest();
+        sendCollectionListRequest();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class KLCZCollectionActivity extends KLCZBaseActivity implements KLCZTitl
             case R.id.reload:// 点击重新加载
                 // Unlike onRefresh, this does not turn the spinner on, but the handler still
                 // clears it.
-                sendColleationListRequest();
+                sendCollectionListRequest();
                 break;
         }
     }

@@ -58,7 +58,7 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
 
     private MLDeleteAddr mlDeleteAddr;
     private MLEditAddr mlEditAddr;
-    private MLSetDefaultAddr mltSetDefaultAddr;
+    private MLSetDefaultAddr mlSetDefaultAddr;
     /**
      * Switch state captured at save time. MLEditAddrHandler reads it later to decide whether the
      * default-address request follows the edit.
@@ -250,11 +250,11 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
     }
 
     private void doSetDefaultAddress(String addrDeliId) {
-        if (mltSetDefaultAddr == null) {
-            mltSetDefaultAddr = new MLSetDefaultAddr();
+        if (mlSetDefaultAddr == null) {
+            mlSetDefaultAddr = new MLSetDefaultAddr();
         }
         MLSetDefaultAddrHandler mlSetDefaultAddrHandler = new MLSetDefaultAddrHandler();
-        mltSetDefaultAddr.SendRequest(mlSetDefaultAddrHandler, addrDeliId);
+        mlSetDefaultAddr.SendRequest(mlSetDefaultAddrHandler, addrDeliId);
     }
 
     @Override
@@ -388,18 +388,18 @@ public class KLCZEditAddrActivity extends KLCZBaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ProtoConst.MSG_RESP_OK:
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet) + "\nmMsg = "
-                            + mltSetDefaultAddr.mMsg);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlSetDefaultAddr.mRet) + "\nmMsg = "
+                            + mlSetDefaultAddr.mMsg);
                     // Only mRet 1 closes the screen. By this point the edit itself has already
                     // been saved.
-                    if (mltSetDefaultAddr.mRet == 1) {
+                    if (mlSetDefaultAddr.mRet == 1) {
                         finish();
                     }
                     break;
                 default:
                     KLCZLog.trace(TAG, "error : " + MLProtoBase.LookupErrorMessages(msg.what));
-                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mltSetDefaultAddr.mRet) + "\nmMsg = "
-                            + mltSetDefaultAddr.mMsg);
+                    KLCZLog.trace(TAG, "mRet = " + Integer.toString(mlSetDefaultAddr.mRet) + "\nmMsg = "
+                            + mlSetDefaultAddr.mMsg);
                     break;
             }
         }

@@ -356,7 +356,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
      * Resets all four tabs to the unselected colour and icon; onClick then highlights the chosen
      * one.
      */
-    public void clearChioce() {
+    public void clearChoice() {
             int dft_color = KLCZColorRes.getColor4();
             homepage.setTextColor(dft_color);
             onlinemall.setTextColor(dft_color);
@@ -423,7 +423,7 @@ public class KLCZHomeActivity extends KLCZBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        clearChioce();
+        clearChoice();
         // Must stay before beginTransaction below, because hideFragments is what assigns fManager
         // when initData has not run yet.
         hideFragments();

@@ -178,7 +178,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 			// to find out.
 			if(!TextUtils.isEmpty(mInfoId)&&TextUtils.isEmpty(mColId)){
 				isCollected = false;
-				sendColleationListRequest();
+				sendCollectionListRequest();
 			}else{
 				isCollected = true;
 				setCollectionUI();
@@ -456,7 +456,7 @@ public class KLCZNewsDetailActivity extends KLCZBaseActivity implements
 	 * The protocol object and its handler are created once and reused on later calls. The access
 	 * token is read again before every send.
 	 */
-	private void sendColleationListRequest() {
+	private void sendCollectionListRequest() {
 		if (mlNewsCollectionList == null) {
 			mlNewsCollectionList = new MLNewsCollectionList();
 		}

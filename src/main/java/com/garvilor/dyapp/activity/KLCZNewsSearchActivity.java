@@ -161,7 +161,7 @@ public class KLCZNewsSearchActivity extends KLCZBaseActivity implements
         case R.id.search:
             // The text is sent exactly as typed. An empty box still sends a request.
             String searchContent = mSearchView.getText().toString();
-            sendSearchReauest(searchContent);
+            sendSearchRequest(searchContent);
             //搜索时候，隐藏输入框
             KLCZCommonUtils.hideInputState(this);
             break;
@@ -172,7 +172,7 @@ public class KLCZNewsSearchActivity extends KLCZBaseActivity implements
      * The request object and its handler are created once and reused for every search. The handler
      * reads whichever response this object last received.
      */
-    private void sendSearchReauest(String searchContent) {
+    private void sendSearchRequest(String searchContent) {
         if (mlMsgSearchNews == null) {
             mlMsgSearchNews = new MLMsgSearchNews();
         }
@@ -256,7 +256,7 @@ public class KLCZNewsSearchActivity extends KLCZBaseActivity implements
         mSearchView.setText(searchKey);
         // This puts the cursor after the filled-in keyword.
         mSearchView.setSelection(searchKey.length());
-        sendSearchReauest(searchKey);
+        sendSearchRequest(searchKey);
         KLCZCommonUtils.hideInputState(this);
     }
 

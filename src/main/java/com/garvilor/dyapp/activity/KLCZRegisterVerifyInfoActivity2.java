@@ -119,7 +119,7 @@ public class KLCZRegisterVerifyInfoActivity2 extends KLCZBaseSelectedImgActivity
         tv_registerStepNum_3.setTextColor(KLCZColorRes.getColor7());
 
         // 设置角度
-        tourPicture.setRectAdius(50F);
+        tourPicture.setRectRadius(50F);
 
         // 上传照片相关
         mUploadImage = new MLUploadImage();

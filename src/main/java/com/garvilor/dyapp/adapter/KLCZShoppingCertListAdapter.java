@@ -102,7 +102,7 @@ public class KLCZShoppingCertListAdapter extends BaseSwipListAdapter {
             @Override
             public void onClick(View view) {
                 KLCZLog.trace(TAG,""+commodity.prod_count);
-                // Taps are ignored until setOptionPppWimListener has been called.
+                // Taps are ignored until setOptionPopWinListener has been called.
                 if(mListener!=null){
                     // indexOf relies on Commodity equality. It gives -1 when the item is not in
                     // the full list, and the listener must handle that.
@@ -128,7 +128,7 @@ public class KLCZShoppingCertListAdapter extends BaseSwipListAdapter {
         return convertView;
     }
 
-    public void setOptionPppWimListener(OnOptionListener l){
+    public void setOptionPopWinListener(OnOptionListener l){
         mListener = l;
     }
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角图片：按 setRectAdius 设置的半径（像素）裁出圆角
+ * 圆角图片：按 setRectRadius 设置的半径（像素）裁出圆角
  */
 public class KLCZRoundImageView extends ImageView {
     private float mRadius;
@@ -23,7 +23,7 @@ public class KLCZRoundImageView extends ImageView {
         super(context, attrs);
     }
 
-    public void setRectAdius(float radius) {
+    public void setRectRadius(float radius) {
         mRadius = radius;
         invalidate();
     }

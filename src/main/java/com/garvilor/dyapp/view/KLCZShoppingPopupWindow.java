@@ -87,8 +87,8 @@ public class KLCZShoppingPopupWindow extends PopupWindow implements View.OnClick
         return shoppingPopupWindow;
     }
 
-    public void setOptionPppWimListener(OnOptionListener l) {
-        shoppingCertListAdapter.setOptionPppWimListener(l);
+    public void setOptionPopWinListener(OnOptionListener l) {
+        shoppingCertListAdapter.setOptionPopWinListener(l);
     }
 
     /**
@@ -145,7 +145,7 @@ public class KLCZShoppingPopupWindow extends PopupWindow implements View.OnClick
      *
      * @param l 清空时回调的监听器
      */
-    public void setClearShoppingCertListeer(ClearShoppingCertListener l) {
+    public void setClearShoppingCertListener(ClearShoppingCertListener l) {
         clearListener = l;
     }
 

@@ -60,7 +60,7 @@ public class KLCZNewAddressFragment extends KLCZBaseFragment implements View.OnC
     // 删除收货地址接口
     private MLDeleteAddr mlDeleteAddr;
     // 设置默认收货地址接口
-    private MLSetDefaultAddr mltSetDefaultAddr;
+    private MLSetDefaultAddr mlSetDefaultAddr;
 
     public KLCZNewAddressFragment(){}
     public static KLCZNewAddressFragment newInstance(){
